@@ -1,0 +1,6 @@
+package com.ralronia.app
+
+// No-op completion callback.
+internal val AppViewModel.loadAroundMessage: (Boolean) -> Unit get() = { _: Boolean ->
+        
+    }

@@ -1,0 +1,4 @@
+package com.ralronia.app
+
+// Колбэк обновления профиля, ничего не делает.
+internal val updateProfileCallback: () -> Unit = {}

@@ -1,0 +1,8 @@
+package com.ralronia.app
+
+/**
+ * Stateless do-nothing callback; one shared object serves wherever such a lambda is needed.
+ */
+private object ChangePasswordNoop : () -> Unit {
+    override fun invoke() = Unit
+}

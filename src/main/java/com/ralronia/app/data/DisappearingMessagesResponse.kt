@@ -1,0 +1,3 @@
+package com.ralronia.app.data
+
+data class DisappearingMessagesResponse(val seconds: Int = 0)

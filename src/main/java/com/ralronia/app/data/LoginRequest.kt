@@ -1,0 +1,10 @@
+package com.ralronia.app.data
+
+/**
+ * device defaults to null, so a login can omit device details.
+ */
+data class LoginRequest(
+    val identifier: String,
+    val password: String,
+    val device: DeviceInfoRequest? = null
+)

@@ -1,0 +1,3 @@
+package com.ralronia.app.data
+
+data class LynxTextLink(val start: Int, val end: Int, val url: String)

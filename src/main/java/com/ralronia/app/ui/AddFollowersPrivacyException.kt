@@ -1,0 +1,10 @@
+package com.ralronia.app.ui
+
+import com.ralronia.app.AppViewModel
+
+private class AddFollowersPrivacyException(private val viewModel: AppViewModel) : (String) -> Unit {
+    /**
+     * Repeated calls with one username each reach the view model separately.
+     */
+    override fun invoke(username: String) = viewModel.addFollowersPrivacyException(username)
+}

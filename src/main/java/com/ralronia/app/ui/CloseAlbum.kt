@@ -1,0 +1,12 @@
+package com.ralronia.app.ui
+
+import com.ralronia.app.AppViewModel
+
+/**
+ * Function object for a no-argument callback; each call forwards to closeAlbum.
+ */
+private class CloseAlbum(private val viewModel: AppViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.closeAlbum()
+    }
+}

@@ -1,0 +1,12 @@
+package com.ralronia.app.ui
+
+import com.ralronia.app.AppViewModel
+
+/**
+ * Repeated invocations are not deduplicated here; each reaches declineIncomingCall.
+ */
+private class DeclineIncomingCall(private val viewModel: AppViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.declineIncomingCall()
+    }
+}

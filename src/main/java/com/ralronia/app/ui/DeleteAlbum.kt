@@ -1,0 +1,12 @@
+package com.ralronia.app.ui
+
+import com.ralronia.app.AppViewModel
+
+/**
+ * Holds the view model reference for as long as this object lives.
+ */
+private class DeleteAlbum(private val viewModel: AppViewModel) : (Long) -> Unit {
+    override fun invoke(albumId: Long) {
+        viewModel.deleteAlbum(albumId)
+    }
+}

@@ -1,0 +1,12 @@
+package com.ralronia.app.ui
+
+import com.ralronia.app.AppViewModel
+
+/**
+ * No validation of mediaId happens here; any Long is forwarded as given.
+ */
+private class DeleteMedia(private val viewModel: AppViewModel) : (Long) -> Unit {
+    override fun invoke(mediaId: Long) {
+        viewModel.deleteMedia(mediaId)
+    }
+}

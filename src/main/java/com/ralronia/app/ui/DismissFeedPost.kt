@@ -1,0 +1,10 @@
+package com.ralronia.app.ui
+
+import com.ralronia.app.AppViewModel
+
+private class DismissFeedPost(private val viewModel: AppViewModel) : (Long) -> Unit {
+    /**
+     * Forwards postId as is; the view model decides what dismissing means.
+     */
+    override fun invoke(postId: Long) = viewModel.dismissFeedPost(postId)
+}

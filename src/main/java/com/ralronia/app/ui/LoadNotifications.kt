@@ -1,0 +1,12 @@
+package com.ralronia.app.ui
+
+import com.ralronia.app.AppViewModel
+
+/**
+ * refresh is forwarded unchanged; its meaning is defined by loadNotifications.
+ */
+private class LoadNotifications(private val viewModel: AppViewModel) : (Boolean) -> Unit {
+    override fun invoke(refresh: Boolean) {
+        viewModel.loadNotifications(refresh)
+    }
+}

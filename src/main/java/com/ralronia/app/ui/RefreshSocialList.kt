@@ -1,0 +1,10 @@
+package com.ralronia.app.ui
+
+import com.ralronia.app.AppViewModel
+
+/**
+ * Not a data class: two instances are equal only when identical.
+ */
+private class RefreshSocialList(private val viewModel: AppViewModel) : () -> Unit {
+    override fun invoke() = viewModel.refreshSocialList()
+}

@@ -1,0 +1,10 @@
+package com.ralronia.app.ui
+
+import com.ralronia.app.AppViewModel
+
+private class RemoveCallException(private val viewModel: AppViewModel) : (String) -> Unit {
+    /**
+     * The username passes through unchecked, whether or not the exception exists.
+     */
+    override fun invoke(username: String) = viewModel.removeCallException(username)
+}

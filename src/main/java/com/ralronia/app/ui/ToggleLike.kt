@@ -1,0 +1,10 @@
+package com.ralronia.app.ui
+
+import com.ralronia.app.AppViewModel
+
+private class ToggleLike(private val viewModel: AppViewModel) : (Long) -> Unit {
+    /**
+     * The post id reaches toggleLike unchanged; no range or null checks here.
+     */
+    override fun invoke(postId: Long) = viewModel.toggleLike(postId)
+}

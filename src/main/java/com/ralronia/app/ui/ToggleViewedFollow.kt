@@ -1,0 +1,10 @@
+package com.ralronia.app.ui
+
+import com.ralronia.app.AppViewModel
+
+/**
+ * Callback object that keeps viewModel reachable as long as it is held.
+ */
+private class ToggleViewedFollow(private val viewModel: AppViewModel) : () -> Unit {
+    override fun invoke() = viewModel.toggleViewedFollow()
+}

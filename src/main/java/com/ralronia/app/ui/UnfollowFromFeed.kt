@@ -1,0 +1,10 @@
+package com.ralronia.app.ui
+
+import com.ralronia.app.AppViewModel
+
+private class UnfollowFromFeed(private val viewModel: AppViewModel) : (String) -> Unit {
+    /**
+     * An empty username is forwarded unchanged; this class never validates it.
+     */
+    override fun invoke(username: String) = viewModel.unfollowFromFeed(username)
+}

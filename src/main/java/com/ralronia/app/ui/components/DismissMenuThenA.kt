@@ -1,0 +1,14 @@
+package com.ralronia.app.ui.components
+
+import androidx.compose.runtime.MutableState
+
+private class DismissMenuThenA(
+    private val action: () -> Unit,
+    private val moreMenu: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // The menu closes before the action runs, even if the action throws.
+        setMoreMenuOpen(moreMenu, false)
+        action()
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralronia.app.ui.components
+
+import androidx.compose.runtime.MutableState
+
+private class DismissMenuThenB(
+    private val action: () -> Unit,
+    private val moreMenu: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // The menu state is cleared first, then the wrapped action runs.
+        setMoreMenuOpen(moreMenu, false)
+        action()
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralronia.app.ui.components
+
+import androidx.compose.runtime.MutableState
+
+private class DismissMenuThenD(
+    private val action: () -> Unit,
+    private val moreMenu: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Dismiss first; an exception from the action leaves the menu closed.
+        setMoreMenuOpen(moreMenu, false)
+        action()
+    }
+}

@@ -1,0 +1,4 @@
+package com.ralronia.app.ui.components
+
+/** Способ съёмки камеры. */
+enum class LynxCameraBackend { CAMERAX }

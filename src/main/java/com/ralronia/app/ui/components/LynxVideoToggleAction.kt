@@ -1,0 +1,19 @@
+package com.ralronia.app.ui.components
+
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+
+private class LynxVideoToggleAction(
+    private val controller: LynxVideoController,
+    private val started: MutableState<Boolean>,
+    private val playing: MutableState<Boolean>,
+    private val controls: MutableState<Boolean>,
+    private val interaction: MutableLongState
+) : () -> Unit {
+    /**
+     * Holds the state objects, not their values, so each tap sees current state.
+     */
+    override fun invoke() {
+        toggleLynxVideoPlayback(controller, started, playing, controls, interaction)
+    }
+}

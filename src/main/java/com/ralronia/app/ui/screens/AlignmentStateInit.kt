@@ -1,0 +1,11 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.mutableIntStateOf
+
+/**
+ * Each call creates a new, separate alignment state starting at 1.
+ */
+private object AlignmentStateInit : () -> MutableIntState {
+    override fun invoke(): MutableIntState = mutableIntStateOf(1)
+}

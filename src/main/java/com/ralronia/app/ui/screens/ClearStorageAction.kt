@@ -1,0 +1,46 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+
+import com.ralronia.app.data.DataStorage
+import com.ralronia.app.data.MediaKind
+
+import java.util.concurrent.CancellationException
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Clears the chosen media kinds in a coroutine and reports the freed bytes or the failure message.
+ */
+internal class ClearStorageAction(
+    private val scope: CoroutineScope,
+    private val clearConfirm: MutableState<Set<MediaKind?>?>,
+    private val scanning: MutableState<Boolean?>,
+    private val kinds: Set<MediaKind?>,
+    private val clearedBytes: MutableState<Long?>,
+    private val revision: MutableIntState,
+    private val error: MutableState<String?>
+) : () -> Unit {
+    override fun invoke() {
+        // The confirm dialog closes and progress shows before the coroutine starts.
+        setClearConfirm(clearConfirm, null)
+        setScanning(scanning, true)
+        scope.launch {
+            try {
+                val freed = DataStorage.clear(kinds)
+                setClearedBytes(clearedBytes, freed)
+                // The revision is bumped only after a clear that did not throw.
+                writeRevision(revision, readRevision(revision) + 1)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                setError(error, e.message)
+            } finally {
+                // Scanning ends on success, failure or cancellation alike.
+                setScanning(scanning, false)
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Closes the create sheet by clearing its flag. Calling it again is harmless.
+ */
+private class CloseCreateOpenAction(
+    private val createOpen: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        createOpen.value = false
+    }
+}

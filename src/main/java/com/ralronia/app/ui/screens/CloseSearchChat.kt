@@ -1,0 +1,14 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Closes the chat search and always sets false; nothing here reopens it.
+ */
+private class CloseSearchChat(
+    private val searchChatOpen: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        setSearchChatOpen(searchChatOpen = searchChatOpen, value = false)
+    }
+}

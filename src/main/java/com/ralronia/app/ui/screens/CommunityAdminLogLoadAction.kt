@@ -1,0 +1,35 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.ralronia.app.data.RalroNiaApi
+import com.ralronia.app.data.CommunityAdminEventDto
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Click handler that reruns CommunityAdminLogScreen_load with the screen's shared state holders.
+ * It passes the holders rather than their values, so the load reads filter and cursor as they are
+ * at click time, not when this object was built.
+ */
+internal class CommunityAdminLogLoadAction(
+    private val scope: CoroutineScope,
+    private val api: RalroNiaApi,
+    private val id: Long,
+    private val loading: MutableState<Boolean>,
+    private val error: MutableState<String>,
+    private val cursor: MutableState<Long?>,
+    private val filter: MutableState<String>,
+    private val entries: MutableState<List<CommunityAdminEventDto>>,
+) : Function0<Unit> {
+    override fun invoke() {
+        CommunityAdminLogScreen_load(
+            scope = scope,
+            api = api,
+            id = id,
+            loading = loading,
+            error = error,
+            cursor = cursor,
+            filter = filter,
+            entries = entries,
+        )
+    }
+}

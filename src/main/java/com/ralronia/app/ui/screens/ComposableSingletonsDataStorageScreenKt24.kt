@@ -1,0 +1,16 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/** Label of the dialog's clear button. */
+internal object ComposableSingletonsDataStorageScreenKt24 {
+  /**
+   * The RowScope receiver lets this shared instance fill a Row-scoped slot, such as a button's
+   * content.
+   */
+  val lambda: @Composable RowScope.() -> Unit = {
+    Text("Очистить")
+  }
+}

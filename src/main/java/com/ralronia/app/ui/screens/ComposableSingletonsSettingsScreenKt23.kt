@@ -1,0 +1,15 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Label "Повторить" is fixed and shows the same under every locale.
+ */
+internal object ComposableSingletonsSettingsScreenKt23 {
+  @Composable
+  public fun invoke(rowScope: RowScope) {
+    Text("Повторить")
+  }
+}

@@ -1,0 +1,19 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusState
+
+private class ComposerFocusListener(
+    private val composerFocused: MutableState<Boolean>,
+    private val emojiOpen: MutableState<Boolean>,
+) : ((FocusState) -> Unit) {
+    override fun invoke(focusState: FocusState) {
+        // Records both gaining and losing focus.
+        setComposerFocused(composerFocused, focusState.isFocused)
+                            // Gaining focus closes the emoji panel. Losing focus leaves it as it
+                            // is.
+                            if (focusState.isFocused) {
+                                setEmojiOpen(emojiOpen, false)
+                            }
+    }
+}

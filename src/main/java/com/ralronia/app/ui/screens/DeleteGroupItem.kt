@@ -1,0 +1,20 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+private class DeleteGroupItem(
+    private val deleteGroupState: MutableState<Boolean>
+) {
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        // The lambda is remembered without keys, so it is kept across recompositions. It only
+        // raises the flag and deletes nothing itself.
+        TextButton(onClick = remember {
+            { deleteGroupState.value = true }
+        }, content = `ComposableSingletons$CommunityScreensKt`.`lambda-26`)
+    }
+}

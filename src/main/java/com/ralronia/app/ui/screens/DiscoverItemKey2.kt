@@ -1,0 +1,14 @@
+package com.ralronia.app.ui.screens
+
+/**
+ * Maps a list index to the key computed from the item at that position.
+ */
+class DiscoverItemKey2(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * An index outside items throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,12 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class DisplayNameInput(
+    private val displayName: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        // The display name is stored exactly as typed, with no trimming.
+        displayName.value = value
+    }
+}

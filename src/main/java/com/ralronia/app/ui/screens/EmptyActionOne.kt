@@ -1,0 +1,5 @@
+package com.ralronia.app.ui.screens
+
+private object EmptyActionOne : Function0<Unit> {
+    override fun invoke() {}
+}

@@ -1,0 +1,8 @@
+package com.ralronia.app.ui.screens
+
+/**
+ * Any id value is accepted and dropped, so calls change nothing.
+ */
+internal object FeedScreen12 : (Long) -> Unit {
+    override fun invoke(id: Long) = Unit
+}

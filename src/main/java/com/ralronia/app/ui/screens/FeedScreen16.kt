@@ -1,0 +1,8 @@
+package com.ralronia.app.ui.screens
+
+/**
+ * The id argument is discarded, so every call is a no-op.
+ */
+internal object FeedScreen16 : (Long) -> Unit {
+    override fun invoke(id: Long) = Unit
+}

@@ -1,0 +1,38 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.ralronia.app.ui.components.LynxIconButton
+
+internal class FeedScreen18_1_2(
+    private val onNotifications: () -> Unit,
+    private val unreadNotifications: Int,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // The whole 44dp button, badge included, triggers onNotifications.
+        LynxIconButton(
+            onClick = onNotifications,
+            modifier = Modifier.size(44.dp),
+        ) {
+            BadgedBox(
+                badge = {
+                    if (unreadNotifications > 0) {
+                        Badge {
+                            // The display is capped at 99, so 7 shows "7" and 250 shows "99", and
+                            // the badge is hidden unless the count is positive.
+                            Text(unreadNotifications.coerceAtMost(99).toString())
+                        }
+                    }
+                }
+            ) {
+                LynxGlyph(LynxIcons.Bell, "Notifications")
+            }
+        }
+    }
+}

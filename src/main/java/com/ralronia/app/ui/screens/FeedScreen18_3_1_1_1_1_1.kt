@@ -1,0 +1,13 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class FeedScreen18_3_1_1_1_1_1(
+    private val ownStoryGroupIndex: Int,
+    private val storyViewerGroupIndex: MutableState<Int?>,
+) : () -> Unit {
+    override fun invoke() {
+        // This sets the index captured at construction, even if the groups have changed since.
+        storyViewerGroupIndex.value = ownStoryGroupIndex
+    }
+}

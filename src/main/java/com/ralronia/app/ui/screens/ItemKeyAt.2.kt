@@ -1,0 +1,9 @@
+package com.ralronia.app.ui.screens
+
+/** Maps a lazy list index to the key of the item at that index. */
+private class ItemKeyAt(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+    /**
+     * The index must be valid for items, otherwise it throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,13 @@
+package com.ralronia.app.ui.screens
+
+import com.ralronia.app.data.ChatAppearance
+
+/**
+ * Reports a copy of the appearance captured at construction, with themeId "midnight".
+ */
+internal class MidnightThemeAction(
+    private val onChange: (ChatAppearance) -> Unit,
+    private val appearance: ChatAppearance,
+) : () -> Unit {
+    override fun invoke(): Unit = onChange(appearance.copy(themeId = "midnight"))
+}

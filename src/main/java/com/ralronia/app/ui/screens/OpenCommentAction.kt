@@ -1,0 +1,16 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.ralronia.app.data.MessageDto
+
+private class OpenCommentAction(
+    private val message: MessageDto,
+    private val commentPublication: MutableState<MessageDto?>,
+) : () -> Unit {
+    /**
+     * Makes this message the current comment publication.
+     */
+    override fun invoke() {
+        setCommentPublication(commentPublication, message)
+    }
+}

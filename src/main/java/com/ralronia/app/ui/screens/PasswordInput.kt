@@ -1,0 +1,12 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class PasswordInput(
+    private val password: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        // The password is stored as typed, with no trimming or case change.
+        password.value = value
+    }
+}

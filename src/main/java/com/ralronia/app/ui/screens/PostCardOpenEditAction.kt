@@ -1,0 +1,16 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class PostCardOpenEditAction(
+    private val menuOpen: MutableState<Boolean>,
+    private val editOpen: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Dismisses the menu before opening the editor, so the editor never opens over it.
+     */
+    override fun invoke() {
+        menuOpen.value = false
+        editOpen.value = true
+    }
+}

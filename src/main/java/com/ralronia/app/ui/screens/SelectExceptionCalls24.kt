@@ -1,0 +1,10 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class SelectExceptionCalls24(private val exceptionKind: MutableState<ExceptionKind?>,): () -> Unit {
+    /**
+     * Selects CALLS; apply returns Unit, matching the () -> Unit contract.
+     */
+    override fun invoke() = Unit.apply { setExceptionKind(exceptionKind, ExceptionKind.CALLS) }
+}

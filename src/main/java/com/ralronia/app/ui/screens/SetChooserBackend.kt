@@ -1,0 +1,12 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Replaces any current chooser value, including null, with "backend".
+ */
+private class SetChooserBackend(private val chooser: MutableState<String?>) : Function0<Unit> {
+    override fun invoke() {
+        chooser.value = "backend"
+    }
+}

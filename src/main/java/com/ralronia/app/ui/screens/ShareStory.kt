@@ -1,0 +1,27 @@
+package com.ralronia.app.ui.screens
+
+import com.ralronia.app.data.ChatMessageSendRequest
+import com.ralronia.app.data.RalroNiaApi
+
+import java.util.UUID
+
+suspend fun shareStory(
+    api: RalroNiaApi,
+    chatId: Long,
+    storyId: Long,
+    onError: (String) -> Unit,
+) {
+    try {
+        // Text keeps its default; only kind and story_id describe the shared story.
+        val req = ChatMessageSendRequest(
+            kind = "story_share",
+            client_message_id = UUID.randomUUID().toString(),
+            story_id = storyId,
+        )
+        if (!api.sendChatMessage(chatId, req).isSuccessful) {
+            onError("Не удалось отправить историю")
+        }
+    } catch (_: Exception) {
+        onError("Нет соединения с сервером")
+    }
+}

@@ -1,0 +1,39 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.ralronia.app.data.CommunityCommentDto
+
+private class ToggleExpandAction(
+
+    private val comment: CommunityCommentDto,
+
+    private val expanded: MutableState<Set<Long>>,
+
+) : () -> Unit {
+
+
+
+    override fun invoke() {
+
+        // Flips this comment id's membership: a present id is removed and an absent id is added,
+        // writing a new set each time.
+        setExpandedIds(
+
+            expanded,
+
+            if (comment.id in expandedIds(expanded)) {
+
+                expandedIds(expanded) - comment.id
+
+            } else {
+
+                expandedIds(expanded) + comment.id
+
+            },
+
+        )
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.ralronia.app.ui.screens
+
+internal class ToggleNotificationsForStory(
+    private val onToggleStoryNotifications: (String) -> Unit,
+) : (String, Boolean) -> Unit {
+    /**
+     * The enable flag is ignored; only the name is passed on.
+     */
+    override fun invoke(name: String, enable: Boolean) = onToggleStoryNotifications(name)
+}

@@ -1,0 +1,9 @@
+package com.ralronia.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * A plain string rather than an enum, so only callers limit allowed values.
+ */
+private object VisibilityInit : Function0<MutableState<String>> { override fun invoke(): MutableState<String> = mutableStateOf("everyone") }
