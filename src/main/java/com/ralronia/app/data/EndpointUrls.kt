@@ -1,11 +1,10 @@
 package com.ralronia.app.data
 
 import okhttp3.HttpUrl
-import okhttp3.HttpUrl.Companion.toHttpUrl
 
 object EndpointUrls {
     private val httpBase: HttpUrl
-        get() = ("https://api.chat-service.example/".trimEnd(*charArrayOf()) + "/").toHttpUrl()
+        get() = ServerConfig.baseUrl
 
     fun hasPort80Fallback(): Boolean = httpBase.scheme == "http" && httpBase.port != 80
 
@@ -15,7 +14,6 @@ object EndpointUrls {
         } else {
             httpBase
         }
-        return (base.toString().trimEnd(*charArrayOf()) + "/" + path.trimStart(*charArrayOf()))
-            .replaceFirst(if (base.scheme == "https") "https://" else "http://", if (base.scheme == "https") "" else "")
+        return base.resolve(path)!!.toString()
     }
 }

@@ -26,7 +26,7 @@ object ApiFactory {
             .retryOnConnectionFailure(true)
             .build()
         return Retrofit.Builder()
-            .baseUrl("https://api.social-app.example/")
+            .baseUrl(ServerConfig.baseUrl)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(LynxJson.gson))
             .build()

@@ -39,7 +39,7 @@ internal class TokenAuthenticator(private val sessionStore: SessionStore) : Auth
             // Without a stored refresh token, the rejection reaches the caller unchanged.
             val refreshToken = sessionStore.refreshToken() ?: return null
             val refreshRequest = Request.Builder()
-                .url("https://api.chatservice.example/auth/refresh")
+                .url(ServerConfig.baseUrl.resolve("auth/refresh")!!)
                 .post(
                     gson.toJson(RefreshRequest(refreshToken))
                         .toRequestBody("application/json; charset=utf-8".toMediaType()),

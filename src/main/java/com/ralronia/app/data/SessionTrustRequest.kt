@@ -1,0 +1,3 @@
+package com.ralronia.app.data
+
+data class SessionTrustRequest(val trusted: Boolean)

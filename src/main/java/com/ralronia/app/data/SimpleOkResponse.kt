@@ -1,0 +1,3 @@
+package com.ralronia.app.data
+
+data class SimpleOkResponse(val ok: Boolean)

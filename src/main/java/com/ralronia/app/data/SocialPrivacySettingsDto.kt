@@ -1,0 +1,6 @@
+package com.ralronia.app.data
+
+data class SocialPrivacySettingsDto(
+    val privacy: String = "everyone",
+    val exceptions: List<ChatPeerDto> = emptyList()
+)
