@@ -83,7 +83,7 @@ class CallSignalSocket(private val sessionStore: SessionStore) {
             return
         }
         val request = Request.Builder()
-            .url(EndpointUrls.websocket("ws/calls", preferOpenFallback = preferOpenFallback))
+            .url(EndpointUrls.websocket("ws/calls", fallbackPort80 = preferOpenFallback))
             .header("Authorization", "Bearer $token")
             .build()
         socket = client.newWebSocket(request, object : WebSocketListener() {
@@ -136,7 +136,7 @@ class CallSignalSocket(private val sessionStore: SessionStore) {
                 if (gen != generation) return
                 Log.w(
                     "LynxRealtime",
-                    "calls disconnected: http=${response?.code()} cause=${t.javaClass.simpleName}",
+                    "calls disconnected: http=${response?.code} cause=${t.javaClass.simpleName}",
                 )
                 connected = false
                 if (socket === webSocket) socket = null

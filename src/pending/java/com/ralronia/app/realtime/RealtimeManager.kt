@@ -21,13 +21,13 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 
 object RealtimeManager {
-    private lateinit var appContext: Context
-    private lateinit var sessionStore: SessionStore
+    internal lateinit var appContext: Context
+    internal lateinit var sessionStore: SessionStore
 
     /**
      * SupervisorJob keeps one failed collector or connect job from cancelling the others.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val backgroundOwners = mutableSetOf<String>()
     private var presenceJob: Job? = null
     private var pendingCallPollJob: Job? = null
@@ -37,7 +37,7 @@ object RealtimeManager {
     private var callSocket: CallSignalSocket? = null
     private var eventsSocket: EventsSocket? = null
     @Volatile
-    private var appForeground = false
+    internal var appForeground = false
     @Volatile
     private var callScreenVisible = false
     private val _appVisible = MutableStateFlow(false)
@@ -48,19 +48,19 @@ object RealtimeManager {
     @Volatile
     private var lastNetworkSignature = ""
     private val ignoredCallUntil = mutableMapOf<Long, Long>()
-    private val _callConnected = MutableStateFlow(false)
+    internal val _callConnected = MutableStateFlow(false)
     val callConnected: StateFlow<Boolean> = _callConnected
-    private val _eventsConnected = MutableStateFlow(false)
+    internal val _eventsConnected = MutableStateFlow(false)
     val eventsConnected: StateFlow<Boolean> = _eventsConnected
     /**
      * tryEmit never suspends. With no subscriber the event is lost, and once the buffer is full
      * tryEmit returns false and drops it.
      */
-    private val _callEvents = MutableSharedFlow<CallSignalEnvelope>(extraBufferCapacity = 256)
+    internal val _callEvents = MutableSharedFlow<CallSignalEnvelope>(extraBufferCapacity = 256)
     val callEvents: SharedFlow<CallSignalEnvelope> = _callEvents
     private val _pendingIncomingCall = MutableStateFlow<CallSignalEnvelope?>(null)
     val pendingIncomingCall: StateFlow<CallSignalEnvelope?> = _pendingIncomingCall
-    private val _userEvents = MutableSharedFlow<UserEventEnvelope>(extraBufferCapacity = 512)
+    internal val _userEvents = MutableSharedFlow<UserEventEnvelope>(extraBufferCapacity = 512)
     val userEvents: SharedFlow<UserEventEnvelope> = _userEvents
     private val _networkEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 8)
     val networkEvents: SharedFlow<Unit> = _networkEvents
@@ -168,6 +168,7 @@ object RealtimeManager {
         registerNetworkCallback()
         scope.launch { initFirst() }
         scope.launch { initSecond() }
+        scope.launch { collectUserEvents() }
     }
 
     // Call signals may also arrive over the events socket.
@@ -294,7 +295,7 @@ object RealtimeManager {
         }
     }
 
-    private fun UserEventEnvelope.asCallSignal(): CallSignalEnvelope = CallSignalEnvelope(
+    internal fun UserEventEnvelope.asCallSignal(): CallSignalEnvelope = CallSignalEnvelope(
         type = type,
         call_id = call_id,
         user_id = user_id,
@@ -312,7 +313,7 @@ object RealtimeManager {
     )
 
     @Synchronized
-    private fun shouldIgnoreCall(callId: Long): Boolean {
+    internal fun shouldIgnoreCall(callId: Long): Boolean {
         val now = System.currentTimeMillis()
         // Expired entries are pruned on every check, so the map only holds calls still inside
         // their ignore window.
@@ -355,28 +356,20 @@ object RealtimeManager {
     }
 
     @Synchronized
-    private fun connectSockets() {
+    internal fun connectSockets() {
         // This runs later on the IO scope, so stop or logout may have happened since the job was
         // scheduled.
         if (!shouldRun || !sessionStore.isLoggedIn()) return
         if (callSocket == null) {
             callSocket = CallSignalSocket(sessionStore).also { socket ->
-                socket.connect(
-                    { signal -> routeCallSignal(signal) },
-                    { connected -> _callConnected.value = connected },
-                    { _ -> _callConnected.value = false },
-                )
+                socket.connect(CallConnectedSetter, CallEventRouter, ConnectNoopStringHandler)
             }
         } else {
             callSocket?.ensureConnected()
         }
         if (eventsSocket == null) {
             eventsSocket = EventsSocket(sessionStore).also { socket ->
-                socket.connect(
-                    { event -> if (eventsSocket === socket) _userEvents.tryEmit(event) },
-                    { connected -> _eventsConnected.value = connected },
-                    { _ -> _eventsConnected.value = false },
-                )
+                socket.connect(EventsConnectedHandler(socket), UserEventHandler, NoopStringHandler)
             }
         } else {
             eventsSocket?.ensureConnected()

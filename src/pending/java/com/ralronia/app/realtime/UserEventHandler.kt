@@ -13,7 +13,7 @@ internal object UserEventHandler : (UserEventEnvelope) -> Unit {
 		when {
 			event.type in setOf("secure.envelope", "secure.receipts") -> SecureMessages.get(RealtimeManager.sessionStore).event(event, RealtimeManager::publishSecureEvent)
 			event.type.startsWith("call.") || event.type.startsWith("webrtc.") -> {
-				val envelope = RealtimeManager.asCallSignal(event)
+				val envelope = with(RealtimeManager) { event.asCallSignal() }
 				val callId = envelope.call_id
 				// Same rule as CallEventRouter: ignored incoming calls are dropped, and incoming
 				// calls never reach _callEvents.
