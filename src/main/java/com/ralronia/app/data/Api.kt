@@ -29,6 +29,9 @@ internal fun port80Fallback(url: HttpUrl): HttpUrl? {
 }
 
 
+@JvmName("errorTextOf")
+fun Response<*>.errorText(): String = errorText(this)
+
 fun errorText(response: Response<*>): String {
     return try {
         val raw = response.errorBody()?.string().orEmpty()
@@ -41,6 +44,8 @@ fun errorText(response: Response<*>): String {
     }
 }
 
+
+suspend fun Context.mediaPartFromUri(uri: Uri, fileName: String): MultipartBody.Part = mediaPartFromUri(this, uri, fileName)
 
 suspend fun mediaPartFromUri(context: Context, uri: Uri, fileName: String, onProgress: (Float) -> Unit = {}): MultipartBody.Part = withContext(Dispatchers.IO) {
     val resolver = context.contentResolver

@@ -11,3 +11,7 @@ object ServerConfig {
     val baseUrl: HttpUrl
         get() = System.getProperty("ralronia.server.url", "https://api.social-app.example/").toHttpUrl()
 }
+
+/** A media URL from the server made absolute against the server address; null or blank gives null. */
+fun resolveMediaUrl(url: String?): String? =
+    url?.takeIf { it.isNotBlank() }?.let { ServerConfig.baseUrl.resolve(it)?.toString() ?: it }

@@ -1,6 +1,8 @@
 package com.ralronia.app.data
 
 import android.net.Uri
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 private suspend fun messageMediaCandidate(message: MessageDto, session: SessionStore, chat: ChatDto): MessageDto {
@@ -25,5 +27,14 @@ private suspend fun messageMediaCandidate(message: MessageDto, session: SessionS
         attachment.copy(url = uri)
     }
     // With no attachments, the original media_url is kept.
-    return decrypted.copy(media_url = cached.firstOrNull()?.url ?: decrypted.media_url, attachments = cached)
+    return decrypted.copy(media_url = cached.firstOrNull()?.url ?: decrypted.media_url, media_items = cached)
+}
+
+/** Loads a message's media into the cache once, however many callers ask for it at the same time. */
+suspend fun DataStorage.messageMedia(message: MessageDto, chat: ChatDto, session: SessionStore): MessageDto {
+    val key = "${session.accountId()}:${message.id}"
+    return messageLoads.getOrPut(key) {
+        scope.async(start = CoroutineStart.LAZY) { messageMediaCandidate(message, session, chat) }
+            .also { it.invokeOnCompletion(messageLoadRemover(key, it)) }
+    }.await()
 }

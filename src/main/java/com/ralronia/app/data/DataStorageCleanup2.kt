@@ -5,7 +5,7 @@ import kotlinx.coroutines.sync.withLock
 suspend fun DataStorage.cleanup() {
     lock.withLock {
         // Oldest use first, so an oversized cache loses its least recently used files first.
-        val all = scan(includePending = true).sortedBy { it.used }
+        val all = scan(force = true).sortedBy { it.used }
         var total = all.sumOf { it.bytes }
         // Zero or less means no size limit; 2 gives 2 × 2^30 = 2,147,483,648 bytes.
         val maxBytes = maxCacheGb().let { if (it <= 0) Long.MAX_VALUE else it.toLong() * (1L shl 30) }

@@ -3,7 +3,7 @@ package com.ralronia.app.data
 import java.io.File
 import okhttp3.Request
 
-private suspend fun preloadVideoPrefix(d: MediaDescriptor, url: String) {
+internal suspend fun preloadVideoPrefix(d: MediaDescriptor, url: String) {
     val rule = DataStorage.download().rules["VIDEO"] ?: return
     if (!DataStorage.download().enabled || !rule.enabled || !rule.preload ||
         d.audience.name !in rule.audiences || !url.startsWith("https://")) return

@@ -4,7 +4,7 @@ import coil.Coil
 import kotlinx.coroutines.sync.withLock
 
 suspend fun DataStorage.clear(kinds: Set<MediaKind>): Long = lock.withLock {
-    val freed = scan(includePending = true)
+    val freed = scan(force = true)
         .filter { it.kind in kinds }
         .distinctBy { it.id }
         .sumOf { remove(it) }

@@ -67,12 +67,12 @@ object VideoStreamCache {
             // VIDEO.
             warm.getCachedSpans(key).map { span ->
                 CacheItem(
-                    key = key,
+                    id = key,
                     kind = if (descriptor.kind == MediaKind.OTHER) MediaKind.VIDEO else descriptor.kind,
                     audience = descriptor.audience,
                     bytes = span.length,
-                    lastAccessedAt = span.lastTouchTimestamp,
-                    complete = true,
+                    used = span.lastTouchTimestamp,
+                    stream = true,
                 )
             }
         }

@@ -7,6 +7,6 @@ import kotlinx.coroutines.isActive
 /**
  * Flushes traffic every 15 seconds until cancelled; the first flush waits one full interval.
  */
-private suspend fun CoroutineScope.flushTrafficLoop() {
+internal suspend fun CoroutineScope.flushTrafficLoop() {
     while (isActive) { delay(15_000); DataStorage.flushTraffic() }
 }

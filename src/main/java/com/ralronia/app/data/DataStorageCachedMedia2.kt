@@ -5,10 +5,10 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import okhttp3.Request
 
-private suspend fun DataStorage.cachedMedia(
-    cacheKey: String,
-    d: MediaDescriptor,
+suspend fun DataStorage.cachedMedia(
     url: String,
+    d: MediaDescriptor,
+    cacheKey: String = url,
 ): File {
     // One mutex per cache key, so concurrent requests for the same media download it once and
     // later callers find the finished file.

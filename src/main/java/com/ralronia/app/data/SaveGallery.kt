@@ -12,7 +12,7 @@ import kotlinx.coroutines.sync.withLock
 import java.io.File
 import java.net.URLConnection
 
-suspend fun DataStorage.saveGallery(d: MediaDescriptor, stableId: String, url: String) {
+suspend fun DataStorage.saveGallery(url: String, d: MediaDescriptor, stableId: String) {
     if (!d.kind.let { it == MediaKind.PHOTO || it == MediaKind.VIDEO }) return
     // Contact media follows the private audience's settings.
     val audience = if (d.audience == MediaAudience.CONTACT) MediaAudience.PRIVATE else d.audience

@@ -28,12 +28,12 @@ data class CommunityDto(
     // Communities are exposed as chats under the negated community id.
     fun chat(): ChatDto = ChatDto(
         id = -id,
-        other = ChatPeerDto(0L, "", title, avatar_url = avatar_url, verification = verification),
+        peer = ChatPeerDto(0L, "", title, avatar_url = avatar_url, verification = verification),
         kind = kind,
         title = title,
-        community_id = id,
+        group_id = id,
         verification = verification,
-        members_count = member_count,
+        member_count = member_count,
         my_role = my_role,
         rights = rights,
         last_message = last_message,

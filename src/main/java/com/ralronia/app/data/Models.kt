@@ -12,3 +12,6 @@ fun MessageDto.attachments(): List<MediaAttachmentDto> = media_items.ifEmpty {
     // Only "photo" maps to "image"; every other kind becomes "video".
     if (media_url.isBlank()) emptyList() else listOf(MediaAttachmentDto(media_id ?: id, if (kind == "photo") "image" else "video", media_url))
 }
+
+@JvmName("attachmentsOf")
+fun attachments(message: MessageDto): List<MediaAttachmentDto> = message.attachments()

@@ -11,3 +11,6 @@ val MessageDto.isStored: Boolean
 
 val MessageDto.isPending: Boolean
     get() = id < 0 && (chat_id > 0 || id > -COMMUNITY_MESSAGE_OFFSET)
+
+@JvmName("isPendingMessage")
+fun isPending(message: MessageDto): Boolean = message.isPending
