@@ -197,9 +197,9 @@ class StubServer {
     }
 }
 
-/** Starts the stand-in on 127.0.0.1 at the port given as the first argument (default 8080). */
+/** Starts the stand-in on 127.0.0.1 at the port given as argument or -Dstub.port (default 8080). */
 fun main(args: Array<String>) {
     val server = StubServer()
-    println("Stand-in backend at " + server.start(args.firstOrNull()?.toInt() ?: 8080))
+    println("Stand-in backend at " + server.start((args.firstOrNull() ?: System.getProperty("stub.port") ?: "8080").toInt()))
     Thread.currentThread().join()
 }
