@@ -127,7 +127,7 @@ class Db(val server: StubServer) {
     fun userById(id: Long): User = users[id] ?: notFound("User")
 
     fun url(media: Media?) = media?.let { server.baseUrl + "files/" + it.id }.orEmpty()
-    fun online(userId: Long) = server.events.any { it.userId == userId }
+    fun online(userId: Long) = server.events.any { it.userId == userId && it.foreground }
 
     /** Whether [viewer] passes [owner]'s privacy setting [key]; exceptions invert the rule. */
     fun allowed(owner: User, key: String, viewer: User?): Boolean {
@@ -301,7 +301,10 @@ class Db(val server: StubServer) {
         val type = frame.get("type")?.asString ?: return
         val id = frame.get("id")?.takeIf { !it.isJsonNull }?.asLong
         when (type) {
-            "presence.foreground" -> presence(socket.userId)
+            "presence.foreground" -> {
+                socket.foreground = frame.get("active")?.asBoolean ?: true
+                presence(socket.userId)
+            }
             "subscribe.post" -> id?.let(socket.posts::add)
             "unsubscribe.post" -> id?.let(socket.posts::remove)
             "subscribe.media" -> id?.let(socket.media::add)

@@ -144,6 +144,11 @@ private fun Db.channelDto(c: Channel, viewer: User) = mapOf(
     "subscribers" to c.subscribers.size, "subscribed_by_me" to (viewer.id in c.subscribers), "owned_by_me" to (viewer.id == c.ownerId), "verification" to "",
 )
 
+private fun Db.channelPostDto(p: ChannelPost, viewer: User) = media[p.mediaId].let { m ->
+    mapOf("id" to p.id, "channel_id" to p.channelId, "text" to p.text, "created_at" to ts(p.created),
+        "author" to peer(userById(p.authorId), viewer), "media_url" to url(m), "media_kind" to m?.kind)
+}
+
 private fun Db.channel(id: Long, viewer: User): Channel {
     val c = channels[id] ?: notFound("Channel")
     if (c.isPrivate && viewer.id != c.ownerId && viewer.id !in c.subscribers) notFound("Channel")
@@ -349,11 +354,7 @@ internal fun StubServer.groupRoutes() {
     }
     get("channels/{id}/posts") {
         val c = db.channel(pathId("id"), me)
-        db.channelPosts.values.filter { it.channelId == c.id }.reversed().map {
-            val m = db.media[it.mediaId]
-            mapOf("id" to it.id, "channel_id" to c.id, "text" to it.text, "created_at" to ts(it.created),
-                "author" to db.peer(db.userById(it.authorId), me), "media_url" to db.url(m), "media_kind" to m?.kind)
-        }
+        db.channelPosts.values.filter { it.channelId == c.id }.reversed().map { db.channelPostDto(it, me) }
     }
     post("channels/{id}/subscribe") {
         val c = db.channel(pathId("id"), me)
@@ -367,8 +368,6 @@ internal fun StubServer.groupRoutes() {
         if (text.isBlank() && mediaId == null) bad("Post is empty")
         val p = ChannelPost(db.nextId(), c.id, me.id, text, mediaId)
         db.channelPosts[p.id] = p
-        val m = db.media[mediaId]
-        mapOf("id" to p.id, "channel_id" to c.id, "text" to p.text, "created_at" to ts(p.created),
-            "author" to db.peer(me, me), "media_url" to db.url(m), "media_kind" to m?.kind)
+        db.channelPostDto(p, me)
     }
 }

@@ -15,6 +15,7 @@ import com.google.gson.JsonParser
 import io.javalin.Javalin
 import io.javalin.http.Context
 import io.javalin.http.HandlerType
+import io.javalin.http.HttpResponseException
 import io.javalin.websocket.WsContext
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -89,6 +90,8 @@ private fun mediaKind(upload: String, type: String): String = when {
 /** An open websocket of a user; posts and media it follows get their comment and like events. */
 class Socket(val ctx: WsContext, val session: Session) {
     val userId = session.userId
+    /** False while the app is in the background (presence.foreground). */
+    var foreground = true
     val posts = mutableSetOf<Long>()
     val media = mutableSetOf<Long>()
 }
@@ -104,10 +107,15 @@ class StubServer {
 
     /** Starts on [host]:[port] (0 picks a free port) and returns the base URL. */
     fun start(port: Int = 0, host: String = "127.0.0.1"): String {
-        val javalin = Javalin.create { it.showJavalinBanner = false }
+        val javalin = Javalin.create {
+            it.showJavalinBanner = false
+            it.http.maxRequestSize = 200_000_000L
+        }
         app = javalin
-        javalin.exception(Fail::class.java) { e, ctx -> ctx.status(e.status).contentType("application/json").result(gson.toJson(mapOf("detail" to e.detail))) }
-        javalin.exception(Exception::class.java) { e, ctx -> ctx.status(400).contentType("application/json").result(gson.toJson(mapOf("detail" to (e.message ?: e.javaClass.simpleName)))) }
+        javalin.exception(Exception::class.java) { e, ctx ->
+            val status = (e as? Fail)?.status ?: (e as? HttpResponseException)?.status ?: 400
+            ctx.status(status).contentType("application/json").result(gson.toJson(mapOf("detail" to (e.message ?: e.javaClass.simpleName))))
+        }
         authRoutes(); socialRoutes(); feedRoutes(); storyRoutes(); chatRoutes(); groupRoutes(); callRoutes()
         get("files/{id}", public = true) {
             val media = db.media[pathId("id")] ?: notFound("Media")
