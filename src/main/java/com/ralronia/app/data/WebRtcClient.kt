@@ -29,7 +29,6 @@ import org.webrtc.Camera1Enumerator
 import org.webrtc.Camera2Enumerator
 import org.webrtc.CameraEnumerator
 import org.webrtc.CameraVideoCapturer
-import org.webrtc.CapturerObserver
 import org.webrtc.DataChannel
 import org.webrtc.DefaultVideoDecoderFactory
 import org.webrtc.DefaultVideoEncoderFactory
@@ -47,7 +46,6 @@ import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
 import org.webrtc.SurfaceTextureHelper
 import org.webrtc.VideoCapturer
-import org.webrtc.VideoFrame
 import org.webrtc.VideoSource
 import org.webrtc.VideoTrack
 import org.webrtc.audio.JavaAudioDeviceModule
@@ -81,9 +79,9 @@ class WebRtcClient(context: Context, private val listener: Listener) {
     )
 
     private val appContext = context.applicationContext
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
     private val rtcThread = HandlerThread("").apply { start() }
-    private val rtcHandler = Handler(rtcThread.looper)
+    internal val rtcHandler = Handler(rtcThread.looper)
     private val generation = AtomicInteger(0)
 
     private lateinit var factory: PeerConnectionFactory
@@ -96,15 +94,15 @@ class WebRtcClient(context: Context, private val listener: Listener) {
     @Volatile private var remoteVideoTrack: VideoTrack? = null
     @Volatile private var videoCapturer: VideoCapturer? = null
     @Volatile private var surfaceTextureHelper: SurfaceTextureHelper? = null
-    @Volatile private var localRenderer: VideoTextureViewRenderer? = null
+    @Volatile internal var localRenderer: VideoTextureViewRenderer? = null
     @Volatile private var remoteRenderer: VideoTextureViewRenderer? = null
-    @Volatile private var lastCameraFrameAt = 0L
+    @Volatile internal var lastCameraFrameAt = 0L
     private val audioManager = appContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     private val initializedRenderers: MutableSet<VideoTextureViewRenderer> = Collections.newSetFromMap(IdentityHashMap())
     private var audioFocusRequest: AudioFocusRequest? = null
     private val trafficTotals = mutableMapOf<String, Pair<Long, Long>>()
     private val pendingRemoteIce = mutableListOf<IceCandidate>()
-    private var remoteDescriptionReady = false
+    internal var remoteDescriptionReady = false
     private var currentKind: String = "audio"
     private var callCryptor: NativeCallCryptor? = null
     @Volatile private var qualityMonitorGeneration = -1
@@ -201,19 +199,9 @@ class WebRtcClient(context: Context, private val listener: Listener) {
                             videoSource = factory.createVideoSource(false)
                             val threadName = "LynxCameraCapture-$newGeneration"
                             surfaceTextureHelper = SurfaceTextureHelper.create(threadName, eglBase.eglBaseContext)
-                            val capturerObserver = videoSource!!.capturerObserver
                             val cameraStartedAt = System.currentTimeMillis()
                             lastCameraFrameAt = 0L
-                            // Пропускает кадры дальше и запоминает время последнего кадра для watchdog.
-                            val frameObserver = object : CapturerObserver {
-                                override fun onCapturerStarted(success: Boolean) = capturerObserver.onCapturerStarted(success)
-                                override fun onCapturerStopped() = capturerObserver.onCapturerStopped()
-                                override fun onFrameCaptured(frame: VideoFrame) {
-                                    lastCameraFrameAt = System.currentTimeMillis()
-                                    capturerObserver.onFrameCaptured(frame)
-                                }
-                            }
-                            capturer.initialize(surfaceTextureHelper, appContext, frameObserver)
+                            capturer.initialize(surfaceTextureHelper, appContext, CapturerObserverWrapper(videoSource!!.capturerObserver, this))
                             startCameraCapture(capturer)
                             videoTrack = factory.createVideoTrack("$newGeneration", videoSource).apply { setEnabled(true) }
                             localRenderer?.let { renderer -> videoTrack?.addSink(renderer) }
@@ -302,7 +290,7 @@ class WebRtcClient(context: Context, private val listener: Listener) {
     }
 
 
-    @Volatile private var currentCameraIsFront: Boolean = true
+    @Volatile internal var currentCameraIsFront: Boolean = true
     private fun createCameraCapturerFrom(enumerator: CameraEnumerator): VideoCapturer? {
         val names = enumerator.deviceNames.toList().sortedWith(
             compareByDescending<String> { enumerator.isFrontFacing(it) }
@@ -364,18 +352,7 @@ class WebRtcClient(context: Context, private val listener: Listener) {
             val pc = peerConnection ?: run { errorOnMain(""); return@post }
             val gen = generation.get()
             try {
-                pc.createOffer(object : SdpAdapter() {
-                    override fun onCreateSuccess(desc: SessionDescription) {
-                        if (!isActive(pc, gen)) return
-                        val tuned = tuneSdp(desc.description)
-                        pc.setLocalDescription(object : SdpAdapter() {}, SessionDescription(desc.type, tuned))
-                        onReady(tuned)
-                    }
-                    override fun onCreateFailure(error: String) {
-                        Log.e(TAG, "createOffer failed: $error")
-                        errorOnMain("Offer: $error")
-                    }
-                }, offerAnswerConstraints())
+                pc.createOffer(OfferObserver(this, pc, gen, onReady), offerAnswerConstraints())
             } catch (t: Throwable) {
                 Log.e(TAG, "createOffer failed", t)
                 errorOnMain("Offer: ${t.message ?: ""}")
@@ -391,15 +368,7 @@ class WebRtcClient(context: Context, private val listener: Listener) {
                 mandatory.add(MediaConstraints.KeyValuePair("IceRestart", "true"))
             }
             try {
-                pc.createOffer(object : SdpAdapter() {
-                    override fun onCreateSuccess(desc: SessionDescription) {
-                        if (!isActive(pc, gen)) return
-                        val tuned = tuneSdp(desc.description)
-                        pc.setLocalDescription(object : SdpAdapter() {}, SessionDescription(desc.type, tuned))
-                        onReady(tuned)
-                    }
-                    override fun onCreateFailure(error: String) { errorOnMain("Переподключение звонка: $error") }
-                }, constraints)
+                pc.createOffer(IceRestartOfferObserver(this, pc, gen, onReady), constraints)
             } catch (t: Throwable) {
                 Log.e(TAG, "ICE restart failed", t)
                 errorOnMain("Переподключение звонка: ${t.message ?: ""}")
@@ -412,23 +381,10 @@ class WebRtcClient(context: Context, private val listener: Listener) {
             val pc = peerConnection ?: run { errorOnMain(""); return@post }
             val gen = generation.get()
             try {
-                pc.setRemoteDescription(object : SdpAdapter() {
-                    override fun onSetSuccess() {
-                        if (!isActive(pc, gen)) return
-                        remoteDescriptionReady = true
-                        flushRemoteIceLocked(pc)
-                        pc.createAnswer(object : SdpAdapter() {
-                            override fun onCreateSuccess(desc: SessionDescription) {
-                                if (!isActive(pc, gen)) return
-                                val tuned = tuneSdp(desc.description)
-                                pc.setLocalDescription(object : SdpAdapter() {}, SessionDescription(desc.type, tuned))
-                                onReady(tuned)
-                            }
-                            override fun onCreateFailure(error: String) { errorOnMain("Answer: $error") }
-                        }, offerAnswerConstraints())
-                    }
-                    override fun onSetFailure(error: String) { errorOnMain("Remote offer: $error") }
-                }, SessionDescription(SessionDescription.Type.OFFER, offerSdp))
+                pc.setRemoteDescription(
+                    AcceptOfferRemoteOfferObserver(this, pc, gen, onReady),
+                    SessionDescription(SessionDescription.Type.OFFER, offerSdp)
+                )
             } catch (t: Throwable) {
                 Log.e(TAG, "acceptOffer failed", t)
                 errorOnMain("Remote offer: ${t.message ?: ""}")
@@ -441,14 +397,10 @@ class WebRtcClient(context: Context, private val listener: Listener) {
             val pc = peerConnection ?: run { errorOnMain(""); return@post }
             val gen = generation.get()
             try {
-                pc.setRemoteDescription(object : SdpAdapter() {
-                    override fun onSetSuccess() {
-                        if (!isActive(pc, gen)) return
-                        remoteDescriptionReady = true
-                        flushRemoteIceLocked(pc)
-                    }
-                    override fun onSetFailure(error: String) { errorOnMain("Remote answer: $error") }
-                }, SessionDescription(SessionDescription.Type.ANSWER, answerSdp))
+                pc.setRemoteDescription(
+                    ApplyAnswerRemoteObserver(this, pc, gen),
+                    SessionDescription(SessionDescription.Type.ANSWER, answerSdp)
+                )
             } catch (t: Throwable) {
                 Log.e(TAG, "applyAnswer failed", t)
                 errorOnMain("Remote answer: ${t.message ?: ""}")
@@ -477,13 +429,7 @@ class WebRtcClient(context: Context, private val listener: Listener) {
     fun switchCamera() {
         rtcHandler.post {
             val current = videoCapturer as? CameraVideoCapturer ?: return@post
-            try { current.switchCamera(object : CameraVideoCapturer.CameraSwitchHandler {
-                override fun onCameraSwitchDone(isFrontCamera: Boolean) {
-                    currentCameraIsFront = isFrontCamera
-                    localRenderer?.let { renderer -> mainHandler.post { renderer.setMirror(isFrontCamera) } }
-                }
-                override fun onCameraSwitchError(errorDescription: String?) = Unit
-            }) } catch (t: Throwable) { Log.w(TAG, "switchCamera failed", t) }
+            try { current.switchCamera(CameraSwitchListener(this)) } catch (t: Throwable) { Log.w(TAG, "switchCamera failed", t) }
         }
     }
 
@@ -562,10 +508,7 @@ class WebRtcClient(context: Context, private val listener: Listener) {
         mainHandler.post {
             try {
                 if (initializedRenderers.add(renderer)) {
-                    renderer.init(eglBase.eglBaseContext, object : RendererCommon.RendererEvents {
-                        override fun onFirstFrameRendered() = Unit
-                        override fun onFrameResolutionChanged(videoWidth: Int, videoHeight: Int, rotation: Int) = Unit
-                    })
+                    renderer.init(eglBase.eglBaseContext, RendererEventsLogger(local))
                 }
                 renderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL)
                 // Mirror the local preview for the front camera; the remote renderer
@@ -660,7 +603,7 @@ class WebRtcClient(context: Context, private val listener: Listener) {
         // PeerConnectionFactory здесь не освобождается.
     }
 
-    private fun flushRemoteIceLocked(pc: PeerConnection) {
+    internal fun flushRemoteIceLocked(pc: PeerConnection) {
         pendingRemoteIce.toList().also { pendingRemoteIce.clear() }.forEach {
             try { pc.addIceCandidate(it) } catch (t: Throwable) { Log.w(TAG, "pending ICE failed", t) }
         }
@@ -874,14 +817,14 @@ class WebRtcClient(context: Context, private val listener: Listener) {
         }
     }
 
-    private fun offerAnswerConstraints() = MediaConstraints().apply {
+    internal fun offerAnswerConstraints() = MediaConstraints().apply {
         mandatory.add(MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"))
         mandatory.add(MediaConstraints.KeyValuePair("OfferToReceiveVideo", if (currentKind == "video") "true" else "false"))
     }
 
-    private fun isActive(pc: PeerConnection, gen: Int) = generation.get() == gen && peerConnection === pc
+    internal fun isActive(pc: PeerConnection, gen: Int) = generation.get() == gen && peerConnection === pc
 
-    private fun errorOnMain(message: String) = mainHandler.post { listener.onError(message) }
+    internal fun errorOnMain(message: String) = mainHandler.post { listener.onError(message) }
 
     private fun <T> runRtcSync(timeoutMs: Long, block: () -> T): T? {
         if (Looper.myLooper() == rtcThread.looper) {
@@ -902,7 +845,7 @@ class WebRtcClient(context: Context, private val listener: Listener) {
     }
 
     // Правит параметры Opus и приоритет видеокодека в SDP.
-    private fun tuneSdp(sdp: String): String =
+    internal fun tuneSdp(sdp: String): String =
         preferVideoCodec(tuneAudioSdp(sdp), "")
 
     private fun preferVideoCodec(sdp: String, codecName: String): String {
@@ -913,7 +856,7 @@ class WebRtcClient(context: Context, private val listener: Listener) {
 
         val videoIndex = lines.indexOfFirst { it.startsWith("m=video ") }
         if (videoIndex < 0) return sdp
-        val parts = lines[videoIndex].split(*charArrayOf()).toMutableList()
+        val parts = lines[videoIndex].split(' ').toMutableList()
         if (parts.size <= 3) return sdp
         val header = parts.take(3)
         val currentPayloads = parts.drop(3)
@@ -942,7 +885,7 @@ class WebRtcClient(context: Context, private val listener: Listener) {
         val fmtpIndex = lines.indexOfFirst { it.startsWith(fmtpPrefix, ignoreCase = true) }
         if (fmtpIndex >= 0) {
             val existing = lines[fmtpIndex].substringAfter(' ')
-                .split(*charArrayOf())
+                .split(';')
                 .mapNotNull { item ->
                     val trimmed = item.trim()
                     if (trimmed.isEmpty()) null else trimmed.substringBefore('=').lowercase() to trimmed.substringAfter('=', "")
