@@ -89,6 +89,42 @@ internal object LynxIcons {
         val Edit by lazy { outlinedEditIcon() }
         val Sort by lazy { outlinedSortIcon() }
         val Close by lazy { outlinedCloseIcon() }
+
+        // The same icons under the names the screens read.
+        @get:JvmName("accountCircle") val accountCircle: ImageVector get() = AccountCircle
+        @get:JvmName("batterySaver") val batterySaver: ImageVector get() = BatterySaver
+        @get:JvmName("bookmarkBorder") val bookmarkBorder: ImageVector get() = BookmarkBorder
+        @get:JvmName("campaign") val campaign: ImageVector get() = Campaign
+        @get:JvmName("chatBubbleOutline") val chatBubbleOutline: ImageVector get() = ChatBubbleOutline
+        @get:JvmName("checkCircle") val checkCircle: ImageVector get() = CheckCircle
+        @get:JvmName("close") val close: ImageVector get() = Close
+        @get:JvmName("collections") val collections: ImageVector get() = Collections
+        @get:JvmName("deleteSweep") val deleteSweep: ImageVector get() = DeleteSweep
+        @get:JvmName("devices") val devices: ImageVector get() = Devices
+        @get:JvmName("emojiEmotions") val emojiEmotions: ImageVector get() = EmojiEmotions
+        @get:JvmName("favoriteBorder") val favoriteBorder: ImageVector get() = FavoriteBorder
+        @get:JvmName("groups") val groups: ImageVector get() = Groups
+        @get:JvmName("image") val image: ImageVector get() = Image
+        @get:JvmName("info") val info: ImageVector get() = Info
+        @get:JvmName("lock") val lock: ImageVector get() = Lock
+        @get:JvmName("logout") val logout: ImageVector get() = Logout
+        @get:JvmName("notifications") val notifications: ImageVector get() = Notifications
+        @get:JvmName("palette") val palette: ImageVector get() = Palette
+        @get:JvmName("people") val people: ImageVector get() = People
+        @get:JvmName("personAdd") val personAdd: ImageVector get() = PersonAdd
+        @get:JvmName("phone") val phone: ImageVector get() = Phone
+        @get:JvmName("qrCode2") val qrCode2: ImageVector get() = QrCode2
+        @get:JvmName("search") val search: ImageVector get() = Search
+        @get:JvmName("settings") val settings: ImageVector get() = Settings
+        @get:JvmName("shield") val shield: ImageVector get() = Shield
+        @get:JvmName("subscriptions") val subscriptions: ImageVector get() = Subscriptions
+        @get:JvmName("translate") val translate: ImageVector get() = Translate
+        @get:JvmName("visibility") val visibility: ImageVector get() = Visibility
+        @get:JvmName("visibilityOff") val visibilityOff: ImageVector get() = VisibilityOff
+        @get:JvmName("arrowBack") val arrowBack: ImageVector get() = AutoMirrored.Outlined.ArrowBack
+        @get:JvmName("like") val like: ImageVector get() = FavoriteBorder
+        val message by lazy { outlinedMessageIcon() }
+        val comment by lazy { outlinedCommentIcon() }
     }
 
     /**
@@ -98,6 +134,10 @@ internal object LynxIcons {
     object Filled {
         val Bookmark by lazy { filledBookmarkIcon() }
         val Favorite by lazy { filledFavoriteIcon() }
+
+        // The same icons under the names the screens read.
+        @get:JvmName("bookmark") val bookmark: ImageVector get() = Bookmark
+        @get:JvmName("favorite") val favorite: ImageVector get() = Favorite
     }
 
     /**
@@ -170,6 +210,54 @@ internal object LynxIcons {
         val VolumeUp by lazy { defaultVolumeUpIcon() }
         val ZoomIn by lazy { defaultZoomInIcon() }
         val ZoomOut by lazy { defaultZoomOutIcon() }
+
+        // The same icons under the names the screens read.
+        @get:JvmName("add") val add: ImageVector get() = Add
+        @get:JvmName("addPhotoAlternate") val addPhotoAlternate: ImageVector get() = AddPhotoAlternate
+        @get:JvmName("alignCenter") val alignCenter: ImageVector get() = AlignCenter
+        @get:JvmName("alignLeft") val alignLeft: ImageVector get() = AlignLeft
+        @get:JvmName("alignRight") val alignRight: ImageVector get() = AlignRight
+        @get:JvmName("calendarMonth") val calendarMonth: ImageVector get() = CalendarMonth
+        @get:JvmName("check") val check: ImageVector get() = Check
+        @get:JvmName("close") val close: ImageVector get() = Close
+        @get:JvmName("delete") val delete: ImageVector get() = Delete
+        @get:JvmName("deleteOutline") val deleteOutline: ImageVector get() = DeleteOutline
+        @get:JvmName("description") val description: ImageVector get() = Description
+        @get:JvmName("download") val download: ImageVector get() = Download
+        @get:JvmName("edit") val edit: ImageVector get() = Edit
+        @get:JvmName("favorite") val favorite: ImageVector get() = Favorite
+        @get:JvmName("flashOff") val flashOff: ImageVector get() = FlashOff
+        @get:JvmName("flashOn") val flashOn: ImageVector get() = FlashOn
+        @get:JvmName("groups") val groups: ImageVector get() = Groups
+        @get:JvmName("history") val history: ImageVector get() = History
+        @get:JvmName("keyboard") val keyboard: ImageVector get() = Keyboard
+        @get:JvmName("lock") val lock: ImageVector get() = Lock
+        @get:JvmName("lockOpen") val lockOpen: ImageVector get() = LockOpen
+        @get:JvmName("mic") val mic: ImageVector get() = Mic
+        @get:JvmName("micOff") val micOff: ImageVector get() = MicOff
+        @get:JvmName("notificationsActive") val notificationsActive: ImageVector get() = NotificationsActive
+        @get:JvmName("notificationsOff") val notificationsOff: ImageVector get() = NotificationsOff
+        @get:JvmName("pause") val pause: ImageVector get() = Pause
+        @get:JvmName("photoCamera") val photoCamera: ImageVector get() = PhotoCamera
+        @get:JvmName("playArrow") val playArrow: ImageVector get() = PlayArrow
+        @get:JvmName("reply") val reply: ImageVector get() = Reply
+        @get:JvmName("report") val report: ImageVector get() = Report
+        @get:JvmName("send") val send: ImageVector get() = Send
+        @get:JvmName("share") val share: ImageVector get() = Share
+        @get:JvmName("timer") val timer: ImageVector get() = Timer
+        @get:JvmName("videocam") val videocam: ImageVector get() = Videocam
+        @get:JvmName("videocamOff") val videocamOff: ImageVector get() = VideocamOff
+        @get:JvmName("visibility") val visibility: ImageVector get() = Visibility
+        @get:JvmName("volumeOff") val volumeOff: ImageVector get() = VolumeOff
+        @get:JvmName("volumeUp") val volumeUp: ImageVector get() = VolumeUp
+        @get:JvmName("zoomIn") val zoomIn: ImageVector get() = ZoomIn
+        @get:JvmName("zoomOut") val zoomOut: ImageVector get() = ZoomOut
+        @get:JvmName("play") val play: ImageVector get() = PlayArrow
+        @get:JvmName("arrowBack") val arrowBack: ImageVector get() = AutoMirrored.Filled.ArrowBack
+        @get:JvmName("ArrowBackAlias") val ArrowBack: ImageVector get() = AutoMirrored.Filled.ArrowBack
+        @get:JvmName("BackAlias") val Back: ImageVector get() = AutoMirrored.Filled.ArrowBack
+        val Notifications by lazy { defaultNotificationsIcon() }
+        val RestoreDelete by lazy { defaultRestoreFromTrashIcon() }
     }
 
     /**
@@ -184,7 +272,18 @@ internal object LynxIcons {
         object Filled {
             val KeyboardArrowRight by lazy { autoMirroredFilledKeyboardArrowRightIcon() }
             val ArrowBack by lazy { autoMirroredFilledArrowBackIcon() }
+            @get:JvmName("arrowBack") val arrowBack: ImageVector get() = ArrowBack
         }
     }
 
+    // Single icons and the rounded set that some screens read at the top level.
+    val Bell: ImageVector get() = Outlined.Notifications
+    val Search: ImageVector get() = Outlined.Search
+    val Play: ImageVector get() = Default.PlayArrow
+    val Pause: ImageVector get() = Default.Pause
+    val ArrowLeft: ImageVector get() = AutoMirrored.Filled.ArrowBack
+
+    object Rounded {
+        val back by lazy { autoMirroredRoundedArrowBackIcon() }
+    }
 }
