@@ -881,7 +881,7 @@ class WebRtcClient(context: Context, private val listener: Listener) {
             "stereo" to "0",
             "sprop-stereo" to "0"
         )
-        val fmtpPrefix = "$payload "
+        val fmtpPrefix = "a=fmtp:$payload "
         val fmtpIndex = lines.indexOfFirst { it.startsWith(fmtpPrefix, ignoreCase = true) }
         if (fmtpIndex >= 0) {
             val existing = lines[fmtpIndex].substringAfter(' ')
