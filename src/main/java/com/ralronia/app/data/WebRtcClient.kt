@@ -184,7 +184,7 @@ class WebRtcClient(context: Context, private val listener: Listener) {
                     factory,
                     localId,
                     peerId,
-                    { errorOnMain(it) }
+                    PrepareErrorHandler(this)
                 )
                 requestAudioFocusLocked()
                 audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
