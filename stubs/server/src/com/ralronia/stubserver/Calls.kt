@@ -13,6 +13,7 @@ class CallRow(val id: Long, val callerId: Long, val calleeId: Long, val kind: St
     val signals = mutableListOf<Pair<Long, Map<String, Any?>>>()
     fun duration() = answered?.let { (((ended ?: now()) - it) / 1000).toInt() } ?: 0
     fun other(userId: Long) = if (userId == callerId) calleeId else callerId
+    fun incoming() = signals.first { it.second["type"] == "call.incoming" }.second
 }
 
 /** Stores [event] for [to] with the next signal id and pushes it on both sockets. */
@@ -37,6 +38,13 @@ private fun Db.end(call: CallRow, status: String, reason: String, notify: List<L
 private fun Db.expireRinging() = calls.values.filter { it.status == "ringing" && it.created + RING_MILLIS < now() }
     .forEach { end(it, "missed", "missed", listOf(it.callerId, it.calleeId)) }
 
+/** Repeats call.incoming of the calls ringing [userId], for a ws/calls socket that just opened. */
+internal fun Db.ringing(userId: Long) {
+    expireRinging()
+    calls.values.filter { it.calleeId == userId && it.status == "ringing" }
+        .forEach { server.emit(userId, it.incoming(), call = true) }
+}
+
 private fun Call.call(): CallRow {
     db.expireRinging()
     val c = db.calls[pathId("id")] ?: notFound("Call")
@@ -44,7 +52,7 @@ private fun Call.call(): CallRow {
     return c
 }
 
-private fun Db.incoming(c: CallRow, sdp: String?) = userById(c.callerId).let {
+private fun Db.incomingEvent(c: CallRow, sdp: String?) = userById(c.callerId).let {
     mapOf("type" to "call.incoming", "user_id" to it.id, "kind" to c.kind, "caller" to peer(it, null), "peer" to peer(it, null), "sdp" to sdp)
 }
 
@@ -62,13 +70,12 @@ internal fun StubServer.callRoutes() {
         val chat = db.chats.values.firstOrNull { setOf(it.a, it.b) == setOf(me.id, callee.id) } ?: Chat(db.nextId(), me.id, callee.id).also { db.chats[it.id] = it }
         val c = CallRow(db.nextId(), me.id, callee.id, str("kind") ?: "audio", chat.id)
         db.calls[c.id] = c
-        db.signal(c, callee.id, db.incoming(c, sdp))
+        db.signal(c, callee.id, db.incomingEvent(c, sdp))
         mapOf("type" to "call.ringing", "call_id" to c.id, "user_id" to callee.id, "kind" to c.kind, "peer" to db.peer(callee, me))
     }
     get("calls/pending") {
         db.expireRinging()
-        val c = db.calls.values.lastOrNull { it.calleeId == me.id && it.status == "ringing" } ?: return@get null
-        c.signals.first { it.second["type"] == "call.incoming" }.second
+        db.calls.values.lastOrNull { it.calleeId == me.id && it.status == "ringing" }?.incoming()
     }
     post("calls/{id}/accept") {
         val c = call()

@@ -169,7 +169,7 @@ class StubServer {
                 synchronized(db) {
                     val session = db.session(ctx.header("Authorization")) ?: return@synchronized ctx.closeSession()
                     list += Socket(ctx, session)
-                    if (list === events) db.presence(session.userId)
+                    if (list === events) db.presence(session.userId) else db.ringing(session.userId)
                 }
             }
             ws.onMessage { ctx ->
