@@ -28,33 +28,19 @@ val LynxTextMuted = Color(0xFFA9B0BF)
 fun RalroNiaTheme(content: @Composable () -> Unit) {
     val appearance = AppAppearancePrefs.current
     val preset = AppAppearancePrefs.preset(appearance.themeId)
-    val scheme = if (appearance.useDarkMode) {
-        darkColorScheme(
-            primary = Color(preset.primary),
-            secondary = Color(preset.secondary),
-            background = Color(preset.background),
-            surface = Color(preset.surface),
-            surfaceVariant = Color(preset.surfaceAlt),
-            surfaceContainer = Color(preset.surfaceAlt),
-            onBackground = Color(preset.onBackground),
-            onSurface = Color(preset.onBackground),
-            onSurfaceVariant = Color(preset.onSurfaceVariant),
-            outline = Color(preset.outline),
-        )
-    } else {
-        lightColorScheme(
-            primary = Color(preset.primary),
-            secondary = Color(preset.secondary),
-            background = Color(preset.background),
-            surface = Color(preset.surface),
-            surfaceVariant = Color(preset.surfaceAlt),
-            surfaceContainer = Color(preset.surfaceAlt),
-            onBackground = Color(preset.onBackground),
-            onSurface = Color(preset.onBackground),
-            onSurfaceVariant = Color(preset.onSurfaceVariant),
-            outline = Color(preset.outline),
-        )
-    }
+    // The light and dark defaults differ in the roles that no preset sets (error, containers).
+    val scheme = (if (appearance.useDarkMode) darkColorScheme() else lightColorScheme()).copy(
+        primary = Color(preset.primary),
+        secondary = Color(preset.secondary),
+        background = Color(preset.background),
+        surface = Color(preset.surface),
+        surfaceVariant = Color(preset.surfaceAlt),
+        surfaceContainer = Color(preset.surfaceAlt),
+        onBackground = Color(preset.onBackground),
+        onSurface = Color(preset.onBackground),
+        onSurfaceVariant = Color(preset.onSurfaceVariant),
+        outline = Color(preset.outline),
+    )
     val family = LynxFonts.family(appearance.fontFamily)
     val weight = FontWeight(appearance.fontWeight)
     val base = Typography()

@@ -370,3 +370,30 @@ fun ChatHistoryConfirmation(
         shape = shape,
     )
 }
+
+@Composable
+private fun SendExpiryConfirmLabel(seconds: Int) {
+    // 0 shows the no-timer label and any other value the timer label.
+    Text(
+        if (seconds == 0) {
+            "Отправить без таймера"
+        } else {
+            "Отправить с таймером"
+        },
+        fontWeight = FontWeight.SemiBold,
+    )
+}
+
+@Composable
+private fun ChatHistoryConfirmLabel(busy: Boolean, deleteChat: Boolean) {
+    Text(
+        when {
+            // busy is checked first, so the waiting label replaces both action labels while an
+            // operation runs.
+            busy -> "Подождите…"
+            deleteChat -> "Удалить"
+            else -> "Очистить"
+        },
+        color = MaterialTheme.colorScheme.error,
+    )
+}
