@@ -117,7 +117,7 @@ class EventsSocket(private val sessionStore: SessionStore) {
     }
 
     @Synchronized private fun flushPending(webSocket: WebSocket) {
-        while (pending.isNotEmpty()) { if (!sendCounted(webSocket, pending.first())) break; pending.removeFirst() }
+        while (pending.isNotEmpty()) { if (!webSocket.sendCounted(pending.first())) break; pending.removeFirst() }
     }
 
     @Synchronized private fun scheduleReconnect(gen: Long) {

@@ -170,7 +170,7 @@ class CallSignalSocket(private val sessionStore: SessionStore) {
         while (pending.isNotEmpty()) {
             val next = pending.first()
             // Stops at the first refused send to keep order; the rest wait for the next open.
-            if (!sendCounted(webSocket, next)) return
+            if (!webSocket.sendCounted(next)) return
             pending.removeFirst()
         }
     }

@@ -123,7 +123,7 @@ class ChatSocket(private val sessionStore: SessionStore) {
                         "message", "receipt" -> {
                             // A frame without a message payload is ignored.
                             val confirmedMessage = env.message ?: return
-                            onMessageCb?.invoke(confirmedMessage, env.client_id)
+                            onMessageCb?.invoke(confirmedMessage, env.client_id.orEmpty())
                         }
                         "error" -> onErrorCb?.invoke(env.detail ?: "Ошибка чата")
                     }
