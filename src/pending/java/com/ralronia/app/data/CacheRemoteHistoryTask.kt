@@ -2,7 +2,7 @@ package com.ralronia.app.data
 
 import java.util.UUID
 
-private class CacheRemoteHistoryTask(
+internal class CacheRemoteHistoryTask(
     private val messages: SecureMessages,
     private val chatId: Long,
     private val rows: List<MessageDto>

@@ -25,6 +25,7 @@ class CallKeyExchange(
     var emoji: String = ""
         private set
 
+    private fun String.unb64() = unb64(this)
     private fun digest(value: ByteArray) = MessageDigest.getInstance("SHA-256").digest(value)
     private fun hash(value: ByteArray) = b64(digest(value))
 

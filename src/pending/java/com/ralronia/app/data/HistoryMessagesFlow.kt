@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Reloads the whole chat history from owner on every upstream value.
  */
-private class HistoryMessagesFlow(private val upstream: Flow<*>, private val owner: SecureMessages, private val chatId: Long) :
+internal class HistoryMessagesFlow(private val upstream: Flow<*>, private val owner: SecureMessages, private val chatId: Long) :
     Flow<List<MessageDto>> {
     override suspend fun collect(collector: FlowCollector<List<MessageDto>>) {
         upstream.collect(HistoryMessagesCollector(collector, owner, chatId))

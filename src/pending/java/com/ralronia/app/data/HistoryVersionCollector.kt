@@ -2,7 +2,7 @@ package com.ralronia.app.data
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class HistoryVersionCollector(private val collector: FlowCollector<Long>, private val owner: SecureMessages, private val chatId: Long) :
+internal class HistoryVersionCollector(private val collector: FlowCollector<Long>, private val owner: SecureMessages, private val chatId: Long) :
     FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         (value as Number).toLong()

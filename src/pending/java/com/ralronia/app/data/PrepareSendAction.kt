@@ -3,7 +3,7 @@ package com.ralronia.app.data
 import java.nio.charset.StandardCharsets
 import java.time.Instant
 
-private class PrepareSendAction(
+internal class PrepareSendAction(
     private val targets: List<DeviceBundle>,
     private val messageId: String,
     private val chatId: Long,
@@ -26,7 +26,7 @@ private class PrepareSendAction(
         if (payload.action == "message" && owner.store.message(messageId) == null) {
             owner.store.saveMessage(
                 messageId,
-                payload.message.copy(id = securePendingId(messageId), status = "sending", uuid = messageId)
+                payload.message.copy(id = securePendingId(messageId), local_status = "sending", client_id = messageId)
             )
         }
     }

@@ -2,7 +2,7 @@ package com.ralronia.app.data
 
 import java.time.Instant
 
-private class ReceiptMessageAction(
+internal class ReceiptMessageAction(
     private val owner: SecureMessages,
     private val messageId: String,
     private val read: Boolean,

@@ -2,7 +2,7 @@ package com.ralronia.app.data
 
 import java.nio.charset.StandardCharsets
 
-private class ReceiveLockedAction(
+internal class ReceiveLockedAction(
     private val owner: SecureMessages,
     private val envelope: UserEventEnvelope,
     private val messageId: String,

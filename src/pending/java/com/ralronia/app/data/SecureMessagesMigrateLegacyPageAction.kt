@@ -3,7 +3,7 @@ package com.ralronia.app.data
 import java.nio.charset.StandardCharsets
 import java.util.UUID
 
-private class MigrateLegacyPageAction(
+internal class MigrateLegacyPageAction(
     private val page: LegacyPage,
     private val chatId: Long,
     private val record: LegacyConversation,

@@ -3,7 +3,7 @@ package com.ralronia.app.data
 import java.nio.charset.StandardCharsets
 import java.time.Instant
 
-private class SendRequestAction(
+internal class SendRequestAction(
     private val owner: SecureMessages,
     private val messageId: String,
     private val request: ChatMessageSendRequest,
@@ -13,7 +13,7 @@ private class SendRequestAction(
         // The first request saved under an id wins, and a retry with the same id keeps the stored
         // request and chat.
         if (owner.store.get("request:$messageId") == null) {
-            owner.store.put("request:$messageId", owner.gson.toJson(request.copy(uuid = messageId)).toByteArray(StandardCharsets.UTF_8))
+            owner.store.put("request:$messageId", owner.gson.toJson(request.copy(client_id = messageId)).toByteArray(StandardCharsets.UTF_8))
             owner.store.put("request-chat:$messageId", chatId.toString().toByteArray())
         }
         // A placeholder with a pending id, status "sending" and the current time. It is skipped if
@@ -29,9 +29,9 @@ private class SendRequestAction(
                     request.kind,
                     duration_ms = request.duration_ms,
                     created_at = Instant.now().toString(),
-                    status = "sending",
+                    local_status = "sending",
                     reply_to_id = request.reply_to_id,
-                    uuid = messageId
+                    client_id = messageId
                 )
             )
         }

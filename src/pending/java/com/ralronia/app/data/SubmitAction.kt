@@ -1,6 +1,6 @@
 package com.ralronia.app.data
 
-private class SubmitAction(
+internal class SubmitAction(
     private val payload: SecureContent,
     private val owner: SecureMessages,
     private val messageId: String,

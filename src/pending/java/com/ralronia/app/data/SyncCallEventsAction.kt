@@ -1,6 +1,6 @@
 package com.ralronia.app.data
 
-private class SyncCallEventsAction(private val page: CallEventPage, private val owner: SecureMessages) : () -> List<UserEventEnvelope> {
+internal class SyncCallEventsAction(private val page: CallEventPage, private val owner: SecureMessages) : () -> List<UserEventEnvelope> {
     override fun invoke(): List<UserEventEnvelope> {
         // Events for which saveCallEvent returns null are dropped, but the cursor still moves past
         // them.
