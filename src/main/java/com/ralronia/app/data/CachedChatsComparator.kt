@@ -1,6 +1,6 @@
 package com.ralronia.app.data
 
-private class CachedChatsComparator : Comparator<ChatDto> {
+internal class CachedChatsComparator : Comparator<ChatDto> {
     /**
      * Newest activity first; chats with no last message use their creation time.
      */

@@ -1,6 +1,6 @@
 package com.ralronia.app.data
 
-private class HistoryComparator : Comparator<MessageDto> {
+internal class HistoryComparator : Comparator<MessageDto> {
     /**
      * Oldest first by creation time; a null element throws.
      */

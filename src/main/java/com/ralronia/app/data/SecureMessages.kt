@@ -262,7 +262,7 @@ class SecureMessages private constructor(val context: Context, private val sessi
     fun history(chatId: Long): List<MessageDto> {
         val version = store.historyVersion(chatId)
         historySnapshots[chatId]?.takeIf { it.first == version }?.let { return it.second }
-        val rows = placeCallEvents(store.messages(chatId).map { it.second }.sortedWith(compareBy { it.created_at }))
+        val rows = placeCallEvents(store.messages(chatId).map { it.second }.sortedWith(HistoryComparator()))
         historySnapshots[chatId] = version to rows
         return rows
     }
@@ -304,7 +304,7 @@ class SecureMessages private constructor(val context: Context, private val sessi
 
     suspend fun cachedChats(): List<ChatDto> = mutex.withLock {
         store.keys("chat:").mapNotNull { text(it) }.map { gson.fromJson(it, ChatDto::class.java) }
-    }.sortedByDescending { it.last_message?.created_at ?: it.created_at }
+    }.sortedWith(CachedChatsComparator())
 
     fun cacheRemoteHistory(chatId: Long, rows: List<MessageDto>) = scope.launch {
         mutex.withLock { CacheRemoteHistoryTask(this@SecureMessages, chatId, rows)() }
