@@ -127,7 +127,7 @@ class Db(val server: StubServer) {
     fun userById(id: Long): User = users[id] ?: notFound("User")
 
     fun url(media: Media?) = media?.let { server.baseUrl + "files/" + it.id }.orEmpty()
-    fun online(userId: Long) = server.events.any { it.userId == userId && it.foreground }
+    fun online(userId: Long) = server.eventSockets.any { it.userId == userId && it.foreground }
 
     /** Whether [viewer] passes [owner]'s privacy setting [key]; exceptions invert the rule. */
     fun allowed(owner: User, key: String, viewer: User?): Boolean {

@@ -102,8 +102,8 @@ class StubServer {
     var baseUrl: String = "http://127.0.0.1/"
         private set
     private var app: Javalin? = null
-    internal val events = mutableListOf<Socket>()
-    internal val calls = mutableListOf<Socket>()
+    internal val eventSockets = mutableListOf<Socket>()
+    internal val callSockets = mutableListOf<Socket>()
 
     /** Starts on [host]:[port] (0 picks a free port) and returns the base URL. */
     fun start(port: Int = 0, host: String = "127.0.0.1"): String {
@@ -122,8 +122,8 @@ class StubServer {
             ctx.contentType(media.contentType).result(media.bytes)
             Unit
         }
-        socket("/ws/events", events) { socket, text -> db.clientFrame(socket, gson.fromJson(text, JsonObject::class.java)) }
-        socket("/ws/calls", calls) { _, _ -> }
+        socket("/ws/events", eventSockets) { socket, text -> db.clientFrame(socket, gson.fromJson(text, JsonObject::class.java)) }
+        socket("/ws/calls", callSockets) { _, _ -> }
         javalin.start(host, port)
         baseUrl = "http://$host:${javalin.port()}/"
         return baseUrl
@@ -169,7 +169,7 @@ class StubServer {
                 synchronized(db) {
                     val session = db.session(ctx.header("Authorization")) ?: return@synchronized ctx.closeSession()
                     list += Socket(ctx, session)
-                    if (list === events) db.presence(session.userId) else db.ringing(session.userId)
+                    if (list === eventSockets) db.presence(session.userId) else db.ringing(session.userId)
                 }
             }
             ws.onMessage { ctx ->
@@ -179,7 +179,7 @@ class StubServer {
                 synchronized(db) {
                     val gone = list.filter { it.ctx.sessionId() == ctx.sessionId() }
                     list.removeAll(gone)
-                    if (list === events) gone.forEach { db.presence(it.userId) }
+                    if (list === eventSockets) gone.forEach { db.presence(it.userId) }
                 }
             }
         }
@@ -188,19 +188,19 @@ class StubServer {
     /** Sends [event] to every socket of [userId] on ws/events, or on ws/calls when [call] is set. */
     internal fun emit(userId: Long, event: Map<String, Any?>, call: Boolean = false) {
         val text = gson.toJson(event)
-        (if (call) calls else events).filter { it.userId == userId }.forEach { runCatching { it.ctx.send(text) } }
+        (if (call) callSockets else eventSockets).filter { it.userId == userId }.forEach { runCatching { it.ctx.send(text) } }
     }
 
     /** Sends [event] on ws/events to the sockets of [userId] whose session holds secure device [device]. */
     internal fun emitDevice(userId: Long, device: String, event: Map<String, Any?>) {
         val text = gson.toJson(event)
-        events.filter { it.userId == userId && it.session.secureDevice == device }.forEach { runCatching { it.ctx.send(text) } }
+        eventSockets.filter { it.userId == userId && it.session.secureDevice == device }.forEach { runCatching { it.ctx.send(text) } }
     }
 
     /** Sends [event] to the sockets following post or media [id], and to [alsoUser]. */
     internal fun emitFollowers(post: Boolean, id: Long, alsoUser: Long?, event: Map<String, Any?>) {
         val text = gson.toJson(event)
-        events.filter { (if (post) it.posts else it.media).contains(id) || it.userId == alsoUser }
+        eventSockets.filter { (if (post) it.posts else it.media).contains(id) || it.userId == alsoUser }
             .forEach { runCatching { it.ctx.send(text) } }
     }
 }
