@@ -46,11 +46,9 @@ class AccountsFeedChatsTest : ServerTest() {
     fun chatMessageReachesTheOtherMembersEventsSocket() = runBlocking {
         val alice = register("alice")
         val bob = register("bob")
-        val connected = LinkedBlockingQueue<Boolean>()
         val events = LinkedBlockingQueue<UserEventEnvelope>()
         val socket = EventsSocket(bob.store)
-        socket.connect({ connected.add(it) }, { events.add(it) }, {})
-        connected.next { it }
+        awaitOpen { socket.connect(it, { event -> events.add(event) }, {}) }
         // Online once the server holds the socket, so no event can go out before it.
         val deadline = System.currentTimeMillis() + 10_000
         while (!alice.api.user("bob").body()!!.online) assertTrue(System.currentTimeMillis() < deadline).also { Thread.sleep(50) }

@@ -54,6 +54,13 @@ abstract class ServerTest {
         Account(store, api, auth.user!!)
     }
 
+    /** Runs [connect] with a connection callback and waits until the socket is open. */
+    protected fun awaitOpen(connect: ((Boolean) -> Unit) -> Unit) {
+        val connected = LinkedBlockingQueue<Boolean>()
+        connect { connected.add(it) }
+        connected.next { it }
+    }
+
     /** The next item that [match]es, skipping others; fails after 10 s without one. */
     protected fun <T> LinkedBlockingQueue<T>.next(match: (T) -> Boolean): T {
         while (true) {

@@ -64,11 +64,9 @@ class StoriesGroupsCallsTest : ServerTest() {
     fun startedCallRingsTheCalleeAndEndsAfterFinish() = runBlocking {
         val alice = register("alice")
         val bob = register("bob")
-        val connected = LinkedBlockingQueue<Boolean>()
         val signals = LinkedBlockingQueue<CallSignalEnvelope>()
         val socket = CallSignalSocket(bob.store)
-        socket.connect({ connected.add(it) }, { signals.add(it) }, {})
-        connected.next { it }
+        awaitOpen { socket.connect(it, { signal -> signals.add(signal) }, {}) }
         val offer = "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\na=x-lynx-e2ee:e30=\r\n"
         val ringing = alice.api.startCallHttp(CallStartRequest(bob.user.id, "audio", offer)).body()!!
         val incoming = signals.next { it.type == "call.incoming" }
