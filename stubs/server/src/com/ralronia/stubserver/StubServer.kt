@@ -15,6 +15,7 @@ import com.google.gson.JsonParser
 import io.javalin.Javalin
 import io.javalin.http.Context
 import io.javalin.http.HandlerType
+import io.javalin.http.HttpResponseException
 import io.javalin.websocket.WsContext
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -89,6 +90,8 @@ private fun mediaKind(upload: String, type: String): String = when {
 /** An open websocket of a user; posts and media it follows get their comment and like events. */
 class Socket(val ctx: WsContext, val session: Session) {
     val userId = session.userId
+    /** False while the app is in the background (presence.foreground). */
+    var foreground = true
     val posts = mutableSetOf<Long>()
     val media = mutableSetOf<Long>()
 }
@@ -104,10 +107,15 @@ class StubServer {
 
     /** Starts on [host]:[port] (0 picks a free port) and returns the base URL. */
     fun start(port: Int = 0, host: String = "127.0.0.1"): String {
-        val javalin = Javalin.create { it.showJavalinBanner = false }
+        val javalin = Javalin.create {
+            it.showJavalinBanner = false
+            it.http.maxRequestSize = 200_000_000L
+        }
         app = javalin
-        javalin.exception(Fail::class.java) { e, ctx -> ctx.status(e.status).contentType("application/json").result(gson.toJson(mapOf("detail" to e.detail))) }
-        javalin.exception(Exception::class.java) { e, ctx -> ctx.status(400).contentType("application/json").result(gson.toJson(mapOf("detail" to (e.message ?: e.javaClass.simpleName)))) }
+        javalin.exception(Exception::class.java) { e, ctx ->
+            val status = (e as? Fail)?.status ?: (e as? HttpResponseException)?.status ?: 400
+            ctx.status(status).contentType("application/json").result(gson.toJson(mapOf("detail" to (e.message ?: e.javaClass.simpleName))))
+        }
         authRoutes(); socialRoutes(); feedRoutes(); storyRoutes(); chatRoutes(); groupRoutes(); callRoutes()
         get("files/{id}", public = true) {
             val media = db.media[pathId("id")] ?: notFound("Media")
@@ -161,7 +169,7 @@ class StubServer {
                 synchronized(db) {
                     val session = db.session(ctx.header("Authorization")) ?: return@synchronized ctx.closeSession()
                     list += Socket(ctx, session)
-                    if (list === events) db.presence(session.userId)
+                    if (list === events) db.presence(session.userId) else db.ringing(session.userId)
                 }
             }
             ws.onMessage { ctx ->
@@ -197,9 +205,9 @@ class StubServer {
     }
 }
 
-/** Starts the stand-in on 127.0.0.1 at the port given as the first argument (default 8080). */
+/** Starts the stand-in on 127.0.0.1 at the port given as argument or -Dstub.port (default 8080). */
 fun main(args: Array<String>) {
     val server = StubServer()
-    println("Stand-in backend at " + server.start(args.firstOrNull()?.toInt() ?: 8080))
+    println("Stand-in backend at " + server.start((args.firstOrNull() ?: System.getProperty("stub.port") ?: "8080").toInt()))
     Thread.currentThread().join()
 }
