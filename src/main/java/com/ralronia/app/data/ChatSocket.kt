@@ -113,7 +113,7 @@ class ChatSocket(private val sessionStore: SessionStore) {
 
             override fun onMessage(webSocket: WebSocket, text: String) {
                 // Traffic is counted even for stale frames, before the generation check.
-                DataStorage.record(MediaKind.MESSAGE, bytes = text.toByteArray().size)
+                DataStorage.record(MediaKind.MESSAGE, bytesIn = text.toByteArray().size)
                 // A frame from a superseded socket must never reach the
                 // newly active chat.
                 if (gen != generation) return

@@ -75,7 +75,7 @@ class EventsSocket(private val sessionStore: SessionStore) {
                 flushPending(webSocket)
             }
             override fun onMessage(webSocket: WebSocket, text: String) {
-                DataStorage.record(MediaKind.MESSAGE, bytes = text.toByteArray().size)
+                DataStorage.record(MediaKind.MESSAGE, bytesIn = text.toByteArray().size)
                 if (gen != generation) return
                 try {
                     onEvent?.invoke(gson.fromJson(text, UserEventEnvelope::class.java))
