@@ -103,7 +103,7 @@ fun AvatarView(
     if (openAvatar && avatarRequest != null) {
         LynxFullScreenDialog(
             onDismissRequest = { openAvatar = false },
-            containerColor = Color.Black,
+            backgroundColor = Color.Black,
         ) {
             Box(
                 modifier = Modifier.fillMaxSize().background(Color.Black),

@@ -84,9 +84,9 @@ fun ChatAttachmentReview(
                     // Only the first item decides video mode. A selection whose first item is a
                     // video shows just that player, not the album.
                     if (photos.firstOrNull()?.kind == "video") {
-                        LynxVideoPlayer(photos.first().url, Modifier.fillMaxWidth(), autoPlay = true)
+                        LynxVideoPlayer(photos.first().url, Modifier.fillMaxWidth(), autoplay = true)
                     } else {
-                        LynxPhotoAlbum(items = photos, onItemClick = { viewerIndex = it })
+                        LynxPhotoAlbum(items = photos, onOpen = { viewerIndex = it })
                     }
                     photos.forEachIndexed { index, _ ->
                         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {

@@ -134,7 +134,7 @@ fun LynxMediaViewerDialog(
                         modifier = Modifier
                             .fillMaxSize()
                             .systemBarsPadding(),
-                        onTapToDismiss = onDismiss,
+                        onSwipeDown = onDismiss,
                     )
                 } else {
                     ZoomableAsyncImage(

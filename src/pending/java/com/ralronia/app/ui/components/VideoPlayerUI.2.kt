@@ -62,15 +62,6 @@ private fun jump(controller: LynxVideoController, position: MutableIntState, see
     }
 }
 
-private fun Int.videoTime(): String {
-    // Negative times show as zero and milliseconds are dropped. For example, 3725000 gives
-    // "1:02:05" and 65000 gives "1:05".
-    val safe = coerceAtLeast(0)
-    val seconds = safe / 1_000
-    return if (seconds >= 3600) "%d:%02d:%02d".format(seconds / 3600, seconds / 60 % 60, seconds % 60)
-    else "%d:%02d".format(seconds / 60, seconds % 60)
-}
-
 @Composable
 private fun VideoSeekButton(forward: Boolean, onClick: () -> Unit) {
     LynxIconButton(onClick, Modifier.size(44.dp).semantics { contentDescription = if (forward) "Вперёд на 10 секунд" else "Назад на 10 секунд" }) {

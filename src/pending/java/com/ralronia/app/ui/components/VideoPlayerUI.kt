@@ -491,7 +491,7 @@ fun LynxVideoPlayer(
                     // Each speed is applied straight to the controller. The chosen speed is not
                     // stored here.
                     listOf(0.5f, 0.75f, 1f, 1.5f, 2f).forEach { speed ->
-                        DropdownMenuItem(text = { Text("${speed}x") }, onClick = { c.setSpeed(speed); speedMenu = false; touch() })
+                        DropdownMenuItem(text = { Text("${speed}x") }, onClick = { c.changeSpeed(speed); speedMenu = false; touch() })
                     }
                 }
             }
@@ -521,4 +521,13 @@ fun LynxVideoPlayer(
         }
         exportError?.let { AlertDialog({ exportError = null }, { TextButton({ exportError = null }) { Text("OK") } }, text = { Text(it) }) }
     }
+}
+
+private fun videoTime(ms: Int): String {
+    // Negative times show as zero and milliseconds are dropped. For example, 3725000 gives
+    // "1:02:05" and 65000 gives "1:05".
+    val safe = ms.coerceAtLeast(0)
+    val seconds = safe / 1_000
+    return if (seconds >= 3600) "%d:%02d:%02d".format(seconds / 3600, seconds / 60 % 60, seconds % 60)
+    else "%d:%02d".format(seconds / 60, seconds % 60)
 }

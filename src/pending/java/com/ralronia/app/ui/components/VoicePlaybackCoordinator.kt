@@ -150,7 +150,7 @@ object VoicePlaybackCoordinator {
         // Example: 60000 ms at fraction 0.25 gives 15000.
         val target = (_state.value.durationMs * fraction.coerceIn(0f, 1f)).toInt()
         runCatching {
-            player?.seekTo(target, MediaPlayer.SEEK_CLOSEST)
+            player?.seekTo(target.toLong(), MediaPlayer.SEEK_CLOSEST)
             _state.value = _state.value.copy(positionMs = target)
         }
     }

@@ -84,6 +84,16 @@ class LynxVideoController(
     fun getPosition(): Int =
         player?.currentPosition?.coerceIn(0, Int.MAX_VALUE.toLong())?.toInt() ?: retainedPosition
 
+    // The names the players and screens read the same state and actions under.
+    @get:JvmName("position")
+    val position: Int get() = getPosition()
+
+    fun isPlaying(): Boolean = playing
+
+    fun togglePlay() = play(!playing)
+
+    fun togglePlayPause() = togglePlay()
+
     fun changeMute(value: Boolean) {
         muted = value
         if (!value && desiredPlaying) {

@@ -1,0 +1,57 @@
+package com.ralronia.app.ui.components
+
+import android.net.Uri
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.unit.dp
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class LynxVideoControllerTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    // Three seconds of 8 kHz mono 16-bit PCM in a WAV file: a local file the player can open.
+    private fun wav(seconds: Int): File {
+        val samples = 8000 * seconds
+        val data = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+        data.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
+        data.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+        data.put("data".toByteArray()).putInt(samples * 2)
+        repeat(samples) { data.putShort((Math.sin(it * 0.2) * 8000).toInt().toShort()) }
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        return File(context.cacheDir, "tone.wav").apply { writeBytes(data.array()) }
+    }
+
+    @Test
+    fun playsPausesAndSeeksALocalFile() {
+        val uri = Uri.fromFile(wav(3)).toString()
+        lateinit var controller: LynxVideoController
+        compose.setContent {
+            controller = rememberLynxVideo(uri)
+            LynxTextureVideo(controller, Modifier.size(120.dp))
+        }
+        compose.runOnIdle { controller.play(true) }
+        compose.waitUntil(15_000) { controller.prepared && controller.playing }
+        assertEquals(3000, controller.duration)
+        compose.waitUntil(15_000) { controller.position > 0 }
+
+        compose.runOnIdle { controller.play(false) }
+        compose.waitUntil(5_000) { !controller.playing }
+        compose.runOnIdle { controller.seekTo(2000) }
+        compose.waitUntil(5_000) { controller.position == 2000 }
+        assertFalse(controller.error)
+    }
+}
