@@ -2,21 +2,31 @@ package com.ralronia.app.ui.components
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.MediaStore
+import android.provider.Settings
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
@@ -32,26 +42,22 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.role
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import coil.compose.AsyncImage
 import com.ralronia.app.data.LynxLocale
 import com.ralronia.app.ui.icons.LynxIcons
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-
-/**
- * A single image or video from the device MediaStore, as shown in
- * [LynxGalleryPicker].
- */
-data class GalleryMediaItem(
-    val uri: Uri,
-    val mimeType: String,
-    val isVideo: Boolean,
-    val durationMs: Long = 0L,
-    val dateAdded: Long,
-)
 
 /**
  * Builds the runtime permissions to request. With both flags false on 13, the array is empty; on
@@ -392,4 +398,153 @@ internal fun formatGalleryDuration(ms: Long): String {
     val s = totalSec % 60
     // Minutes are not wrapped into hours: 3725000 ms shows as "62:05".
     return "%d:%02d".format(m, s)
+}
+
+/**
+ * Grid content in two modes: without multi-select a tap picks one item and closes, otherwise taps
+ * toggle a multi-selection capped at maxSelection.
+ */
+@Suppress("UNUSED_PARAMETER")
+private fun LazyGridScope.galleryGridItems(
+    items: List<GalleryMediaItem>,
+    isMultiSelect: Boolean,
+    onSelected: (GalleryMediaItem) -> Unit,
+    onSelectedMany: ((List<GalleryMediaItem>) -> Unit)?,
+    onDismiss: () -> Unit,
+    maxSelection: Int,
+    selected: List<GalleryMediaItem>,
+    onSelectionChange: (List<GalleryMediaItem>) -> Unit,
+    onShowSelectionError: (String?) -> Unit,
+) {
+    this.items(
+        count = items.size,
+        key = { index -> items[index].uri.toString() },
+        itemContent = { index ->
+            val item = items[index]
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .aspectRatio(1f)
+                    .clip(RoundedCornerShape(4.dp))
+                    .background(MaterialTheme.colorScheme.surfaceContainerHigh)
+                    .semantics {
+                        contentDescription = "${if (item.isVideo) "Видео" else "Фото"} в галерее ${index + 1}"
+                        role = Role.Image
+                    }
+                    .clickable {
+                        // Single-pick mode hands the item over and closes at once, with no
+                        // selection state.
+                        if (!isMultiSelect) {
+                            onSelected(item)
+                            onDismiss()
+                        } else {
+                            val currentSelection = selected
+                            // Items are matched by uri, not by object equality.
+                            val alreadySelected = currentSelection.any { it.uri == item.uri }
+                            if (alreadySelected) {
+                                // Tapping a selected item removes it and clears any cap
+                                // error.
+                                onSelectionChange(currentSelection.filterNot { it.uri == item.uri })
+                                onShowSelectionError(null)
+                            } else if (currentSelection.size >= maxSelection) {
+                                onShowSelectionError("Select up to $maxSelection items")
+                            } else {
+                                // Appending keeps tap order, which the badge numbers show.
+                                // Select A, B, C for badges 1, 2, 3; removing B makes C
+                                // show 2.
+                                onSelectionChange(currentSelection + item)
+                                onShowSelectionError(null)
+                            }
+                        }
+                    },
+                contentAlignment = Alignment.TopStart,
+            ) {
+                AsyncImage(
+                    model = item.uri,
+                    contentDescription = null,
+                    modifier = Modifier.fillMaxSize(),
+                    contentScale = ContentScale.Crop,
+                )
+                if (isMultiSelect) {
+                    // Position in the selection, or -1 when the item is not selected.
+                    val selectedIndex = selected.indexOfFirst { it.uri == item.uri }
+                    if (selectedIndex >= 0) {
+                        // Tint over selected tiles.
+                        Box(
+                            Modifier
+                                .fillMaxSize()
+                                .background(MaterialTheme.colorScheme.primary.copy(alpha = 0.16f)),
+                        )
+                    }
+                    Box(
+                        modifier = Modifier
+                            .align(Alignment.TopEnd)
+                            .padding(7.dp)
+                            .size(26.dp)
+                            .clip(CircleShape)
+                            .background(
+                                if (selectedIndex >= 0) {
+                                    MaterialTheme.colorScheme.primary
+                                } else {
+                                    Color.Black.copy(alpha = 0.40f)
+                                },
+                            ),
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        // One-based tap order, matching the appended selection list.
+                        if (selectedIndex >= 0) {
+                            Text(
+                                text = "${selectedIndex + 1}",
+                                color = MaterialTheme.colorScheme.onPrimary,
+                                style = MaterialTheme.typography.labelMedium,
+                            )
+                        } else {
+                            // An empty circle with a plus sign marks an unselected tile.
+                            Icon(LynxIcons.Default.add, contentDescription = null, modifier = Modifier.size(16.dp), tint = Color.White)
+                        }
+                    }
+                }
+                // Video tiles get a duration badge in the bottom-right corner.
+                if (item.isVideo) {
+                    Row(
+                        modifier = Modifier
+                            .align(Alignment.BottomEnd)
+                            .padding(5.dp)
+                            .background(Color.Black.copy(alpha = 0.58f), RoundedCornerShape(8.dp))
+                            .padding(horizontal = 6.dp, vertical = 3.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Icon(
+                            imageVector = LynxIcons.Default.playArrow,
+                            contentDescription = null,
+                            modifier = Modifier.size(14.dp),
+                            tint = Color.White,
+                        )
+                        Text(
+                            text = " " + formatGalleryDuration(item.durationMs),
+                            color = Color.White,
+                            style = MaterialTheme.typography.labelSmall,
+                        )
+                    }
+                }
+            }
+        },
+    )
+}
+
+/** Opens this app's page in the system settings, where gallery access can be granted. */
+private fun openGallerySettings(context: Context) {
+    // runCatching swallows a failed startActivity, such as no activity handling the intent, so the
+    // tap does nothing.
+    runCatching {
+        context.startActivity(
+            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:${context.packageName}"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+        )
+    }
+}
+
+@Composable
+private fun submitButtonContent(selected: List<GalleryMediaItem>) {
+    Text(LynxLocale.tr("Прикрепить", "Attach") + " (${selected.size})", fontWeight = FontWeight.SemiBold)
 }

@@ -1,6 +1,7 @@
 package com.ralronia.app.ui.components
 
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -8,14 +9,17 @@ import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -35,23 +39,36 @@ class LynxVideoControllerTest {
         return File(context.cacheDir, "tone.wav").apply { writeBytes(data.array()) }
     }
 
+    private lateinit var controller: LynxVideoController
+
+    // ExoPlayer's playback thread schedules its work on Robolectric's clock, so the wait moves the
+    // clock on as a device's would.
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(1500) {
+            if (compose.runOnIdle(condition)) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(2)
+        }
+        val c = controller
+        fail("$what: prepared=${c.prepared} playing=${c.playing} buffering=${c.buffering} error=${c.error} position=${c.position} duration=${c.duration}")
+    }
+
     @Test
     fun playsPausesAndSeeksALocalFile() {
         val uri = Uri.fromFile(wav(3)).toString()
-        lateinit var controller: LynxVideoController
         compose.setContent {
             controller = rememberLynxVideo(uri)
             LynxTextureVideo(controller, Modifier.size(120.dp))
         }
         compose.runOnIdle { controller.play(true) }
-        compose.waitUntil(15_000) { controller.prepared && controller.playing }
+        waitFor("ready and playing") { controller.prepared && controller.playing }
         assertEquals(3000, controller.duration)
-        compose.waitUntil(15_000) { controller.position > 0 }
+        waitFor("position moving") { controller.position > 0 }
 
         compose.runOnIdle { controller.play(false) }
-        compose.waitUntil(5_000) { !controller.playing }
+        waitFor("paused") { !controller.playing }
         compose.runOnIdle { controller.seekTo(2000) }
-        compose.waitUntil(5_000) { controller.position == 2000 }
+        waitFor("seeked") { controller.position == 2000 }
         assertFalse(controller.error)
     }
 }
