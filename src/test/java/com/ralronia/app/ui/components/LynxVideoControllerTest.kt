@@ -27,7 +27,7 @@ class LynxVideoControllerTest {
     @get:Rule
     val compose = createComposeRule()
 
-    // Three seconds of 8 kHz mono 16-bit PCM in a WAV file: a local file the player can open.
+    // Thirty seconds of 8 kHz mono 16-bit PCM in a WAV file: a local file the player can open.
     private fun wav(seconds: Int): File {
         val samples = 8000 * seconds
         val data = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
@@ -55,20 +55,25 @@ class LynxVideoControllerTest {
 
     @Test
     fun playsPausesAndSeeksALocalFile() {
-        val uri = Uri.fromFile(wav(3)).toString()
+        val uri = Uri.fromFile(wav(30)).toString()
         compose.setContent {
             controller = rememberLynxVideo(uri)
             LynxTextureVideo(controller, Modifier.size(120.dp))
         }
         compose.runOnIdle { controller.play(true) }
         waitFor("ready and playing") { controller.prepared && controller.playing }
-        assertEquals(3000, controller.duration)
+        assertEquals(30_000, controller.duration)
         waitFor("position moving") { controller.position > 0 }
 
         compose.runOnIdle { controller.play(false) }
         waitFor("paused") { !controller.playing }
-        compose.runOnIdle { controller.seekTo(2000) }
-        waitFor("seeked") { controller.position == 2000 }
+        // Once the playback thread has settled on the pause, the position stands still.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val pausedAt = controller.position
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(pausedAt, controller.position)
+        compose.runOnIdle { controller.seekTo(12_000) }
+        waitFor("seeked") { controller.position == 12_000 }
         assertFalse(controller.error)
     }
 }
