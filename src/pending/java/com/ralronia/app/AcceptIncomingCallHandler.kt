@@ -23,7 +23,7 @@ class AcceptIncomingCallHandler(
             // Media keys go in before the server hears of acceptance; if installing fails, check
             // throws and the catch cleans up the call.
             check(model.webRtc.installCallKeys(keys)) { "Не удалось включить шифрование медиа" }
-            model._state.value = model._state.value.copy(call = model._state.value.call?.copy(emoji = exchange.emoji))
+            model._state.value = model._state.value.copy(call = model._state.value.call?.copy(verificationEmoji = exchange.emoji))
             val response = model.api.acceptCallHttp(callId, CallAcceptRequest(accepted))
             if (!response.isSuccessful) {
                 model.cleanupCall(response.errorText())

@@ -252,143 +252,18 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     // <<AppViewModel.2.kt:None>>
     init {
         RealtimeManager.init(application)
-        viewModelScope.launch {
-            state
-                .map { s -> Quint(s.me?.id, s.me?.profileVersion, s.me?.avatarUrl, s.me?.bannerUrl, s.me?.profileColor) }
-                .distinctUntilChanged()
-                .collectLatest { }
-        }
-        viewModelScope.launch { SocialUiPrefs.reactionNotificationsEnabledState.collect { enabled -> _state.update { it.copy(reactionNotificationsEnabled = enabled) } } }
-        viewModelScope.launch { RealtimeManager.callConnected.collect { connected -> _state.update { it.copy(callConnected = connected) } } }
+        viewModelScope.launch { RealtimeManager.callConnected.collect { connected -> _state.update { it.copy(callSignalConnected = connected) } } }
         viewModelScope.launch { RealtimeManager.eventsConnected.collect { connected -> _state.update { current -> current.copy(
-            eventsConnected = connected
+            realtimeConnected = connected
         ) } } }
         viewModelScope.launch {
             RealtimeManager.appVisible.collect { visible ->
                 if (visible && sessionStore.isLoggedIn()) startRealtime()
             }
         }
-        viewModelScope.launch { RealtimeManager.callEvents.collect { env -> handleCallEnvelope(env) } }
+        viewModelScope.launch { RealtimeManager.callEvents.collect { env -> handleCallEvent(env) } }
         viewModelScope.launch {
-            RealtimeManager.userEvents.collect { env ->
-                when (env.type) {
-                    "feed.post.created" -> {
-                        // A missing or undecodable payload drops the event.
-                        val post = env.json?.let { runCatching { ApiFactory.json.decodeFromString(PostDto.serializer(), it) }.getOrNull() }
-                            ?: return@collect
-                        // The current user's own posts are skipped.
-                        if (post.userId == state.value.me?.id) return@collect
-                        _state.update { current ->
-                            if (!current.feed.any { it.id == post.id }) current.copy(feed = listOf(post) + current.feed) else current
-                        }
-                        refreshUnreadPosts()
-                    }
-                    "feed.post.removed" -> {
-                        val postId = env.postId ?: return@collect
-                        // Removal and restore each add the id to one set and take it out of the
-                        // other, so the most recent event decides.
-                        _state.update { it.copy(
-                            liveRemovedPostIds = it.liveRemovedPostIds + postId,
-                            liveRestoredPostIds = it.liveRestoredPostIds - postId,
-                            feed = it.feed.filterNot { post -> post.id == postId }.map(::applyLiveFeedOverrides),
-                            myPosts = it.myPosts.filterNot { post -> post.id == postId }.map(::applyLiveFeedOverrides),
-                            unreadPostIds = it.unreadPostIds - postId
-                        ) }
-                    }
-                    "feed.post.restored" -> {
-                        val restored = env.json?.let { runCatching { ApiFactory.json.decodeFromString(PostDto.serializer(), it) }.getOrNull() }
-                        // Without a payload, the envelope's id is used; with neither, the state is
-                        // left untouched.
-                        val postId = env.postId ?: restored?.id
-                        _state.update { current ->
-                            if (postId == null) return@update current
-                            val next = if (restored != null) {
-                                // Existing content is looked up in feed, then my posts, then
-                                // mentioned posts, after live overrides are applied.
-                                applyLiveFeedOverrides(postWithFallbackContent(restored, current.feed.firstOrNull { it.id == postId }?.let { applyLiveFeedOverrides(it) } ?: current.myPosts.firstOrNull { it.id == postId }?.let { applyLiveFeedOverrides(it) } ?: current.mentionedPosts.firstOrNull { it.id == postId }?.let { applyLiveFeedOverrides(it) }))
-                            } else null
-                            // The id is always marked restored, but the post is added to a list
-                            // only when a payload was decoded and that list does not hold it yet.
-                            current.copy(
-                                liveRestoredPostIds = current.liveRestoredPostIds + postId,
-                                liveRemovedPostIds = current.liveRemovedPostIds - postId,
-                                feed = if (next != null && !current.feed.any { it.id == postId }) listOf(next) + current.feed else current.feed,
-                                myPosts = if (next != null && !current.myPosts.any { it.id == postId }) listOf(next) + current.myPosts else current.myPosts
-                            )
-                        }
-                    }
-                    "feed.snapshot.invalidate" -> {
-                        // Separate launches with runCatching, so a failure in one reload neither
-                        // stops the other nor reaches this collector.
-                        viewModelScope.launch { runCatching { loadFeed(silent = true, freshEdge = true) } }
-                        viewModelScope.launch { runCatching { loadRipostedPostsToMe() } }
-                    }
-                    "feed.like.changed" -> {
-                        val postId = env.postId ?: return@collect
-                        val likeCount = env.likeCount ?: return@collect
-                        _state.update { it.copy(
-                            likeCountOverrides = it.likeCountOverrides + (postId to likeCount),
-                            pendingLikes = it.pendingLikes - (env.userId ?: 0L) - postId
-                        ) }
-                    }
-                    "feed.comment.created" -> {
-                        val postId = env.postId ?: return@collect
-                        if (env.userId == state.value.me?.id) return@collect
-                        _state.update { current -> current.copy(
-                            commentCountOverrides = current.commentCountOverrides + (postId to (env.commentCount ?: ((current.commentCountOverrides[postId] ?: current.posts.firstOrNull { it.id == postId }?.commentCount ?: 0) + 1))),
-                            feed = current.feed.map { if (it.id == postId) if (postId == current.selectedCommentsPostId) it.copy(commentCount = it.commentCount + 1, hasUnreadComments = false) else it.copy(commentCount = it.commentCount + 1, hasUnreadComments = true) else it },
-                            myPosts = current.myPosts.map { if (it.id == postId) if (postId == current.selectedCommentsPostId) it.copy(commentCount = it.commentCount + 1, hasUnreadComments = false) else it.copy(commentCount = it.commentCount + 1, hasUnreadComments = true) else it }
-                        ) }
-                    }
-                    "feed.comment.removed" -> {
-                        val commentId = env.commentId ?: return@collect
-                        val postId = env.postId ?: return@collect
-                        // add returns false for an id already seen, so a repeated removal event
-                        // never lowers the count twice.
-                        if (deletedCommentIds.add(commentId)) {
-                            seenCommentIds.remove(commentId)
-                            _state.update { current ->
-                                val nextCount = env.commentCount ?: ((current.commentCountOverrides[postId] ?: current.posts.firstOrNull { it.id == postId }?.commentCount ?: 0) - 1).coerceAtLeast(0)
-                                current.copy(
-                                    comments = current.comments.filterNot { it.id == commentId },
-                                    commentCountOverrides = current.commentCountOverrides + (postId to nextCount),
-                                    feed = current.feed.map { if (it.id == postId) it.copy(commentCount = nextCount) else it },
-                                    myPosts = current.myPosts.map { if (it.id == postId) it.copy(commentCount = nextCount) else it }
-                                )
-                            }
-                        }
-                    }
-                    "feed.comment.updated" -> {
-                        val commentId = env.commentId ?: return@collect
-                        val newText = env.text ?: return@collect
-                        // Edits to a comment already removed are dropped, so a late update cannot
-                        // bring its text back.
-                        if (deletedCommentIds.contains(commentId)) return@collect
-                        // If no penalty can be derived, the whole edit is ignored and the old text
-                        // stays.
-                        val penalty = deterministicPenalty(newText) ?: return@collect
-                        _state.update { current -> current.copy(comments = current.comments.map { c -> if (c.id == commentId) c.copy(text = newText, characterPenaltySeconds = penalty) else c }) }
-                    }
-                    "user.profile.version" -> {
-                        val v = env.profileVersion ?: return@collect
-                        _state.update { current ->
-                            val updatedMe = current.me?.let { m -> if (m.id == env.userId) m.copy(profileVersion = v) else m }
-                            // The identity check keeps the state object unchanged when there is no
-                            // current user or the event is for another user, so no new state is
-                            // built.
-                            if (updatedMe !== current.me) current.copy(me = updatedMe) else current
-                        }
-                    }
-                    "user.identity.changed" -> {
-                        val userId = env.userId ?: return@collect
-                        refreshAvatarsForIdentityChange(userId, removeBanner = false)
-                    }
-                    "user.banner.removed" -> {
-                        val userId = env.userId ?: return@collect
-                        refreshAvatarsForIdentityChange(userId, removeBanner = true)
-                    }
-                }
-            }
+            RealtimeManager.userEvents.collect { env -> handleUserEvent(env) }
         }
         viewModelScope.launch {
             RealtimeManager.networkEvents.collect {
@@ -400,10 +275,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
         viewModelScope.launch {
-            RealtimeManager.pendingIncomingCall.collect { pending ->
-                if (pending == null) return@collect
-                handleCallEnvelope(pending)
-            }
+            RealtimeManager.pendingIncomingCall.collect(CallSignalCollector(this@AppViewModel))
         }
         // A stored deletion account while logged out takes the logout path instead of the
         // registration setup.
@@ -415,7 +287,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             loadChats()
             // Feed and stories start 250 ms later, notifications and own content another 450 ms
             // after that (700 ms in total), so the first requests are not all sent at once.
-            viewModelScope.launch { delay(250); loadFeed(); loadStories(); delay(450); loadNotifications(); loadMyContent() }
+            viewModelScope.launch { delay(250); loadFeed(); loadStories(); delay(450); loadNotifications(false); loadMyContent() }
             startReconcileLoop()
         } else {
             loadRegistrationSettings()
@@ -562,7 +434,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     LoginRequest(
                         identifier = identifier.trim(),
                         password = password,
-                        device_info = deviceInfo()
+                        device = deviceInfo()
                     )
                 )
                 if (response.isSuccessful) {
@@ -573,15 +445,15 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     // session is saved.
                     sessionStore.save(body.access_token, body.refresh_token)
                     _state.value = _state.value.copy(
-                        user = body.user,
-                        message = null,
-                        requestVerificationAfterLogin = true
+                        loggedIn = true,
+                        me = body.user,
+                        message = null
                     )
                     startRealtime()
                     loadFeed()
                     loadChats()
                     loadMyContent()
-                    loadNotifications()
+                    loadNotifications(false)
                     loadAuthSessions()
                     startReconcileLoop()
                     onSuccess()
@@ -638,22 +510,22 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         username = username.trim().removePrefix("@"),
                         password = password,
                         display_name = displayName.trim(),
-                        device_info = deviceInfo()
+                        device = deviceInfo()
                     )
                 )
                 if (response.isSuccessful) {
                     val body = response.body()!!
                     sessionStore.save(body.access_token, body.refresh_token)
                     _state.value = _state.value.copy(
-                        user = body.user,
-                        message = null,
-                        requestVerificationAfterLogin = true
+                        loggedIn = true,
+                        me = body.user,
+                        message = null
                     )
                     startRealtime()
                     loadFeed()
                     loadChats()
                     loadMyContent()
-                    loadNotifications()
+                    loadNotifications(false)
                     loadAuthSessions()
                     startReconcileLoop()
                     onSuccess()
@@ -679,7 +551,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             try {
                 val response = api.me()
                 if (response.isSuccessful) {
-                    _state.value = _state.value.copy(user = response.body())
+                    _state.value = _state.value.copy(me = response.body())
                 } else if (response.code() == 401) {
                     logout()
                 }
@@ -703,7 +575,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 // removed, so "@@bob" becomes "@bob". A null username stays null.
                 val response = api.updateMe(ProfileUpdateRequest(displayName.trim(), bio.trim(), username?.trim()?.removePrefix("@")))
                 if (response.isSuccessful) {
-                    _state.value = _state.value.copy(currentUser = response.body(), message = "Профиль обновлён")
+                    _state.value = _state.value.copy(me = response.body(), message = "Профиль обновлён")
                     loadFeed(_state.value.feedScope)
                     loadChats()
                     loadMyContent()
@@ -884,9 +756,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
         _state.value = _state.value.copy(
             feedScope = scope,
-            feedError = false,
-            feedLoading = true,
-            feedLoadingPage = false,
+            feedPageError = false,
+            refreshing = true,
+            feedPaging = false,
             // Для той же ленты уже показанные посты остаются до ответа сервера.
             feed = if (_state.value.feedScope == scope) _state.value.feed else emptyList(),
         )
@@ -896,7 +768,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 val response = api.feed(scope, feedPageSize, 0)
                 // After the await, drop the response if a newer load started, the session changed
                 // or the user logged out, so stale posts never overwrite the current feed.
-                if (requestId != feedLoadGeneration || launchedSessionGeneration != sessionGeneration || !sessionStore.isLoggedIn) {
+                if (requestId != feedLoadGeneration || launchedSessionGeneration != sessionGeneration || !sessionStore.isLoggedIn()) {
                     return@launch
                 }
                 if (response.isSuccessful) {
@@ -918,14 +790,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     if (feedPages.isEmpty()) feedPages.add(FeedPage(0, emptyList()))
                     _state.value = _state.value.copy(
                         feed = loadedFeed,
-                        feedHasNext = loadedPage.size == feedPageSize,
+                        feedHasMore = loadedPage.size == feedPageSize,
                         feedHasPrevious = false,
                     )
                     syncFeedSubscriptions(loadedFeed.map { it.id }.toSet())
                 } else if (response.code() == 401) {
                     logout()
                 } else {
-                    _state.value = _state.value.copy(feedError = true)
+                    _state.value = _state.value.copy(feedPageError = true)
                 }
             } catch (cause: CancellationException) {
                 // Отмена означает новый запрос, а не сетевой сбой.
@@ -933,13 +805,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             } catch (_: Exception) {
                 // Errors from superseded requests are ignored for the same reason.
                 if (requestId == feedLoadGeneration) {
-                    _state.value = _state.value.copy(feedError = true)
+                    _state.value = _state.value.copy(feedPageError = true)
                 }
             } finally {
                 // Only the latest request clears the loading flag; an older one finishing late
                 // must not hide the spinner of the newer one.
                 if (requestId == feedLoadGeneration) {
-                    _state.value = _state.value.copy(feedLoading = false)
+                    _state.value = _state.value.copy(refreshing = false)
                 }
             }
         }
@@ -955,7 +827,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 val response = api.uploadAvatar(part)
                 if (response.isSuccessful) {
                     _state.value = _state.value.copy(
-                        currentUser = response.body(),
+                        me = response.body(),
                         message = "Фото профиля обновлено",
                     )
                     // Without force, loadFeed() does nothing while a load is running or more than
@@ -985,13 +857,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val generation = ++feedLoadGeneration
         val sessionGeneration = this.sessionGeneration
         val scope = current.feedScope
-        _state.value = current.copy(feedPageLoading = true, feedPageError = false)
+        _state.value = current.copy(feedPaging = true, feedPageError = false)
         feedLoadJob = viewModelScope.launch {
             try {
                 val response = api.feed(scope, feedPageSize, offset)
                 // Drop the response if a newer page request started, the session changed, or the
                 // user logged out while it was in flight.
-                if (generation != feedLoadGeneration || sessionGeneration != this@AppViewModel.sessionGeneration || !sessionStore.isLoggedIn) return@launch
+                if (generation != feedLoadGeneration || sessionGeneration != this@AppViewModel.sessionGeneration || !sessionStore.isLoggedIn()) return@launch
                 if (!response.isSuccessful) {
                     if (response.code() == 401) {
                         logout()
@@ -1032,7 +904,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 // Only the latest request clears the flag, so a superseded one cannot hide a newer
                 // load's spinner.
                 if (generation == feedLoadGeneration) {
-                    _state.value = _state.value.copy(feedPageLoading = false)
+                    _state.value = _state.value.copy(feedPaging = false)
                 }
             }
         }
@@ -1115,7 +987,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 val result = response.body() ?: return@launch
                 fun update(post: PostDto) = if (post.id == postId) post.copy(
                     likes = result.likes ?: (post.likes + if (result.liked) 1 else -1).coerceAtLeast(0),
-                    liked = result.liked,
+                    liked_by_me = result.liked,
                 ) else post
                 _state.value = _state.value.let {
                     it.copy(
@@ -1394,7 +1266,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // Cancelling the previous search keeps a slower older response from overwriting newer
         // results.
         userSearchJob?.cancel()
-        _state.value = _state.value.copy(userSearchResults = emptyList())
+        _state.value = _state.value.copy(searchResults = emptyList())
         // After trimming and dropping a leading "@", queries under three characters ("@ab" becomes
         // "ab") only clear results and send no request.
         if (search.length < 3) return
@@ -1404,7 +1276,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             try {
                 val response = api.searchUsers(search)
                 if (response.isSuccessful) {
-                    _state.value = _state.value.copy(userSearchResults = response.body() ?: emptyList())
+                    _state.value = _state.value.copy(searchResults = response.body() ?: emptyList())
                 }
             } catch (c: CancellationException) {
                 throw c
@@ -1416,7 +1288,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     // <<AppViewModel.11.kt:clearSearch>>
     fun clearSearch() {
         userSearchJob?.cancel()
-        _state.value = _state.value.copy(userSearchResults = emptyList())
+        _state.value = _state.value.copy(searchResults = emptyList())
     }
 
     // <<AppViewModel.12.kt:openUserProfile>>
@@ -1430,7 +1302,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val sameProfile = previousState.viewedProfile?.username.equals(cleanUsername, ignoreCase = true)
         val requestId = ++viewedProfileRequest
         viewedProfileJob?.cancel()
-        _state.value = _state.value.copy(loading = true)
+        _state.value = _state.value.copy(viewedProfileRefreshing = true)
         viewedProfileJob = viewModelScope.launch {
             try {
                 val userResponse = api.user(cleanUsername)
@@ -1445,7 +1317,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         if (communityResponse.isSuccessful && communityResponse.body() != null) {
                             communityPreviewToken = null
                             val community = communityResponse.body()!!
-                            if (community.my_role != "visitor") openChat(community.chat()) else _state.value = _state.value.copy(currentCommunity = community)
+                            if (community.my_role != "visitor") openChat(community.chat()) else _state.value = _state.value.copy(publicCommunityPreview = community)
                         } else setMessage(userResponse.errorText())
                     } else {
                         setMessage(userResponse.errorText())
@@ -1478,12 +1350,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 throw cancelled
             } catch (exception: Exception) {
                 if (requestId == viewedProfileRequest) {
-                    setMessage(exception.networkError())
+                    setMessage(networkError(exception))
                 }
             } finally {
                 // Only the latest request clears loading, so a cancelled older job cannot hide the
                 // spinner of the newer one.
-                if (requestId == viewedProfileRequest) _state.value = _state.value.copy(loading = false)
+                if (requestId == viewedProfileRequest) _state.value = _state.value.copy(viewedProfileRefreshing = false)
             }
         }
     }
@@ -1496,11 +1368,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewedProfileJob?.cancel()
         _state.value = _state.value.copy(
             viewedProfile = null,
-            loading = false,
+            viewedProfileRefreshing = false,
             viewedProfilePosts = emptyList(),
-            viewedAlbums = emptyList(),
-            selectedPost = null,
-            viewedAlbumItems = emptyList()
+            viewedAlbums = emptyList()
         )
     }
 
@@ -1518,7 +1388,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 // zero: 0 followers and an unfollow gives 0, not -1.
                 val nextFollowers = (viewed.followers + if (following) 1 else -1).coerceAtLeast(0)
                 _state.value = _state.value.copy(
-                    viewedProfile = viewed.copy(followers = nextFollowers, following = following),
+                    viewedProfile = viewed.copy(followers = nextFollowers, is_following = following),
                 )
                 // After an unfollow, drop that user's posts from the feed.
                 if (!following) {
@@ -1528,7 +1398,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 }
                 // The feed is still reloaded from the start after the local filter, so a follow
                 // also brings in that user's posts.
-                loadFeed(reset = true, showRefreshing = true)
+                loadFeed(force = true)
             } catch (e: Exception) {
                 // Failures leave the state unchanged.
             }
@@ -1625,11 +1495,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 if (item.id > 0L) {
                     add(item.id)
                 } else {
-                    val part = app.mediaPartFromUri(
+                    val part = mediaPartFromUri(
+                        app,
                         Uri.parse(item.url),
                         "post-edit",
-                        { fraction -> progress((index + fraction) / items.size * 0.95f) },
-                    ) ?: error("Не удалось открыть вложение")
+                        SavePostMediaPartProgress(progress, index, items),
+                    )
                     val response = api.uploadPostMedia(part)
                     if (!response.isSuccessful) error(response.errorText())
                     add(response.body()?.id ?: error("Нет идентификатора медиа"))
@@ -1967,7 +1838,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 if (response.isSuccessful) {
                     val result = response.body() ?: return@launch
                     _state.value = _state.value.copy(
-                        activeMedia = media.copy(likes = result.likes ?: media.likes, liked = result.liked)
+                        activeMedia = media.copy(likes = result.likes ?: media.likes, liked_by_me = result.liked)
                     )
                 } else {
                     setMessage(errorText(response))
@@ -2151,9 +2022,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     chat.id,
                     ChatMessageSendRequest(
                         text = trimmed,
-                        messageType = "story_reply",
-                        clientMessageId = UUID.randomUUID().toString(),
-                        storyId = storyId,
+                        kind = "story_reply",
+                        client_id = UUID.randomUUID().toString(),
+                        story_id = storyId,
                     ),
                 )
                 if (response.isSuccessful) {
@@ -2174,9 +2045,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 val response = api.sendChatMessage(
                     chatId,
                     ChatMessageSendRequest(
-                        messageType = "story_share",
-                        clientMessageId = UUID.randomUUID().toString(),
-                        storyId = storyId,
+                        kind = "story_share",
+                        client_id = UUID.randomUUID().toString(),
+                        story_id = storyId,
                     ),
                 )
                 if (response.isSuccessful) {
@@ -2228,7 +2099,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             try {
                 // Every report sends the same fixed text.
-                val response = api.reportStory(storyId, StoryReportRequest(text = "Нарушение правил"))
+                val response = api.reportStory(storyId, StoryReportRequest(reason = "Нарушение правил"))
                 if (response.isSuccessful) setMessage("Жалоба отправлена", false) else setMessage(response.errorText())
             } catch (e: Exception) { setMessage(networkError(e)) }
         }
@@ -2272,35 +2143,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val trimmed = text.trim()
         // Blank text with no media means there is nothing to publish, so no request is sent.
         if (trimmed.isBlank() && mediaUri == null) return
-        viewModelScope.launch {
-            try {
-                val response = if (mediaUri != null) {
-                    val part = mediaUri.toMultipartPart(getApplication(), "media")
-                    val visPart = visibility.toRequestBody("text/plain".toMediaType())
-                    val listPart = albumName.toRequestBody("text/plain".toMediaType())
-                    val textPart = if (trimmed.isBlank()) null else trimmed.toRequestBody("text/plain".toMediaType())
-                    val cwPart = null
-                    // The multipart request sends the expiry only when it is positive. The JSON
-                    // branch always sends expireHours, even zero.
-                    val expPart = if (expireHours > 0) expireHours.toString().toRequestBody("text/plain".toMediaType()) else null
-                    api.createStory(part, textPart, cwPart, visPart, listPart, expPart)
-                } else {
-                    // Text here is never blank, because the guard above returned when there was no
-                    // media.
-                    api.createStory(StoryCreateRequest(text = trimmed, visibility = visibility, listName = albumName, expireHours = expireHours))
-                }
-                if (response.isSuccessful) {
-                    // Stories are reloaded before the message so the new story is already in the
-                    // list.
-                    loadStories()
-                    setMessage("Circle опубликован")
-                } else {
-                    setMessage(response.errorText())
-                }
-            } catch (e: Exception) {
-                setMessage(networkError(e))
-            }
-        }
+        viewModelScope.launch { CreateStoryAction(mediaUri, this@AppViewModel, trimmed, visibility, albumName, expireHours)() }
     }
 
     // <<AppViewModel.20.kt:createTextStory>>
@@ -2344,7 +2187,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         if (storyId <= 0) return
         viewModelScope.launch {
             // Помечаем загрузку зрителей этой истории, затем подставляем ответ.
-            _state.value = _state.value.copy(viewersStoryId = storyId)
+            _state.value = _state.value.copy(storyViewersLoadingFor = storyId)
             try {
                 val response = api.storyViewers(storyId)
                 if (response.isSuccessful) {
@@ -2352,16 +2195,16 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     // on every outcome.
                     _state.value = _state.value.copy(
                         storyViewersByStoryId = _state.value.storyViewersByStoryId + (storyId to (response.body().orEmpty())),
-                        viewersStoryId = null
+                        storyViewersLoadingFor = null
                     )
                 } else {
-                    _state.value = _state.value.copy(viewersStoryId = null)
+                    _state.value = _state.value.copy(storyViewersLoadingFor = null)
                     setMessage(response.errorText())
                 }
             } catch (_: Exception) {
                 // A network failure clears the marker but, unlike the other calls, shows no
                 // message.
-                _state.value = _state.value.copy(viewersStoryId = null)
+                _state.value = _state.value.copy(storyViewersLoadingFor = null)
             }
         }
     }
@@ -2472,7 +2315,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     val saved = response.body()?.saved ?: false
                     // Updates the bookmark flag of the toggled post in a single list.
                     fun patch(posts: List<PostDto>): List<PostDto> =
-                        posts.map { post -> if (post.id == postId) post.copy(bookmarkedByMe = saved) else post }
+                        posts.map { post -> if (post.id == postId) post.copy(saved_by_me = saved) else post }
                     // The same post may appear in several lists, so each one gets the server's
                     // flag.
                     _state.value = _state.value.copy(
@@ -2510,7 +2353,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // Stale results are cleared at once. Loading turns on only for queries long enough to be
         // sent.
         _state.value = _state.value.copy(
-            globalSearchResults = GlobalSearchResponse(),
+            globalSearch = GlobalSearchResponse(),
             globalSearchLoading = normalized.length >= 3,
         )
         if (normalized.length < 3) return
@@ -2522,7 +2365,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 val response = api.globalSearch(normalized)
                 if (response.isSuccessful) {
                     _state.value = _state.value.copy(
-                        globalSearchResults = response.body() ?: GlobalSearchResponse(),
+                        globalSearch = response.body() ?: GlobalSearchResponse(),
                     )
                 }
             } catch (e: CancellationException) {
@@ -2561,14 +2404,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         slug = normalizedSlug,
                         title = title.trim().take(80),
                         description = description.trim().take(500),
-                        openForE2eePortal = true,
-                        privateChannel = privateChannel,
+                        is_private = privateChannel,
                     ),
                 )
                 if (response.isSuccessful) {
                     // The channel list is refreshed so the new channel appears without a manual
                     // reload.
-                    loadChannels()
+                    loadChannels("")
                     setMessage("Канал создан", false)
                 } else setMessage(errorText(response))
             } catch (e: Exception) {
@@ -2596,11 +2438,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun openChannel(channel: ChannelDto) {
         // Posts are cleared before the fetch so the previous channel's posts never show under the
         // new one. A non-success response leaves the list empty without a message.
-        _state.value = _state.value.copy(activeChannel = channel, channelPosts = emptyList())
+        _state.value = _state.value.copy(activeChannel = channel, activeChannelPosts = emptyList())
         viewModelScope.launch {
             try {
                 api.channelPosts(channel.id).takeIf { it.isSuccessful }?.let {
-                    _state.value = _state.value.copy(channelPosts = it.body() ?: emptyList())
+                    _state.value = _state.value.copy(activeChannelPosts = it.body() ?: emptyList())
                 }
             } catch (e: Exception) {
                 setMessage(networkError(e))
@@ -2610,7 +2452,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     // <<AppViewModel.23.kt:closeChannel>>
     fun closeChannel() {
-        _state.value = _state.value.copy(activeChannel = null, channelPosts = emptyList())
+        _state.value = _state.value.copy(activeChannel = null, activeChannelPosts = emptyList())
     }
 
     // <<AppViewModel.23.kt:createChannelPost>>
@@ -2647,11 +2489,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                             if (it.id == channelId) {
                                 // The count is adjusted locally by one instead of refetched, and
                                 // clamped so it never goes below zero.
-                                it.copy(subscribed = subscribed, subscribers = maxOf(0, it.subscribers + if (subscribed) 1 else -1))
+                                it.copy(subscribed_by_me = subscribed, subscribers = maxOf(0, it.subscribers + if (subscribed) 1 else -1))
                             } else it
                         },
                         activeChannel = _state.value.activeChannel?.let {
-                            if (it.id == channelId) it.copy(subscribed = subscribed, subscribers = maxOf(0, it.subscribers + if (subscribed) 1 else -1)) else it
+                            if (it.id == channelId) it.copy(subscribed_by_me = subscribed, subscribers = maxOf(0, it.subscribers + if (subscribed) 1 else -1)) else it
                         }
                     )
                 }
@@ -2679,7 +2521,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     // <<AppViewModel.24.kt:loadNotifications>>
     fun loadNotifications(markRead: Boolean) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(loadingNotifications = true)
+            _state.value = _state.value.copy(notificationsRefreshing = true)
             try {
                 val response = api.notifications()
                 if (!response.isSuccessful) return@launch
@@ -2696,7 +2538,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             } finally {
                 // The finally block also clears the flag after the early returns and caught
                 // exceptions.
-                _state.value = _state.value.copy(loadingNotifications = false)
+                _state.value = _state.value.copy(notificationsRefreshing = false)
             }
         }
     }
@@ -2735,7 +2577,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // <<AppViewModel.24.kt:applyChatRemoval>>
-    private fun applyChatRemoval(result: ChatRemovalResult) {
+    internal fun applyChatRemoval(result: ChatRemovalResult) {
         val userId = _state.value.me?.id ?: return
         val key = userId to result.chat_id
         val previous = confirmedChatRemovals[key]
@@ -2784,19 +2626,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             onResult(false)
             return
         }
-        viewModelScope.launch {
-            api.manageChatForMe(chatId, deleteChat)
-                .onSuccess { result ->
-                    applyChatRemoval(result)
-                    onResult(true)
-                }
-                .onFailure { error ->
-                    _state.value = _state.value.copy(error = error.message)
-                    onResult(false)
-                }
-            // Runs after either outcome, so the same chat can be retried.
-            chatRemovalInProgress.remove(key)
-        }
+        viewModelScope.launch { com.ralronia.app.manageChatForMe(deleteChat, this@AppViewModel, chatId, userId, onResult, key) }
     }
 
     // <<AppViewModel.25.kt:loadChats>>
@@ -2816,7 +2646,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 if (generation != sessionGeneration) return@launch
                 if (cachedChats.isNotEmpty()) _state.value = _state.value.copy(chats = cachedChats)
             }
-            _state.value = _state.value.copy(loading = _state.value.chats.isEmpty())
+            _state.value = _state.value.copy(chatsRefreshing = _state.value.chats.isEmpty())
             try {
                 val response = api.chats()
                 if (!response.isSuccessful) {
@@ -2889,7 +2719,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             } catch (exception: Exception) {
                 setMessage(networkError(exception))
             } finally {
-                _state.value = _state.value.copy(loading = false)
+                _state.value = _state.value.copy(chatsRefreshing = false)
                 // The job is cleared so the next call can start a new load.
                 loadChatsJob = null
             }
@@ -2898,7 +2728,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     // <<AppViewModel.26.kt:applyCommunityChat>>
     fun applyCommunityChat(chat: ChatDto) {
-        if (!chat.isCommunity()) return
+        if (!chat.isCommunity) return
         chatUpdateVersion += 1
         val activeChat = _state.value.activeChat
         // The open chat is replaced only when it is the updated one
@@ -2986,7 +2816,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     val chats = response.body() ?: emptyList()
                     // The server list replaces the direct chats, but community chats are kept from
                     // local state and appended after them.
-                    _state.value = _state.value.copy(chats = chats + _state.value.chats.filter { chat -> chat.isCommunity() })
+                    _state.value = _state.value.copy(chats = chats + _state.value.chats.filter { chat -> chat.isCommunity })
                     chats.firstOrNull { chat -> chat.id == chatId }?.let(::openChat)
                 }
             }
@@ -3061,26 +2891,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // change what this join sends.
         val token = communityPreviewToken
         communityJoinInFlight = true
-        viewModelScope.launch {
-            try {
-                val response = api.joinPublicCommunity(preview.chat().id, token)
-                if (response.isSuccessful && response.body() != null) {
-                    communitySupported = true
-                    communityPreviewToken = null
-                    _state.value = _state.value.copy(publicCommunityPreview = null)
-                    openChat(response.body()!!.chat())
-                    // The chat list is reloaded after opening so the newly joined community
-                    // appears in it.
-                    loadChats()
-                } else {
-                    setMessage(response.errorText())
-                }
-            } catch (e: Exception) {
-                setMessage(networkError(e))
-            } finally {
-                communityJoinInFlight = false
-            }
-        }
+        viewModelScope.launch { joinPublicCommunityRequest(token, preview) }
     }
 
     // <<AppViewModel.27.kt:clearChatMessageFocus>>
@@ -3272,9 +3083,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         _state.value = _state.value.copy(
             activeChat = chat,
             chatMessages = initialMessages,
-            chatHistoryEnd = false,
-            chatTypingVisible = activity == "typing",
-            chatRecordingVisible = activity == "voice_recording",
+            activeChatPeerTyping = activity == "typing",
+            activeChatPeerVoiceRecording = activity == "voice_recording",
         )
         // The previous chat's history observer must stop, or its emissions would keep arriving.
         conversationHistoryJob?.cancel()
@@ -3318,8 +3128,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         // is applied only if the same chat is still open.
                         if (_state.value.activeChat?.id == chatId) {
                             _state.value = _state.value.copy(
-                                activeMessages = mergeChatHistory(chatId, response.body().orEmpty(), latestPage = true),
-                                chatRealtimeConnected = true,
+                                chatMessages = mergeChatHistory(chatId, response.body().orEmpty(), latestPage = true),
+                                chatConnected = true,
                             )
                         }
                     }
@@ -3341,7 +3151,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             }
             return
         }
-        _state.value = _state.value.copy(chatRealtimeConnected = RealtimeManager.eventsConnected.value)
+        _state.value = _state.value.copy(chatConnected = RealtimeManager.eventsConnected.value)
         if (!RealtimeManager.eventsConnected.value) RealtimeManager.ensureConnected()
     }
 
@@ -3396,7 +3206,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // Community chats take temp ids from a shared counter that counts down from -1 (first -1,
         // then -2, -3), so two sends never share one; other chats derive the temp id from the
         // clientId.
-        val tempId = if (chat.isCommunity()) tempIds.getAndDecrement() else securePendingId(clientId)
+        val tempId = if (chat.isCommunity) tempIds.getAndDecrement() else securePendingId(clientId)
         // The pending entry is registered before the request starts, so the ACK handler can find
         // this clientId and replace the temp message.
         pendingOptimistic[clientId] = tempId
@@ -3407,12 +3217,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             id = tempId,
             chat_id = chat.id,
             sender_id = user.id,
-            body = cleanText,
-            type = "text",
+            text = cleanText,
+            kind = "text",
             created_at = java.time.Instant.now().toString(),
             sender = ChatPeerDto(id = user.id, username = user.username, display_name = user.display_name, role = user.role, avatar_url = user.avatar_url),
-            delivery_status = "sending",
-            client_message_id = clientId,
+            local_status = "sending",
+            client_id = clientId,
         )
         // The optimistic message is merged into the current timeline and becomes the chat's last
         // message right away, before any network reply.
@@ -3426,7 +3236,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             // The chat is captured at send time, so the ACK or rollback goes to the chat the
             // message was sent from even if the active chat has changed by then.
             val originatingChat = chat
-            val request = ChatMessageSendRequest(body = cleanText, client_message_id = clientId, expires_in_seconds = expiresInSeconds)
+            val request = ChatMessageSendRequest(text = cleanText, client_id = clientId, expires_in_seconds = expiresInSeconds)
             val response = try {
                 api.sendChatMessage(chat.id, request)
             } catch (e: CancellationException) {
@@ -3463,7 +3273,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val clientId = java.util.UUID.randomUUID().toString()
         // Same temp-id rule as plain sends: a countdown for communities, derived from clientId
         // otherwise.
-        val tempId = if (chat.isCommunity()) tempIds.getAndDecrement() else securePendingId(clientId)
+        val tempId = if (chat.isCommunity) tempIds.getAndDecrement() else securePendingId(clientId)
         pendingOptimistic[clientId] = tempId
         chatUpdateVersion += 1
 
@@ -3471,12 +3281,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             id = tempId,
             chat_id = chat.id,
             sender_id = user.id,
-            body = cleanText,
-            type = "text",
+            text = cleanText,
+            kind = "text",
             created_at = java.time.Instant.now().toString(),
             sender = ChatPeerDto(id = user.id, username = user.username, display_name = user.display_name, role = user.role, avatar_url = user.avatar_url),
-            delivery_status = "sending",
-            client_message_id = clientId,
+            local_status = "sending",
+            client_id = clientId,
             reply_to_id = replyToId,
         )
         val optimisticMessages = reconcileTimeline(_state.value.chatMessages, listOf(optimistic))
@@ -3488,8 +3298,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             val originatingChat = chat
             val request = ChatMessageSendRequest(
-                body = cleanText,
-                client_message_id = clientId,
+                text = cleanText,
+                client_id = clientId,
                 reply_to_id = replyToId,
                 expires_in_seconds = expiresInSeconds,
             )
@@ -3654,7 +3464,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // Community chats take ids from the counter: -1, -2, -3 and so on, so each one sent in
         // this session gets a distinct id. Other chats derive the id from the client id, so a
         // retry with the same client id gets the same id.
-        val optimisticId = if (chat.isCommunity) tempIds.getAndDecrement() else clientId.securePendingId()
+        val optimisticId = if (chat.isCommunity) tempIds.getAndDecrement() else securePendingId(clientId)
         pendingOptimistic[clientId] = optimisticId
         chatUpdateVersion++
         val localUriString = Uri.fromFile(file).toString()
@@ -3662,14 +3472,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             id = optimisticId,
             chat_id = chat.id,
             sender_id = me.id,
-            body = "",
+            text = "",
             kind = "voice",
             media_url = localUriString,
             duration_ms = durationMs,
             created_at = Instant.now().toString(),
             sender = ChatPeerDto(me.id, me.username, me.display_name, me.role, me.avatar_url),
-            status = "uploading",
-            client_message_id = clientId,
+            local_status = "sending",
+            client_id = clientId,
         )
         // The optimistic message appears before the upload starts, with the local file as its
         // media.
@@ -3677,33 +3487,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             chatMessages = reconcileTimeline(_state.value.chatMessages, listOf(optimistic)),
             chats = upsertChat(_state.value.chats, chat.copy(last_message = optimistic))
         )
-        viewModelScope.launch {
-            var sentSuccess = false
-            try {
-                val mediaPart = MultipartBody.Part.createFormData("file", file.name, file.asRequestBody("audio/mp4".toMediaTypeOrNull()))
-                val clientMsgPart = clientId.toRequestBody("text/plain".toMediaTypeOrNull())
-                val durationMsPart = durationMs.toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                // The timer part is left out when there is no timer.
-                val expiresPart = expiresInSeconds?.toString()?.toRequestBody("text/plain".toMediaTypeOrNull())
-
-                val response = api.uploadChatVoice(chat.id, mediaPart, clientMsgPart, durationMsPart, expiresPart)
-                if (response.isSuccessful) {
-                    sentSuccess = true
-                } else {
-                    setMessage(errorText(response))
-                }
-            } catch (e: Exception) {
-                setMessage(networkError(e))
-            }
-            // On failure the pending entry is kept so the message can be marked failed and retried
-            // under the same client id.
-            if (sentSuccess) {
-                pendingOptimistic.remove(clientId)
-            } else {
-                chatUpdateVersion++
-                setDeliveryFailed(clientId, true)
-            }
-        }
+        viewModelScope.launch { sendVoiceMessage(chat, clientId, optimistic, file, optimisticId, durationMs, expiresInSeconds) }
     }
 
     // <<AppViewModel.32.kt:sendVideoMessage>>
@@ -3727,11 +3511,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         chatUpdateVersion++
         val now = Instant.now().toString()
         val localUri = Uri.fromFile(file).toString()
-        val optimistic = MessageDto(id = tempId, chat_id = chat.id, sender_id = me.id, kind = "video", media_url = localUri, duration_ms = durationMs, created_at = now, sending_state = "uploading", client_message_id = clientId, sender = ChatPeerDto(me.id, me.username, me.display_name, me.role, me.avatar_url))
+        val optimistic = MessageDto(id = tempId, chat_id = chat.id, sender_id = me.id, kind = "video", media_url = localUri, duration_ms = durationMs, created_at = now, local_status = "sending", client_id = clientId, sender = ChatPeerDto(me.id, me.username, me.display_name, me.role, me.avatar_url))
         // The optimistic message goes into both the timeline and the chat preview before the
         // upload starts, so a later rollback can find it by tempId in either place.
         _state.value = _state.value.copy(chatMessages = reconcileTimeline(_state.value.chatMessages, listOf(optimistic)), chats = upsertChat(_state.value.chats, chat.copy(last_message = optimistic)))
-        viewModelScope.launch { sendVideoUpload(chat, clientId, tempId, optimistic, file, durationMs, expiresInSeconds) }
+        viewModelScope.launch { sendVideoMessageBody(chat, clientId, optimistic, file, tempId, durationMs, expiresInSeconds) }
     }
 
     // <<AppViewModel.32.kt:sendChatMedia>>
@@ -3767,8 +3551,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             text = caption.trim().take(4000),
             kind = kind,
             media_url = selected.first().toString(),
-            sending_state = "uploading",
-            client_message_id = clientId,
+            local_status = "sending",
+            client_id = clientId,
             sender = ChatPeerDto(me.id, me.username, me.display_name, me.role, me.avatar_url),
             created_at = now,
             media_items = selected.mapIndexed { index, uri ->
@@ -3776,7 +3560,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             },
         )
         _state.value = _state.value.copy(chatMessages = reconcileTimeline(_state.value.chatMessages, listOf(optimistic)), chats = upsertChat(_state.value.chats, chat.copy(last_message = optimistic)))
-        viewModelScope.launch { sendChatMediaUpload(chat, clientId, tempId, optimistic, selected, me, kind) }
+        viewModelScope.launch { runSendChatMedia(chat, clientId, optimistic, selected, me, kind, tempId) }
     }
 
     // <<AppViewModel.32.kt:flushPendingChatSends>>
@@ -3807,7 +3591,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     // <<AppViewModel.32.kt:rollbackOptimistic>>
     // Marks the optimistic message failed and drops its queued resends.
-    private fun rollbackOptimistic(clientId: String, tempId: Long, errorMessage: String, originatingChat: ChatDto) {
+    internal fun rollbackOptimistic(clientId: String, tempId: Long, errorMessage: String, originatingChat: ChatDto) {
         // Dropping the queued resends keeps a later flush from sending a message already shown as
         // failed.
         pendingOptimistic.remove(clientId)
@@ -3816,7 +3600,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val current = _state.value
         val updatedMessages = current.chatMessages.map { message ->
             if (message.id == tempId) {
-                message.copy(sending_state = "failed")
+                message.copy(local_status = "failed")
             } else {
                 message
             }
@@ -3846,7 +3630,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private fun restoreChat(originatingChat: ChatDto, tempId: Long, chat: ChatDto): ChatDto {
         if (chat.id != originatingChat.id) return chat
         val preview = chat.last_message ?: return chat
-        return if (preview.id == tempId) chat.copy(last_message = preview.copy(sending_state = "failed")) else chat
+        return if (preview.id == tempId) chat.copy(last_message = preview.copy(local_status = "failed")) else chat
     }
 
     // <<AppViewModel.33.kt:handleChatMessage>>
@@ -3966,7 +3750,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 if (value.isNotBlank()) {
                     RealtimeManager.sendTyping(chatId, active = true)
                     typingStopJob = viewModelScope.launch {
-                        onChatTypingStop(chatId)
+                        chatTypingStop(chatId)
                     }
                 } else {
                     RealtimeManager.sendTyping(chatId, active = false)
@@ -4167,7 +3951,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 // Read ids are applied to the chat's last-message preview always, and to the
                 // loaded messages only when this chat is open.
                 val applyRead = { message: MessageDto ->
-                    handleUserEventUpdate95(event, changedIds, message)
+                    updateMessageRead(event, changedIds, message)
                 }
                 val updatedChat = merged.copy(
                     last_message = merged.last_message?.let(applyRead),
@@ -4292,28 +4076,28 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 val postId = event.post_id ?: return
                 val likes = event.likes ?: return
                 _state.value = _state.value.copy(
-                    feed = _state.value.feed.map { handleUserEventUpdate117(postId, likes, it) },
-                    myPosts = _state.value.myPosts.map { handleUserEventUpdate117(postId, likes, it) },
+                    feed = _state.value.feed.map { updatePostCount(postId, likes, it) },
+                    myPosts = _state.value.myPosts.map { updatePostCount(postId, likes, it) },
                     viewedProfilePosts = _state.value.viewedProfilePosts
-                        .map { handleUserEventUpdate117(postId, likes, it) },
+                        .map { updatePostCount(postId, likes, it) },
                 )
             }
 
             "post.updated" -> {
                 val post = event.post ?: return
                 _state.value = _state.value.copy(
-                    feed = handleUserEventLambda92Patch(post, _state.value.feed),
-                    myPosts = handleUserEventLambda92Patch(post, _state.value.myPosts),
-                    viewedProfilePosts = handleUserEventLambda92Patch(post, _state.value.viewedProfilePosts),
-                    savedPosts = handleUserEventLambda92Patch(post, _state.value.savedPosts),
+                    feed = patchPostText(post, _state.value.feed),
+                    myPosts = patchPostText(post, _state.value.myPosts),
+                    viewedProfilePosts = patchPostText(post, _state.value.viewedProfilePosts),
+                    savedPosts = patchPostText(post, _state.value.savedPosts),
                 )
             }
 
             "group.presence" -> {
                 val chatId = event.chat_id ?: return
                 _state.value = _state.value.copy(
-                    chats = _state.value.chats.map { handleUserEventUpdated(chatId, event, it) },
-                    activeChat = _state.value.activeChat?.let { handleUserEventUpdated(chatId, event, it) },
+                    chats = _state.value.chats.map { updateChat(chatId, event, it) },
+                    activeChat = _state.value.activeChat?.let { updateChat(chatId, event, it) },
                 )
             }
 
@@ -4390,7 +4174,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     // <<AppViewModel.35.kt:updatePostCount>>
     private fun updatePostCount(postId: Long, count: Int, post: PostDto): PostDto {
         if (post.id != postId) return post
-        return post.copy(like_count = count)
+        return post.copy(likes = count)
     }
 
     // <<AppViewModel.35.kt:scheduleForegroundRefresh>>
@@ -4413,9 +4197,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             // loading.
             runCatching { SecureMessages.get(sessionStore).connected() }
             // Skipped while a feed load is running, so two loads never overlap.
-            if (feedLoadJob?.isActive != true) loadFeed(silent = true, preserveRequested = true)
+            if (feedLoadJob?.isActive != true) loadFeed(retainWindow = true)
             loadStories()
-            loadNotifications()
+            loadNotifications(false)
         }
     }
 
@@ -4429,7 +4213,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             // Logging out ends the loop, but only once the current delay has finished.
             while (sessionStore.isLoggedIn()) {
                 val connected = _state.value.realtimeConnected
-                val foreground = RealtimeManager.isAppForeground
+                val foreground = RealtimeManager.isAppForeground()
                 val delayMs =
                     when {
                         connected && foreground -> 45_000L
@@ -4440,7 +4224,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 delay(delayMs)
                 // Background passes only sleep and fetch nothing, so the slower background delays
                 // just set how soon work resumes after returning to the foreground.
-                if (!RealtimeManager.isAppForeground) continue
+                if (!RealtimeManager.isAppForeground()) continue
                 // Any failure in a pass is caught here, so one bad request does not end the loop;
                 // the next pass retries.
                 runCatching {
@@ -4520,7 +4304,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             .filter { notification ->
                 notification.target_chat_id == chatId &&
                     notification.target_id?.let { targetId ->
-                        acknowledgeChatViewportWithinRead(ids, through, chatId, targetId)
+                        (targetId in ids || invokeSuspendBeforeTail(through, chatId, targetId))
                     } == true
             }
             .map { it.id }
@@ -4631,10 +4415,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 if (response.isSuccessful) {
                     val readMessagesById = response.body().orEmpty().associateBy { it.id }
                     val updatedChats = _state.value.chats.map { chat ->
-                        if (chat.id == chatId) chat.copy(unreadCount = 0) else chat
+                        if (chat.id == chatId) chat.copy(unread_count = 0) else chat
                     }
                     val updatedActiveChat = _state.value.activeChat?.let { chat ->
-                        if (chat.id == chatId) chat.copy(unreadCount = 0) else chat
+                        if (chat.id == chatId) chat.copy(unread_count = 0) else chat
                     }
                     // An empty body keeps the current message list untouched instead of remapping
                     // it.
@@ -4699,14 +4483,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // emptied wholesale next.
         chatActivityClearJobs.values.forEach(Job::cancel)
         chatActivityClearJobs.clear()
-        _state.value = _state.value.copy(typingByChat = emptyMap(), recordingByChat = emptyMap())
+        _state.value = _state.value.copy(chatActivities = emptyMap(), chatActivityUsers = emptyMap())
         chatSocket.disconnect()
         _state.value = _state.value.copy(
             activeChat = null,
-            chatMessages = emptyList(),
-            loadingChat = false,
-            loadingOlderMessages = false,
-            hasOlderMessages = false
+            chatMessages = emptyList()
         )
     }
 
@@ -5080,7 +4861,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                             post.author?.username.equals(username, ignoreCase = true)
                         }
                     )
-                    loadFeed(showLoading = true, guardUnreadSuppression = true)
+                    loadFeed(force = true)
                     setMessage("Вы отписались от @$username", error = false)
                     loadMe()
                 } else {
@@ -5143,7 +4924,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
           phase = "permission",
           muted = false,
           cameraEnabled = callKind == "video",
-          speakerOn = callKind == "video",
+          speakerEnabled = callKind == "video",
         ),
       )
     }
@@ -5172,7 +4953,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         runCatching {
           api.finishCallHttp(
             callId,
-            CallFinishRequest(reason = if (current.direction == "incoming") "decline" else "cancel"),
+            CallFinishRequest(action = if (current.direction == "incoming") "decline" else "cancel"),
           )
         }
         cleanupCall("Не удалось получить настройки связи")
@@ -5199,7 +4980,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     call.callId?.let { callId ->
       viewModelScope.launch {
         runCatching {
-          api.finishCallHttp(callId, CallFinishRequest(reason = if (call.direction == "incoming") "decline" else "cancel"))
+          api.finishCallHttp(callId, CallFinishRequest(action = if (call.direction == "incoming") "decline" else "cancel"))
         }
       }
     }
@@ -5256,7 +5037,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         val peer = call.peer ?: return cleanupCall("Получатель не найден")
         // A null token means the call was already ended, so only cleanup is left.
         val token = activeCallToken ?: return cleanupCall()
-        _state.value = _state.value.copy(call = call.copy(status = "preparing"))
+        _state.value = _state.value.copy(call = call.copy(phase = "preparing"))
         val keys = try {
             SecureMessages.get(sessionStore).callKeys(
                 peer.id,
@@ -5267,14 +5048,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
         callKeyExchange = keys
         val prepared = withContext(Dispatchers.Default) {
-            beginOutgoingCallPrepared(call)
+            PrepareCallAction(this@AppViewModel, call)()
         }
         if (!prepared) return cleanupCall("Не удалось подготовить WebRTC")
 
         CallMediaService.start(app, call.kind, peer.display_name.ifBlank { peer.username })
-        getWebRtc().createOffer { offer ->
-            sendCallOffer(token, peer, call, keys, offer)
-        }
+        webRtc.createOffer(BeginOutgoingCallOfferHandler(this, token, peer, call, keys))
     }
 
     // <<AppViewModel.43.kt:acceptIncomingCallNow>>
@@ -5297,7 +5076,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         RealtimeManager.clearPendingIncoming(callId)
         // Local candidates left over from an earlier call must not be sent with this answer.
         pendingLocalIce.clear()
-        _state.value = _state.value.copy(call = call.copy(status = "connecting"))
+        _state.value = _state.value.copy(call = call.copy(phase = "connecting"))
         val keys = try {
             SecureMessages.get(sessionStore).callKeys(
                 call.peer!!.id,
@@ -5310,7 +5089,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // WebRTC setup runs off the main thread. The media service starts only once it has
         // succeeded.
         val prepared = withContext(Dispatchers.Default) {
-            acceptIncomingCallPrepared(call)
+            prepareIncomingCall(this@AppViewModel, call)
         }
         if (!prepared) return cleanupCall("Не удалось подготовить WebRTC")
 
@@ -5322,7 +5101,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // Remote ICE that arrived before the peer connection existed is applied only now, after
         // preparation succeeded.
         pendingIncomingIce.forEach { ice ->
-            getWebRtc().addRemoteIce(ice.candidate.orEmpty(), ice.sdp_mid, ice.sdp_mline_index)
+            webRtc.addRemoteIce(ice.candidate.orEmpty(), ice.sdp_mid, ice.sdp_mline_index)
         }
         pendingIncomingIce.clear()
         try {
@@ -5332,9 +5111,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         } catch (e: Exception) {
             return cleanupCall("Не удалось проверить сквозное шифрование: ${e.message}")
         }
-        getWebRtc().acceptOffer(keys.strip(offer)) { answer ->
-            sendCallAnswer(token, callId, keys, answer)
-        }
+        webRtc.acceptOffer(keys.strip(offer), AcceptIncomingCallHandler(this, token, callId, keys))
     }
 
     // <<AppViewModel.44.kt:declineIncomingCall>>
@@ -5424,7 +5201,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // <<AppViewModel.44.kt:scheduleRelayFallback>>
-    private fun scheduleRelayFallback(callId: Long) {
+    internal fun scheduleRelayFallback(callId: Long) {
         // Once relay fallback is active, no further fallback is scheduled.
         if (relayFallbackActive) return
         relayFallbackJob?.cancel()
@@ -5439,7 +5216,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // <<AppViewModel.44.kt:restartCallIce>>
-    private fun restartCallIce(force: Boolean = false) {
+    internal fun restartCallIce(force: Boolean = false) {
         val call = _state.value.call ?: return
         val callId = call.callId ?: return
         if (call.phase !in setOf("connected", "reconnecting", "connecting")) return
@@ -5456,22 +5233,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             // If ICE reconfiguration fails, no restart offer is sent.
             if (!configureIce(relayFallbackActive)) return@launch
-            webRtc.createIceRestartOffer { result ->
-                result.onSuccess { sdp ->
-                    viewModelScope.launch {
-                        runCatching {
-                            api.signalCall(
-                                CallSignalEnvelope(
-                                    type = "offer",
-                                    call_id = callId,
-                                    sdp_type = sdp.type,
-                                    sdp = sdp.sdp,
-                                )
-                            )
-                        }
-                    }
-                }
-            }
+            webRtc.createIceRestartOffer(RestartCallIceCallback(this@AppViewModel, callId))
         }
     }
 
@@ -5571,12 +5333,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     if (event.kind == "video") "video" else "audio",
                     "incoming",
                     "ringing",
-                    speakerOn = event.kind == "video",
-                    cameraOn = event.kind == "video",
+                    speakerEnabled = event.kind == "video",
+                    cameraEnabled = event.kind == "video",
                 ))
                 startCallSignalPoll(id)
             }
-            "ready" -> _state.value = _state.value.copy(setupRequired = true)
+            "ready" -> Unit
             "error" -> if (_state.value.call == null) {
                 // During a call, channel errors are not shown to the user.
                 setMessage(event.detail ?: "Ошибка канала сигналинга")
@@ -5630,14 +5392,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         // Media keys go in before the answer is applied, so no media flows
                         // unencrypted; a false result throws into the catch below and ends the
                         // call.
-                        if (!getWebRtc().installCallKeys(exchange.keys(id))) {
+                        if (!webRtc.installCallKeys(exchange.keys(id))) {
                             error("Не удалось включить шифрование медиа")
                         }
                         _state.value = _state.value.copy(
-                            call = _state.value.call?.copy(emoji = exchange.emoji),
+                            call = _state.value.call?.copy(verificationEmoji = exchange.emoji),
                         )
                         // The answer is applied only after strip, never as received.
-                        getWebRtc().applyAnswer(exchange.strip(sdpAnswer))
+                        webRtc.applyAnswer(exchange.strip(sdpAnswer))
                         scheduleRelayFallback(id)
                     } catch (e: Exception) {
                         cleanupCall("Не удалось проверить сквозное шифрование: ${e.message}")
@@ -5653,7 +5415,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     pendingIncomingIce.add(event)
                 } else {
                     // A missing candidate is passed on as an empty string.
-                    getWebRtc().addRemoteIce(event.candidate ?: "", event.sdp_mid, event.sdp_mline_index)
+                    webRtc.addRemoteIce(event.candidate ?: "", event.sdp_mid, event.sdp_mline_index)
                 }
             }
             // Собеседник запросил ICE-рестарт — отвечаем на его offer.
@@ -5663,15 +5425,15 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 if (call.callId != id) return
                 val offer = event.sdp ?: return
                 // The answer arrives in a callback and is sent from a coroutine.
-                getWebRtc().acceptOffer(offer) { answer ->
-                    viewModelScope.launch { applyRestartAnswer(id, answer) }
+                webRtc.acceptOffer(offer) { answer ->
+                    viewModelScope.launch { RestartAnswerSignalAction(this@AppViewModel, id, answer)() }
                 }
             }
             // Answer на наш ICE-рестарт.
             "webrtc.restart.answer" -> {
                 if (event.call_id != _state.value.call?.callId) return
                 val answer = event.sdp ?: return
-                getWebRtc().applyAnswer(answer)
+                webRtc.applyAnswer(answer)
             }
             "call.ended", "call.ended.local" -> {
                 val call = _state.value.call ?: return
@@ -5694,7 +5456,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                                 val chat = _state.value.activeChat
                                 if (chat != null && chat.id == chatId) {
                                     _state.value = _state.value.copy(
-                                        messages = mergeChatHistory(chatId, page, latestPage = true),
+                                        chatMessages = mergeChatHistory(chatId, page, latestPage = true),
                                     )
                                 }
                             }
@@ -5713,7 +5475,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // <<AppViewModel.46.kt:sendIce>>
-    private fun sendIce(callId: Long, candidate: org.webrtc.IceCandidate) {
+    internal fun sendIce(callId: Long, candidate: org.webrtc.IceCandidate) {
         viewModelScope.launch {
             runCatching {
                 // Send failures are swallowed and the candidate is not retried.
@@ -5726,7 +5488,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // <<AppViewModel.46.kt:startCallSignalPoll>>
-    private fun startCallSignalPoll(callId: Long) {
+    internal fun startCallSignalPoll(callId: Long) {
         // Returns early only when a poll is already running for this same call; a different callId
         // cancels the old loop and starts a new one.
         if (callSignalPollJob?.isActive == true && _state.value.call?.callId == callId) return
@@ -5771,7 +5533,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // <<AppViewModel.46.kt:cleanupCall>>
-    private fun cleanupCall(message: String? = null) {
+    internal fun cleanupCall(message: String? = null) {
         callPermissionJob?.cancel()
         callPermissionJob = null
         callKeyExchange = null
@@ -5907,7 +5669,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             api = ApiFactory.create(sessionStore)
             // The whole state is replaced rather than copied, so only the saved registration
             // settings survive logout.
-            _state.value = AppUiState(loading = false, registrationSettings = settings)
+            _state.value = AppUiState(registrationSettings = settings)
             loadRegistrationSettings()
         }
     }
@@ -5925,13 +5687,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private fun setBusy(value: Boolean) { _state.value = _state.value.copy(busy = value) }
 
     // <<AppViewModel.47.kt:setMessage>>
-    private fun setMessage(value: String?, error: Boolean = true) { _state.value = _state.value.copy(message = value, messageIsError = error) }
+    internal fun setMessage(value: String?, error: Boolean = true) { _state.value = _state.value.copy(message = value, messageIsError = error) }
 
     // <<AppViewModel.47.kt:networkError>>
     /**
      * The exception is not inspected; every failure gets the same fixed message.
      */
-    private fun networkError(error: Exception): String =
+    internal fun networkError(error: Exception): String =
         "Нет связи с сервером. Проверьте подключение и повторите действие."
 }
 

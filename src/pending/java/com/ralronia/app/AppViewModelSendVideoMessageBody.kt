@@ -64,9 +64,9 @@ internal suspend fun AppViewModel.sendVideoMessageBody(
                 chatMessages = _state.value.chatMessages.map {
                     if (it.id == tempId) {
                         it.copy(
-                            videoUrl = media.url,
-                            mediaAssetId = media.id,
-                            deliveryStatus = "sending",
+                            media_url = media.url,
+                            media_id = media.id,
+                            local_status = "sending",
                         )
                     } else {
                         it
@@ -78,11 +78,11 @@ internal suspend fun AppViewModel.sendVideoMessageBody(
         val response = api.sendChatMessage(
             chat.id,
             ChatMessageSendRequest(
-                type = "video",
-                videoAssetId = media.id,
-                videoDurationMs = durationMs,
-                clientMessageId = clientId,
-                expiresInSeconds = expiresInSeconds,
+                kind = "video",
+                media_id = media.id,
+                duration_ms = durationMs,
+                client_id = clientId,
+                expires_in_seconds = expiresInSeconds,
             ),
         )
         val message = response.body()

@@ -12,7 +12,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import retrofit2.Response
 
-private suspend fun AppViewModel.sendVoiceMessage(
+internal suspend fun AppViewModel.sendVoiceMessage(
     chat: ChatDto,
     clientId: String,
     pending: MessageDto,
@@ -56,7 +56,7 @@ private suspend fun AppViewModel.sendVoiceMessage(
             _state.value = _state.value.copy(
                 chatMessages = _state.value.chatMessages.map { message ->
                     if (message.id == tempId) {
-                        message.copy(attachmentId = voice.id, attachmentUrl = voice.url, status = "sending")
+                        message.copy(media_id = voice.id, media_url = voice.url, local_status = "sending")
                     } else {
                         message
                     }
@@ -67,10 +67,10 @@ private suspend fun AppViewModel.sendVoiceMessage(
             chat.id,
             ChatMessageSendRequest(
                 kind = "voice",
-                mediaId = voice.id,
-                durationMs = durationMs,
-                clientId = clientId,
-                expiresInSeconds = expiresInSeconds,
+                media_id = voice.id,
+                duration_ms = durationMs,
+                client_id = clientId,
+                expires_in_seconds = expiresInSeconds,
             ),
         )
         val sent = response.body()

@@ -17,26 +17,26 @@ internal class AppViewModelWebRtcListener(private val model: AppViewModel) : Web
      * dropped.
      */
     override fun onLocalIce(candidate: IceCandidate) {
-        model.viewModelScope.launch { handleLocalIce(model, candidate) }
+        model.viewModelScope.launch { model.handleLocalIce(candidate) }
     }
 
     override fun onConnectionState(state: PeerConnection.IceConnectionState) {
         // Stored before the launch, so the field holds the latest state at once, even if the
         // handler runs later or never runs.
         model.lastIceState = state
-        model.viewModelScope.launch { handleConnectionState(state, model) }
+        model.viewModelScope.launch { model.onIceConnectionState(state) }
     }
 
     override fun onPeerConnectionState(state: PeerConnection.PeerConnectionState) {
         model.lastPeerState = state
-        model.viewModelScope.launch { handlePeerConnectionState(state, model) }
+        model.viewModelScope.launch { model.onPeerConnectionState(state) }
     }
 
     override fun onNetworkQuality(level: String) {
-        model.viewModelScope.launch { handleNetworkQuality(model, level) }
+        model.viewModelScope.launch { model.applyNetworkQuality(level) }
     }
 
     override fun onError(message: String) {
-        model.viewModelScope.launch { handleError(model, message) }
+        model.viewModelScope.launch { model.setErrorMessage(message) }
     }
 }

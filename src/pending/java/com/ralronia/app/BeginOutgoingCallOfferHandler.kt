@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Runs when the offer string is ready; the captured token lets a late offer be matched against
  * whichever call is now current.
  */
-private class BeginOutgoingCallOfferHandler(
+internal class BeginOutgoingCallOfferHandler(
     private val model: AppViewModel,
     private val token: String,
     private val peer: ChatPeerDto,
@@ -22,7 +22,7 @@ private class BeginOutgoingCallOfferHandler(
         if (model.activeCallToken == token && model._state.value.call != null) {
             // Launched in viewModelScope because the callback itself is not suspending.
             model.viewModelScope.launch {
-                model.beginOutgoingCallFlow(peer, call, exchange, offer, token)
+                startOutgoingCall(model, peer, call, exchange, offer, token)
             }
         }
     }

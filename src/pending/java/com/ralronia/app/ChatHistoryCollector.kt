@@ -10,7 +10,7 @@ internal class ChatHistoryCollector(private val model: AppViewModel, private val
         // never replace the open history.
         if (model._state.value.activeChat?.id == chat.id) {
             model._state.value = model._state.value.copy(
-                chatHistory = model.mergeChatHistory(chat.id, value, true)
+                chatMessages = model.mergeChatHistory(chat.id, value, true)
             )
         }
     }

@@ -5,7 +5,7 @@ import com.ralronia.app.data.StoryCreateRequest
 import com.ralronia.app.data.errorText
 import com.ralronia.app.data.mediaPartFromUri
 
-private class CreateStoryAction(
+internal class CreateStoryAction(
     private val mediaUri: Uri?,
     private val model: AppViewModel,
     private val clean: String,
@@ -18,7 +18,7 @@ private class CreateStoryAction(
             var mediaId: Long? = null
             // Media is optional; without it the story is created with a null mediaId.
             if (mediaUri != null) {
-                val part = model.app.mediaPartFromUri(mediaUri, "story")
+                val part = mediaPartFromUri(model.app, mediaUri, "story")
                     ?: error("Не удалось открыть медиа истории")
                 val uploaded = model.api.uploadStoryMedia(part)
                 // A failed upload stops here, so no story is created without its media.

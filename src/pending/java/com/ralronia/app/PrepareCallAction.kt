@@ -2,7 +2,7 @@ package com.ralronia.app
 
 import com.ralronia.app.data.CallUiState
 
-private class PrepareCallAction(
+internal class PrepareCallAction(
     private val model: AppViewModel,
     private val call: CallUiState,
 ) {

@@ -10,6 +10,6 @@ suspend fun prepareIncomingCall(
     current: CallUiState
 ): Boolean = model.webRtc.prepare(
     kind = current.kind,
-    myId = model._state.value.me!!.id,
-    withUserId = current.peer!!.id
+    localId = model._state.value.me!!.id,
+    peerId = current.peer!!.id
 )

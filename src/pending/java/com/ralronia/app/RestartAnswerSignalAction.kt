@@ -2,7 +2,7 @@ package com.ralronia.app
 
 import com.ralronia.app.data.CallSignalRequest
 
-private class RestartAnswerSignalAction(
+internal class RestartAnswerSignalAction(
     private val model: AppViewModel,
     private val callId: Long,
     private val answer: String,

@@ -11,7 +11,7 @@ import com.ralronia.app.data.errorText
 import com.ralronia.app.data.mediaPartFromUri
 import retrofit2.Response
 
-private suspend fun AppViewModel.runSendChatMedia(
+internal suspend fun AppViewModel.runSendChatMedia(
     chat: ChatDto,
     clientId: String,
     pending: MessageDto,
@@ -21,7 +21,7 @@ private suspend fun AppViewModel.runSendChatMedia(
     tempId: Long
 ) {
         try {
-            if (!chat.isCommunity()) {
+            if (!chat.isCommunity) {
                 // Only non-community chats stage the pending message.
                 SecureMessages.get(sessionStore).stagePending(clientId, pending)
             }
@@ -30,8 +30,8 @@ private suspend fun AppViewModel.runSendChatMedia(
                 // Stop if the signed-in user changed while uploading
                 if (_state.value.me?.id != me.id) return
                 val uploadType = if (kind == "media_video") "chat_video" else "chat_photo"
-                val part = app.mediaPartFromUri(uri, uploadType) ?: error("Не удалось открыть медиа")
-                val response = if (chat.isCommunity()) {
+                val part = mediaPartFromUri(app, uri, uploadType)
+                val response = if (chat.isCommunity) {
                     api.uploadChatMedia(part)
                 } else {
                     val attachment = SecureMessages.get(sessionStore).upload(
@@ -66,16 +66,16 @@ private suspend fun AppViewModel.runSendChatMedia(
             // The local list is patched only if this chat is still open. Otherwise only the send
             // below happens.
             if (active?.id == chat.id) _state.value = _state.value.copy(chatMessages = _state.value.chatMessages.map {
-                if (it.id == tempId) it.copy(mediaId = first.id, url = first.url, status = "sending", attachments = uploaded.toList()) else it
+                if (it.id == tempId) it.copy(media_id = first.id, media_url = first.url, local_status = "sending", media_items = uploaded.toList()) else it
             })
             val response = api.sendChatMessage(
                 chat.id,
                 ChatMessageSendRequest(
-                    type = kind,
+                    kind = kind,
                     text = pending.text,
                     media_id = first.id,
                     client_id = clientId,
-                    attachment_ids = if (kind == "photo") uploaded.map(MediaAttachmentDto::id) else emptyList()
+                    media_ids = if (kind == "photo") uploaded.map(MediaAttachmentDto::id) else emptyList()
                 )
             )
             val message = response.body()
