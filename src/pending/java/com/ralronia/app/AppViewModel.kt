@@ -249,7 +249,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private data class PendingVoiceSend(val first: Long, val second: Long, val third: Int, val expiresInSeconds: Int?)
     private data class FeedPage(val offset: Int, val ids: List<Long>)
 
-    // <<AppViewModel.2.kt:None>>
     init {
         RealtimeManager.init(application)
         viewModelScope.launch { RealtimeManager.callConnected.collect { connected -> _state.update { it.copy(callSignalConnected = connected) } } }
@@ -294,7 +293,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.3.kt:rememberOwnNotificationIdentity>>
     fun rememberOwnNotificationIdentity(userId: Long) {
         app.getSharedPreferences("lynx_notification_delivery", Context.MODE_PRIVATE)
             .edit()
@@ -302,13 +300,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             .apply()
     }
 
-    // <<AppViewModel.3.kt:clearMessage>>
     fun clearMessage() {
         // The error flag is reset too, so the next message does not inherit error styling.
         _state.value = _state.value.copy(message = null, messageIsError = false)
     }
 
-    // <<AppViewModel.3.kt:deviceInfo>>
     private fun deviceInfo(): DeviceInfoRequest {
         val deviceId = sessionStore.deviceId()
         // Blank parts are dropped before joining, so "Google" and "Pixel 7" give "Google Pixel 7";
@@ -326,7 +322,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
-    // <<AppViewModel.3.kt:loadRegistrationSettings>>
     fun loadRegistrationSettings() {
         viewModelScope.launch {
             try {
@@ -340,7 +335,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.3.kt:requestRegistrationCode>>
     fun requestRegistrationCode(
         kind: String,
         target: String,
@@ -378,7 +372,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.3.kt:verifyRegistrationCode>>
     fun verifyRegistrationCode(
         challengeId: String,
         code: String,
@@ -409,7 +402,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.3.kt:startRealtime>>
     private fun startRealtime() {
         try {
             RealtimeService.start(app)
@@ -421,7 +413,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.4.kt:login>>
     fun login(identifier: String, password: String, onSuccess: () -> Unit) {
         if (identifier.isBlank() || password.isBlank()) {
             setMessage("Заполни способ входа и пароль")
@@ -470,7 +461,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.4.kt:register>>
     fun register(
         inviteCode: String,
         verificationToken: String,
@@ -540,7 +530,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.4.kt:loadMe>>
     fun loadMe() {
         if (loadMeJob?.isActive == true) {
             return
@@ -565,7 +554,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.5.kt:updateProfile>>
     fun updateProfile(displayName: String, bio: String, username: String?, onSuccess: () -> Unit) {
         if (displayName.trim().isBlank()) { setMessage("Имя не может быть пустым"); return }
         viewModelScope.launch {
@@ -586,7 +574,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.5.kt:changePassword>>
     fun changePassword(currentPassword: String, newPassword: String, confirmPassword: String, onSuccess: () -> Unit = {}) {
         // Both checks run before any request, so a short or unconfirmed password is never sent.
         if (newPassword.length < 8) { setMessage("Новый пароль должен быть минимум 8 символов"); return }
@@ -610,7 +597,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.5.kt:loadAuthSessions>>
     fun loadAuthSessions() {
         if (!sessionStore.isLoggedIn() || authSessionsJob?.isActive == true) return
         val generation = sessionGeneration
@@ -638,7 +624,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         authSessionsJob = job
     }
 
-    // <<AppViewModel.6.kt:revokeAuthSession>>
     // Results that arrive after the session generation has changed are dropped.
     fun revokeAuthSession(sessionId: String) {
         // Busy blocks a second revoke while one is running, and the current session is never
@@ -679,7 +664,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.6.kt:revokeOtherAuthSessions>>
     fun revokeOtherAuthSessions() {
         if (_state.value.busy) return
 
@@ -707,7 +691,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.6.kt:setAuthDeviceTrusted>>
     /**
      * No busy guard here. Every session on the same device gets the new trust flag, not just one
      * row.
@@ -731,7 +714,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.7.kt:loadFeed>>
     /**
      * Загружает первую страницу ленты и раскладывает полученные посты
      * по страницам feedPages. При retainWindow уже показанные посты
@@ -817,7 +799,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.7.kt:uploadAvatar>>
     fun uploadAvatar(uri: Uri) {
         viewModelScope.launch {
             setBusy(true)
@@ -844,7 +825,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.8.kt:loadFeedPage>>
     fun loadFeedPage(before: Boolean) {
         if (feedLoadJob?.isActive == true || feedPages.isEmpty() || _state.value.refreshing) return
         val current = _state.value
@@ -910,7 +890,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.9.kt:createPost>>
     fun createPost(text: String, mediaUris: List<Uri>, onSuccess: () -> Unit) {
         // Without a loaded profile the call does nothing and shows no message.
         val originatingUserId = _state.value.me?.id ?: return
@@ -975,7 +954,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.9.kt:toggleLike>>
     fun toggleLike(postId: Long) {
         viewModelScope.launch {
             try {
@@ -1002,7 +980,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.10.kt:openComments>>
     fun openComments(postId: Long) {
         val meta =
             (_state.value.feed + _state.value.myPosts + _state.value.viewedProfilePosts)
@@ -1021,7 +998,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         loadComments(postId)
     }
 
-    // <<AppViewModel.10.kt:closeComments>>
     fun closeComments() {
         _state.value.commentsPostId?.takeIf { it !in feedPostSubscriptions }
             ?.also(RealtimeManager::unsubscribePost)
@@ -1032,7 +1008,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
-    // <<AppViewModel.10.kt:syncFeedSubscriptions>>
     private fun syncFeedSubscriptions(postIds: Set<Long>) {
         // A post that leaves the feed stays subscribed while its comments are open; closeComments
         // releases it later.
@@ -1046,7 +1021,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         feedPostSubscriptions.addAll(postIds)
     }
 
-    // <<AppViewModel.10.kt:loadComments>>
     fun loadComments(postId: Long? = null) {
         val targetPostId = postId ?: _state.value.commentsPostId ?: return
         val viewerId = _state.value.me?.id ?: return
@@ -1072,7 +1046,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.10.kt:addComment>>
     fun addComment(text: String, parentId: Long? = null) {
         val postId = _state.value.commentsPostId ?: return
         val viewerId = _state.value.me?.id ?: return
@@ -1099,7 +1072,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.10.kt:visibleComments>>
     /**
      * Deleted comments are dropped and replies to them move to top level, so no reply points at a
      * parent that is no longer listed.
@@ -1113,7 +1085,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
 
-    // <<AppViewModel.10.kt:updateCommentCount>>
     private fun updateCommentCount(
         postId: Long,
         count: Int?,
@@ -1129,7 +1100,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             post
         }
 
-    // <<AppViewModel.10.kt:updatePostCommentCount>>
     private fun updatePostCommentCount(postId: Long, count: Int?, delta: Int = 0) {
         val existing = _state.value
         _state.value = existing.copy(
@@ -1145,7 +1115,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
-    // <<AppViewModel.10.kt:acceptComment>>
     private fun acceptComment(comment: CommentDto, count: Int?) {
         // A late create event cannot bring back a deleted comment.
         if (comment.id in deletedCommentIds) return
@@ -1172,7 +1141,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.10.kt:applyCommentDeleted>>
     private fun applyCommentDeleted(commentId: Long, postId: Long, count: Int?) {
         // A repeated delete event lowers the count only once.
         val added = deletedCommentIds.add(commentId)
@@ -1186,7 +1154,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.11.kt:deleteComment>>
     fun deleteComment(commentId: Long, completion: (Boolean) -> Unit) {
         val userId = _state.value.me?.id ?: run {
             completion(false)
@@ -1222,7 +1189,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.11.kt:toggleCommentLike>>
     fun toggleCommentLike(commentId: Long) {
         viewModelScope.launch {
             try {
@@ -1242,7 +1208,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.11.kt:loadContacts>>
     fun loadContacts() {
         viewModelScope.launch {
             try {
@@ -1260,7 +1225,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.11.kt:searchUsers>>
     fun searchUsers(query: String) {
         val search = query.trim().removePrefix("@")
         // Cancelling the previous search keeps a slower older response from overwriting newer
@@ -1285,13 +1249,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.11.kt:clearSearch>>
     fun clearSearch() {
         userSearchJob?.cancel()
         _state.value = _state.value.copy(searchResults = emptyList())
     }
 
-    // <<AppViewModel.12.kt:openUserProfile>>
     fun openUserProfile(username: String) {
         // For example, " @alice" becomes "alice".
         val cleanUsername = username.trim().removePrefix("@")
@@ -1360,7 +1322,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.12.kt:closeUserProfile>>
     fun closeUserProfile() {
         // Bumping the counter makes any job still running drop its results and leave loading
         // alone.
@@ -1374,7 +1335,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
-    // <<AppViewModel.13.kt:toggleViewedFollow>>
     fun toggleViewedFollow() {
         val viewed = _state.value.viewedProfile ?: return
         viewModelScope.launch {
@@ -1405,7 +1365,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.13.kt:refreshMainSurfaces>>
     fun refreshMainSurfaces() {
         // The cache is cleared even when a refresh is already running and this call returns early.
         mentionedPostsCache.clear()
@@ -1445,14 +1404,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.13.kt:refreshViewedProfile>>
     fun refreshViewedProfile() {
         if (_state.value.viewedProfileRefreshing) return
         val username = _state.value.viewedProfile?.username ?: return
         openUserProfile(username)
     }
 
-    // <<AppViewModel.13.kt:loadMyContent>>
     fun loadMyContent() {
         viewModelScope.launch {
             try {
@@ -1467,7 +1424,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.14.kt:profileMentions>>
     suspend fun profileMentions(username: String, force: Boolean = false): List<PostDto> {
         // force bypasses the cache. A null body is cached as an empty list.
         if (!force) mentionedPostsCache[username]?.let { return it }
@@ -1480,7 +1436,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         return posts
     }
 
-    // <<AppViewModel.14.kt:savePostMediaEdit>>
     suspend fun savePostMediaEdit(
         postId: Long,
         text: String,
@@ -1527,7 +1482,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         progress(1f)
     }
 
-    // <<AppViewModel.14.kt:editPost>>
     fun editPost(
         postId: Long,
         text: String,
@@ -1557,7 +1511,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.15.kt:setPostStatus>>
     fun setPostStatus(postId: Long, status: String) {
         viewModelScope.launch {
             try {
@@ -1583,7 +1536,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.15.kt:deletePost>>
     fun deletePost(postId: Long) {
         viewModelScope.launch {
             try {
@@ -1606,7 +1558,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.15.kt:openAlbum>>
     fun openAlbum(album: AlbumDto) {
         viewModelScope.launch {
             try {
@@ -1623,12 +1574,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.15.kt:closeAlbum>>
     fun closeAlbum() {
         _state.value = _state.value.copy(activeAlbum = null, albumItems = emptyList())
     }
 
-    // <<AppViewModel.15.kt:createAlbum>>
     fun createAlbum(name: String, visibility: String) {
         // Blank names are rejected before any request is made. The trimmed name is what gets sent.
         if (name.trim().isBlank()) return
@@ -1645,7 +1594,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.15.kt:updateAlbum>>
     fun updateAlbum(albumId: Long, name: String?, visibility: String?) {
         viewModelScope.launch {
             try {
@@ -1667,7 +1615,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.16.kt:deleteAlbum>>
     fun deleteAlbum(albumId: Long) {
         viewModelScope.launch {
             try {
@@ -1683,7 +1630,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.16.kt:uploadPhoto>>
     fun uploadPhoto(uri: Uri, albumId: Long?) {
         viewModelScope.launch {
             setBusy(true)
@@ -1710,7 +1656,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.16.kt:deleteMedia>>
     fun deleteMedia(mediaId: Long) {
         viewModelScope.launch {
             try {
@@ -1729,7 +1674,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.16.kt:openMedia>>
     fun openMedia(media: MediaUploadResponse, owned: Boolean) {
         val current = _state.value.activeMedia
         // Reopening the same media keeps its subscription; only a different previous media is
@@ -1744,14 +1688,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         loadMediaComments(media.id)
     }
 
-    // <<AppViewModel.16.kt:closeMedia>>
     fun closeMedia() {
         // The id is read from state before the state is cleared, so unsubscribe must come first.
         _state.value.activeMedia?.let { RealtimeManager.unsubscribeMedia(it.id) }
         _state.value = _state.value.copy(activeMedia = null, activeMediaOwned = false, mediaComments = emptyList())
     }
 
-    // <<AppViewModel.16.kt:loadMediaComments>>
     private fun loadMediaComments(mediaId: Long) {
         // With no signed-in account, comments are never requested and the list stays empty.
         val authorId = _state.value.me?.id ?: return
@@ -1772,7 +1714,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.17.kt:updatedMediaItem>>
     private fun updatedMediaItem(
         mediaId: Long,
         count: Int?,
@@ -1784,7 +1725,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         return item.copy(comments = (count ?: (item.comments + delta)).coerceAtLeast(0))
     }
 
-    // <<AppViewModel.17.kt:updateMediaCommentCount>>
     private fun updateMediaCommentCount(mediaId: Long, count: Int?, delta: Int = 0) {
         _state.value = _state.value.copy(
             activeMedia = _state.value.activeMedia?.let { item -> updatedMediaItem(mediaId, count, delta, item) },
@@ -1792,7 +1732,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
-    // <<AppViewModel.17.kt:acceptMediaComment>>
     private fun acceptMediaComment(comment: MediaCommentDto, count: Int?) {
         // A comment already deleted is ignored, so a late response for it cannot bring it back.
         if (comment.id in deletedMediaCommentIds) return
@@ -1817,7 +1756,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.17.kt:applyMediaCommentDeleted>>
     private fun applyMediaCommentDeleted(commentId: Long, mediaId: Long, count: Int?) {
         // This is true only on the first delete, so repeated deletes subtract once.
         val removed = deletedMediaCommentIds.add(commentId)
@@ -1829,7 +1767,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.17.kt:toggleActiveMediaLike>>
     fun toggleActiveMediaLike() {
         val media = _state.value.activeMedia ?: return
         viewModelScope.launch {
@@ -1849,7 +1786,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.17.kt:addActiveMediaComment>>
     fun addActiveMediaComment(text: String) {
         val media = _state.value.activeMedia ?: return
         val accountId = _state.value.me?.id ?: return
@@ -1872,7 +1808,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.17.kt:deleteMediaComment>>
     fun deleteMediaComment(commentId: Long, completion: (Boolean) -> Unit) {
         val accountId = _state.value.me?.id ?: run {
             completion(false)
@@ -1902,7 +1837,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.18.kt:openStoryFromLink>>
     fun openStoryFromLink(storyId: Long) {
         if (storyId <= 0L || !_state.value.loggedIn) return
         storyLinkJob?.cancel()
@@ -1938,7 +1872,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.18.kt:closeLinkedStory>>
     fun closeLinkedStory() {
         // Bumping the counter also stops a response that arrived before cancel took effect.
         storyLinkGeneration += 1L
@@ -1947,7 +1880,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         _state.value = _state.value.copy(linkedStory = null)
     }
 
-    // <<AppViewModel.18.kt:loadStories>>
     fun loadStories() {
         viewModelScope.launch {
             _state.value = _state.value.copy(storiesLoading = true)
@@ -1965,7 +1897,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.18.kt:loadStoryAlbums>>
     fun loadStoryAlbums() {
         viewModelScope.launch {
             try {
@@ -1979,7 +1910,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.18.kt:reactStory>>
     fun reactStory(storyId: Long, emoji: String) {
         viewModelScope.launch {
             try {
@@ -2000,7 +1930,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.19.kt:replyToStory>>
     fun replyToStory(storyId: Long, username: String, text: String) {
         val trimmed = text.trim()
         // "@alice" and " alice " both become "alice". A text or name that is blank after trimming
@@ -2038,7 +1967,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.19.kt:shareStoryToChat>>
     fun shareStoryToChat(storyId: Long, chatId: Long) {
         viewModelScope.launch {
             try {
@@ -2064,7 +1992,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.19.kt:toggleStoryNotifications>>
     fun toggleStoryNotifications(username: String) {
         val cleanUsername = username.trim().removePrefix("@")
         if (cleanUsername.isBlank()) return
@@ -2077,7 +2004,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.19.kt:toggleStoryHidden>>
     fun toggleStoryHidden(username: String) {
         val cleanUsername = username.trim().removePrefix("@")
         if (cleanUsername.isBlank()) return
@@ -2094,7 +2020,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.19.kt:reportStory>>
     fun reportStory(storyId: Long) {
         viewModelScope.launch {
             try {
@@ -2105,7 +2030,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.20.kt:reactPost>>
     fun reactPost(postId: Long, emoji: String) {
         viewModelScope.launch {
             try {
@@ -2132,7 +2056,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.20.kt:createStory>>
     fun createStory(
         text: String,
         mediaUri: Uri?,
@@ -2146,7 +2069,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { CreateStoryAction(mediaUri, this@AppViewModel, trimmed, visibility, albumName, expireHours)() }
     }
 
-    // <<AppViewModel.20.kt:createTextStory>>
     fun createTextStory(text: String) {
         val trimmed = text.trim()
         if (trimmed.isBlank()) return
@@ -2165,7 +2087,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.20.kt:markStoryViewed>>
     fun markStoryViewed(storyId: Long) {
         viewModelScope.launch {
             try {
@@ -2181,7 +2102,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.20.kt:loadStoryViewers>>
     fun loadStoryViewers(storyId: Long) {
         // Non-positive ids are skipped without any request.
         if (storyId <= 0) return
@@ -2209,14 +2129,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.20.kt:patchPost>>
     /**
      * Every entry with a matching id is replaced, and the rest keep their order.
      */
     private fun patchPost(id: Long, post: PostDto, list: List<PostDto>): List<PostDto> =
         list.map { if (it.id == id) post else it }
 
-    // <<AppViewModel.21.kt:updateStory>>
     fun updateStory(storyId: Long, text: String, visibility: String, albumName: String, expireHours: Int) {
         viewModelScope.launch {
             try {
@@ -2243,7 +2161,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.21.kt:deleteStory>>
     fun deleteStory(storyId: Long) {
         viewModelScope.launch {
             try {
@@ -2259,7 +2176,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.21.kt:archiveStory>>
     fun archiveStory(storyId: Long) {
         viewModelScope.launch {
             try {
@@ -2279,7 +2195,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.21.kt:updateStatusText>>
     fun updateStatusText(status: String) {
         // Without a loaded profile nothing is sent and no message is shown.
         val me = _state.value.me ?: return
@@ -2305,7 +2220,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.22.kt:toggleBookmark>>
     fun toggleBookmark(postId: Long) {
         viewModelScope.launch {
             try {
@@ -2331,7 +2245,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.22.kt:loadSavedPosts>>
     fun loadSavedPosts() {
         viewModelScope.launch {
             try {
@@ -2345,7 +2258,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.22.kt:globalSearch>>
     fun globalSearch(query: String) {
         // Trim, then one leading "@", then cap at 64 chars, so "  @alice " searches "alice".
         val normalized = query.trim().removePrefix("@").take(64)
@@ -2383,7 +2295,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.22.kt:createChannel>>
     fun createChannel(
         slug: String,
         title: String,
@@ -2419,7 +2330,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.23.kt:loadChannels>>
     fun loadChannels(query: String) {
         viewModelScope.launch {
             try {
@@ -2434,7 +2344,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.23.kt:openChannel>>
     fun openChannel(channel: ChannelDto) {
         // Posts are cleared before the fetch so the previous channel's posts never show under the
         // new one. A non-success response leaves the list empty without a message.
@@ -2450,12 +2359,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.23.kt:closeChannel>>
     fun closeChannel() {
         _state.value = _state.value.copy(activeChannel = null, activeChannelPosts = emptyList())
     }
 
-    // <<AppViewModel.23.kt:createChannelPost>>
     fun createChannelPost(channelId: Long, text: String) {
         val clean = text.trim()
         // Whitespace-only text sends no request; the trimmed text is what gets posted.
@@ -2476,7 +2383,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.23.kt:toggleChannelSubscription>>
     fun toggleChannelSubscription(channelId: Long) {
         viewModelScope.launch {
             try {
@@ -2503,7 +2409,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.23.kt:updateNotifications>>
     // Drops hidden notifications and, when disabled, reaction notifications.
     private fun updateNotifications(items: List<NotificationDto>) {
         // Keeps the unfiltered list; the unread count covers only visible items.
@@ -2518,7 +2423,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
-    // <<AppViewModel.24.kt:loadNotifications>>
     fun loadNotifications(markRead: Boolean) {
         viewModelScope.launch {
             _state.value = _state.value.copy(notificationsRefreshing = true)
@@ -2543,7 +2447,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.24.kt:storedMessageOrder>>
     // Ids below -10^12 encode the stored order of locally created messages.
     private fun storedMessageOrder(message: MessageDto): Long? = when {
         message.id > 0L -> message.id
@@ -2553,7 +2456,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         else -> null
     }
 
-    // <<AppViewModel.24.kt:messageWasCleared>>
     private fun messageWasCleared(message: MessageDto): Boolean {
         val userId = _state.value.me?.id ?: return false
         val removal = confirmedChatRemovals[userId to message.chat_id] ?: return false
@@ -2562,7 +2464,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         return order <= removal.cleared_through_id
     }
 
-    // <<AppViewModel.24.kt:visibleChatAfterRemoval>>
     private fun visibleChatAfterRemoval(chat: ChatDto): ChatDto? {
         val userId = _state.value.me?.id ?: return chat
         val removal = confirmedChatRemovals[userId to chat.id] ?: return chat
@@ -2576,7 +2477,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.24.kt:applyChatRemoval>>
     internal fun applyChatRemoval(result: ChatRemovalResult) {
         val userId = _state.value.me?.id ?: return
         val key = userId to result.chat_id
@@ -2607,7 +2507,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         LynxNotifications.markRead(app, result.chat_id)
     }
 
-    // <<AppViewModel.24.kt:manageChatForMe>>
     fun manageChatForMe(
         chatId: Long,
         deleteChat: Boolean,
@@ -2629,7 +2528,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { com.ralronia.app.manageChatForMe(deleteChat, this@AppViewModel, chatId, userId, onResult, key) }
     }
 
-    // <<AppViewModel.25.kt:loadChats>>
     fun loadChats() {
         // A call made while a load is running is ignored rather than queued.
         if (loadChatsJob?.isActive == true) return
@@ -2726,7 +2624,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.26.kt:applyCommunityChat>>
     fun applyCommunityChat(chat: ChatDto) {
         if (!chat.isCommunity) return
         chatUpdateVersion += 1
@@ -2738,7 +2635,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
-    // <<AppViewModel.26.kt:resolvePublicLink>>
     // ===== Public links =====
     fun resolvePublicLink(slug: String) {
         // A slug that fails public-slug validation is not looked up; it is opened as a username
@@ -2767,7 +2663,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.26.kt:openDirectChat>>
     fun openDirectChat(username: String) {
         // For example, " @alice " becomes "alice".
         val cleanName = username.trim().removePrefix("@")
@@ -2793,7 +2688,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.26.kt:openChatById>>
     fun openChatById(chatId: Long) {
         // A chat already in state opens at once, with no request.
         _state.value.chats.firstOrNull { it.id == chatId }?.let {
@@ -2823,7 +2717,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.27.kt:previewCommunity>>
     fun previewCommunity(username: String, kind: String?) {
         viewModelScope.launch {
             try {
@@ -2849,7 +2742,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.27.kt:previewCommunityInvite>>
     fun previewCommunityInvite(token: String) {
         viewModelScope.launch {
             try {
@@ -2872,14 +2764,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.27.kt:dismissCommunityPreview>>
     fun dismissCommunityPreview() {
         // Cleared together with the preview so a stale token never reaches a later join.
         communityPreviewToken = null
         _state.value = _state.value.copy(publicCommunityPreview = null)
     }
 
-    // <<AppViewModel.27.kt:joinPublicCommunity>>
     /**
      * The in-flight flag is checked and set before launching, so a second tap while a join is
      * pending sends no request; it is reset in finally on every outcome.
@@ -2894,17 +2784,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { joinPublicCommunityRequest(token, preview) }
     }
 
-    // <<AppViewModel.27.kt:clearChatMessageFocus>>
     fun clearChatMessageFocus() {
         _state.value = _state.value.copy(chatMessageFocus = null)
     }
 
-    // <<AppViewModel.27.kt:focusChatMessage>>
     fun focusChatMessage(chatId: Long, messageId: Long) {
         _state.value = _state.value.copy(chatMessageFocus = MessageDto(messageId, chatId, 0L))
     }
 
-    // <<AppViewModel.27.kt:joinCommunity>>
     fun joinCommunity(token: String) {
         viewModelScope.launch {
             try {
@@ -2922,7 +2809,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.27.kt:messageExpiryMillis>>
     // Accepts ISO instants; timestamps without an offset are read as UTC.
     internal fun messageExpiryMillis(value: String?): Long? {
         // Null or unparseable values yield null, which callers treat as never expiring.
@@ -2932,7 +2818,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             .getOrNull()
     }
 
-    // <<AppViewModel.27.kt:pruneExpiredMessages>>
     internal fun pruneExpiredMessages() {
         // One timestamp for the whole pass, so every list uses the same cutoff.
         val now = System.currentTimeMillis()
@@ -2974,7 +2859,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
-    // <<AppViewModel.27.kt:mergeChatHistory>>
     internal fun mergeChatHistory(chatId: Long, incoming: List<MessageDto>, latestPage: Boolean): List<MessageDto> {
         // Negative chat ids sort their messages in reverse, below all positive ids.
         fun order(message: MessageDto): Long =
@@ -2998,7 +2882,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         return reconcileTimeline(existing, fresh)
     }
 
-    // <<AppViewModel.28.kt:loadAroundMessage>>
     // Loads the history page around the given message; reports success only if that message is on the page.
     fun loadAroundMessage(messageId: Long, onResult: (Boolean) -> Unit) {
         val chat = _state.value.activeChat
@@ -3055,16 +2938,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.28.kt:openChat>>
     fun openChat(chat: ChatDto) {
-        // Opening the chat again sets mediaConfirmed to false on this user-and-chat pair's stored
-        // removal confirmation. This is skipped when no user is known.
-        _state.value.me?.let { me ->
-            confirmedChatRemovals[me.id to chat.id]?.let { confirmation ->
-                confirmedChatRemovals[me.id to chat.id] =
-                    confirmation.copy(mediaConfirmed = false)
-            }
-        }
         LynxNotifications.markRead(app, chat.id)
         // Switching chats abandons any pending around-message load.
         historyLoadJob?.cancel()
@@ -3109,7 +2983,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.29.kt:connectChatSocket>>
     private fun connectChatSocket(chatId: Long) {
         // Negative ids are communities: they are polled instead of using the realtime socket.
         if (chatId < 0) {
@@ -3155,7 +3028,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         if (!RealtimeManager.eventsConnected.value) RealtimeManager.ensureConnected()
     }
 
-    // <<AppViewModel.29.kt:retryChatMessage>>
     fun retryChatMessage(message: MessageDto) {
         // Messages without a client id cannot be retried and are ignored.
         val clientId = message.client_id ?: return
@@ -3179,14 +3051,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     return@launch
                 }
                 val delivered = messages.retryMessage(clientId)
-                handleChatMessage(delivered, clientId)
+                handleChatMessage(delivered, clientId, _state.value.chats.firstOrNull { it.id == delivered.chat_id })
             } catch (e: CancellationException) { throw e } catch (e: Exception) {
                 setMessage(networkError(e))
             }
         }
     }
 
-    // <<AppViewModel.30.kt:sendChatMessage>>
     fun sendChatMessage(text: String, expiresInSeconds: Int?) {
         val cleanText = text.trim()
         // With no active chat or signed-in user, nothing is sent and nothing is shown.
@@ -3256,7 +3127,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.30.kt:sendChatReply>>
     fun sendChatReply(text: String, replyToId: Long?, expiresInSeconds: Int? = null) {
         // Без цитируемого сообщения отправляется обычное сообщение.
         if (replyToId == null) { sendChatMessage(text, expiresInSeconds); return }
@@ -3320,7 +3190,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.30.kt:editChatMessage>>
     fun editChatMessage(messageId: Long, text: String) {
         val cleanText = text.trim()
         if (cleanText.isBlank()) return
@@ -3355,7 +3224,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.31.kt:reactChatMessage>>
     fun reactChatMessage(messageId: Long, emoji: String) {
         viewModelScope.launch {
             try {
@@ -3383,7 +3251,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.31.kt:deleteChatMessage>>
     fun deleteChatMessage(messageId: Long, forEveryone: Boolean) {
         viewModelScope.launch {
             try {
@@ -3402,7 +3269,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.31.kt:applyDeletedMessageBatch>>
     /**
      * A chat whose last message was deleted loses its preview until loadChats brings back the
      * current one.
@@ -3418,7 +3284,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         loadChats()
     }
 
-    // <<AppViewModel.31.kt:setDisappearingMessages>>
     fun setDisappearingMessages(seconds: Int) {
         val chat = _state.value.activeChat ?: return
         viewModelScope.launch {
@@ -3441,7 +3306,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.31.kt:sendVoiceMessage>>
     fun sendVoiceMessage(
         file: File,
         durationMs: Int,
@@ -3490,7 +3354,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { sendVoiceMessage(chat, clientId, optimistic, file, optimisticId, durationMs, expiresInSeconds) }
     }
 
-    // <<AppViewModel.32.kt:sendVideoMessage>>
     fun sendVideoMessage(file: File, durationMs: Int, expiresInSeconds: Int? = null, retryClientId: String? = null) {
         val chat = _state.value.activeChat
         val me = _state.value.me
@@ -3518,7 +3381,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { sendVideoMessageBody(chat, clientId, optimistic, file, tempId, durationMs, expiresInSeconds) }
     }
 
-    // <<AppViewModel.32.kt:sendChatMedia>>
     fun sendChatMedia(uris: List<Uri>, caption: String = "", retryClientId: String? = null) {
         val chat = _state.value.activeChat
         val me = _state.value.me
@@ -3563,7 +3425,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch { runSendChatMedia(chat, clientId, optimistic, selected, me, kind, tempId) }
     }
 
-    // <<AppViewModel.32.kt:flushPendingChatSends>>
     /**
      * Only queued sends for the active direct chat are tried, and only while the socket is
      * connected. A send that returns false stays queued for the next flush.
@@ -3589,7 +3450,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         voiceResends.forEach(pendingVoiceOutbound::remove)
     }
 
-    // <<AppViewModel.32.kt:rollbackOptimistic>>
     // Marks the optimistic message failed and drops its queued resends.
     internal fun rollbackOptimistic(clientId: String, tempId: Long, errorMessage: String, originatingChat: ChatDto) {
         // Dropping the queued resends keeps a later flush from sending a message already shown as
@@ -3622,7 +3482,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.32.kt:restoreChat>>
     /**
      * Only the originating chat's preview is marked, and only while it still shows this temp
      * message; a newer preview is left as it is.
@@ -3633,7 +3492,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         return if (preview.id == tempId) chat.copy(last_message = preview.copy(local_status = "failed")) else chat
     }
 
-    // <<AppViewModel.33.kt:handleChatMessage>>
     /**
      * The id of the matching placeholder is returned by `pendingOptimistic.remove` and becomes
      * `optimisticDb`. The client id is dropped from all three pending maps first, even when the event
@@ -3735,13 +3593,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             }
     }
 
-    // <<AppViewModel.33.kt:onVoiceRecording>>
     fun onVoiceRecording(active: Boolean) {
             val chatId = _state.value.activeChat?.id ?: return
                 RealtimeManager.sendVoiceRecording(chatId, active = active)
     }
 
-    // <<AppViewModel.33.kt:onChatTyping>>
     fun onChatTyping(value: String) {
             val chatId = _state.value.activeChat?.id ?: return
                 // Each keystroke cancels the pending stop call before starting a new one. Blank input
@@ -3757,7 +3613,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 }
     }
 
-    // <<AppViewModel.33.kt:updateChatActivity>>
     internal fun updateChatActivity(chatId: Long, userId: Long, activity: ChatActivityDto?) {
             val chatUsers = ( _state.value.chatActivityUsers[chatId] ?: emptyMap()
                 ).toMutableMap()
@@ -3797,13 +3652,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 )
     }
 
-    // <<AppViewModel.33.kt:updatePeerPresenceChat>>
     private fun updatePeerPresenceChat(userId: Long, hidden: Boolean, online: Boolean, lastSeen: String?, chat: ChatDto,): ChatDto =
             chat.copy(
                 peer = updatePeerPresencePeer(userId, hidden, online, lastSeen, chat.peer),
             )
 
-    // <<AppViewModel.33.kt:updatePeerPresencePeer>>
     private fun updatePeerPresencePeer(userId: Long, hidden: Boolean, online: Boolean, lastSeen: String?, user: ChatPeerDto?,): ChatPeerDto? {
             if (user == null || user.id != userId) return user
                 // A hidden presence forces offline and clears last-seen, even if a time was given. A
@@ -3813,7 +3666,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 return user.copy(online = nextOnline, last_seen_at = nextLastSeen)
     }
 
-    // <<AppViewModel.33.kt:updatePeerPresence>>
     internal fun updatePeerPresence(userId: Long, online: Boolean, lastSeen: String?, hidden: Boolean = false) {
             val current = _state.value
             val updatedChats = current.chats.map { chat ->
@@ -3843,7 +3695,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             )
     }
 
-    // <<AppViewModel.34.kt:handleUserEvent>>
     // Applies a real-time user event to the UI state.
     internal fun handleUserEvent(event: UserEventEnvelope) {
         when (event.type) {
@@ -4123,7 +3974,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.35.kt:patchPostText>>
     /**
      * Only the text, edit time and media fields are replaced, so counts such as likes stay as they
      * are.
@@ -4142,7 +3992,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.35.kt:updateMessageRead>>
     // Marks a message as read (and delivered) unless it was sent by the reader itself.
     private fun updateMessageRead(
         event: UserEventEnvelope,
@@ -4162,7 +4011,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
-    // <<AppViewModel.35.kt:updateChat>>
     private fun updateChat(chatId: Long, event: UserEventEnvelope, chat: ChatDto): ChatDto {
         if (chat.id != chatId) return chat
         return chat.copy(
@@ -4171,13 +4019,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
-    // <<AppViewModel.35.kt:updatePostCount>>
     private fun updatePostCount(postId: Long, count: Int, post: PostDto): PostDto {
         if (post.id != postId) return post
         return post.copy(likes = count)
     }
 
-    // <<AppViewModel.35.kt:scheduleForegroundRefresh>>
     // Refreshes content shortly after the app comes to the foreground, at most once every 15 seconds.
     internal fun scheduleForegroundRefresh() {
         if (!sessionStore.isLoggedIn() || !RealtimeManager.isAppForeground()) return
@@ -4203,7 +4049,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.36.kt:startReconcileLoop>>
     // Realtime fallback: periodically reconciles the social surfaces with the server,
     // polling more often while realtime is disconnected or the app is in the foreground.
     private fun startReconcileLoop() {
@@ -4282,7 +4127,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.37.kt:invokeSuspendBeforeTail>>
     // Whether messageId lies within the read tail bounded by threshold; chats with a negative id
     // use negative message ids.
     private fun invokeSuspendBeforeTail(threshold: Long?, chatId: Long, messageId: Long): Boolean =
@@ -4290,7 +4134,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             if (chatId < 0) messageId <= -1_000_000_000_000L && messageId >= threshold
             else messageId > 0 && messageId <= threshold
 
-    // <<AppViewModel.37.kt:acknowledgeChatViewport>>
     fun acknowledgeChatViewport(
         ids: List<Long>,
         through: Long?,
@@ -4404,7 +4247,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.38.kt:markChatRead>>
     // Clears the chat's unread count and swaps in the messages the server returned as read.
     private fun markChatRead(chatId: Long) {
         viewModelScope.launch {
@@ -4441,7 +4283,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.38.kt:mergeChatSnapshot>>
     private fun mergeChatSnapshot(
         fresh: ChatDto,
         current: ChatDto?,
@@ -4450,7 +4291,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         return mergeLatestChatSnapshot(fresh, current, lateSnapshot)
     }
 
-    // <<AppViewModel.38.kt:upsertChat>>
     private fun upsertChat(chats: List<ChatDto>, chat: ChatDto): List<ChatDto> {
         // The chat moves to the front, and any earlier entry with the same id is dropped. When
         // visibleChatAfterRemoval returns null, the chat is only removed, so the list never holds
@@ -4460,7 +4300,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         } ?: chats.filterNot { existing -> existing.id == chat.id }
     }
 
-    // <<AppViewModel.38.kt:closeChat>>
     fun closeChat() {
         conversationHistoryJob?.cancel()
         conversationHistoryJob = null
@@ -4491,7 +4330,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
-    // <<AppViewModel.39.kt:loadCallSettings>>
     fun loadCallSettings() {
         viewModelScope.launch {
             try {
@@ -4520,7 +4358,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.39.kt:updateCallPrivacy>>
     fun updateCallPrivacy(value: String) {
         viewModelScope.launch {
             try {
@@ -4536,7 +4373,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.39.kt:searchCallCandidates>>
     fun searchCallCandidates(query: String) {
         viewModelScope.launch {
             try {
@@ -4554,7 +4390,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.39.kt:addCallException>>
     fun addCallException(username: String) {
         viewModelScope.launch {
             try {
@@ -4572,7 +4407,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.40.kt:removeCallException>>
     /**
      * Every call launches its own coroutine with no de-duplication, so repeated taps send repeated
      * requests whose results apply in completion order.
@@ -4598,7 +4432,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.40.kt:updateLastSeenPrivacy>>
     fun updateLastSeenPrivacy(value: String) {
         viewModelScope.launch {
             try {
@@ -4619,7 +4452,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.40.kt:addLastSeenException>>
     fun addLastSeenException(username: String) {
         viewModelScope.launch {
             try {
@@ -4635,7 +4467,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.40.kt:removeLastSeenException>>
     fun removeLastSeenException(username: String) {
         viewModelScope.launch {
             try {
@@ -4651,7 +4482,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.40.kt:updateFollowersPrivacy>>
     fun updateFollowersPrivacy(value: String) {
         viewModelScope.launch {
             try {
@@ -4672,7 +4502,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.40.kt:addFollowersPrivacyException>>
     fun addFollowersPrivacyException(username: String) {
         viewModelScope.launch {
             try {
@@ -4688,7 +4517,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.40.kt:removeFollowersPrivacyException>>
     fun removeFollowersPrivacyException(username: String) {
         viewModelScope.launch {
             try {
@@ -4704,7 +4532,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.41.kt:updateFollowingPrivacy>>
     fun updateFollowingPrivacy(value: String) {
         viewModelScope.launch {
             try {
@@ -4725,7 +4552,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.41.kt:addFollowingPrivacyException>>
     fun addFollowingPrivacyException(username: String) {
         viewModelScope.launch {
             try {
@@ -4742,7 +4568,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.41.kt:removeFollowingPrivacyException>>
     fun removeFollowingPrivacyException(username: String) {
         viewModelScope.launch {
             try {
@@ -4758,10 +4583,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.41.kt:openSocialList>>
     fun openSocialList(username: String, kind: String) = loadSocialList(username, kind, false)
 
-    // <<AppViewModel.41.kt:refreshSocialList>>
     fun refreshSocialList() {
         val username = socialListUsername ?: return
         // This skips the refresh while the list is closed or a load is still running, so refreshes
@@ -4771,7 +4594,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.41.kt:loadSocialList>>
     private fun loadSocialList(raw: String, kind: String?, silent: Boolean) {
         // "  @alice " becomes "alice". Only one leading "@" is removed.
         val username = raw.trim().removePrefix("@")
@@ -4798,36 +4620,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             socialListLoading = true
         )
 
-        socialListJob = viewModelScope.launch {
-            try {
-                val response = if (normalizedKind == "followers") api.followers(username) else api.following(username)
-                if (socialListRequest != requestId || socialListUsername != username || socialListKind != normalizedKind) {
-                    return@launch
-                }
-                if (response.isSuccessful) {
-                    _state.value = _state.value.copy(
-                        socialListUsers = response.body().orEmpty(),
-                        socialListVisible = true,
-                        socialListLoading = false
-                    )
-                } else {
-                    _state.value = _state.value.copy(socialListLoading = false)
-                    setMessage(response.errorText())
-                }
-            } catch (error: Exception) {
-                // Cancelling this job for a newer request lands here as an Exception. The id check
-                // makes it return quietly instead of clearing the new request's loading flag or
-                // showing an error.
-                if (socialListRequest != requestId || socialListUsername != username || socialListKind != normalizedKind) {
-                    return@launch
-                }
-                _state.value = _state.value.copy(socialListLoading = false)
-                setMessage(networkError(error))
-            }
-        }
+        socialListJob = viewModelScope.launch { loadSocialListRequest(normalizedKind, username, requestId) }
     }
 
-    // <<AppViewModel.41.kt:closeSocialList>>
     fun closeSocialList() {
         // Bumping the id drops any response that arrives before cancellation takes effect.
         socialListRequest += 1
@@ -4841,12 +4636,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
-    // <<AppViewModel.41.kt:dismissFeedPost>>
     fun dismissFeedPost(postId: Long) {
         _state.value = _state.value.copy(feed = _state.value.feed.filterNot { it.id == postId })
     }
 
-    // <<AppViewModel.41.kt:unfollowFromFeed>>
     fun unfollowFromFeed(username: String) {
         if (username.isBlank()) return
         viewModelScope.launch {
@@ -4873,7 +4666,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.41.kt:clearLocalCache>>
     fun clearLocalCache() {
         viewModelScope.launch {
             try {
@@ -4888,7 +4680,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.42.kt:startCall>>
   fun startCall(peer: ChatPeerDto, kind: String) {
     val current = _state.value.call
     // Only one call at a time. The check runs before the coroutine starts.
@@ -4930,7 +4721,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
   }
 
-    // <<AppViewModel.42.kt:onCallPermissionsGranted>>
   fun onCallPermissionsGranted() {
     // Repeated grant callbacks are ignored while a permission job is still running.
     if (callPermissionJob?.isActive == true) return
@@ -4972,7 +4762,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
   }
 
-    // <<AppViewModel.42.kt:onCallPermissionsDenied>>
   fun onCallPermissionsDenied() {
     val call = _state.value.call ?: return
 
@@ -4988,7 +4777,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     cleanupCall("Для звонка нужен доступ к микрофону${if (call.kind == "video") " и камере" else ""}")
   }
 
-    // <<AppViewModel.42.kt:configureIce>>
   private suspend fun configureIce(forceRelay: Boolean = false): Boolean {
     val now = System.currentTimeMillis()
     // Кэшируем ICE на 10 минут
@@ -5032,7 +4820,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     return cachedIceServers.any { s -> s.urls.any { it.isNotBlank() } }
   }
 
-    // <<AppViewModel.43.kt:beginOutgoingCall>>
     private suspend fun beginOutgoingCall(call: CallUiState) {
         val peer = call.peer ?: return cleanupCall("Получатель не найден")
         // A null token means the call was already ended, so only cleanup is left.
@@ -5056,7 +4843,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         webRtc.createOffer(BeginOutgoingCallOfferHandler(this, token, peer, call, keys))
     }
 
-    // <<AppViewModel.43.kt:acceptIncomingCallNow>>
     private suspend fun acceptIncomingCallNow(call: CallUiState) {
         val callId = call.callId ?: return cleanupCall()
         // The offer may not have arrived over realtime yet; ask the server for it.
@@ -5114,7 +4900,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         webRtc.acceptOffer(keys.strip(offer), AcceptIncomingCallHandler(this, token, callId, keys))
     }
 
-    // <<AppViewModel.44.kt:declineIncomingCall>>
     fun declineIncomingCall() {
         val pending = _state.value.call ?: return
         val callId = pending.callId
@@ -5129,7 +4914,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         cleanupCall()
     }
 
-    // <<AppViewModel.44.kt:endCall>>
     fun endCall() {
         val pending = _state.value.call ?: return
         val callId = pending.callId
@@ -5157,7 +4941,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         cleanupCall()
     }
 
-    // <<AppViewModel.44.kt:toggleCallMute>>
     fun toggleCallMute() {
         val call = _state.value.call ?: return
         val next = !call.muted
@@ -5165,7 +4948,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         _state.value = _state.value.copy(call = call.copy(muted = next))
     }
 
-    // <<AppViewModel.44.kt:toggleCallCamera>>
     fun toggleCallCamera() {
         val call = _state.value.call ?: return
         if (call.kind != "video") return
@@ -5174,7 +4956,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         _state.value = _state.value.copy(call = call.copy(cameraEnabled = next))
     }
 
-    // <<AppViewModel.44.kt:toggleCallSpeaker>>
     fun toggleCallSpeaker() {
         val call = _state.value.call ?: return
         val next = !call.speakerEnabled
@@ -5182,17 +4963,14 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         _state.value = _state.value.copy(call = call.copy(speakerEnabled = next))
     }
 
-    // <<AppViewModel.44.kt:switchCallCamera>>
     fun switchCallCamera() {
         webRtc.switchCamera()
     }
 
-    // <<AppViewModel.44.kt:bindCallRenderer>>
     fun bindCallRenderer(renderer: VideoTextureViewRenderer, local: Boolean) {
         webRtc.bindRenderer(renderer, local)
     }
 
-    // <<AppViewModel.44.kt:unbindCallRenderer>>
     fun unbindCallRenderer(renderer: VideoTextureViewRenderer, local: Boolean) {
         // This avoids creating the WebRTC client just to unbind from it.
         if (webRtcDelegate.isInitialized()) {
@@ -5200,7 +4978,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.44.kt:scheduleRelayFallback>>
     internal fun scheduleRelayFallback(callId: Long) {
         // Once relay fallback is active, no further fallback is scheduled.
         if (relayFallbackActive) return
@@ -5215,7 +4992,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.44.kt:restartCallIce>>
     internal fun restartCallIce(force: Boolean = false) {
         val call = _state.value.call ?: return
         val callId = call.callId ?: return
@@ -5237,7 +5013,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.44.kt:isDuplicateCallEvent>>
     private fun isDuplicateCallEvent(event: CallSignalEnvelope): Boolean {
         // Events carrying a signal_id are never treated as duplicates here.
         if (event.signal_id != null) return false
@@ -5278,7 +5053,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.45.kt:handleCallEvent>>
     fun handleCallEvent(event: CallSignalEnvelope) {
         // Дедупликация сигналов по (call_id, signal.id).
         if (isDuplicateCallEvent(event)) return
@@ -5474,7 +5248,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.46.kt:sendIce>>
     internal fun sendIce(callId: Long, candidate: org.webrtc.IceCandidate) {
         viewModelScope.launch {
             runCatching {
@@ -5487,7 +5260,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.46.kt:startCallSignalPoll>>
     internal fun startCallSignalPoll(callId: Long) {
         // Returns early only when a poll is already running for this same call; a different callId
         // cancels the old loop and starts a new one.
@@ -5526,13 +5298,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.46.kt:flushLocalIce>>
     private fun flushLocalIce(callId: Long) {
         pendingLocalIce.forEach { sendIce(callId, it) }
         pendingLocalIce.clear()
     }
 
-    // <<AppViewModel.46.kt:cleanupCall>>
     internal fun cleanupCall(message: String? = null) {
         callPermissionJob?.cancel()
         callPermissionJob = null
@@ -5572,7 +5342,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         _state.value = _state.value.copy(call = null)
     }
 
-    // <<AppViewModel.46.kt:noteUserInteraction>>
     fun noteUserInteraction() {
         // elapsedRealtime is monotonic, so changing the wall clock doesn't affect the hourly
         // throttle.
@@ -5598,7 +5367,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.47.kt:logout>>
     fun logout() {
         sessionGeneration += 1
         mentionedPostsCache.clear()
@@ -5674,7 +5442,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    // <<AppViewModel.47.kt:onCleared>>
     override fun onCleared() {
         chatSocket.disconnect()
         // Checking isInitialized first avoids creating a WebRtcClient only to release it. Any
@@ -5683,13 +5450,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         super.onCleared()
     }
 
-    // <<AppViewModel.47.kt:setBusy>>
     private fun setBusy(value: Boolean) { _state.value = _state.value.copy(busy = value) }
 
-    // <<AppViewModel.47.kt:setMessage>>
     internal fun setMessage(value: String?, error: Boolean = true) { _state.value = _state.value.copy(message = value, messageIsError = error) }
 
-    // <<AppViewModel.47.kt:networkError>>
     /**
      * The exception is not inspected; every failure gets the same fixed message.
      */
