@@ -5461,13 +5461,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         "Нет связи с сервером. Проверьте подключение и повторите действие."
 }
 
-/**
- * Data class equality compares all five fields, so distinctUntilChanged lets a value through only
- * when one of the profile fields differs.
- */
-private data class Quint<A,B,C,D,E>(val a:A,val b:B,val c:C,val d:D,val e:E)
-
-
 private fun clearLocalCacheData(context: Context) {
     clearCacheDirectory(context.cacheDir)
     clearCacheDirectory(context.codeCacheDir)
