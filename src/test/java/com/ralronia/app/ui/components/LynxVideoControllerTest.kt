@@ -60,7 +60,8 @@ class LynxVideoControllerTest {
             controller = rememberLynxVideo(uri)
             LynxTextureVideo(controller, Modifier.size(120.dp))
         }
-        compose.runOnIdle { controller.play(true) }
+        // Looping keeps it playing however fast the shadow audio track drains the clip.
+        compose.runOnIdle { controller.changeLoop(true); controller.play(true) }
         waitFor("ready and playing") { controller.prepared && controller.playing }
         assertEquals(30_000, controller.duration)
         waitFor("position moving") { controller.position > 0 }
