@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import androidx.navigation.NavHostController
 
-private class RalroNiaAppBackAction(
+internal class RalroNiaAppBackAction(
     private val nav: NavHostController,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class RalroNiaAppLoadRegistrationSettingsAction(
+internal class RalroNiaAppLoadRegistrationSettingsAction(
     private val viewModel: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {

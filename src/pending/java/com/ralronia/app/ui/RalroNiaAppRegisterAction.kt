@@ -3,7 +3,7 @@ package com.ralronia.app.ui
 import androidx.navigation.NavHostController
 import com.ralronia.app.AppViewModel
 
-private class RalroNiaAppRegisterAction(
+internal class RalroNiaAppRegisterAction(
     private val viewModel: AppViewModel,
     private val nav: NavHostController,
 ) : (String, String, String, String, String) -> Unit {

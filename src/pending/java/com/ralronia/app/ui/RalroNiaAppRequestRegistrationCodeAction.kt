@@ -3,7 +3,7 @@ package com.ralronia.app.ui
 import com.ralronia.app.AppViewModel
 import com.ralronia.app.data.AuthChallengeResponse
 
-private class RalroNiaAppRequestRegistrationCodeAction(
+internal class RalroNiaAppRequestRegistrationCodeAction(
     private val viewModel: AppViewModel,
 ) : (String, String, (AuthChallengeResponse) -> Unit) -> Unit {
     override fun invoke(first: String, second: String, onResult: (AuthChallengeResponse) -> Unit) {

@@ -3,7 +3,7 @@ package com.ralronia.app.ui
 import com.ralronia.app.AppViewModel
 import com.ralronia.app.data.AuthChallengeVerifyResponse
 
-private class RalroNiaAppVerifyRegistrationCodeAction(
+internal class RalroNiaAppVerifyRegistrationCodeAction(
     private val viewModel: AppViewModel,
 ) : (String, String, (AuthChallengeVerifyResponse) -> Unit) -> Unit {
     override fun invoke(

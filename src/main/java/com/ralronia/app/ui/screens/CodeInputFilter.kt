@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class CodeInputFilter(
+internal class CodeInputFilter(
     private val code: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

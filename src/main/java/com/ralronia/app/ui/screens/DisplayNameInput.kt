@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DisplayNameInput(
+internal class DisplayNameInput(
     private val displayName: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun IdentityKindLabel(identityKind: MutableState<String>) {
+internal fun IdentityKindLabel(identityKind: MutableState<String>) {
     // Any kind other than "phone" gets the email label.
     Text(
         if (identityKind.value == "phone") {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun IdentityPlaceholder(identityKind: MutableState<String>) {
+internal fun IdentityPlaceholder(identityKind: MutableState<String>) {
     // Same rule as the label: anything but "phone" shows the email example.
     Text(
         if (identityKind.value == "phone") {

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class IdentityTargetChanged(
+internal class IdentityTargetChanged(
     private val identityTarget: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

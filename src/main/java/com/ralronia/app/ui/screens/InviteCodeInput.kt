@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class InviteCodeInput(
+internal class InviteCodeInput(
     private val invite: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

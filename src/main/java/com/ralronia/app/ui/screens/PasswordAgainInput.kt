@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class PasswordAgainInput(
+internal class PasswordAgainInput(
     private val passwordAgain: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class PasswordInput(
+internal class PasswordInput(
     private val password: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

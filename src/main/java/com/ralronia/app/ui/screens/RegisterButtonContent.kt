@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
  * While busy, a spinner replaces the label, so the button shows no text during a request.
  */
 @Composable
-private fun RowScope.RegisterButtonContent(busy: Boolean) {
+internal fun RowScope.RegisterButtonContent(busy: Boolean) {
     if (busy) {
         CircularProgressIndicator(strokeWidth = 2.dp)
     } else {

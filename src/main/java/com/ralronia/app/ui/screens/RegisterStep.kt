@@ -3,4 +3,4 @@ package com.ralronia.app.ui.screens
 /**
  * Ordinals follow declaration order: IDENTITY 0, CODE 1, PROFILE 2.
  */
-private enum class RegisterStep { IDENTITY, CODE, PROFILE }
+internal enum class RegisterStep { IDENTITY, CODE, PROFILE }

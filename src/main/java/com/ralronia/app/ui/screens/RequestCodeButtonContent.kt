@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.RequestCodeButtonContent(busy: Boolean) {
+internal fun RowScope.RequestCodeButtonContent(busy: Boolean) {
     // While busy, a spinner with a 2 dp stroke replaces the label.
     if (busy) {
         CircularProgressIndicator(strokeWidth = 2.dp)

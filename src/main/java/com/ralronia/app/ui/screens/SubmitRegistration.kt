@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SubmitRegistration(
+internal class SubmitRegistration(
     private val onRegister: (String, String, String, String, String) -> Unit,
     private val password: MutableState<String>,
     private val passwordAgain: MutableState<String>,

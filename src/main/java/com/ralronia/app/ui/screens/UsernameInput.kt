@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class UsernameInput(
+internal class UsernameInput(
     private val username: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

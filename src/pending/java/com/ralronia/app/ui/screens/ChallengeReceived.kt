@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.AuthChallengeResponse
 
-private class ChallengeReceived(
+internal class ChallengeReceived(
     private val challenge: MutableState<AuthChallengeResponse?>,
     private val code: MutableState<String>,
     private val step: MutableState<RegisterStep>,

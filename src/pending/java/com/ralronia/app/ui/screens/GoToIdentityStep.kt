@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Moves the flow to IDENTITY, whatever the current step is.
  */
-private class GoToIdentityStep(
+internal class GoToIdentityStep(
     private val step: MutableState<RegisterStep>,
 ) : () -> Unit {
     override fun invoke() {

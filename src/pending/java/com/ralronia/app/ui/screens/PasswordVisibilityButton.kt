@@ -12,7 +12,7 @@ import com.ralronia.app.ui.icons.LynxIcons
  * clicked.
  */
 @Composable
-private fun PasswordVisibilityButton(showPassword: MutableState<Boolean>) {
+internal fun PasswordVisibilityButton(showPassword: MutableState<Boolean>) {
     LynxIconButton(
         onClick = remember { { showPassword.value = !showPassword.value } },
         icon = {

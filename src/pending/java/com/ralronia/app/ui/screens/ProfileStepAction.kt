@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ProfileStepAction(
+internal class ProfileStepAction(
     private val verificationToken: MutableState<String>,
     private val step: MutableState<RegisterStep>,
 ) : () -> Unit {

@@ -13,11 +13,32 @@ import com.ralronia.app.ui.icons.LynxIcons
  * state holders, so their values are read at click time.
  */
 @Composable
-private fun RegisterBackButton(
+internal fun RegisterBackButton(
     settings: RegistrationSettingsDto,
     onBack: () -> Unit,
     step: MutableState<RegisterStep>,
     verificationToken: MutableState<String>,
 ) {
     LynxIconButton(onClick = remember(settings, onBack) { { back(settings, onBack, step, verificationToken) } }, icon = { Icon(LynxIcons.Outlined.arrowBack, contentDescription = null) })
+}
+
+/**
+ * One step back: the code step returns to the identity step, and so does the profile step when
+ * an identity can be confirmed here (its token is dropped); otherwise the route is left.
+ */
+private fun back(
+    settings: RegistrationSettingsDto,
+    onBack: () -> Unit,
+    step: MutableState<RegisterStep>,
+    verificationToken: MutableState<String>,
+) {
+    val identityOffered = settings.email_available || settings.phone_available
+    when {
+        step.value == RegisterStep.CODE -> step.value = RegisterStep.IDENTITY
+        step.value == RegisterStep.PROFILE && identityOffered -> {
+            verificationToken.value = ""
+            step.value = RegisterStep.IDENTITY
+        }
+        else -> onBack()
+    }
 }

@@ -8,7 +8,7 @@ import com.ralronia.app.data.AuthChallengeVerifyResponse
  * Sends the entered code for the current challenge. On a verify result it stores the token and
  * hint, then moves to PROFILE.
  */
-private class RegisterVerifyAction(
+internal class RegisterVerifyAction(
     private val onVerifyCode: (String, String, (AuthChallengeVerifyResponse) -> Unit) -> Unit,
     private val challenge: MutableState<AuthChallengeResponse?>,
     private val code: MutableState<String>,

@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.AuthChallengeResponse
 
-private class RequestCodeAction(
+internal class RequestCodeAction(
     private val onRequestCode: (String, String, (AuthChallengeResponse) -> Unit) -> Unit,
     private val identityKind: MutableState<String>,
     private val identityTarget: MutableState<String>,
