@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * p1 is forwarded as is; an empty string is not rejected here.
  */
-private class AddActiveMediaComment(private val viewModel: AppViewModel) : (String) -> Unit {
+internal class AddActiveMediaComment(private val viewModel: AppViewModel) : (String) -> Unit {
     override fun invoke(p1: String) {
         viewModel.addActiveMediaComment(p1)
     }

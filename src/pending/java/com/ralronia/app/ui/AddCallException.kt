@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class AddCallException(private val viewModel: AppViewModel) : (String) -> Unit {
+internal class AddCallException(private val viewModel: AppViewModel) : (String) -> Unit {
     /**
      * Duplicates are not filtered here; addCallException receives every call as made.
      */

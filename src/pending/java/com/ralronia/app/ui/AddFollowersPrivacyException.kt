@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class AddFollowersPrivacyException(private val viewModel: AppViewModel) : (String) -> Unit {
+internal class AddFollowersPrivacyException(private val viewModel: AppViewModel) : (String) -> Unit {
     /**
      * Repeated calls with one username each reach the view model separately.
      */

@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class AddFollowingPrivacyException(private val viewModel: AppViewModel) : (String) -> Unit {
+internal class AddFollowingPrivacyException(private val viewModel: AppViewModel) : (String) -> Unit {
     /**
      * The username is forwarded as given, including blank or duplicate values.
      */

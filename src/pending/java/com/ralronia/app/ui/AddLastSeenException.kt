@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class AddLastSeenException(private val viewModel: AppViewModel) : (String) -> Unit {
+internal class AddLastSeenException(private val viewModel: AppViewModel) : (String) -> Unit {
     /**
      * Calling twice forwards twice; deduplication, if any, is the view model's job.
      */

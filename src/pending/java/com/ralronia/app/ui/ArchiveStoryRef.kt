@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Bound to one view model instance fixed at construction; invoke never rebinds it.
  */
-private class ArchiveStoryRef(
+internal class ArchiveStoryRef(
     viewModel: AppViewModel
 ) : (Long) -> Unit, FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "archiveStory", "archiveStory(J)V", 0) {
     override fun invoke(p1: Long) = (receiver as AppViewModel).archiveStory(p1)

@@ -6,7 +6,7 @@ import io.getstream.webrtc.android.ui.VideoTextureViewRenderer
 /**
  * renderer and isLocal go through unchanged, in the same order, to bindCallRenderer.
  */
-private class BindCallRenderer(private val viewModel: AppViewModel) : (VideoTextureViewRenderer, Boolean) -> Unit {
+internal class BindCallRenderer(private val viewModel: AppViewModel) : (VideoTextureViewRenderer, Boolean) -> Unit {
     override fun invoke(renderer: VideoTextureViewRenderer, isLocal: Boolean) {
         viewModel.bindCallRenderer(renderer, isLocal)
     }

@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class ClearLocalCache(private val viewModel: AppViewModel) : () -> Unit {
+internal class ClearLocalCache(private val viewModel: AppViewModel) : () -> Unit {
     /**
      * Takes no arguments; each invocation calls clearLocalCache again, with no confirmation step.
      */

@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * Function object for a no-argument callback; each call forwards to closeAlbum.
  */
-private class CloseAlbum(private val viewModel: AppViewModel) : () -> Unit {
+internal class CloseAlbum(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.closeAlbum()
     }

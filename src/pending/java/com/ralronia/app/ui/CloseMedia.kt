@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * Can be passed anywhere a () -> Unit parameter is expected.
  */
-private class CloseMedia(private val viewModel: AppViewModel) : () -> Unit {
+internal class CloseMedia(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.closeMedia()
     }

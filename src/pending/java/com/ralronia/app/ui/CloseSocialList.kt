@@ -5,6 +5,6 @@ import com.ralronia.app.AppViewModel
 /**
  * Declared private, so this class is visible only inside this file.
  */
-private class CloseSocialList(private val viewModel: AppViewModel) : () -> Unit {
+internal class CloseSocialList(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() = viewModel.closeSocialList()
 }

@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * Arguments keep their order: p1 and p2 go first and second to createAlbum.
  */
-private class CreateAlbum(private val viewModel: AppViewModel) : (String, String) -> Unit {
+internal class CreateAlbum(private val viewModel: AppViewModel) : (String, String) -> Unit {
     override fun invoke(p1: String, p2: String) {
         viewModel.createAlbum(p1, p2)
     }

@@ -3,7 +3,7 @@ package com.ralronia.app.ui
 import android.net.Uri
 import com.ralronia.app.AppViewModel
 
-private class CreatePost(private val viewModel: AppViewModel) : (String, List<Uri>, () -> Unit) -> Unit {
+internal class CreatePost(private val viewModel: AppViewModel) : (String, List<Uri>, () -> Unit) -> Unit {
     /**
      * onDone is handed over untouched; the view model decides when it runs.
      */

@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * Repeated invocations are not deduplicated here; each reaches declineIncomingCall.
  */
-private class DeclineIncomingCall(private val viewModel: AppViewModel) : () -> Unit {
+internal class DeclineIncomingCall(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.declineIncomingCall()
     }

@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * Holds the view model reference for as long as this object lives.
  */
-private class DeleteAlbum(private val viewModel: AppViewModel) : (Long) -> Unit {
+internal class DeleteAlbum(private val viewModel: AppViewModel) : (Long) -> Unit {
     override fun invoke(albumId: Long) {
         viewModel.deleteAlbum(albumId)
     }

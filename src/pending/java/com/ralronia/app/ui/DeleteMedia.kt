@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * No validation of mediaId happens here; any Long is forwarded as given.
  */
-private class DeleteMedia(private val viewModel: AppViewModel) : (Long) -> Unit {
+internal class DeleteMedia(private val viewModel: AppViewModel) : (Long) -> Unit {
     override fun invoke(mediaId: Long) {
         viewModel.deleteMedia(mediaId)
     }

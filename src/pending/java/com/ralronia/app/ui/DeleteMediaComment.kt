@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * onResult is handed over untouched; this class never invokes it itself.
  */
-private class DeleteMediaComment(private val viewModel: AppViewModel) : (Long, (Boolean) -> Unit) -> Unit {
+internal class DeleteMediaComment(private val viewModel: AppViewModel) : (Long, (Boolean) -> Unit) -> Unit {
     override fun invoke(commentId: Long, onResult: (Boolean) -> Unit) {
         viewModel.deleteMediaComment(commentId, onResult)
     }

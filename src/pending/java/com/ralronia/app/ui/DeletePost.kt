@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * No confirmation step here; each call forwards postId directly to deletePost.
  */
-private class DeletePost(private val viewModel: AppViewModel) : (Long) -> Unit {
+internal class DeletePost(private val viewModel: AppViewModel) : (Long) -> Unit {
     override fun invoke(postId: Long) {
         viewModel.deletePost(postId)
     }

@@ -3,7 +3,7 @@ package com.ralronia.app.ui
 import com.ralronia.app.AppViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-private class DeleteStoryRef(
+internal class DeleteStoryRef(
     viewModel: AppViewModel
 ) : (Long) -> Unit, FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "deleteStory", "deleteStory(J)V", 0) {
     /**

@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class DismissFeedPost(private val viewModel: AppViewModel) : (Long) -> Unit {
+internal class DismissFeedPost(private val viewModel: AppViewModel) : (Long) -> Unit {
     /**
      * Forwards postId as is; the view model decides what dismissing means.
      */

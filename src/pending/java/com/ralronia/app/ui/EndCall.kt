@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * Calling twice calls endCall twice; no guard against repeats exists here.
  */
-private class EndCall(private val viewModel: AppViewModel) : () -> Unit {
+internal class EndCall(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.endCall()
     }

@@ -5,6 +5,6 @@ import com.ralronia.app.AppViewModel
 /**
  * Takes no arguments, so every call triggers loadCallSettings the same way.
  */
-private class LoadCallSettings(private val viewModel: AppViewModel) : () -> Unit {
+internal class LoadCallSettings(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() = viewModel.loadCallSettings()
 }

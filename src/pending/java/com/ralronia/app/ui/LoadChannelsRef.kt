@@ -3,7 +3,7 @@ package com.ralronia.app.ui
 import com.ralronia.app.AppViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-private class LoadChannelsRef(
+internal class LoadChannelsRef(
     viewModel: AppViewModel
 ) : (String) -> Unit, FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "loadChannels", "loadChannels(Ljava/lang/String;)V", 0) {
     /**

@@ -3,7 +3,7 @@ package com.ralronia.app.ui
 import com.ralronia.app.AppViewModel
 import kotlin.jvm.internal.Lambda
 
-private class LoadFeedLambda(
+internal class LoadFeedLambda(
     private val viewModel: AppViewModel
 ) : Lambda<Unit>(1), kotlin.jvm.functions.Function1<String, Unit> {
     override fun invoke(p1: String) {

@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * refresh is forwarded unchanged; its meaning is defined by loadNotifications.
  */
-private class LoadNotifications(private val viewModel: AppViewModel) : (Boolean) -> Unit {
+internal class LoadNotifications(private val viewModel: AppViewModel) : (Boolean) -> Unit {
     override fun invoke(refresh: Boolean) {
         viewModel.loadNotifications(refresh)
     }

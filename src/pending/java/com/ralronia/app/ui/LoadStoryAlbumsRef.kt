@@ -3,7 +3,7 @@ package com.ralronia.app.ui
 import com.ralronia.app.AppViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-private class LoadStoryAlbumsRef(
+internal class LoadStoryAlbumsRef(
     viewModel: AppViewModel
 ) : () -> Unit, FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "loadStoryAlbums", "loadStoryAlbums()V", 0) {
     /**

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Descriptor (J)V means a single Long goes in and Unit comes out, matching invoke below.
  */
-private class LoadStoryViewersRef(
+internal class LoadStoryViewersRef(
     viewModel: AppViewModel
 ) : (Long) -> Unit, FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "loadStoryViewers", "loadStoryViewers(J)V", 0) {
     override fun invoke(p1: Long) = (receiver as AppViewModel).loadStoryViewers(p1)

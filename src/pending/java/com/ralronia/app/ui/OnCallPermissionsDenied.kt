@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * Each invocation calls onCallPermissionsDenied exactly once, with nothing in between.
  */
-private class OnCallPermissionsDenied(private val viewModel: AppViewModel) : () -> Unit {
+internal class OnCallPermissionsDenied(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.onCallPermissionsDenied()
     }

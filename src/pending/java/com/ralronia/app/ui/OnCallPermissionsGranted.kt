@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * Holds no state of its own; each call reaches onCallPermissionsGranted once.
  */
-private class OnCallPermissionsGranted(private val viewModel: AppViewModel) : () -> Unit {
+internal class OnCallPermissionsGranted(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.onCallPermissionsGranted()
     }

@@ -3,7 +3,7 @@ package com.ralronia.app.ui
 import com.ralronia.app.AppViewModel
 import com.ralronia.app.data.AlbumDto
 
-private class OpenAlbum(private val viewModel: AppViewModel) : (AlbumDto) -> Unit {
+internal class OpenAlbum(private val viewModel: AppViewModel) : (AlbumDto) -> Unit {
     /**
      * The AlbumDto reference is passed on as is, without being copied first.
      */

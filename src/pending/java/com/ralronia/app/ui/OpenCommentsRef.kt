@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Descriptor (J)V names one Long argument; keep it in step with openComments.
  */
-private class OpenCommentsRef(
+internal class OpenCommentsRef(
     viewModel: AppViewModel
 ) : (Long) -> Unit, FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "openComments", "openComments(J)V", 0) {
     override fun invoke(p1: Long) = (receiver as AppViewModel).openComments(p1)

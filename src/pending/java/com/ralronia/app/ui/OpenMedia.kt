@@ -6,7 +6,7 @@ import com.ralronia.app.data.MediaUploadResponse
 /**
  * Both the response object and the flag go straight to openMedia.
  */
-private class OpenMedia(private val viewModel: AppViewModel) : (MediaUploadResponse, Boolean) -> Unit {
+internal class OpenMedia(private val viewModel: AppViewModel) : (MediaUploadResponse, Boolean) -> Unit {
     override fun invoke(p1: MediaUploadResponse, p2: Boolean) {
         viewModel.openMedia(p1, p2)
     }

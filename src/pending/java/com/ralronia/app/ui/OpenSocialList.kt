@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class OpenSocialList(private val viewModel: AppViewModel) : (String, String) -> Unit {
+internal class OpenSocialList(private val viewModel: AppViewModel) : (String, String) -> Unit {
     /**
      * Both parameters are Strings, so swapping username and listType still compiles.
      */

@@ -96,7 +96,7 @@ fun RalroNiaApp(
     state.publicCommunityPreview?.let { community ->
         AlertDialog(
             onDismissRequest = viewModel::dismissCommunityPreview,
-            confirmButton = { TextButton(onClick = { viewModel.joinPreviewedCommunity() }) { Text("Вступить") } },
+            confirmButton = { TextButton(onClick = { viewModel.joinPublicCommunity() }) { Text("Вступить") } },
             dismissButton = { TextButton(onClick = { viewModel.dismissCommunityPreview() }) { Text("Отмена") } },
             title = { Text(community.title) },
             text = { Column { if (community.kind == "channel") Text("Канал · ${community.member_count} подписчиков") else Text("Группа · ${community.member_count} участников"); if (community.username.isNotBlank()) Text("@${community.username}"); if (community.description.isNotBlank()) Text(community.description) } },

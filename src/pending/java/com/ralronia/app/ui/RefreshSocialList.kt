@@ -5,6 +5,6 @@ import com.ralronia.app.AppViewModel
 /**
  * Not a data class: two instances are equal only when identical.
  */
-private class RefreshSocialList(private val viewModel: AppViewModel) : () -> Unit {
+internal class RefreshSocialList(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() = viewModel.refreshSocialList()
 }

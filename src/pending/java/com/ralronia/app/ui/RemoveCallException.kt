@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class RemoveCallException(private val viewModel: AppViewModel) : (String) -> Unit {
+internal class RemoveCallException(private val viewModel: AppViewModel) : (String) -> Unit {
     /**
      * The username passes through unchecked, whether or not the exception exists.
      */

@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class RemoveFollowersPrivacyException(private val viewModel: AppViewModel) : (String) -> Unit {
+internal class RemoveFollowersPrivacyException(private val viewModel: AppViewModel) : (String) -> Unit {
     /**
      * No local state; every call goes straight to removeFollowersPrivacyException.
      */

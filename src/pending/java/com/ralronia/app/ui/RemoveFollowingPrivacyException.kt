@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class RemoveFollowingPrivacyException(private val viewModel: AppViewModel) : (String) -> Unit {
+internal class RemoveFollowingPrivacyException(private val viewModel: AppViewModel) : (String) -> Unit {
     /**
      * The Unit result comes from the view model call through the function type.
      */

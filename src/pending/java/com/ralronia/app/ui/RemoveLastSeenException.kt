@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class RemoveLastSeenException(private val viewModel: AppViewModel) : (String) -> Unit {
+internal class RemoveLastSeenException(private val viewModel: AppViewModel) : (String) -> Unit {
     /**
      * The username is forwarded unchanged to removeLastSeenException on each call.
      */

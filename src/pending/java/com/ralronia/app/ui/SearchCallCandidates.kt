@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class SearchCallCandidates(private val viewModel: AppViewModel) : (String) -> Unit {
+internal class SearchCallCandidates(private val viewModel: AppViewModel) : (String) -> Unit {
     /**
      * Each call forwards the query immediately, with no debouncing or trimming.
      */

@@ -6,7 +6,7 @@ import com.ralronia.app.data.ChatPeerDto
 /**
  * type is a free String passed through; peer is forwarded without inspection.
  */
-private class StartCall(private val viewModel: AppViewModel) : (ChatPeerDto, String) -> Unit {
+internal class StartCall(private val viewModel: AppViewModel) : (ChatPeerDto, String) -> Unit {
     override fun invoke(peer: ChatPeerDto, type: String) {
         viewModel.startCall(peer, type)
     }

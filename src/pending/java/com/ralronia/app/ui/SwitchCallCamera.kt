@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * Runs on whichever thread invokes it; this class does no dispatching.
  */
-private class SwitchCallCamera(private val viewModel: AppViewModel) : () -> Unit {
+internal class SwitchCallCamera(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.switchCallCamera()
     }

@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * Takes no arguments, so the view model alone decides which media is affected.
  */
-private class ToggleActiveMediaLike(private val viewModel: AppViewModel) : () -> Unit {
+internal class ToggleActiveMediaLike(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.toggleActiveMediaLike()
     }

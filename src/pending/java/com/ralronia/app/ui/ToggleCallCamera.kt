@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * Any exception from toggleCallCamera propagates to the caller; none is caught.
  */
-private class ToggleCallCamera(private val viewModel: AppViewModel) : () -> Unit {
+internal class ToggleCallCamera(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.toggleCallCamera()
     }

@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * Keeps no mute flag of its own; the current state is not tracked here.
  */
-private class ToggleCallMute(private val viewModel: AppViewModel) : () -> Unit {
+internal class ToggleCallMute(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.toggleCallMute()
     }

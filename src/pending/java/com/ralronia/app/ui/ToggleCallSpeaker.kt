@@ -5,7 +5,7 @@ import com.ralronia.app.AppViewModel
 /**
  * Returns Unit regardless of outcome, so callers get no success signal.
  */
-private class ToggleCallSpeaker(private val viewModel: AppViewModel) : () -> Unit {
+internal class ToggleCallSpeaker(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.toggleCallSpeaker()
     }

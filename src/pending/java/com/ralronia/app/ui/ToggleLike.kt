@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class ToggleLike(private val viewModel: AppViewModel) : (Long) -> Unit {
+internal class ToggleLike(private val viewModel: AppViewModel) : (Long) -> Unit {
     /**
      * The post id reaches toggleLike unchanged; no range or null checks here.
      */

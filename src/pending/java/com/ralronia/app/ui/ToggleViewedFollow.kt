@@ -5,6 +5,6 @@ import com.ralronia.app.AppViewModel
 /**
  * Callback object that keeps viewModel reachable as long as it is held.
  */
-private class ToggleViewedFollow(private val viewModel: AppViewModel) : () -> Unit {
+internal class ToggleViewedFollow(private val viewModel: AppViewModel) : () -> Unit {
     override fun invoke() = viewModel.toggleViewedFollow()
 }

@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class UnfollowFromFeed(private val viewModel: AppViewModel) : (String) -> Unit {
+internal class UnfollowFromFeed(private val viewModel: AppViewModel) : (String) -> Unit {
     /**
      * An empty username is forwarded unchanged; this class never validates it.
      */

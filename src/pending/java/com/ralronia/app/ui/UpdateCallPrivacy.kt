@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class UpdateCallPrivacy(private val viewModel: AppViewModel) : (String) -> Unit {
+internal class UpdateCallPrivacy(private val viewModel: AppViewModel) : (String) -> Unit {
     /**
      * The privacy string passes through unchecked; allowed values are not enforced here.
      */

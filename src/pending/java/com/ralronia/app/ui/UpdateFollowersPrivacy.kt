@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class UpdateFollowersPrivacy(private val viewModel: AppViewModel) : (String) -> Unit {
+internal class UpdateFollowersPrivacy(private val viewModel: AppViewModel) : (String) -> Unit {
     /**
      * The privacy string goes to updateFollowersPrivacy without mapping or checks.
      */

@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class UpdateFollowingPrivacy(private val viewModel: AppViewModel) : (String) -> Unit {
+internal class UpdateFollowingPrivacy(private val viewModel: AppViewModel) : (String) -> Unit {
     /**
      * Any String is accepted and forwarded; the set of values is not restricted here.
      */

@@ -2,7 +2,7 @@ package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
 
-private class UpdateLastSeenPrivacy(private val viewModel: AppViewModel) : (String) -> Unit {
+internal class UpdateLastSeenPrivacy(private val viewModel: AppViewModel) : (String) -> Unit {
     /**
      * The privacy value is passed raw; any validation happens in the view model.
      */

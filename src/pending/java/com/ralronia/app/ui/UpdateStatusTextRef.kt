@@ -3,7 +3,7 @@ package com.ralronia.app.ui
 import com.ralronia.app.AppViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-private class UpdateStatusTextRef(
+internal class UpdateStatusTextRef(
     viewModel: AppViewModel
 ) : (String) -> Unit, FunctionReferenceImpl(1, viewModel, AppViewModel::class.java, "updateStatusText", "updateStatusText(Ljava/lang/String;)V", 0) {
     /**

@@ -6,7 +6,7 @@ import com.ralronia.app.AppViewModel
 /**
  * p2 may be null; it reaches uploadPhoto unchanged, with no check here.
  */
-private class UploadPhoto(private val viewModel: AppViewModel) : (Uri, Long?) -> Unit {
+internal class UploadPhoto(private val viewModel: AppViewModel) : (Uri, Long?) -> Unit {
     override fun invoke(p1: Uri, p2: Long?) {
         viewModel.uploadPhoto(p1, p2)
     }

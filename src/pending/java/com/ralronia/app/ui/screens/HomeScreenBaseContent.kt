@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
  * taking PaddingValues is expected. Nothing is filtered or wrapped: each value goes unchanged to
  * MainTabsContent.
  */
-private class HomeScreenBaseContent(
+internal class HomeScreenBaseContent(
     private val state: AppUiState,
     private val selected: MutableIntState,
     private val tabStates: SaveableStateHolder,
@@ -47,15 +47,15 @@ private class HomeScreenBaseContent(
         mediaUri: Uri?,
         durationLabel: String,
         storyType: String,
-        musicTrackId: Int?
+        musicTrackId: Int
     ) -> Unit,
-    private val onReplyStory: (storyId: Long, value: String, quickKind: String?) -> Unit,
+    private val onReplyStory: (storyId: Long, value: String, quickKind: String) -> Unit,
     private val onShareStoryToChat: (storyId: Long, userId: Long) -> Unit,
     private val onToggleStoryNotifications: (userId: String) -> Unit,
     private val onToggleStoryHidden: (userId: String) -> Unit,
     private val onReportStory: (storyId: Long) -> Unit,
     private val onMarkStoryViewed: (storyId: Long) -> Unit,
-    private val onEditStory: (storyId: Long, caption: String, kind: String, label: String, musicTrackId: Int?) -> Unit,
+    private val onEditStory: (storyId: Long, caption: String, kind: String, label: String, musicTrackId: Int) -> Unit,
     private val onDeleteStory: (storyId: Long) -> Unit,
     private val onArchiveStory: (storyId: Long) -> Unit,
     private val onLoadStoryViewers: (storyId: Long) -> Unit,

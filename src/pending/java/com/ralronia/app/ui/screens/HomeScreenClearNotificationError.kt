@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the notification error back to null each time it is invoked.
  */
-private class HomeScreenClearNotificationError(
+internal class HomeScreenClearNotificationError(
     private val notificationError: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {

@@ -67,8 +67,8 @@ internal class HomeScreenTabContent(
     private val miniScope: CoroutineScope,
     private val context: Context,
     private val focusMessageState: MutableState<MessageDto?>,
-    private val notificationErrorState: MutableState<String>,
-    private val storyUsernameState: MutableState<String>,
+    private val notificationErrorState: MutableState<String?>,
+    private val storyUsernameState: MutableState<String?>,
     private val createStoryFromChatsState: MutableState<Boolean>,
     private val settingsOpenState: MutableState<Boolean>
 ) : @Composable AnimatedContentScope.(targetState: Int) -> Unit {

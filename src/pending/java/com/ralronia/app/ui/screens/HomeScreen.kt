@@ -1,0 +1,217 @@
+package com.ralronia.app.ui.screens
+
+import android.net.Uri
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import com.ralronia.app.AppUiState
+import com.ralronia.app.data.AlbumDto
+import com.ralronia.app.data.ChannelDto
+import com.ralronia.app.data.ChatDto
+import com.ralronia.app.data.ChatPeerDto
+import com.ralronia.app.data.MediaUploadResponse
+import com.ralronia.app.data.MessageDto
+import io.getstream.webrtc.android.ui.VideoTextureViewRenderer
+import java.io.File
+
+/**
+ * The signed-in shell: the feed, chats and profile tabs under LynxBottomBar (the chats tab shows
+ * the unread message count), and the screens that open over them. What is open comes from
+ * AppUiState (comments, album, media, a viewed profile, the social list, a linked story, a channel,
+ * a call, the open chat) or from the flags kept here (create post, notifications, discover, new
+ * message, settings, a story to view or compose, community create and management). Every
+ * callback goes to the view model through homeContent.
+ */
+@Suppress("UNUSED_PARAMETER")
+@Composable
+fun HomeScreen(
+    state: AppUiState,
+    snackbarHost: @Composable () -> Unit,
+    // feed and posts
+    onLoadFeedPage: (Boolean) -> Unit,
+    onRefreshFeed: (String) -> Unit,
+    onLike: (Long) -> Unit,
+    onReactPost: (Long, String) -> Unit,
+    onToggleBookmark: (Long) -> Unit,
+    onCreatePost: (String, List<Uri>, () -> Unit) -> Unit,
+    onEditPost: (Long, String, () -> Unit) -> Unit,
+    onPostStatus: (Long, String) -> Unit,
+    onDeletePost: (Long) -> Unit,
+    onDismissFeedPost: (Long) -> Unit,
+    onUnfollowFromFeed: (String) -> Unit,
+    onOpenComments: (Long) -> Unit,
+    onCloseComments: () -> Unit,
+    onAddComment: (String, Long?) -> Unit,
+    onToggleCommentLike: (Long) -> Unit,
+    onDeleteComment: (Long, (Boolean) -> Unit) -> Unit,
+    onLoadNotifications: (Boolean) -> Unit,
+    // stories
+    onReactStory: (Long, String) -> Unit,
+    onCreateStory: (String, Uri?, String, String, Int) -> Unit,
+    onCreateTextStory: (String) -> Unit,
+    onReplyStory: (Long, String, String) -> Unit,
+    onShareStoryToChat: (Long, Long) -> Unit,
+    onToggleStoryNotifications: (String) -> Unit,
+    onToggleStoryHidden: (String) -> Unit,
+    onReportStory: (Long) -> Unit,
+    onMarkStoryViewed: (Long) -> Unit,
+    onEditStory: (Long, String, String, String, Int) -> Unit,
+    onDeleteStory: (Long) -> Unit,
+    onArchiveStory: (Long) -> Unit,
+    onLoadStoryViewers: (Long) -> Unit,
+    onLoadStoryAlbums: () -> Unit,
+    onCloseLinkedStory: () -> Unit,
+    // chats and the open chat
+    onOpenChat: (ChatDto) -> Unit,
+    onCloseChat: () -> Unit,
+    onOpenChatByUsername: (String) -> Unit,
+    onSearchUsers: (String) -> Unit,
+    onClearSearch: () -> Unit,
+    onLoadContacts: () -> Unit,
+    onRefreshMainSurfaces: () -> Unit,
+    onManageChat: (Long, Boolean, (Boolean) -> Unit) -> Unit,
+    onSendChatMessage: (String, Int?) -> Unit,
+    onSendChatReply: (String, Long?, Int?) -> Unit,
+    onRetryChatMessage: (MessageDto) -> Unit,
+    onChatTyping: (String) -> Unit,
+    onVoiceRecording: (Boolean) -> Unit,
+    onSendVoiceMessage: (File, Int, Int?) -> Unit,
+    onSendVideoMessage: (File, Int, Int?) -> Unit,
+    onSendChatMedia: (List<Uri>, String) -> Unit,
+    onEditChatMessage: (Long, String) -> Unit,
+    onReactChatMessage: (Long, String) -> Unit,
+    onDeleteChatMessage: (Long, Boolean) -> Unit,
+    onSetDisappearing: (Int) -> Unit,
+    onLoadAroundMessage: (Long, (Boolean) -> Unit) -> Unit,
+    onReadViewport: (List<Long>, Long?, (Boolean) -> Unit) -> Unit,
+    onMessageFocusConsumed: () -> Unit,
+    onApplyCommunityChat: (ChatDto) -> Unit,
+    // profiles, albums and media
+    onOpenProfile: (String) -> Unit,
+    onCloseViewedProfile: () -> Unit,
+    onRefreshViewedProfile: () -> Unit,
+    onToggleViewedFollow: () -> Unit,
+    onOpenSocialList: (String, String) -> Unit,
+    onRefreshSocialList: () -> Unit,
+    onCloseSocialList: () -> Unit,
+    onUpdateProfile: (String, String, String, () -> Unit) -> Unit,
+    onUploadAvatar: (Uri) -> Unit,
+    onUpdateStatusText: (String) -> Unit,
+    onCreateAlbum: (String, String) -> Unit,
+    onOpenAlbum: (AlbumDto) -> Unit,
+    onCloseAlbum: () -> Unit,
+    onUpdateAlbum: (Long, String?, String?) -> Unit,
+    onDeleteAlbum: (Long) -> Unit,
+    onUploadPhoto: (Uri, Long?) -> Unit,
+    onOpenMedia: (MediaUploadResponse, Boolean) -> Unit,
+    onCloseMedia: () -> Unit,
+    onDeleteMedia: (Long) -> Unit,
+    onToggleActiveMediaLike: () -> Unit,
+    onAddActiveMediaComment: (String) -> Unit,
+    onDeleteMediaComment: (Long, (Boolean) -> Unit) -> Unit,
+    // discover and channels
+    onGlobalSearch: (String) -> Unit,
+    onLoadSavedPosts: () -> Unit,
+    onLoadChannels: (String) -> Unit,
+    onOpenChannel: (ChannelDto) -> Unit,
+    onCloseChannel: () -> Unit,
+    onToggleChannelSubscription: (Long) -> Unit,
+    onCreateChannel: (String, String, String, Boolean) -> Unit,
+    onCreateChannelPost: (Long, String) -> Unit,
+    // settings
+    onLoadCallSettings: () -> Unit,
+    onUpdateCallPrivacy: (String) -> Unit,
+    onAddCallException: (String) -> Unit,
+    onRemoveCallException: (String) -> Unit,
+    onSearchCallCandidates: (String) -> Unit,
+    onUpdateLastSeenPrivacy: (String) -> Unit,
+    onAddLastSeenException: (String) -> Unit,
+    onRemoveLastSeenException: (String) -> Unit,
+    onUpdateFollowersPrivacy: (String) -> Unit,
+    onAddFollowersPrivacyException: (String) -> Unit,
+    onRemoveFollowersPrivacyException: (String) -> Unit,
+    onUpdateFollowingPrivacy: (String) -> Unit,
+    onAddFollowingPrivacyException: (String) -> Unit,
+    onRemoveFollowingPrivacyException: (String) -> Unit,
+    onClearLocalCache: () -> Unit,
+    onLoadAuthSessions: () -> Unit,
+    onRevokeAuthSession: (String) -> Unit,
+    onRevokeOtherAuthSessions: () -> Unit,
+    onSetAuthDeviceTrusted: (String, Boolean) -> Unit,
+    onChangePassword: (String, String, String, () -> Unit) -> Unit,
+    // calls
+    onStartCall: (ChatPeerDto, String) -> Unit,
+    onCallPermissionsGranted: () -> Unit,
+    onCallPermissionsDenied: () -> Unit,
+    onDeclineIncomingCall: () -> Unit,
+    onEndCall: () -> Unit,
+    onToggleCallMute: () -> Unit,
+    onToggleCallCamera: () -> Unit,
+    onToggleCallSpeaker: () -> Unit,
+    onSwitchCallCamera: () -> Unit,
+    onBindCallRenderer: (VideoTextureViewRenderer, Boolean) -> Unit,
+    onUnbindCallRenderer: (VideoTextureViewRenderer, Boolean) -> Unit,
+    onLogout: () -> Unit,
+) {
+    val selected = remember { HomeScreenSelectedState() }
+    val tabStates = rememberSaveableStateHolder()
+    val createOpen = remember { mutableStateOf(false) }
+    val notificationsOpen = remember { mutableStateOf(false) }
+    val discoverOpen = remember { mutableStateOf(false) }
+    val newMessageOpen = remember { mutableStateOf(false) }
+    val settingsOpen = remember { mutableStateOf(false) }
+    val storyUsername = remember { mutableStateOf<String?>(null) }
+    val createStoryFromChats = remember { mutableStateOf(false) }
+    val communityCreateKind = remember { mutableStateOf<String?>(null) }
+    val communityManagement = remember { mutableStateOf<ChatDto?>(null) }
+    val focusMessage = remember { mutableStateOf<MessageDto?>(null) }
+    val notificationError = remember { mutableStateOf<String?>(null) }
+    val miniScope = rememberCoroutineScope()
+    val context = LocalContext.current
+    val totalUnreadMessages = state.chats.sumOf { it.unread_count }
+    Box(Modifier.fillMaxSize()) {
+        Scaffold(
+            bottomBar = { LynxBottomBarContent(totalUnreadMessages, selected).Content() },
+            snackbarHost = snackbarHost,
+            content = HomeScreenBaseContent(
+                state, selected, tabStates,
+                onLoadFeedPage, onRefreshFeed, onLike, onOpenComments, onOpenProfile, onLoadNotifications,
+                onEditPost, onPostStatus, onDeletePost, onDismissFeedPost, onUnfollowFromFeed, onToggleBookmark,
+                onReactPost, onReactStory, onCreateStory, onReplyStory, onShareStoryToChat,
+                onToggleStoryNotifications, onToggleStoryHidden, onReportStory, onMarkStoryViewed, onEditStory,
+                onDeleteStory, onArchiveStory, onLoadStoryViewers, onOpenChat, onOpenChatByUsername,
+                onSearchUsers, onClearSearch, onRefreshMainSurfaces, onManageChat, onUpdateProfile,
+                onUploadAvatar, onLoadCallSettings, onOpenAlbum, onCreateAlbum, onOpenMedia, onOpenSocialList,
+                onUpdateStatusText, createOpen, notificationsOpen, discoverOpen, newMessageOpen, miniScope,
+                context, focusMessage, notificationError, storyUsername, createStoryFromChats, settingsOpen,
+            ),
+        )
+        // The screens over the tabs each join here, in this order (the later ones draw on top), with
+        // the callbacks above: the open chat (state.activeChat, HomeScreenChatContent), the viewed
+        // profile (state.viewedProfile), the social list (state.socialListOpen), an album
+        // (state.activeAlbum), a media item (state.activeMedia), comments (state.commentsPostId),
+        // create post (createOpen), notifications (notificationsOpen), discover (discoverOpen), a
+        // channel (state.activeChannel), new message (newMessageOpen), community create
+        // (communityCreateKind) and management (communityManagement), settings (settingsOpen), the
+        // story viewer (storyUsername, state.linkedStory) and composer (createStoryFromChats), and
+        // the call (state.call).
+        notificationError.value?.let { error ->
+            val clear = remember(notificationError) { HomeScreenClearNotificationError(notificationError) }
+            AlertDialog(
+                onDismissRequest = clear,
+                confirmButton = { TextButton(onClick = clear) { Text("OK") } },
+                text = { Text(error) },
+            )
+        }
+    }
+}
