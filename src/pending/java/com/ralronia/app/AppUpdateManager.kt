@@ -90,7 +90,7 @@ object AppUpdateManager {
             // is already installed; a different build with the same code stays available.
             val installed = update.version_code <= currentCode &&
                 apkSha256(File(context.applicationInfo.sourceDir)).equals(update.sha256, ignoreCase = true)
-            update.copy(available = !installed, mandatory = false)
+            update.copy(available = !installed, force_update = false)
         }
     }
 
@@ -120,7 +120,7 @@ object AppUpdateManager {
         // Cleared so installDownloaded cannot open an older APK while a new download is in
         // progress.
         verifiedApk = null
-        mutableDownload.value = UpdateDownloadState(UpdatePhase.DOWNLOADING, info.version_code, totalBytes = info.size_bytes)
+        mutableDownload.value = UpdateDownloadState(UpdatePhase.DOWNLOADING, info.version_code, total = info.size_bytes)
         scope.launch {
             try {
                 verifiedApk = downloadApk(appContext, info)
@@ -169,7 +169,7 @@ object AppUpdateManager {
                         check(finalUrl.isHttps && finalUrl.host == "corvidchat.example" && finalUrl.encodedPath.startsWith("/downloads/")) { "Неизвестный источник APK" }
                         response.body?.let { body ->
                             receiveApk(body, partial, info) { downloaded, total ->
-                                mutableDownload.value = mutableDownload.value.copy(downloadedBytes = downloaded, totalBytes = total)
+                                mutableDownload.value = mutableDownload.value.copy(received = downloaded, total = total)
                             }
                         } ?: error("Сервер вернул пустой APK")
                     }

@@ -1,13 +1,12 @@
 package com.ralronia.app.ui
 
 import com.ralronia.app.AppViewModel
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class CloseChannelRef(
-    viewModel: AppViewModel
-) : () -> Unit, FunctionReferenceImpl(0, viewModel, AppViewModel::class.java, "closeChannel", "closeChannel()V", 0) {
+    private val viewModel: AppViewModel
+) : () -> Unit {
     /**
      * Takes no channel id; closeChannel is called with no arguments.
      */
-    override fun invoke() = (receiver as AppViewModel).closeChannel()
+    override fun invoke() = viewModel.closeChannel()
 }

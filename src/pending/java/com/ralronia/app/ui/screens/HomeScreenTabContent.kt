@@ -14,9 +14,9 @@ import com.ralronia.app.data.MessageDto
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Implements the composable content lambda type of AnimatedContent, so an instance can be passed
- * where AnimatedContent expects its content, with the tab index as the target state. Every
- * callback and state is held here only to be handed on unchanged to HomeScreenTabBody.
+ * The content of one AnimatedContent target: it takes the AnimatedContent scope and the tab index
+ * as the target state (MainTabsContent calls it with them). Every callback and state is held here
+ * only to be handed on unchanged to HomeScreenTabBody.
  */
 internal class HomeScreenTabContent(
     private val tabStates: SaveableStateHolder,
@@ -71,7 +71,7 @@ internal class HomeScreenTabContent(
     private val storyUsernameState: MutableState<String?>,
     private val createStoryFromChatsState: MutableState<Boolean>,
     private val settingsOpenState: MutableState<Boolean>
-) : @Composable AnimatedContentScope.(targetState: Int) -> Unit {
+) : @Composable (AnimatedContentScope, Int) -> Unit {
     // During a tab transition AnimatedContent composes the outgoing and incoming tabs at the same
     // time, so this runs once for each. Their different tab keys keep the two saved states apart.
     // The state holder also keeps a tab's saved state after the tab leaves composition, so it is
