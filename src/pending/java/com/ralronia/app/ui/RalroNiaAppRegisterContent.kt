@@ -27,6 +27,6 @@ internal fun registerContent(
         onRequestCode = remember(viewModel) { RalroNiaAppRequestRegistrationCodeAction(viewModel) },
         onVerifyCode = remember(viewModel) { RalroNiaAppVerifyRegistrationCodeAction(viewModel) },
         onRegister = remember(viewModel, nav) { RalroNiaAppRegisterAction(viewModel, nav) },
-        snackbarHost = remember(snackbar) { RalroNiaAppRegisterSnackbarContent(snackbar) },
+        snackbarHost = { RalroNiaAppRegisterSnackbarContent(snackbar)() },
     )
 }

@@ -1,5 +1,6 @@
 package com.ralronia.app
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -21,6 +22,10 @@ import org.junit.AfterClass
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,8 +33,13 @@ import org.robolectric.RobolectricTestRunner
 /** Sign-in, registration and the deep link that waits for sign-in, through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
+
+    /** Notifications granted first, so MainActivity's permission request opens no other activity. */
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }).around(compose)
 
     private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000, condition)
 

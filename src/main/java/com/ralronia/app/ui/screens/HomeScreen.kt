@@ -183,7 +183,9 @@ fun HomeScreen(
         Scaffold(
             bottomBar = { LynxBottomBarContent(totalUnreadMessages, selected).Content() },
             snackbarHost = snackbarHost,
-            content = HomeScreenBaseContent(
+        ) { padding ->
+            // Called, not handed over: the class's composable invoke is not the function type's.
+            HomeScreenBaseContent(
                 state, selected, tabStates,
                 onLoadFeedPage, onRefreshFeed, onLike, onOpenComments, onOpenProfile, onLoadNotifications,
                 onEditPost, onPostStatus, onDeletePost, onDismissFeedPost, onUnfollowFromFeed, onToggleBookmark,
@@ -194,8 +196,8 @@ fun HomeScreen(
                 onUploadAvatar, onLoadCallSettings, onOpenAlbum, onCreateAlbum, onOpenMedia, onOpenSocialList,
                 onUpdateStatusText, createOpen, notificationsOpen, discoverOpen, newMessageOpen, miniScope,
                 context, focusMessage, notificationError, storyUsername, createStoryFromChats, settingsOpen,
-            ),
-        )
+            )(padding)
+        }
         // The screens over the tabs each join here, in this order (the later ones draw on top), with
         // the callbacks above: the open chat (state.activeChat, HomeScreenChatContent), the viewed
         // profile (state.viewedProfile), the social list (state.socialListOpen), an album
