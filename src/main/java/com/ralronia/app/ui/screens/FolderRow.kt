@@ -15,15 +15,15 @@ import com.ralronia.app.data.LynxLocale
  * selected when folder.value equals its key, so any other value leaves no pill selected.
  */
 @Composable
-private fun FolderRow(folder: MutableState<String>) {
+internal fun FolderRow(folder: MutableState<String>) {
     LazyRow(
         modifier = Modifier.fillMaxWidth(),
         contentPadding = PaddingValues(horizontal = 2.dp),
         horizontalArrangement = Arrangement.spacedBy(7.dp),
     ) {
-        item { FolderPill("Все", folder.value == "all") { folder.value = "all" } }
-        item { FolderPill("Контакты", folder.value == "contacts") { folder.value = "contacts" } }
-        item { FolderPill("Группы", folder.value == "groups") { folder.value = "groups" } }
+        item { AllFolderItem(folder) }
+        item { PersonalFolderItem(folder) }
+        item { GroupsFolderItem(folder) }
         item { FolderPill("Каналы", folder.value == "channels") { folder.value = "channels" } }
         // These two labels go through LynxLocale.tr with Russian and English text.
         item { FolderPill(LynxLocale.tr("Непрочитанные", "Unread"), folder.value == "unread") { folder.value = "unread" } }

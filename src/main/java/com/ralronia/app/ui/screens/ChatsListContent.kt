@@ -16,7 +16,7 @@ import com.ralronia.app.data.NotificationDto
 import com.ralronia.app.data.StoryUiPrefs
 import com.ralronia.app.data.UserDto
 
-private class ChatsListContent(
+internal class ChatsListContent(
     private val clean: String,
     private val searchResults: List<UserDto>,
     private val localMatches: List<ChatDto>,

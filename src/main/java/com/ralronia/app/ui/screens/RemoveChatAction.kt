@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.ChatDto
 import com.ralronia.app.data.ChatListPrefs
 
-private class RemoveChatAction(
+internal class RemoveChatAction(
     private val onManageChat: (chatId: Long, remove: Boolean, callback: (Boolean) -> Unit) -> Unit,
     private val target: ChatDto,
     private val removing: MutableState<Boolean>,
