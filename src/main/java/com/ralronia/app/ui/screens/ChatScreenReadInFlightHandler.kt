@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ChatScreenReadInFlightHandler(
+internal class ChatScreenReadInFlightHandler(
     private val stored: List<Long>,
     private val acknowledgedDelegate: MutableState<Set<Long>>,
     private val readInFlightDelegate: MutableState<Boolean>

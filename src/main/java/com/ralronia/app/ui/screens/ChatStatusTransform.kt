@@ -13,7 +13,7 @@ import com.ralronia.app.ui.components.MotionArea
  * Crossfade for the chat status line. The outgoing fade is shorter (100 vs 140), so the old status
  * is gone before the new one fully appears.
  */
-private object ChatStatusTransform : (AnimatedContentTransitionScope<Triple<Boolean, Boolean, String>>) -> ContentTransform {
+internal object ChatStatusTransform : (AnimatedContentTransitionScope<Triple<Boolean, Boolean, String>>) -> ContentTransform {
     override fun invoke(scope: AnimatedContentTransitionScope<Triple<Boolean, Boolean, String>>): ContentTransform =
         fadeIn(LynxMotion.spec(140, MotionArea.Messages)) togetherWith
             fadeOut(LynxMotion.spec(100, MotionArea.Messages))

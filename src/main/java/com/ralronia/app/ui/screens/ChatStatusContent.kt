@@ -18,7 +18,7 @@ import com.ralronia.app.data.ChatPeerDto
 import com.ralronia.app.ui.components.TypingDots
 import com.ralronia.app.ui.components.VoiceActivityWave
 
-private class ChatStatusContent(
+internal class ChatStatusContent(
     private val peer: ChatPeerDto?,
 ) : @Composable (AnimatedContentScope, Triple<Boolean, Boolean, String>) -> Unit {
     @Composable

@@ -1,0 +1,572 @@
+package com.ralronia.app.ui.screens
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.net.Uri
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import com.ralronia.app.data.ChatActivityDto
+import com.ralronia.app.data.ChatDto
+import com.ralronia.app.data.ChatPeerDto
+import com.ralronia.app.data.LynxLocale
+import com.ralronia.app.data.MessageDto
+import com.ralronia.app.data.isPending
+import com.ralronia.app.data.isStored
+import com.ralronia.app.ui.components.ChatHistoryConfirmation
+import com.ralronia.app.ui.components.ChatSendButton
+import com.ralronia.app.ui.components.LynxChatTopBar
+import com.ralronia.app.ui.components.MessageDeleteConfirmation
+import com.ralronia.app.ui.components.SendExpiryDialog
+import java.io.File
+
+/** The reactions offered in a message's menu. */
+private val quickReactions = listOf("👍", "❤️", "😂", "😮", "😢")
+
+/** The disappearing-message timers offered in the chat menu, in seconds; 0 turns the timer off. */
+private val disappearingChoices = listOf(0, 86_400, 604_800)
+
+/**
+ * An open chat: the header with the peer's status (typing, recording), calls and the chat menu
+ * (search, disappearing timer, clear history, delete chat, community settings); the history with
+ * read receipts for what is on screen; a message's menu (reply, copy, edit, react, select, delete,
+ * retry); selection for deleting several messages; and the composer (reply and edit bars, a
+ * self-destruct timer on a long press of send).
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun ChatScreen(
+    chat: ChatDto,
+    messages: List<MessageDto>,
+    currentUserId: Long?,
+    socketConnected: Boolean,
+    typingUser: Boolean,
+    voiceRecordingUser: Boolean,
+    onBack: () -> Unit,
+    onSend: (String) -> Unit,
+    onRetry: (MessageDto) -> Unit,
+    onTyping: (String) -> Unit,
+    onVoiceRecording: (Boolean) -> Unit,
+    onVoiceRecorded: (File, Int) -> Unit,
+    onVideoRecorded: (File, Int) -> Unit,
+    onPickMedia: (List<Uri>) -> Unit,
+    onSendMedia: (List<Uri>, String) -> Unit,
+    onSendReply: (String, Long) -> Unit,
+    onEditMessage: (Long, String) -> Unit,
+    onReactMessage: (Long, String) -> Unit,
+    onDeleteMessage: (Long, Boolean) -> Unit,
+    disappearingSeconds: Int,
+    onSetDisappearing: (Int) -> Unit,
+    onCall: (String) -> Unit,
+    onOpenProfile: (String) -> Unit,
+    onCommunityAction: () -> Unit,
+    highlightMessageId: Long?,
+    onLoadAroundMessage: (Long, (Boolean) -> Unit) -> Unit,
+    onHighlightConsumed: () -> Unit,
+    onSendWithExpiry: (String, Long, Int) -> Unit,
+    onVoiceRecordedWithExpiry: (File, Int, Int) -> Unit,
+    onVideoRecordedWithExpiry: (File, Int, Int) -> Unit,
+    onManageChat: (Long, Boolean, (Boolean) -> Unit) -> Unit,
+    allChats: List<ChatDto>,
+    onChatsDeleted: (Set<Long>) -> Unit,
+    onRefreshChats: () -> Unit,
+    voiceRecordingUsers: List<ChatActivityDto>,
+    mentionReactionMessageIds: Set<Long>,
+    onReadViewport: (List<Long>, Long?, (Boolean) -> Unit) -> Unit,
+) {
+    val context = LocalContext.current
+    val peer: ChatPeerDto? = chat.peer
+    val peerName = chatTitle(chat)
+    val text = remember(chat.id) { mutableStateOf("") }
+    val replyTarget = remember(chat.id) { mutableStateOf<MessageDto?>(null) }
+    val editMessage = remember(chat.id) { mutableStateOf<MessageDto?>(null) }
+    val actionMessage = remember(chat.id) { mutableStateOf<MessageDto?>(null) }
+    val deleteMessage = remember(chat.id) { mutableStateOf<MessageDto?>(null) }
+    val selectedIds = remember(chat.id) { mutableStateOf<Set<Long>>(emptySet()) }
+    val batchDeleteOpen = remember(chat.id) { mutableStateOf(false) }
+    val expiryOpen = remember(chat.id) { mutableStateOf(false) }
+    val chatMenuOpen = remember(chat.id) { mutableStateOf(false) }
+    val timerMenuOpen = remember(chat.id) { mutableStateOf(false) }
+    val searchOpen = remember(chat.id) { mutableStateOf(false) }
+    val searchQuery = remember(chat.id) { mutableStateOf("") }
+    val historyAction = remember(chat.id) { mutableStateOf<Boolean?>(null) }
+    val historyBusy = remember(chat.id) { mutableStateOf(false) }
+    val historyFailed = remember(chat.id) { mutableStateOf(false) }
+    val acknowledged = remember(chat.id) { mutableStateOf<Set<Long>>(emptySet()) }
+    val readInFlight = remember(chat.id) { mutableStateOf(false) }
+    val listState = rememberLazyListState()
+    val visible = messages.filter { it.kind != "deleted" }
+
+    // New messages scroll the list to the end, unless a message is being looked for.
+    LaunchedEffect(chat.id, visible.size) {
+        if (visible.isNotEmpty() && highlightMessageId == null) listState.scrollToItem(visible.lastIndex)
+    }
+    // A focused message (a notification or a search hit) is loaded with its neighbours and shown.
+    LaunchedEffect(highlightMessageId) {
+        val target = highlightMessageId ?: return@LaunchedEffect
+        val index = visible.indexOfFirst { it.id == target }
+        if (index >= 0) {
+            listState.scrollToItem(index)
+            onHighlightConsumed()
+        } else {
+            onLoadAroundMessage(target) { found -> if (!found) onHighlightConsumed() }
+        }
+    }
+    // The other side's stored messages on screen are reported as read, one request at a time.
+    LaunchedEffect(chat.id, visible) {
+        snapshotFlow { listState.layoutInfo.visibleItemsInfo.mapNotNull { it.key as? Long } }.collect { keys ->
+            if (readInFlight.value) return@collect
+            val stored = visible.filter {
+                it.id in keys && it.isStored && it.sender_id != currentUserId && it.read_at == null &&
+                    it.id !in acknowledged.value
+            }.map { it.id }
+            if (stored.isEmpty()) return@collect
+            readInFlight.value = true
+            onReadViewport(stored, stored.max(), ChatScreenReadInFlightHandler(stored, acknowledged, readInFlight))
+        }
+    }
+
+    Column(Modifier.fillMaxSize().imePadding()) {
+        if (selectedIds.value.isNotEmpty()) {
+            Row(
+                Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                TextButton(onClick = { selectedIds.value = emptySet() }) { Text(LynxLocale.tr("Отмена", "Cancel")) }
+                Text("${selectedIds.value.size}", modifier = Modifier.weight(1f))
+                TextButton(onClick = { batchDeleteOpen.value = true }) { Text(LynxLocale.tr("Удалить", "Delete")) }
+            }
+        } else {
+            LynxChatTopBar(
+                title = {
+                    Column(
+                        Modifier.clickable {
+                            if (chat.isCommunity) onCommunityAction() else peer?.username?.let(onOpenProfile)
+                        },
+                        horizontalAlignment = Alignment.CenterHorizontally,
+                    ) {
+                        Text(peerName, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                        val activity = voiceRecordingUsers.firstOrNull()
+                        val status = when {
+                            voiceRecordingUser -> LynxLocale.tr("записывает голосовое", "recording voice")
+                            typingUser -> LynxLocale.tr("печатает", "typing")
+                            activity != null -> "${activity.name}: ${activity.kind}"
+                            !socketConnected -> LynxLocale.tr("соединение…", "connecting…")
+                            chat.isCommunity -> LynxLocale.tr("участников: ${chat.member_count}", "${chat.member_count} members")
+                            peer?.online == true -> LynxLocale.tr("в сети", "online")
+                            else -> LynxLocale.tr("не в сети", "offline")
+                        }
+                        AnimatedContent(
+                            targetState = Triple(typingUser || activity != null, voiceRecordingUser, status),
+                            transitionSpec = ChatStatusTransform,
+                            label = "chatStatus",
+                            content = ChatStatusContent(peer),
+                        )
+                    }
+                },
+                navigationIcon = { TextButton(onClick = onBack) { Text("←") } },
+                actions = {
+                    if (!chat.isCommunity) {
+                        TextButton(onClick = { onCall("audio") }) { Text("📞") }
+                        TextButton(onClick = { onCall("video") }) { Text("🎥") }
+                    }
+                    Box {
+                        TextButton(onClick = { chatMenuOpen.value = true }) { Text("⋮") }
+                        DropdownMenu(expanded = chatMenuOpen.value, onDismissRequest = { chatMenuOpen.value = false }) {
+                            DropdownMenuItem(
+                                text = { Text(LynxLocale.tr("Поиск", "Search")) },
+                                onClick = { chatMenuOpen.value = false; searchOpen.value = true },
+                            )
+                            DropdownMenuItem(
+                                text = { Text(LynxLocale.tr("Автоудаление", "Disappearing messages")) },
+                                onClick = { chatMenuOpen.value = false; timerMenuOpen.value = true },
+                            )
+                            if (chat.isCommunity) {
+                                DropdownMenuItem(
+                                    text = { Text(LynxLocale.tr("Управление", "Manage")) },
+                                    onClick = { chatMenuOpen.value = false; onCommunityAction() },
+                                )
+                            }
+                            DropdownMenuItem(
+                                text = { Text(LynxLocale.tr("Очистить историю", "Clear history")) },
+                                onClick = { chatMenuOpen.value = false; historyAction.value = false },
+                            )
+                            DropdownMenuItem(
+                                text = { Text(LynxLocale.tr("Удалить чат", "Delete chat")) },
+                                onClick = { chatMenuOpen.value = false; historyAction.value = true },
+                            )
+                        }
+                    }
+                },
+            )
+        }
+        if (searchOpen.value) {
+            ChatSearchBar(searchQuery, visible, onClose = { searchOpen.value = false; searchQuery.value = "" }) { found ->
+                searchOpen.value = false
+                val index = visible.indexOfFirst { it.id == found.id }
+                if (index >= 0) replyScroll(listState, index) else onLoadAroundMessage(found.id) {}
+            }
+        }
+        LazyColumn(
+            state = listState,
+            modifier = Modifier.weight(1f).fillMaxWidth().testTag("chat_messages"),
+            verticalArrangement = Arrangement.spacedBy(4.dp),
+        ) {
+            itemsIndexed(visible, key = { _, m -> m.id }, contentType = { _, m -> m.kind }) { _, m ->
+                val mine = m.sender_id == currentUserId
+                val selected = m.id in selectedIds.value
+                Row(
+                    Modifier
+                        .fillMaxWidth()
+                        .background(if (selected) MaterialTheme.colorScheme.primary.copy(alpha = 0.13f) else Color.Transparent)
+                        .padding(horizontal = 8.dp),
+                    horizontalArrangement = if (mine) Arrangement.Absolute.Right else Arrangement.Absolute.Left,
+                ) {
+                    Box {
+                        ChatTextBubble(
+                            message = m,
+                            mine = mine,
+                            community = chat.isCommunity,
+                            highlighted = m.id == highlightMessageId || m.id in mentionReactionMessageIds,
+                            modifier = Modifier.combinedClickable(
+                                onClick = {
+                                    if (selectedIds.value.isNotEmpty()) {
+                                        selectedIds.value = if (selected) selectedIds.value - m.id else selectedIds.value + m.id
+                                    } else if (m.local_status == "failed") {
+                                        onRetry(m)
+                                    }
+                                },
+                                onLongClick = { actionMessage.value = m },
+                            ),
+                        )
+                        DropdownMenu(
+                            expanded = actionMessage.value?.id == m.id,
+                            onDismissRequest = { actionMessage.value = null },
+                        ) {
+                            MessageActions(m, currentUserId, context, replyTarget, editMessage, text, selectedIds, deleteMessage, actionMessage, onReactMessage, onRetry)
+                        }
+                    }
+                }
+            }
+        }
+        ChatComposer(
+            text = text,
+            replyTarget = replyTarget,
+            editMessage = editMessage,
+            onTyping = onTyping,
+            onSend = { body ->
+                val editing = editMessage.value
+                val reply = replyTarget.value
+                when {
+                    editing != null -> onEditMessage(editing.id, body)
+                    reply != null -> onSendReply(body, reply.id)
+                    else -> onSend(body)
+                }
+                editMessage.value = null
+                replyTarget.value = null
+            },
+            onLongSend = { expiryOpen.value = true },
+        )
+    }
+
+    if (expiryOpen.value) {
+        SendExpiryDialog(
+            onDismiss = { expiryOpen.value = false },
+            onSend = { seconds ->
+                expiryOpen.value = false
+                val body = text.value.trim()
+                if (body.isNotEmpty()) {
+                    onSendWithExpiry(body, replyTarget.value?.id ?: 0L, seconds)
+                    text.value = ""
+                    replyTarget.value = null
+                }
+            },
+        )
+    }
+    deleteMessage.value?.let { target ->
+        MessageDeleteConfirmation(
+            peerName = peerName,
+            community = chat.isCommunity,
+            canDeleteForEveryone = target.sender_id == currentUserId || chat.my_role in setOf("owner", "admin"),
+            onDismiss = { deleteMessage.value = null },
+            onDelete = { everyone ->
+                onDeleteMessage(target.id, everyone)
+                deleteMessage.value = null
+            },
+        )
+    }
+    if (batchDeleteOpen.value) {
+        val mineOnly = visible.filter { it.id in selectedIds.value }.all { it.sender_id == currentUserId }
+        MessageDeleteConfirmation(
+            peerName = peerName,
+            community = chat.isCommunity,
+            canDeleteForEveryone = mineOnly,
+            onDismiss = { batchDeleteOpen.value = false },
+            onDelete = { everyone ->
+                selectedIds.value.forEach { onDeleteMessage(it, everyone) }
+                selectedIds.value = emptySet()
+                batchDeleteOpen.value = false
+            },
+        )
+    }
+    if (timerMenuOpen.value) {
+        AlertDialog(
+            onDismissRequest = { timerMenuOpen.value = false },
+            title = { Text(LynxLocale.tr("Автоудаление", "Disappearing messages")) },
+            text = {
+                Column {
+                    disappearingChoices.forEach { seconds ->
+                        TextButton(onClick = { timerMenuOpen.value = false; onSetDisappearing(seconds) }) {
+                            Text((if (seconds == disappearingSeconds) "✓ " else "") + disappearingLabel(seconds))
+                        }
+                    }
+                }
+            },
+            confirmButton = {},
+            dismissButton = { TextButton(onClick = { timerMenuOpen.value = false }) { Text(LynxLocale.tr("Отмена", "Cancel")) } },
+        )
+    }
+    historyAction.value?.let { deleteChat ->
+        ChatHistoryConfirmation(
+            deleteChat = deleteChat,
+            community = chat.isCommunity,
+            busy = historyBusy.value,
+            failed = historyFailed.value,
+            onDismiss = { if (!historyBusy.value) historyAction.value = null },
+            onConfirm = {
+                historyBusy.value = true
+                historyFailed.value = false
+                onManageChat(chat.id, deleteChat) { ok ->
+                    historyBusy.value = false
+                    if (!ok) {
+                        historyFailed.value = true
+                        return@onManageChat
+                    }
+                    historyAction.value = null
+                    onRefreshChats()
+                    if (deleteChat) {
+                        onChatsDeleted(setOf(chat.id))
+                        onBack()
+                    }
+                }
+            },
+        )
+    }
+}
+
+private fun disappearingLabel(seconds: Int): String = when (seconds) {
+    0 -> LynxLocale.tr("Выключено", "Off")
+    86_400 -> LynxLocale.tr("1 день", "1 day")
+    else -> LynxLocale.tr("7 дней", "7 days")
+}
+
+private fun replyScroll(listState: androidx.compose.foundation.lazy.LazyListState, index: Int) {
+    listState.requestScrollToItem(index)
+}
+
+/** A message's text, its reply quote, reactions, edit mark and send state. */
+@Composable
+private fun ChatTextBubble(message: MessageDto, mine: Boolean, community: Boolean, highlighted: Boolean, modifier: Modifier) {
+    Surface(
+        modifier = modifier.widthIn(max = 300.dp),
+        shape = RoundedCornerShape(16.dp),
+        color = when {
+            highlighted -> MaterialTheme.colorScheme.tertiaryContainer
+            mine -> MaterialTheme.colorScheme.primaryContainer
+            else -> MaterialTheme.colorScheme.surfaceContainerHigh
+        },
+    ) {
+        Column(Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) {
+            if (community && !mine) {
+                message.sender?.let { Text(it.display_name.ifBlank { it.username }, style = MaterialTheme.typography.labelMedium) }
+            }
+            message.reply_to?.let { quote ->
+                Text(quote.text.ifBlank { quote.kind }, style = MaterialTheme.typography.bodySmall, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            }
+            if (message.forwarded_from.isNotBlank()) {
+                Text(LynxLocale.tr("Переслано от ${message.forwarded_from}", "Forwarded from ${message.forwarded_from}"), style = MaterialTheme.typography.labelSmall)
+            }
+            Text(message.text.ifBlank { message.kind })
+            if (message.reactions.isNotEmpty()) {
+                Text(message.reactions.joinToString(" ") { "${it.emoji} ${it.count}" }, style = MaterialTheme.typography.labelSmall)
+            }
+            val state = when {
+                message.local_status == "failed" -> LynxLocale.tr("не отправлено, нажмите, чтобы повторить", "not sent, tap to retry")
+                message.isPending -> "…"
+                mine && message.read_at != null -> "✓✓"
+                mine -> "✓"
+                else -> ""
+            }
+            val edited = if (message.edited_at != null) LynxLocale.tr("изменено ", "edited ") else ""
+            val timer = if (message.expires_at != null) "⏱ " else ""
+            if (state.isNotEmpty() || edited.isNotEmpty() || timer.isNotEmpty()) {
+                Text(timer + edited + state, style = MaterialTheme.typography.labelSmall)
+            }
+        }
+    }
+}
+
+/** The entries of a message's menu; each one closes the menu. */
+@Composable
+private fun MessageActions(
+    m: MessageDto,
+    myUserId: Long?,
+    context: Context,
+    replyTarget: MutableState<MessageDto?>,
+    editMessage: MutableState<MessageDto?>,
+    text: MutableState<String>,
+    selectedIds: MutableState<Set<Long>>,
+    deleteMessage: MutableState<MessageDto?>,
+    actionMessage: MutableState<MessageDto?>,
+    onReact: (Long, String) -> Unit,
+    onRetry: (MessageDto) -> Unit,
+) {
+    Row(Modifier.padding(horizontal = 8.dp)) {
+        quickReactions.forEach { emoji ->
+            TextButton(onClick = { onReact(m.id, emoji); actionMessage.value = null }, enabled = m.isStored) { Text(emoji) }
+        }
+    }
+    if (m.local_status == "failed") {
+        DropdownMenuItem(text = { Text(LynxLocale.tr("Повторить", "Retry")) }, onClick = { onRetry(m); actionMessage.value = null })
+    }
+    DropdownMenuItem(
+        text = { Text(LynxLocale.tr("Ответить", "Reply")) },
+        onClick = { replyTarget.value = m; editMessage.value = null; selectedIds.value = emptySet(); actionMessage.value = null },
+    )
+    if (m.text.isNotBlank()) {
+        DropdownMenuItem(text = { Text(LynxLocale.tr("Копировать", "Copy")) }, onClick = {
+            val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setPrimaryClip(ClipData.newPlainText("Lynx message", m.text))
+            actionMessage.value = null
+        })
+    }
+    if (myUserId != null && m.sender_id == myUserId && m.kind == "text" && m.isStored) {
+        DropdownMenuItem(
+            text = { Text(LynxLocale.tr("Редактировать", "Edit")) },
+            onClick = { editMessage.value = m; replyTarget.value = null; text.value = m.text; actionMessage.value = null },
+        )
+    }
+    DropdownMenuItem(
+        text = { Text(LynxLocale.tr("Выбрать", "Select")) },
+        onClick = { selectedIds.value = selectedIds.value + m.id; actionMessage.value = null },
+    )
+    DropdownMenuItem(
+        text = { Text(LynxLocale.tr("Удалить", "Delete")) },
+        onClick = { deleteMessage.value = m; actionMessage.value = null },
+    )
+}
+
+/** Search in the loaded history; a hit jumps to its message. */
+@Composable
+private fun ChatSearchBar(query: MutableState<String>, messages: List<MessageDto>, onClose: () -> Unit, onPick: (MessageDto) -> Unit) {
+    val clean = query.value.trim()
+    val found = if (clean.isBlank()) emptyList() else messages.filter { it.text.contains(clean, true) }
+    Column(Modifier.fillMaxWidth().padding(horizontal = 8.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(
+                value = query.value,
+                onValueChange = { query.value = it },
+                singleLine = true,
+                placeholder = { Text(LynxLocale.tr("Поиск в чате", "Search in chat")) },
+                modifier = Modifier.weight(1f),
+            )
+            TextButton(onClick = onClose) { Text("✕") }
+        }
+        found.takeLast(5).forEach { m ->
+            Text(
+                m.text,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                modifier = Modifier.fillMaxWidth().clickable { onPick(m) }.padding(8.dp),
+            )
+        }
+    }
+}
+
+/** The composer: the reply or edit bar, the text field and send (a long press asks for a timer). */
+@Composable
+private fun ChatComposer(
+    text: MutableState<String>,
+    replyTarget: MutableState<MessageDto?>,
+    editMessage: MutableState<MessageDto?>,
+    onTyping: (String) -> Unit,
+    onSend: (String) -> Unit,
+    onLongSend: () -> Unit,
+) {
+    Column(Modifier.fillMaxWidth().padding(8.dp)) {
+        val bar = editMessage.value?.let { LynxLocale.tr("Редактирование", "Editing") to it }
+            ?: replyTarget.value?.let { LynxLocale.tr("Ответ", "Reply") to it }
+        bar?.let { (label, target) ->
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text("$label: ${target.text.ifBlank { target.kind }}", maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
+                TextButton(onClick = {
+                    if (editMessage.value != null) text.value = ""
+                    editMessage.value = null
+                    replyTarget.value = null
+                }) { Text("✕") }
+            }
+        }
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            OutlinedTextField(
+                value = text.value,
+                onValueChange = {
+                    text.value = it
+                    onTyping(it)
+                },
+                placeholder = { Text(LynxLocale.tr("Сообщение", "Message")) },
+                modifier = Modifier.weight(1f).testTag("chat_input"),
+                maxLines = 5,
+            )
+            ChatSendButton(
+                description = LynxLocale.tr("Отправить", "Send"),
+                enabled = text.value.isNotBlank(),
+                onClick = {
+                    val body = text.value.trim()
+                    if (body.isNotEmpty()) {
+                        onSend(body)
+                        text.value = ""
+                    }
+                },
+                onLongClick = onLongSend,
+            )
+        }
+    }
+}
