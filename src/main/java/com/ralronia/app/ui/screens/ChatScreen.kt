@@ -392,6 +392,9 @@ fun ChatScreen(
     }
 }
 
+/** The person a call from this chat rings: the direct chat's peer, else the chat itself by its title. */
+internal fun ChatDto.counterpartForCall(): ChatPeerDto = peer ?: ChatPeerDto(id, username, chatTitle(this))
+
 private fun disappearingLabel(seconds: Int): String = when (seconds) {
     0 -> LynxLocale.tr("Выключено", "Off")
     86_400 -> LynxLocale.tr("1 день", "1 day")

@@ -2,7 +2,6 @@ package com.ralronia.app.ui.screens
 
 import android.net.Uri
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.SaveableStateHolder
@@ -16,7 +15,7 @@ import java.io.File
  * Composable body for the open chat. It binds AppUiState fields and the host callbacks to
  * ChatScreen, with saved state scoped per user and per chat.
  */
-private class HomeScreenChatContent(
+internal class HomeScreenChatContent(
     private val holder: SaveableStateHolder,
     private val state: AppUiState,
     private val active: ChatDto,
@@ -41,14 +40,14 @@ private class HomeScreenChatContent(
     private val onManageChat: (Long, Boolean, (Boolean) -> Unit) -> Unit,
     private val onBatchDeleted: (Set<Long>) -> Unit,
     private val onRefreshChats: () -> Unit,
-    private val onReadViewport: (List<Long>, Long, (Boolean) -> Unit) -> Unit,
+    private val onReadViewport: (List<Long>, Long?, (Boolean) -> Unit) -> Unit,
     private val focusMessage: MutableState<MessageDto?>,
     private val onStartCall: (ChatPeerDto, String) -> Unit,
     private val communityManagement: MutableState<ChatDto?>,
     private val onMessageFocusConsumed: () -> Unit,
-) : @Composable (Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(composer: Composer, changed: Int) {
+    operator fun invoke() {
         val state = state
         val activeChat = active
         val me = state.me
