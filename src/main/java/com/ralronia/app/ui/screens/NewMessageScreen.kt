@@ -187,7 +187,7 @@ fun NewMessageScreen(
                 }
                 // Keys are user ids. LazyColumn rejects duplicate keys, so each id must appear at
                 // most once in the results.
-                items(sorted, key = { it.id }) { user -> ContactCell(user) { onOpenUser(user.id) } }
+                items(sorted, key = { it.id }) { user -> ChatsSearchResultItem(user) { onOpenUser(user.username) } }
                 }
             }
         }
