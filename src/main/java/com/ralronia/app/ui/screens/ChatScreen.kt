@@ -4,7 +4,19 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import coil.compose.AsyncImage
+import com.ralronia.app.data.VoiceRecorder
+import com.ralronia.app.ui.components.RecordingDock
+import kotlinx.coroutines.delay
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -133,6 +145,42 @@ fun ChatScreen(
     val acknowledged = remember(chat.id) { mutableStateOf<Set<Long>>(emptySet()) }
     val readInFlight = remember(chat.id) { mutableStateOf(false) }
     val listState = rememberLazyListState()
+    val keyboard = LocalSoftwareKeyboardController.current
+    val focusManager = LocalFocusManager.current
+    val recorder = remember { VoiceRecorder(context) }
+    val recording = remember { mutableStateOf(false) }
+    val deletingVoice = remember { mutableStateOf(false) }
+    val voicePaused = remember { mutableStateOf(false) }
+    val recordLocked = remember { mutableStateOf(true) }
+    val recordDragX = remember { mutableFloatStateOf(0f) }
+    val recordDragY = remember { mutableFloatStateOf(0f) }
+    val recordingStarted = remember { mutableLongStateOf(0L) }
+    val elapsed = remember { mutableLongStateOf(0L) }
+    val liveAmplitudes = remember { mutableStateOf<List<Float>>(emptyList()) }
+    val emojiOpen = remember { mutableStateOf(false) }
+    val recordingPressUptime = remember { mutableLongStateOf(0L) }
+    val voiceReview = remember { mutableStateOf<Pair<File, Int>?>(null) }
+    val micPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
+    val pickMedia = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
+        if (uris.isNotEmpty()) onPickMedia(uris)
+    }
+    val sendVoiceWithExpiry: (File, Int, Int?) -> Unit = { file, ms, seconds ->
+        if (seconds != null) onVoiceRecordedWithExpiry(file, ms, seconds) else onVoiceRecorded(file, ms)
+    }
+    val beginVoice = BeginVoiceAction(
+        context, micPermission, recorder, keyboard, focusManager, onTyping, onVoiceRecording, recording, deletingVoice,
+        voicePaused, recordLocked, recordDragX, recordDragY, recordingStarted, elapsed, liveAmplitudes, emojiOpen,
+        recordingPressUptime,
+    )
+    DisposableEffect(recorder) { ChatScreenVoiceRecordingDisposer(onVoiceRecording, recorder, voiceReview) }
+    // While recording, the dock shows the elapsed seconds and the live level.
+    LaunchedEffect(recording.value) {
+        while (recording.value) {
+            elapsed.longValue = recorder.durationMs() / 1000L
+            liveAmplitudes.value = (liveAmplitudes.value + recorder.amplitude()).takeLast(40)
+            delay(100)
+        }
+    }
     val visible = messages.filter { it.kind != "deleted" }
 
     // New messages scroll the list to the end, unless a message is being looked for.
@@ -287,7 +335,41 @@ fun ChatScreen(
                 }
             }
         }
+        if (recording.value || voiceReview.value != null) {
+            RecordingDock(
+                seconds = voiceReview.value?.second?.div(1000)?.toLong() ?: elapsed.longValue,
+                amplitudes = liveAmplitudes.value,
+                // A tap on the mic records hands-free, as a hold locked by sliding up does.
+                locked = true,
+                paused = voicePaused.value,
+                reviewing = voiceReview.value != null,
+                dragX = recordDragX.floatValue,
+                dragY = recordDragY.floatValue,
+                deleting = deletingVoice.value,
+                onCancel = {
+                    voiceReview.value?.first?.delete()
+                    voiceReview.value = null
+                    if (recording.value) {
+                        stopRecording(recorder, onVoiceRecording, deletingVoice, voicePaused, recording, recordLocked, recordDragX, recordDragY, sendVoiceWithExpiry, onVoiceRecorded, emit = false)
+                    }
+                },
+                onPause = PauseResumeVoiceAction(recorder, deletingVoice, voicePaused),
+                onReview = StopVoiceAction(recorder, onVoiceRecording, deletingVoice, voiceReview, recording, voicePaused),
+                onSend = {
+                    val review = voiceReview.value
+                    if (review != null) {
+                        voiceReview.value = null
+                        sendVoiceResult(sendVoiceWithExpiry, onVoiceRecorded, review.first, review.second)
+                    } else {
+                        stopRecording(recorder, onVoiceRecording, deletingVoice, voicePaused, recording, recordLocked, recordDragX, recordDragY, sendVoiceWithExpiry, onVoiceRecorded, emit = true)
+                    }
+                },
+                reviewPlayer = { Text(LynxLocale.tr("Голосовое сообщение", "Voice message")) },
+            )
+        }
         ChatComposer(
+            onAttach = { pickMedia.launch("image/*") },
+            onVoice = beginVoice,
             text = text,
             replyTarget = replyTarget,
             editMessage = editMessage,
@@ -427,7 +509,14 @@ private fun ChatTextBubble(message: MessageDto, mine: Boolean, community: Boolea
             if (message.forwarded_from.isNotBlank()) {
                 Text(LynxLocale.tr("Переслано от ${message.forwarded_from}", "Forwarded from ${message.forwarded_from}"), style = MaterialTheme.typography.labelSmall)
             }
-            Text(message.text.ifBlank { message.kind })
+            when (message.kind) {
+                "photo" -> message.media_items.map { it.url }.ifEmpty { listOf(message.media_url) }.filter { it.isNotBlank() }.forEach { url ->
+                    AsyncImage(model = url, contentDescription = LynxLocale.tr("Фото", "Photo"), modifier = Modifier.fillMaxWidth().heightIn(max = 260.dp))
+                }
+                "voice" -> Text("🎤 ${message.duration_ms / 1000}s")
+                "video", "media_video" -> Text("🎥 ${message.duration_ms / 1000}s")
+            }
+            if (message.text.isNotBlank() || message.kind == "text") Text(message.text)
             if (message.reactions.isNotEmpty()) {
                 Text(message.reactions.joinToString(" ") { "${it.emoji} ${it.count}" }, style = MaterialTheme.typography.labelSmall)
             }
@@ -527,6 +616,8 @@ private fun ChatSearchBar(query: MutableState<String>, messages: List<MessageDto
 /** The composer: the reply or edit bar, the text field and send (a long press asks for a timer). */
 @Composable
 private fun ChatComposer(
+    onAttach: () -> Unit,
+    onVoice: () -> Unit,
     text: MutableState<String>,
     replyTarget: MutableState<MessageDto?>,
     editMessage: MutableState<MessageDto?>,
@@ -548,6 +639,7 @@ private fun ChatComposer(
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            TextButton(onClick = onAttach) { Text("📎") }
             OutlinedTextField(
                 value = text.value,
                 onValueChange = {
@@ -558,7 +650,9 @@ private fun ChatComposer(
                 modifier = Modifier.weight(1f).testTag("chat_input"),
                 maxLines = 5,
             )
-            ChatSendButton(
+            if (text.value.isBlank()) {
+                TextButton(onClick = onVoice, modifier = Modifier.testTag("chat_voice")) { Text("🎤") }
+            } else ChatSendButton(
                 description = LynxLocale.tr("Отправить", "Send"),
                 enabled = text.value.isNotBlank(),
                 onClick = {

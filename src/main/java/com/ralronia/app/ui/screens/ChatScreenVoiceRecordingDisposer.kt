@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.VoiceRecorder
 import java.io.File
 
-private class ChatScreenVoiceRecordingDisposer(
+internal class ChatScreenVoiceRecordingDisposer(
     private val onVoiceRecording: (Boolean) -> Unit,
     private val recorder: VoiceRecorder,
-    private val voiceReviewDelegate: MutableState<Pair<File, Long>?>
+    private val voiceReviewDelegate: MutableState<Pair<File, Int>?>
 ) : DisposableEffectResult {
     override fun dispose() {
         onVoiceRecording(false)

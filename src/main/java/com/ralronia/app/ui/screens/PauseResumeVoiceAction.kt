@@ -1,6 +1,6 @@
 package com.ralronia.app.ui.screens
 
-private class PauseResumeVoiceAction(
+internal class PauseResumeVoiceAction(
     private val recorder: com.ralronia.app.data.VoiceRecorder,
     private val deletingVoice: androidx.compose.runtime.MutableState<Boolean>,
     private val voicePaused: androidx.compose.runtime.MutableState<Boolean>,

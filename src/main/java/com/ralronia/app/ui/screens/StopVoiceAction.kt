@@ -1,6 +1,6 @@
 package com.ralronia.app.ui.screens
 
-private class StopVoiceAction(
+internal class StopVoiceAction(
     private val recorder: com.ralronia.app.data.VoiceRecorder,
     private val onVoiceRecording: (Boolean) -> Unit,
     private val deletingVoice: androidx.compose.runtime.MutableState<Boolean>,
@@ -11,9 +11,9 @@ private class StopVoiceAction(
     override fun invoke() {
         // Ignored while a deletion is running.
         if (deletingVoice.value) return
-                // discard = false keeps the audio. The resulting file and duration go into review
+                // cancel = false keeps the audio. The resulting file and duration go into review
                 // instead of being sent.
-                voiceReview.value = recorder.stop(discard = false)
+                voiceReview.value = recorder.stop(cancel = false)
                 recording.value = false
                 voicePaused.value = false
                 onVoiceRecording(false)

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
  * Click handler for starting a voice message. It records at once when microphone permission is
  * already held, and otherwise asks for it.
  */
-private class BeginVoiceAction(
+internal class BeginVoiceAction(
     private val context: android.content.Context,
     private val micPermission: androidx.activity.compose.ManagedActivityResultLauncher<String, Boolean>,
     private val recorder: com.ralronia.app.data.VoiceRecorder,
