@@ -83,7 +83,8 @@ class SecureMessages private constructor(val context: Context, private val sessi
     /** On every events-socket connect: re-register, then drain the inbox, receipts and queues. */
     suspend fun connected() {
         ensureDevice(force = true)
-        raw.secureInbox().result().forEach { receive(it).forEach(publish) }
+        // One envelope that cannot be read must not hold back the others.
+        raw.secureInbox().result().forEach { runCatching { receive(it) }.getOrNull()?.forEach(publish) }
         receipts(raw.secureReceipts().result()).forEach(publish)
         store.keys("request:").map { it.removePrefix("request:") }.forEach { runCatching { deliver(it) } }
         flushAcks()
