@@ -47,6 +47,9 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import com.ralronia.app.data.ChatDraft
+import com.ralronia.app.data.ChatDraftStore
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -127,8 +130,13 @@ fun ChatScreen(
     val context = LocalContext.current
     val peer: ChatPeerDto? = chat.peer
     val peerName = chatTitle(chat)
-    val text = remember(chat.id) { mutableStateOf("") }
-    val replyTarget = remember(chat.id) { mutableStateOf<MessageDto?>(null) }
+    val draftStore = remember(currentUserId) { ChatDraftStore(context, currentUserId ?: 0L) }
+    val draft = remember(chat.id) { draftStore.load(chat.id) }
+    val text = remember(chat.id) { mutableStateOf(draft.text) }
+    val replyTarget = remember(chat.id) { mutableStateOf(draft.reply) }
+    // The unsent text and reply are kept per chat when the chat closes.
+    val currentDraft = rememberUpdatedState(ChatDraft(text.value, replyTarget.value))
+    DisposableEffect(chat.id) { ChatScreenDraftSaver(draftStore, chat, currentDraft) }
     val editMessage = remember(chat.id) { mutableStateOf<MessageDto?>(null) }
     val actionMessage = remember(chat.id) { mutableStateOf<MessageDto?>(null) }
     val deleteMessage = remember(chat.id) { mutableStateOf<MessageDto?>(null) }
@@ -200,7 +208,7 @@ fun ChatScreen(
     }
     // The other side's stored messages on screen are reported as read, one request at a time.
     LaunchedEffect(chat.id, visible) {
-        snapshotFlow { listState.layoutInfo.visibleItemsInfo.mapNotNull { it.key as? Long } }.collect { keys ->
+        snapshotFlow { listState.layoutInfo.visibleItemsInfo.mapNotNull { visible.getOrNull(it.index)?.id } }.collect { keys ->
             if (readInFlight.value) return@collect
             val stored = visible.filter {
                 it.id in keys && it.isStored && it.sender_id != currentUserId && it.read_at == null &&
@@ -298,7 +306,8 @@ fun ChatScreen(
             modifier = Modifier.weight(1f).fillMaxWidth().testTag("chat_messages"),
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
-            itemsIndexed(visible, key = { _, m -> m.id }, contentType = { _, m -> m.kind }) { _, m ->
+            val messageKey = MessageKeyFunction(visible)
+            itemsIndexed(visible, key = { i, _ -> messageKey(i) }, contentType = { _, m -> m.kind }) { _, m ->
                 val mine = m.sender_id == currentUserId
                 val selected = m.id in selectedIds.value
                 Row(

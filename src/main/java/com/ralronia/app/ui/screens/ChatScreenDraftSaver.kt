@@ -7,7 +7,7 @@ import com.ralronia.app.data.ChatDraft
 import com.ralronia.app.data.ChatDraftStore
 import com.ralronia.app.data.ChatDto
 
-private class ChatScreenDraftSaver(
+internal class ChatScreenDraftSaver(
     private val draftStore: ChatDraftStore,
     private val chat: ChatDto,
     private val currentDraftDelegate: State<ChatDraft>

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import com.ralronia.app.data.MessageDto
 
-private class MessageKeyFunction(
+internal class MessageKeyFunction(
     private val messages: List<MessageDto>,
 ) : (Int) -> Any {
     override fun invoke(i: Int): String {
