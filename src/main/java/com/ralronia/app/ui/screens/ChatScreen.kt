@@ -47,6 +47,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import com.ralronia.app.data.ChatDraft
 import com.ralronia.app.data.ChatDraftStore
@@ -153,6 +154,10 @@ fun ChatScreen(
     val acknowledged = remember(chat.id) { mutableStateOf<Set<Long>>(emptySet()) }
     val readInFlight = remember(chat.id) { mutableStateOf(false) }
     val listState = rememberLazyListState()
+    val uiScope = rememberCoroutineScope()
+    val batchBusy = remember(chat.id) { mutableStateOf(false) }
+    val hiddenIds = remember(chat.id) { mutableStateOf<Set<Long>>(emptySet()) }
+    val transcriptionError = remember(chat.id) { mutableStateOf<String?>(null) }
     val keyboard = LocalSoftwareKeyboardController.current
     val focusManager = LocalFocusManager.current
     val recorder = remember { VoiceRecorder(context) }
@@ -189,7 +194,7 @@ fun ChatScreen(
             delay(100)
         }
     }
-    val visible = messages.filter { it.kind != "deleted" }
+    val visible = messages.filter { it.kind != "deleted" && it.id !in hiddenIds.value }
 
     // New messages scroll the list to the end, unless a message is being looked for.
     LaunchedEffect(chat.id, visible.size) {
@@ -426,16 +431,26 @@ fun ChatScreen(
     }
     if (batchDeleteOpen.value) {
         val mineOnly = visible.filter { it.id in selectedIds.value }.all { it.sender_id == currentUserId }
+        val everyone = remember { mutableStateOf(false) }
+        val deleteSelected = BatchDeleteAction(
+            uiScope, batchBusy, context, onChatsDeleted, selectedIds, everyone, hiddenIds, batchDeleteOpen, transcriptionError,
+        )
         MessageDeleteConfirmation(
             peerName = peerName,
             community = chat.isCommunity,
             canDeleteForEveryone = mineOnly,
-            onDismiss = { batchDeleteOpen.value = false },
-            onDelete = { everyone ->
-                selectedIds.value.forEach { onDeleteMessage(it, everyone) }
-                selectedIds.value = emptySet()
-                batchDeleteOpen.value = false
+            onDismiss = { if (!batchBusy.value) batchDeleteOpen.value = false },
+            onDelete = { forEveryone ->
+                everyone.value = forEveryone
+                deleteSelected()
             },
+        )
+    }
+    transcriptionError.value?.let { error ->
+        AlertDialog(
+            onDismissRequest = { transcriptionError.value = null },
+            confirmButton = { TextButton(onClick = { transcriptionError.value = null }) { Text("OK") } },
+            text = { Text(error) },
         )
     }
     if (timerMenuOpen.value) {
@@ -473,10 +488,7 @@ fun ChatScreen(
                     }
                     historyAction.value = null
                     onRefreshChats()
-                    if (deleteChat) {
-                        onChatsDeleted(setOf(chat.id))
-                        onBack()
-                    }
+                    if (deleteChat) onBack()
                 }
             },
         )

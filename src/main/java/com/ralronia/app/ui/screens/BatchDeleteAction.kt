@@ -10,7 +10,7 @@ import com.ralronia.app.data.errorText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class BatchDeleteAction(
+internal class BatchDeleteAction(
     private val scope: CoroutineScope,
     private val batchBusy: MutableState<Boolean>,
     private val context: Context,
