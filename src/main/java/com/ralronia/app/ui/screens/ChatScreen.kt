@@ -47,6 +47,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import com.ralronia.app.R
+import com.ralronia.app.data.ApiFactory
+import com.ralronia.app.data.SessionStore
+import kotlinx.coroutines.launch
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import com.ralronia.app.data.ChatDraft
@@ -158,6 +162,8 @@ fun ChatScreen(
     val batchBusy = remember(chat.id) { mutableStateOf(false) }
     val hiddenIds = remember(chat.id) { mutableStateOf<Set<Long>>(emptySet()) }
     val transcriptionError = remember(chat.id) { mutableStateOf<String?>(null) }
+    val transcriptions = remember(chat.id) { mutableStateOf<Map<Long, String>>(emptyMap()) }
+    val transcribing = remember(chat.id) { mutableStateOf<Long?>(null) }
     val keyboard = LocalSoftwareKeyboardController.current
     val focusManager = LocalFocusManager.current
     val recorder = remember { VoiceRecorder(context) }
@@ -328,6 +334,19 @@ fun ChatScreen(
                             mine = mine,
                             community = chat.isCommunity,
                             highlighted = m.id == highlightMessageId || m.id in mentionReactionMessageIds,
+                            transcription = transcriptions.value[m.id],
+                            onTranscribe = {
+                                // One transcription runs at a time; a failure only shows the error, so a later tap retries.
+                                if (transcribing.value == null) {
+                                    transcribing.value = m.id
+                                    uiScope.launch {
+                                        runCatching { ApiFactory.create(SessionStore(context)).transcribeVoice(m.id).body()!!.text }
+                                            .onSuccess { transcriptions.value = transcriptions.value + (m.id to it) }
+                                            .onFailure { transcriptionError.value = context.getString(R.string.voice_transcription_failed) }
+                                        transcribing.value = null
+                                    }
+                                }
+                            },
                             modifier = Modifier.combinedClickable(
                                 onClick = {
                                     if (selectedIds.value.isNotEmpty()) {
@@ -510,7 +529,15 @@ private fun replyScroll(listState: androidx.compose.foundation.lazy.LazyListStat
 
 /** A message's text, its reply quote, reactions, edit mark and send state. */
 @Composable
-private fun ChatTextBubble(message: MessageDto, mine: Boolean, community: Boolean, highlighted: Boolean, modifier: Modifier) {
+private fun ChatTextBubble(
+    message: MessageDto,
+    mine: Boolean,
+    community: Boolean,
+    highlighted: Boolean,
+    transcription: String?,
+    onTranscribe: () -> Unit,
+    modifier: Modifier,
+) {
     Surface(
         modifier = modifier.widthIn(max = 300.dp),
         shape = RoundedCornerShape(16.dp),
@@ -534,10 +561,16 @@ private fun ChatTextBubble(message: MessageDto, mine: Boolean, community: Boolea
                 "photo" -> message.media_items.map { it.url }.ifEmpty { listOf(message.media_url) }.filter { it.isNotBlank() }.forEach { url ->
                     AsyncImage(model = url, contentDescription = LynxLocale.tr("Фото", "Photo"), modifier = Modifier.fillMaxWidth().heightIn(max = 260.dp))
                 }
-                "voice" -> Text("🎤 ${message.duration_ms / 1000}s")
+                "voice" -> Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("🎤 ${message.duration_ms / 1000}s")
+                    if (transcription == null && message.isStored) {
+                        TextButton(onClick = onTranscribe) { Text(LynxLocale.tr("Расшифровать", "Transcribe")) }
+                    }
+                }
                 "video", "media_video" -> Text("🎥 ${message.duration_ms / 1000}s")
             }
             if (message.text.isNotBlank() || message.kind == "text") Text(message.text)
+            transcription?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
             if (message.reactions.isNotEmpty()) {
                 Text(message.reactions.joinToString(" ") { "${it.emoji} ${it.count}" }, style = MaterialTheme.typography.labelSmall)
             }
