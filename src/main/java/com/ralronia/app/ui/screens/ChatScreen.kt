@@ -179,6 +179,7 @@ fun ChatScreen(
     val emojiOpen = remember { mutableStateOf(false) }
     val recordingPressUptime = remember { mutableLongStateOf(0L) }
     val voiceReview = remember { mutableStateOf<Pair<File, Int>?>(null) }
+    val videoRecorderOpen = remember { mutableStateOf(false) }
     val micPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
     val pickMedia = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
         if (uris.isNotEmpty()) onPickMedia(uris)
@@ -400,11 +401,13 @@ fun ChatScreen(
                 reviewPlayer = { Text(LynxLocale.tr("Голосовое сообщение", "Voice message")) },
             )
         }
+        replyTarget.value?.takeIf { editMessage.value == null }?.let { target ->
+            ReplyPreviewContent(recording.value, recording, videoRecorderOpen, voiceReview, deletingVoice, replyTarget, target)()
+        }
         ChatComposer(
             onAttach = { pickMedia.launch("image/*") },
             onVoice = beginVoice,
             text = text,
-            replyTarget = replyTarget,
             editMessage = editMessage,
             onTyping = onTyping,
             onSend = { body ->
@@ -512,6 +515,10 @@ fun ChatScreen(
             },
         )
     }
+}
+
+internal fun setReplyTarget(replyTarget: MutableState<MessageDto?>, target: MessageDto?) {
+    replyTarget.value = target
 }
 
 /** The person a call from this chat rings: the direct chat's peer, else the chat itself by its title. */
@@ -667,28 +674,24 @@ private fun ChatSearchBar(query: MutableState<String>, messages: List<MessageDto
     }
 }
 
-/** The composer: the reply or edit bar, the text field and send (a long press asks for a timer). */
+/** The composer: the edit bar, the text field and send (a long press asks for a timer). */
 @Composable
 private fun ChatComposer(
     onAttach: () -> Unit,
     onVoice: () -> Unit,
     text: MutableState<String>,
-    replyTarget: MutableState<MessageDto?>,
     editMessage: MutableState<MessageDto?>,
     onTyping: (String) -> Unit,
     onSend: (String) -> Unit,
     onLongSend: () -> Unit,
 ) {
     Column(Modifier.fillMaxWidth().padding(8.dp)) {
-        val bar = editMessage.value?.let { LynxLocale.tr("Редактирование", "Editing") to it }
-            ?: replyTarget.value?.let { LynxLocale.tr("Ответ", "Reply") to it }
-        bar?.let { (label, target) ->
+        editMessage.value?.let { target ->
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("$label: ${target.text.ifBlank { target.kind }}", maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
+                Text(LynxLocale.tr("Редактирование", "Editing") + ": " + target.text, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
                 TextButton(onClick = {
-                    if (editMessage.value != null) text.value = ""
+                    text.value = ""
                     editMessage.value = null
-                    replyTarget.value = null
                 }) { Text("✕") }
             }
         }

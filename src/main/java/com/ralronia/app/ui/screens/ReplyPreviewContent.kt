@@ -26,7 +26,7 @@ import kotlin.Pair
  * Composable reply bar for the message being answered. Its close button only clears replyTarget;
  * target supplies the preview text.
  */
-private class ReplyPreviewContent(
+internal class ReplyPreviewContent(
     private val recordingInteraction: Boolean,
     private val recording: MutableState<Boolean>,
     private val videoRecorderOpen: MutableState<Boolean>,
