@@ -203,8 +203,14 @@ fun ChatScreen(
     }
     val visible = messages.filter { it.kind != "deleted" && it.id !in hiddenIds.value }
 
-    // New messages scroll the list to the end, unless a message is being looked for.
-    LaunchedEffect(chat.id, visible.size) {
+    // A new last message scrolls the list to the end, unless a message is being looked for;
+    // older pages load as the top comes near.
+    val olderPageRequestedFor = remember(chat.id) { mutableStateOf<Long?>(null) }
+    LaunchedEffect(chat.id, visible) {
+        snapshotFlow { listState.firstVisibleItemIndex to listState.isScrollInProgress }
+            .collect(ChatScreenOlderPageCollector(visible, onLoadAroundMessage, olderPageRequestedFor))
+    }
+    LaunchedEffect(chat.id, visible.lastOrNull()?.id) {
         if (visible.isNotEmpty() && highlightMessageId == null) listState.scrollToItem(visible.lastIndex)
     }
     // A focused message (a notification or a search hit) is loaded with its neighbours and shown.

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ChatScreenClearOlderPageRequest(
+internal class ChatScreenClearOlderPageRequest(
     private val olderPageRequestedForDelegate: MutableState<Long?>
 ) : (Boolean) -> Unit {
     override fun invoke(hasMore: Boolean) {

@@ -5,7 +5,7 @@ import com.ralronia.app.data.MessageDto
 import com.ralronia.app.data.isStored
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ChatScreenOlderPageCollector(
+internal class ChatScreenOlderPageCollector(
     private val messages: List<MessageDto>,
     private val onLoadAroundMessage: (Long, (Boolean) -> Unit) -> Unit,
     private val olderPageRequestedForDelegate: MutableState<Long?>
