@@ -47,6 +47,9 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import com.ralronia.app.ui.components.ChatAttachmentReview
+import com.ralronia.app.ui.components.LynxGalleryPicker
+import java.util.UUID
 import com.ralronia.app.R
 import com.ralronia.app.data.ApiFactory
 import com.ralronia.app.data.SessionStore
@@ -181,9 +184,10 @@ fun ChatScreen(
     val voiceReview = remember { mutableStateOf<Pair<File, Int>?>(null) }
     val videoRecorderOpen = remember { mutableStateOf(false) }
     val micPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
-    val pickMedia = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
-        if (uris.isNotEmpty()) onPickMedia(uris)
-    }
+    val galleryOpen = remember(chat.id) { mutableStateOf(false) }
+    val reviewUris = remember(chat.id) { mutableStateOf<List<Uri>>(emptyList()) }
+    val batchForwardOpen = remember(chat.id) { mutableStateOf(false) }
+    val batchRequestId = remember(chat.id) { mutableStateOf("") }
     val sendVoiceWithExpiry: (File, Int, Int?) -> Unit = { file, ms, seconds ->
         if (seconds != null) onVoiceRecordedWithExpiry(file, ms, seconds) else onVoiceRecorded(file, ms)
     }
@@ -246,6 +250,7 @@ fun ChatScreen(
             ) {
                 TextButton(onClick = { selectedIds.value = emptySet() }) { Text(LynxLocale.tr("Отмена", "Cancel")) }
                 Text("${selectedIds.value.size}", modifier = Modifier.weight(1f))
+                TextButton(onClick = { openForward(batchRequestId, batchForwardOpen) }) { Text(LynxLocale.tr("Переслать", "Forward")) }
                 TextButton(onClick = { batchDeleteOpen.value = true }) { Text(LynxLocale.tr("Удалить", "Delete")) }
             }
         } else {
@@ -369,7 +374,10 @@ fun ChatScreen(
                             expanded = actionMessage.value?.id == m.id,
                             onDismissRequest = { actionMessage.value = null },
                         ) {
-                            MessageActions(m, currentUserId, context, replyTarget, editMessage, text, selectedIds, deleteMessage, actionMessage, onReactMessage, onRetry)
+                            MessageActions(m, currentUserId, context, replyTarget, editMessage, text, selectedIds, deleteMessage, actionMessage, onReactMessage, onRetry) {
+                                selectedIds.value = setOf(m.id)
+                                openForward(batchRequestId, batchForwardOpen)
+                            }
                         }
                     }
                 }
@@ -395,15 +403,10 @@ fun ChatScreen(
                 },
                 onPause = PauseResumeVoiceAction(recorder, deletingVoice, voicePaused),
                 onReview = StopVoiceAction(recorder, onVoiceRecording, deletingVoice, voiceReview, recording, voicePaused),
-                onSend = {
-                    val review = voiceReview.value
-                    if (review != null) {
-                        voiceReview.value = null
-                        sendVoiceResult(sendVoiceWithExpiry, onVoiceRecorded, review.first, review.second)
-                    } else {
-                        stopRecording(recorder, onVoiceRecording, deletingVoice, voicePaused, recording, recordLocked, recordDragX, recordDragY, sendVoiceWithExpiry, onVoiceRecorded, emit = true)
-                    }
-                },
+                onSend = SendVoiceAction(
+                    voiceReview, sendVoiceWithExpiry, onVoiceRecorded, recorder, onVoiceRecording, deletingVoice,
+                    voicePaused, recording, recordLocked, recordDragX, recordDragY,
+                ),
                 reviewPlayer = { Text(LynxLocale.tr("Голосовое сообщение", "Voice message")) },
             )
         }
@@ -411,7 +414,7 @@ fun ChatScreen(
             ReplyPreviewContent(recording.value, recording, videoRecorderOpen, voiceReview, deletingVoice, replyTarget, target)()
         }
         ChatComposer(
-            onAttach = { pickMedia.launch("image/*") },
+            onAttach = { galleryOpen.value = true },
             onVoice = beginVoice,
             text = text,
             editMessage = editMessage,
@@ -431,6 +434,39 @@ fun ChatScreen(
         )
     }
 
+    LynxGalleryPicker(
+        visible = galleryOpen.value,
+        onDismiss = { galleryOpen.value = false },
+        onSelected = { item -> galleryOpen.value = false; reviewUris.value = listOf(item.uri) },
+        onSelectedMany = { items -> galleryOpen.value = false; reviewUris.value = items.map { it.uri } },
+    )
+    if (reviewUris.value.isNotEmpty()) {
+        ChatAttachmentReview(
+            initial = reviewUris.value,
+            onDismiss = { reviewUris.value = emptyList() },
+            onSend = { uris, caption ->
+                reviewUris.value = emptyList()
+                if (caption.isBlank()) onPickMedia(uris) else onSendMedia(uris, caption)
+            },
+        )
+    }
+    if (batchForwardOpen.value) {
+        val selectedMessages = visible.filter { it.id in selectedIds.value }
+        AlertDialog(
+            onDismissRequest = { if (!batchBusy.value) batchForwardOpen.value = false },
+            title = { Text(LynxLocale.tr("Переслать в…", "Forward to…")) },
+            text = {
+                LazyColumn(Modifier.heightIn(max = 360.dp)) {
+                    ChatCandidateItems(
+                        allChats.filter { it.id != chat.id }, batchBusy, uiScope, context, selectedMessages, onRefreshChats,
+                        batchRequestId, selectedIds, batchForwardOpen, transcriptionError,
+                    )(this)
+                }
+            },
+            confirmButton = {},
+            dismissButton = { TextButton(onClick = { batchForwardOpen.value = false }) { Text(LynxLocale.tr("Отмена", "Cancel")) } },
+        )
+    }
     if (expiryOpen.value) {
         SendExpiryDialog(
             onDismiss = { expiryOpen.value = false },
@@ -521,6 +557,12 @@ fun ChatScreen(
             },
         )
     }
+}
+
+/** A new forward gets a new request id, which the server uses to drop a repeated request. */
+private fun openForward(batchRequestId: MutableState<String>, batchForwardOpen: MutableState<Boolean>) {
+    batchRequestId.value = UUID.randomUUID().toString()
+    batchForwardOpen.value = true
 }
 
 internal fun setReplyTarget(replyTarget: MutableState<MessageDto?>, target: MessageDto?) {
@@ -617,6 +659,7 @@ private fun MessageActions(
     actionMessage: MutableState<MessageDto?>,
     onReact: (Long, String) -> Unit,
     onRetry: (MessageDto) -> Unit,
+    onForward: () -> Unit,
 ) {
     Row(Modifier.padding(horizontal = 8.dp)) {
         quickReactions.forEach { emoji ->
@@ -642,6 +685,9 @@ private fun MessageActions(
             text = { Text(LynxLocale.tr("Редактировать", "Edit")) },
             onClick = { editMessage.value = m; replyTarget.value = null; text.value = m.text; actionMessage.value = null },
         )
+    }
+    if (m.isStored) {
+        DropdownMenuItem(text = { Text(LynxLocale.tr("Переслать", "Forward")) }, onClick = { actionMessage.value = null; onForward() })
     }
     DropdownMenuItem(
         text = { Text(LynxLocale.tr("Выбрать", "Select")) },

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 /**
  * Usable directly as the content lambda of a lazy list.
  */
-private class ChatCandidateItems(
+internal class ChatCandidateItems(
     private val candidates: List<ChatDto>,
     private val batchBusy: MutableState<Boolean>,
     private val uiScope: CoroutineScope,
@@ -34,8 +34,8 @@ private class ChatCandidateItems(
     private val batchRequestId: MutableState<String>,
     private val selectedIds: MutableState<Set<Long>>,
     private val batchForwardOpen: MutableState<Boolean>,
-    private val transcriptionError: MutableState<String>,
-) : (LazyListScope.() -> Unit) {
+    private val transcriptionError: MutableState<String?>,
+) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Keys are chat ids, so ids must be unique within candidates; duplicate keys make the lazy
         // list throw.

@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import com.ralronia.app.ui.components.VoicePlaybackCoordinator
 import java.io.File
 
-private class SendVoiceAction(
+internal class SendVoiceAction(
     private val voiceReview: androidx.compose.runtime.MutableState<Pair<java.io.File, Int>?>,
     private val onSendVoiceWithExpiry: (File, Int, Int?) -> Unit,
     private val onSendVoice: (File, Int) -> Unit,
