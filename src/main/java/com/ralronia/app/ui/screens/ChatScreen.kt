@@ -47,6 +47,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.foundation.layout.aspectRatio
+import com.ralronia.app.ui.components.LynxVideoPlayer
 import com.ralronia.app.ui.components.ChatAttachmentReview
 import com.ralronia.app.ui.components.LynxGalleryPicker
 import java.util.UUID
@@ -622,7 +624,9 @@ private fun ChatTextBubble(
                         TextButton(onClick = onTranscribe) { Text(LynxLocale.tr("Расшифровать", "Transcribe")) }
                     }
                 }
-                "video", "media_video" -> Text("🎥 ${message.duration_ms / 1000}s")
+                "video", "media_video" -> if (message.media_url.isBlank()) Text("🎥") else {
+                    LynxVideoPlayer(url = message.media_url, modifier = Modifier.fillMaxWidth().aspectRatio(if (message.kind == "video") 1f else 16f / 9f), embedded = true)
+                }
             }
             if (message.text.isNotBlank() || message.kind == "text") Text(message.text)
             transcription?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
