@@ -47,6 +47,9 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.material3.Icon
+import androidx.compose.ui.graphics.vector.ImageVector
+import com.ralronia.app.ui.icons.LynxIcons
 import androidx.compose.foundation.layout.aspectRatio
 import com.ralronia.app.ui.components.LynxVideoPlayer
 import com.ralronia.app.ui.components.ChatAttachmentReview
@@ -145,9 +148,10 @@ fun ChatScreen(
     val text = remember(chat.id) { mutableStateOf(draft.text) }
     val replyTarget = remember(chat.id) { mutableStateOf(draft.reply) }
     // The unsent text and reply are kept per chat when the chat closes.
-    val currentDraft = rememberUpdatedState(ChatDraft(text.value, replyTarget.value))
+        val currentDraft = rememberUpdatedState(ChatDraft(text.value, replyTarget.value))
     DisposableEffect(chat.id) { ChatScreenDraftSaver(draftStore, chat, currentDraft) }
     val editMessage = remember(chat.id) { mutableStateOf<MessageDto?>(null) }
+    LaunchedEffect(editMessage.value) { editMessage.value?.let { text.value = it.text } }
     val actionMessage = remember(chat.id) { mutableStateOf<MessageDto?>(null) }
     val deleteMessage = remember(chat.id) { mutableStateOf<MessageDto?>(null) }
     val selectedIds = remember(chat.id) { mutableStateOf<Set<Long>>(emptySet()) }
@@ -376,10 +380,13 @@ fun ChatScreen(
                             expanded = actionMessage.value?.id == m.id,
                             onDismissRequest = { actionMessage.value = null },
                         ) {
-                            MessageActions(m, currentUserId, context, replyTarget, editMessage, text, selectedIds, deleteMessage, actionMessage, onReactMessage, onRetry) {
-                                selectedIds.value = setOf(m.id)
-                                openForward(batchRequestId, batchForwardOpen)
-                            }
+                            MessageActions(
+                                m, actionMessage, onReactMessage, onRetry,
+                                MessageActionMenu(
+                                    m, currentUserId, replyTarget, selectedIds, actionMessage, context, editMessage,
+                                    batchForwardOpen, batchBusy, batchRequestId, deleteMessage,
+                                ),
+                            )
                         }
                     }
                 }
@@ -649,58 +656,51 @@ private fun ChatTextBubble(
     }
 }
 
-/** The entries of a message's menu; each one closes the menu. */
+/**
+ * A message's menu: quick reactions and retry for a failed send above MessageActionMenu's entries
+ * (reply, copy, edit, forward, select, delete).
+ */
 @Composable
 private fun MessageActions(
     m: MessageDto,
-    myUserId: Long?,
-    context: Context,
-    replyTarget: MutableState<MessageDto?>,
-    editMessage: MutableState<MessageDto?>,
-    text: MutableState<String>,
-    selectedIds: MutableState<Set<Long>>,
-    deleteMessage: MutableState<MessageDto?>,
     actionMessage: MutableState<MessageDto?>,
     onReact: (Long, String) -> Unit,
     onRetry: (MessageDto) -> Unit,
-    onForward: () -> Unit,
+    menu: MessageActionMenu,
 ) {
-    Row(Modifier.padding(horizontal = 8.dp)) {
-        quickReactions.forEach { emoji ->
-            TextButton(onClick = { onReact(m.id, emoji); actionMessage.value = null }, enabled = m.isStored) { Text(emoji) }
+    if (m.isStored) {
+        Row(Modifier.padding(horizontal = 8.dp)) {
+            quickReactions.forEach { emoji ->
+                TextButton(onClick = { onReact(m.id, emoji); actionMessage.value = null }) { Text(emoji) }
+            }
         }
     }
     if (m.local_status == "failed") {
-        DropdownMenuItem(text = { Text(LynxLocale.tr("Повторить", "Retry")) }, onClick = { onRetry(m); actionMessage.value = null })
+        MessageActionRow(LynxIcons.Default.reply, LynxLocale.tr("Повторить", "Retry")) { onRetry(m); actionMessage.value = null }
     }
+    menu.Content()
+}
+
+@Composable
+internal fun MessageActionRow(icon: ImageVector, label: String, destructive: Boolean = false, onClick: () -> Unit) {
+    val color = if (destructive) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface
     DropdownMenuItem(
-        text = { Text(LynxLocale.tr("Ответить", "Reply")) },
-        onClick = { replyTarget.value = m; editMessage.value = null; selectedIds.value = emptySet(); actionMessage.value = null },
+        text = { Text(label, color = color) },
+        leadingIcon = { Icon(icon, contentDescription = null, tint = color) },
+        onClick = onClick,
     )
-    if (m.text.isNotBlank()) {
-        DropdownMenuItem(text = { Text(LynxLocale.tr("Копировать", "Copy")) }, onClick = {
-            val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            clipboard.setPrimaryClip(ClipData.newPlainText("Lynx message", m.text))
-            actionMessage.value = null
-        })
-    }
-    if (myUserId != null && m.sender_id == myUserId && m.kind == "text" && m.isStored) {
-        DropdownMenuItem(
-            text = { Text(LynxLocale.tr("Редактировать", "Edit")) },
-            onClick = { editMessage.value = m; replyTarget.value = null; text.value = m.text; actionMessage.value = null },
-        )
-    }
-    if (m.isStored) {
-        DropdownMenuItem(text = { Text(LynxLocale.tr("Переслать", "Forward")) }, onClick = { actionMessage.value = null; onForward() })
-    }
-    DropdownMenuItem(
-        text = { Text(LynxLocale.tr("Выбрать", "Select")) },
-        onClick = { selectedIds.value = selectedIds.value + m.id; actionMessage.value = null },
-    )
-    DropdownMenuItem(
-        text = { Text(LynxLocale.tr("Удалить", "Delete")) },
-        onClick = { deleteMessage.value = m; actionMessage.value = null },
-    )
+}
+
+/** Adds a message to the selection; a changed selection needs a new batch request. */
+internal fun selectMessage(
+    batchBusy: MutableState<Boolean>,
+    selectedIds: MutableState<Set<Long>>,
+    batchRequestId: MutableState<String>,
+    m: MessageDto,
+) {
+    if (batchBusy.value) return
+    selectedIds.value = selectedIds.value + m.id
+    batchRequestId.value = ""
 }
 
 /** Search in the loaded history; a hit jumps to its message. */

@@ -11,7 +11,7 @@ import com.ralronia.app.ui.icons.LynxIcons
 /**
  * Every action ends by nulling actionMessage, which closes this menu.
  */
-private class MessageActionMenu(
+internal class MessageActionMenu(
     private val m: MessageDto,
     private val myUserId: Long?,
     private val replyTarget: androidx.compose.runtime.MutableState<MessageDto?>,
