@@ -283,8 +283,7 @@ fun ChatScreen(
                             targetState = Triple(typingUser || activity != null, voiceRecordingUser, status),
                             transitionSpec = ChatStatusTransform,
                             label = "chatStatus",
-                            content = ChatStatusContent(peer),
-                        )
+                        ) { status -> ChatStatusContent(peer)(this, status) }
                     }
                 },
                 navigationIcon = { TextButton(onClick = onBack) { Text("←") } },

@@ -20,9 +20,9 @@ import com.ralronia.app.ui.components.VoiceActivityWave
 
 internal class ChatStatusContent(
     private val peer: ChatPeerDto?,
-) : @Composable (AnimatedContentScope, Triple<Boolean, Boolean, String>) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         state: Triple<Boolean, Boolean, String>,
     ) {

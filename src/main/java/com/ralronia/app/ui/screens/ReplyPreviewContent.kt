@@ -34,9 +34,9 @@ internal class ReplyPreviewContent(
     private val deletingVoice: MutableState<Boolean>,
     private val replyTarget: MutableState<MessageDto?>,
     private val target: MessageDto,
-) : @Composable (() -> Unit) {
+) {
     @Composable
-override fun invoke() {
+operator fun invoke() {
             Row(
              modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 7.dp),
             verticalAlignment = Alignment.CenterVertically
