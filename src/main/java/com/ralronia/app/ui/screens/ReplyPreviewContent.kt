@@ -26,7 +26,7 @@ import kotlin.Pair
  * Composable reply bar for the message being answered. Its close button only clears replyTarget;
  * target supplies the preview text.
  */
-private class ReplyPreviewContent(
+internal class ReplyPreviewContent(
     private val recordingInteraction: Boolean,
     private val recording: MutableState<Boolean>,
     private val videoRecorderOpen: MutableState<Boolean>,
@@ -34,9 +34,9 @@ private class ReplyPreviewContent(
     private val deletingVoice: MutableState<Boolean>,
     private val replyTarget: MutableState<MessageDto?>,
     private val target: MessageDto,
-) : @Composable (() -> Unit) {
+) {
     @Composable
-override fun invoke() {
+operator fun invoke() {
             Row(
              modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 7.dp),
             verticalAlignment = Alignment.CenterVertically
