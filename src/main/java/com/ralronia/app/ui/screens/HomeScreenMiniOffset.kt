@@ -9,8 +9,7 @@ import kotlin.math.roundToInt
 /**
  * Fractional drag positions are rounded to whole pixels, so 12.6 becomes 13.
  */
-@Suppress("unused")
-private class HomeScreenMiniOffset(
+internal class HomeScreenMiniOffset(
     private val miniX: MutableState<Float>,
     private val miniY: MutableState<Float>,
 ) : (Density) -> IntOffset {

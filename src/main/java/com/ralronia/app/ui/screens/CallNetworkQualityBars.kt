@@ -23,7 +23,7 @@ internal class CallNetworkQualityBars(
                     y = canvas.size.height - barHeight,
                 ),
                 size = Size(canvas.size.width / 6f, barHeight),
-                cornerRadius = CornerRadius(canvas.toPx(2.dp)),
+                cornerRadius = CornerRadius(with(canvas) { 2.dp.toPx() }),
             )
         }
     }
