@@ -32,6 +32,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import androidx.compose.runtime.MutableState
+import com.ralronia.app.ui.components.LynxVideoPlayer
+import com.ralronia.app.ui.components.rememberLynxVideo
+import com.ralronia.app.ui.components.saveMediaToGallery
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Player screen. The close, PiP and download buttons are hidden while in picture-in-picture.
@@ -61,22 +67,24 @@ internal fun VideoPlayerContent(
             )
         }
     )
+    // The activity keeps the controller for its picture-in-picture params and play/pause action.
+    val controller = rememberLynxVideo(url).also { activity.controller = it }
     Box(Modifier.background(Color.Black).statusBarsPadding().fillMaxSize(), Alignment.Center) {
-        VideoPlayer(url, Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding(), position, true, emptyList(),
+        LynxVideoPlayer(url, Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding(),
+            initialPosition = position, autoplay = true, controllerOverride = controller,
             onReady = remember(activity) {
                 UpdatePipAndEnterAction(activity)
             },
-            onClose = remember { FinishActivityAction(activity) },
-            onPipRequested = remember(activity) {
+            onSwipeDown = remember { FinishActivityAction(activity) },
+            onPip = remember(activity) {
                 EnterPipAction(activity)
             },
-            onControlsChange = remember(activity) {
+            onControlsVisibleChanged = remember(activity) {
                 SetControlsAction(activity)
             },
-            isPip = activity.pip,
-            controlsVisible = activity.controls,
-            requestedPlaying = activity.requestedPlaying,
-            onPlayingChange = remember(activity) {
+            pip = activity.pip,
+            playbackRequested = activity.requestedPlaying,
+            onPlayingChanged = remember(activity) {
                 SetRequestedPlayingAction(activity)
             })
         if (!activity.pip) Row(Modifier.align(Alignment.TopStart).padding(top = 4.dp, start = 4.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -106,5 +114,34 @@ internal fun VideoPlayerContent(
             confirmButton = { PipFailedButtonContent(activity) },
             text = { Text("Картинка в картинке недоступна без системного разрешения") }
         )
+    }
+}
+
+/**
+ * Saves the video at url to the gallery on scope and shows failedDialog when the save returns
+ * false. Calls made while a save is running, or with a url that is not http(s), do nothing and
+ * show no dialog.
+ */
+internal fun saveVideo(
+    url: String,
+    scope: CoroutineScope,
+    saving: MutableState<Boolean>,
+    activity: VideoPlayerActivity,
+    savedDialog: MutableState<Boolean>,
+    failedDialog: MutableState<Boolean>,
+) {
+    // Blocks overlapping saves. The flag is set before the coroutine starts, so a second call
+    // during a running save returns here.
+    if (saving.value) return
+    // Only http and https URLs are saved. Any other scheme returns silently.
+    val canSave = url.startsWith("https://") || url.startsWith("http://")
+    if (!canSave) return
+    saving.value = true
+    scope.launch {
+        // After each attempt exactly one of savedDialog and failedDialog is true.
+        savedDialog.value = saveMediaToGallery(activity, url, isVideo = true)
+        failedDialog.value = !savedDialog.value
+        // Cleared only after the result is known, so the next save is allowed only then.
+        saving.value = false
     }
 }

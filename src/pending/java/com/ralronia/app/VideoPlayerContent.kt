@@ -148,32 +148,3 @@ internal class VideoPlayerContent(
         }
     }
 }
-
-/**
- * Saves the video at url to the gallery on scope and shows failedDialog when the save returns
- * false. Calls made while a save is running, or with a url that is not http(s), do nothing and
- * show no dialog.
- */
-private fun saveVideo(
-    url: String,
-    scope: CoroutineScope,
-    saving: MutableState<Boolean>,
-    activity: VideoPlayerActivity,
-    savedDialog: MutableState<Boolean>,
-    failedDialog: MutableState<Boolean>,
-) {
-    // Blocks overlapping saves. The flag is set before the coroutine starts, so a second call
-    // during a running save returns here.
-    if (saving.value) return
-    // Only http and https URLs are saved. Any other scheme returns silently.
-    val canSave = url.startsWith("https://") || url.startsWith("http://")
-    if (!canSave) return
-    saving.value = true
-    scope.launch {
-        // After each attempt exactly one of savedDialog and failedDialog is true.
-        savedDialog.value = saveMediaToGallery(activity, url, isVideo = true)
-        failedDialog.value = !savedDialog.value
-        // Cleared only after the result is known, so the next save is allowed only then.
-        saving.value = false
-    }
-}
