@@ -7,12 +7,12 @@ import androidx.compose.ui.Modifier
 import java.io.File
 
 @Composable
-private fun FeedSurfaceContent(
+internal fun FeedSurfaceContent(
     activity: UiProbeActivity,
     feedImage: File
 ) {
     // Surface fills the screen and paints the theme's surface colour behind FeedContent.
     Surface(
         modifier = Modifier.fillMaxSize()
-    ) { FeedContent(activity, feedImage) }
+    ) { UiProbeContent(activity, feedImage) }
 }

@@ -9,7 +9,7 @@ import com.ralronia.app.ui.screens.ProfileScreen
 import com.ralronia.app.ui.screens.UserProfileScreen
 
 @Composable
-private fun ProfileRouteContent(
+internal fun ProfileRouteContent(
     activity: UiProbeActivity
 ) {
     // The user is parsed from JSON with LynxJson.gson rather than built directly; its avatar

@@ -29,6 +29,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.ralronia.app.data.CallUiState
 import com.ralronia.app.data.ChatDto
 import com.ralronia.app.data.ChatPeerDto
 import com.ralronia.app.data.CommentDto
@@ -259,10 +260,10 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
         // Both modes render the same CallScreen. Only LocalCallPip differs, true for "pip" and
         // false for "call".
         activity.intent.getStringExtra("mode") in listOf("pip", "call") -> CompositionLocalProvider(LocalCallPip provides (activity.intent.getStringExtra("mode") == "pip")) {
-            Box(Modifier.fillMaxSize().statusBarsPadding()) { CallScreen(peer = peer, state = WebRtcClient.CallState.ACTIVE, videoEnabled = true, torchEnabled = false, onMuteToggle = {}, onVideoToggle = {}, onFlashToggle = {}, onCameraSwitch = {}, onSpeaker = {}, onHangup = {}) }
+            Box(Modifier.fillMaxSize().statusBarsPadding()) { CallScreen(CallUiState(callId = 1L, peer = peer, kind = "video", phase = "connected"), {}, {}, {}, {}, {}, {}, {}, {}, {}, { _, _ -> }, { _, _ -> }) }
         }
         activity.intent.getStringExtra("mode") in listOf("peer-posts", "profile-posts") -> CompositionLocalProvider(LocalContentColor provides Color.Black) {
-            callPostsBlock(activity)
+            ProfileRouteContent(activity)
         }
         activity.intent.getStringExtra("mode") == "player" -> {
             LynxVideoPlayer(uri = File(activity.cacheDir, "probe-player.mp4").toURI().toString(), modifier = Modifier.fillMaxSize(), onDismiss = {})
