@@ -90,10 +90,10 @@ class CallActivity : ComponentActivity() {
                 // next branch close sooner once the call is cleared but a status remains.
                 if (c != null && c.phase in setOf("failed", "ended", "declined", "missed")) {
                     ended = true; delay(1200); finish()
-                } else if (c == null && state.status != null && ended) {
+                } else if (c == null && state.message != null && ended) {
                     delay(600); finish()
                 } else if (c == null && intent.getBooleanExtra(EXTRA_ANSWER, false).not() &&
-                    state.status == null && state.call == null) {
+                    state.message == null && state.call == null) {
                     // no active call and nothing pending — just close.
                     finish()
                 }
@@ -102,7 +102,7 @@ class CallActivity : ComponentActivity() {
             LaunchedEffect(Unit) {
                 // Fallback if neither call nor status appears within 2500 ms of opening.
                 delay(2500)
-                if (vm.state.value.call == null && vm.state.value.status == null) finish()
+                if (vm.state.value.call == null && vm.state.value.message == null) finish()
             }
             CompositionLocalProvider(LocalCallPip provides pipMode.value) {
                 LocknetTheme {

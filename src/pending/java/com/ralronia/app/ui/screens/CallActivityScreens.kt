@@ -27,7 +27,7 @@ fun VoiceCallScreen(call: CallUiState?, vm: AppViewModel) {
     else {
         val state by vm.state.collectAsState()
         Box(Modifier.fillMaxSize().padding(24.dp), contentAlignment = Alignment.Center) {
-            Text(state.status.orEmpty(), color = Color.White, textAlign = TextAlign.Center)
+            Text(state.message.orEmpty(), color = Color.White, textAlign = TextAlign.Center)
         }
     }
 }

@@ -29,6 +29,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.ralronia.app.data.CallUiState
+import com.ralronia.app.ui.components.LocalCallPip
 import androidx.compose.ui.res.painterResource
 import com.ralronia.app.R
 import io.getstream.webrtc.android.ui.VideoTextureViewRenderer
@@ -72,7 +73,8 @@ fun CallOverlay(
             callMinimized, miniPositionCallId, miniWidthPx, miniX, miniY,
         )
         when {
-            !callMinimized.value -> CallScreen(
+            // A picture-in-picture window shows the call itself, minimized or not.
+            !callMinimized.value || LocalCallPip.current -> CallScreen(
                 call = call,
                 onPermissionsGranted = onPermissionsGranted,
                 onPermissionsDenied = onPermissionsDenied,
