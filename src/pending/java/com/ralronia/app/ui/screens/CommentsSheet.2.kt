@@ -391,10 +391,10 @@ private fun CommentRow(
         Column(Modifier.weight(1f).padding(start = 9.dp)) {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 VerifiedName(
-                    name = name,
+                    text = name,
                     verification = comment.author?.verification ?: "",
-                    targetKind = "user",
-                    targetId = comment.author?.id ?: 0L,
+                    entity = "user",
+                    id = comment.author?.id ?: 0L,
                     modifier = Modifier.weight(1f).clickable(enabled = comment.author != null, onClick = openProfile),
                     fontWeight = FontWeight.Bold,
                     maxLines = 1,
@@ -432,7 +432,7 @@ private fun CommentRow(
                     style = MaterialTheme.typography.labelMedium,
                 )
             }
-            LynxLinkText(comment.text, Modifier.padding(top = 2.dp), onLinkClick = onProfile)
+            LynxLinkText(comment.text, Modifier.padding(top = 2.dp), onOpenProfile = onProfile)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // This label has no click handler of its own. A tap on it reaches the row's
                 // onClick, which starts a reply.
@@ -478,10 +478,10 @@ private fun CommentsPostPreview(
             AvatarView(name, post.author?.avatar_url, size = 42.dp)
             Column(Modifier.padding(start = 10.dp)) {
                 VerifiedName(
-                    name = name,
+                    text = name,
                     verification = post.author?.verification ?: "",
-                    targetKind = "user",
-                    targetId = post.author?.id ?: 0L,
+                    entity = "user",
+                    id = post.author?.id ?: 0L,
                     fontWeight = FontWeight.Bold,
                 )
                 if (!post.author?.username.isNullOrBlank()) {
@@ -498,7 +498,7 @@ private fun CommentsPostPreview(
             LynxLinkText(
                 post.text,
                 style = MaterialTheme.typography.bodyLarge,
-                onLinkClick = onProfile,
+                onOpenProfile = onProfile,
             )
         }
         // Only "image" and "avatar" media are previewed. Other kinds are left out even when

@@ -7,6 +7,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.listSaver
@@ -29,7 +31,8 @@ fun CreatePostSheet(
     var text by rememberSaveable { mutableStateOf("") }
     // URIs are stored as strings so the picked media survives recreation. initialMedia is only the
     // starting value on first composition.
-    var media by rememberSaveable(stateSaver = listSaver(save = { u -> u.map { it.toString() } }, restore = { l -> l.map { Uri.parse(it) } })) { mutableStateOf(initialMedia) }
+    val mediaState = rememberSaveable(stateSaver = listSaver(save = { u -> u.map { it.toString() } }, restore = { l -> l.map { Uri.parse(it) } })) { mutableStateOf(initialMedia) }
+    var media by mediaState
     // Picker, discard prompt and viewer use plain remember, so they close after recreation while
     // text and media are kept.
     var galleryOpen by remember { mutableStateOf(false) }
@@ -43,8 +46,8 @@ fun CreatePostSheet(
             val t = ctx.contentResolver.getType(uri).orEmpty()
             MediaAttachmentDto(
                 id = i.toLong(),
-                mediaType = if (t.startsWith("video/")) "video" else "image",
-                mediaUrl = uri.toString(),
+                kind = if (t.startsWith("video/")) "video" else "image",
+                url = uri.toString(),
             )
         }
     }
@@ -69,6 +72,7 @@ fun CreatePostSheet(
             CreatePostSheetContent(
                 busy = busy,
                 text = text,
+                onTextChange = { text = it },
                 media = media,
                 onDismiss = onDismiss,
                 onPublish = { onPublish(text, media.toList()) },
@@ -101,9 +105,9 @@ fun CreatePostSheet(
         LynxGalleryPicker(
             visible = galleryOpen,
             onDismiss = { galleryOpen = false },
-            onSelect = { u -> media = u },
-            onRemove = { i -> media = media.filterIndexed { idx, _ -> idx != i } },
-            selectedUris = media,
+            onSelected = CreatePostMediaPick(mediaState),
+            onSelectedMany = CreatePostSheetMediaSelected(mediaState),
+            initialSelection = media,
         )
         viewerIndex?.let { start ->
             if (previewItems.isNotEmpty()) {

@@ -26,11 +26,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import androidx.core.net.toUri
 import com.ralronia.app.RalroNiaApplication
 import com.ralronia.app.data.MediaAttachmentDto
 import com.ralronia.app.data.PostDto
-import com.ralronia.app.data.PostMediaUpdateInput
 import com.ralronia.app.data.attachments
 import com.ralronia.app.ui.components.LynxFullScreenDialog
 import com.ralronia.app.ui.components.LynxGalleryPicker
@@ -93,7 +91,7 @@ fun EditPostSheet(
             .take(10)
     }
 
-    LynxFullScreenDialog(onDismiss = ::safeDismiss) {
+    LynxFullScreenDialog(onDismissRequest = ::safeDismiss) {
         Scaffold(
             topBar = {
                 TopAppBar(
@@ -122,28 +120,9 @@ fun EditPostSheet(
                                     error = null
                                     uploadProgress = 0f
                                     try {
-                                        // Only positive ids are sent as kept media. Attachments
-                                        // removed from the grid are absent from this list.
-                                        val updateInput = media.mapNotNull { a ->
-                                            val id = a.id
-                                            if (id != null && id > 0) {
-                                                PostMediaUpdateInput(id = id, position = a.position)
-                                            } else {
-                                                null
-                                            }
-                                        }
-                                        val newUploads = media.filter { (it.id ?: 0) <= 0 }
-                                        val flow = viewModel.updatePostProgress(
-                                            post = post,
-                                            text = text,
-                                            updateMedia = updateInput,
-                                            newMediaUris = newUploads.mapNotNull { m ->
-                                                m.url.takeIf { it.startsWith("content://") }?.toUri()
-                                            },
-                                        )
-                                        // Suspends until the flow completes. Each value is taken
-                                        // as a 0..1 fraction.
-                                        flow.collect { p ->
+                                        // Stored attachments keep their ids; picked ones
+                                        // (negative ids) are uploaded first.
+                                        viewModel.savePostMediaEdit(post.id, text, media) { p ->
                                             uploadProgress = p
                                         }
                                         saving = false
@@ -249,15 +228,14 @@ fun EditPostSheet(
         }
 
         LynxGalleryPicker(
-            show = showGallery,
+            visible = showGallery,
             onDismiss = { showGallery = false },
-            onPicked = lambda@{ uri ->
+            onSelected = lambda@{ item ->
                 if (media.size >= 10) return@lambda
-                val u = uri ?: return@lambda
-                append(listOf(u))
+                append(listOf(item.uri))
             },
-            onMultiPicked = { uris ->
-                append(uris)
+            onSelectedMany = { items ->
+                append(items.map { it.uri })
             },
         )
     }

@@ -1,5 +1,6 @@
 package com.ralronia.app.ui.screens
 
+import com.ralronia.app.ui.icons.LynxIcons
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier

@@ -1,5 +1,6 @@
 package com.ralronia.app.ui.screens
 
+import com.ralronia.app.ui.icons.LynxIcons
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Text
