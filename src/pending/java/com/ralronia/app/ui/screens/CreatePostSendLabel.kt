@@ -11,9 +11,9 @@ import androidx.compose.ui.unit.dp
 
 internal class CreatePostSendLabel(
     private val busy: Boolean,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // busy is fixed per instance, so a new label is needed when it changes; while busy, a 17
         // dp onPrimary spinner replaces the text.
         if (busy) {

@@ -59,7 +59,7 @@ internal fun CreatePostSheetContent(
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextButton(onRequestClose, enabled = !busy) { Text("Отмена") }
             Text("Новая публикация", Modifier.weight(1f), fontWeight = FontWeight.Bold)
-            Button(onPublish, enabled = !busy && (text.isNotBlank() || media.isNotEmpty()), content = CreatePostSendLabel(busy))
+            Button(onPublish, enabled = !busy && (text.isNotBlank() || media.isNotEmpty())) { CreatePostSendLabel(busy)(this) }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             AvatarView(authorName, avatarUrl, size = 40.dp, enablePreview = false)

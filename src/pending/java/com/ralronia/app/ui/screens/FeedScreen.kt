@@ -164,7 +164,7 @@ private fun IosPostPlaceholder() {
     LynxSkeleton(Modifier.fillMaxWidth().padding(12.dp))
 }
 
-private fun keyLambda(posts: List<PostDto>): (Int) -> Any? = FeedItemKey({ (it as PostDto).id }, posts)
+private fun keyLambda(posts: List<PostDto>): (Int) -> Any = FeedItemKey({ (it as PostDto).id }, posts)
 
 private fun contentTypeLambda(posts: List<PostDto>): (Int) -> Any? = FeedItemContentType({ "post" }, posts)
 
@@ -456,8 +456,8 @@ private fun LazyItemScope.FeedPagingItem(
 private class FeedItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? {
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

@@ -134,8 +134,7 @@ fun PostCard(
             FlowRow(
                 Modifier.padding(top = 6.dp),
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
-                content = PostCardReactions(post, reactionOpen),
-            )
+            ) { PostCardReactions(post, reactionOpen)(this) }
         }
         if (onReact != null && reactionOpen.value) {
             LynxReactionPicker(
