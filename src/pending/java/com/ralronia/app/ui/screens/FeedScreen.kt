@@ -175,24 +175,14 @@ private fun notInterestedAction(
     hiddenPostIds: MutableState<Set<Long>>,
 ): () -> Unit = NotInterestedAction(prefs, post, onNotInterested, hiddenPostIds)
 
-/** The swipe's delete: the owner deletes the post; anyone else hides it on this device. */
 private fun deleteAction(
     post: PostDto,
     onDelete: (Long) -> Unit,
     prefs: SocialUiPrefs,
     hiddenPostIds: MutableState<Set<Long>>,
-): () -> Unit = {
-    if (post.owned_by_me) {
-        onDelete(post.id)
-    } else {
-        prefs.setPostHidden(post.id, true)
-        hiddenPostIds.value = prefs.hiddenPosts()
-    }
-}
+): () -> Unit = DeleteOrHideAction(post, onDelete, prefs, hiddenPostIds)
 
-/** Unfollow is offered for another user's post with a known author. */
-private fun unfollowAction(post: PostDto, onUnfollow: (String) -> Unit): (() -> Unit)? =
-    post.author?.username?.takeIf { it.isNotBlank() && !post.owned_by_me }?.let { username -> { onUnfollow(username) } }
+private fun unfollowAction(post: PostDto, onUnfollow: (String) -> Unit): () -> Unit = UnfollowAction(post, onUnfollow)
 
 private fun swipeFeedPostContent(
     post: PostDto,
@@ -471,5 +461,30 @@ private class FeedItemContentType(
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         return contentType(items[index])
+    }
+}
+
+private class DeleteOrHideAction(
+    private val post: PostDto,
+    private val onDelete: (Long) -> Unit,
+    private val prefs: SocialUiPrefs,
+    private val hiddenPostIds: MutableState<Set<Long>>
+) : () -> Unit {
+    override fun invoke() {
+        // Own posts are deleted. Other posts are only hidden in local prefs, and onDelete is not
+        // called for them.
+        if (post.owned_by_me) onDelete(post.id)
+        else {
+            prefs.setPostHidden(post.id, true)
+            hiddenPostIds.value = prefs.hiddenPosts()
+        }
+    }
+}
+
+private class UnfollowAction(private val post: PostDto, private val onUnfollow: (String) -> Unit) :
+    () -> Unit {
+    override fun invoke() {
+        // A null author, or a null or blank username, skips onUnfollow.
+        post.author?.username?.takeIf { it.isNotBlank() }?.let(onUnfollow)
     }
 }

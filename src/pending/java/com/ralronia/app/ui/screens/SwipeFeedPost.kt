@@ -40,7 +40,7 @@ import kotlin.math.roundToInt
 enum class FeedAnchor { Closed, Open }
 
 /**
- * A feed row that slides left to show its actions: not interested, unfollow (when given) and
+ * A feed row that slides left to show its actions: not interested, unfollow (another user's post) and
  * delete, which the owner deletes and anyone else hides after a confirmation. Each action closes
  * the row before it runs.
  */
@@ -49,10 +49,12 @@ fun SwipeFeedPost(
     dto: PostDto,
     onNotInterested: () -> Unit,
     onDelete: () -> Unit,
-    onUnfollow: (() -> Unit)?,
+    onUnfollow: () -> Unit,
     content: @Composable () -> Unit,
 ) {
-    val actions = if (onUnfollow != null) 3 else 2
+    // Unfollow is offered only on another user's post with a known author.
+    val canUnfollow = !dto.owned_by_me && !dto.author?.username.isNullOrBlank()
+    val actions = if (canUnfollow) 3 else 2
     val actionsWidth = with(LocalDensity.current) { (actions * 84).dp.toPx() }
     val state = remember(actionsWidth) {
         AnchoredDraggableState(FeedAnchor.Closed, DraggableAnchors { FeedAnchor.Closed at 0f; FeedAnchor.Open at -actionsWidth })
@@ -62,7 +64,7 @@ fun SwipeFeedPost(
     Box(Modifier.fillMaxWidth()) {
         Row(Modifier.matchParentSize(), horizontalArrangement = androidx.compose.foundation.layout.Arrangement.End) {
             SwipeFeedPostAction("Не интересно", MaterialTheme.colorScheme.secondaryContainer) { scope.closeSwipeFeedPost(state, onNotInterested) }
-            if (onUnfollow != null) {
+            if (canUnfollow) {
                 SwipeFeedPostAction("Отписаться", MaterialTheme.colorScheme.tertiaryContainer) { scope.closeSwipeFeedPost(state, onUnfollow) }
             }
             SwipeFeedPostAction(if (dto.owned_by_me) "Удалить" else "Скрыть", MaterialTheme.colorScheme.errorContainer) { deleteConfirm.value = true }
