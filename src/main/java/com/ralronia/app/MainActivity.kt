@@ -146,10 +146,9 @@ class MainActivity : ComponentActivity() {
 
     private fun applyIncomingCallLockscreenMode(source: Intent?) {
         if (source?.getBooleanExtra(EXTRA_INCOMING_CALL_LOCKSCREEN, false) == true) {
-            // CallActivity gets -1 as call_id when the extra is missing. It is named, not
-            // referenced, so MainActivity builds while the call screens are still out.
+            // CallActivity gets -1 as call_id when the extra is missing.
             startActivity(
-                Intent().setClassName(this, "com.ralronia.app.CallActivity")
+                Intent(this, CallActivity::class.java)
                     .putExtra("call_id", source.getLongExtra("call_id", -1L))
             )
         }
