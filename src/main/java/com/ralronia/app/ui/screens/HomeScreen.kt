@@ -199,14 +199,41 @@ fun HomeScreen(
             )(padding)
         }
         // The screens over the tabs each join here, in this order (the later ones draw on top), with
-        // the callbacks above: the open chat (state.activeChat, HomeScreenChatContent), the viewed
-        // profile (state.viewedProfile), the social list (state.socialListOpen), an album
-        // (state.activeAlbum), a media item (state.activeMedia), comments (state.commentsPostId),
-        // create post (createOpen), notifications (notificationsOpen), discover (discoverOpen), a
-        // channel (state.activeChannel), new message (newMessageOpen), community create
-        // (communityCreateKind) and management (communityManagement), settings (settingsOpen), the
-        // story viewer (storyUsername, state.linkedStory) and composer (createStoryFromChats), and
-        // the call (state.call).
+        // the callbacks above; each overlay's own issue joins it at its line below.
+        // the open chat (state.activeChat, HomeScreenChatContent)
+
+        // the viewed profile (state.viewedProfile)
+
+        // the social list (state.socialListOpen)
+
+        // an album (state.activeAlbum)
+
+        // a media item (state.activeMedia)
+
+        // comments (state.commentsPostId)
+
+        // create post (createOpen)
+
+        // notifications (notificationsOpen)
+
+        // discover (discoverOpen)
+
+        // a channel (state.activeChannel)
+
+        // new message (newMessageOpen)
+
+        // community create (communityCreateKind)
+
+        // community management (communityManagement)
+
+        // settings (settingsOpen)
+
+        // the story viewer (storyUsername, state.linkedStory)
+
+        // the story composer (createStoryFromChats)
+
+        // the call (state.call)
+
         notificationError.value?.let { error ->
             val clear = remember(notificationError) { HomeScreenClearNotificationError(notificationError) }
             AlertDialog(
