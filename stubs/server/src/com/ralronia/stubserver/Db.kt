@@ -97,7 +97,7 @@ class Notification(val id: Long, val userId: Long, val type: String, val actorId
 class Db(val server: StubServer) {
     // Each server starts its ids at its own offset, so the app's per-account caches (keyed by
     // account id) never mistake one server's account for another's within a test run.
-    private var seq = kotlin.random.Random.nextLong(1, 1_000_000) * 1000
+    private var seq = java.util.concurrent.ThreadLocalRandom.current().nextLong(1, 1_000_000) * 1000
     fun nextId() = ++seq
     val users = linkedMapOf<Long, User>()
     val sessions = linkedMapOf<String, Session>()
