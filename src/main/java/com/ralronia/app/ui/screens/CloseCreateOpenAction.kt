@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the create sheet by clearing its flag. Calling it again is harmless.
  */
-private class CloseCreateOpenAction(
+internal class CloseCreateOpenAction(
     private val createOpen: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -211,10 +211,49 @@ fun HomeScreen(
         // a media item (state.activeMedia)
 
         // comments (state.commentsPostId)
+        val noticeCommentId = remember { mutableStateOf<Long?>(null) }
+        if (state.commentsPostId != null) {
+            CommentsSheet(
+                post = state.commentsPost,
+                comments = state.comments,
+                onDismiss = {
+                    noticeCommentId.value = null
+                    onCloseComments()
+                },
+                onSend = onAddComment,
+                onLike = onToggleCommentLike,
+                onProfile = onOpenProfile,
+                myUserId = state.me?.id,
+                onDeleteComment = onDeleteComment,
+                focusCommentId = noticeCommentId.value,
+            )
+        }
 
         // create post (createOpen)
+        if (createOpen.value) {
+            CreatePostSheet(
+                busy = state.busy,
+                onDismiss = remember(createOpen) { CloseCreateOpenAction(createOpen) },
+                onPublish = OnCreatePostLambda(onCreatePost, createOpen),
+                authorName = state.me?.display_name ?: "Вы",
+                avatarUrl = state.me?.avatar_url.orEmpty(),
+            )
+        }
 
         // notifications (notificationsOpen)
+        if (notificationsOpen.value) {
+            NotificationsScreen(
+                items = state.notifications,
+                refreshing = state.notificationsRefreshing,
+                onRefresh = { onLoadNotifications(true) },
+                onBack = remember(notificationsOpen) { HomeScreenCloseNotifications(notificationsOpen) },
+                onProfile = onOpenProfile,
+                onAction = HomeScreenOpenNotice(
+                    miniScope, context, state, notificationError, onOpenComments, noticeCommentId,
+                    notificationsOpen, onOpenMedia, onOpenSocialList, onOpenChat, focusMessage, selected,
+                ),
+            )
+        }
 
         // discover (discoverOpen)
 

@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 @Suppress("unused")
-private class HomeScreenCloseNotifications(
+internal class HomeScreenCloseNotifications(
     private val notificationsOpen: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Adapts the two-argument create call by adding a completion that closes the sheet.
  */
-private class OnCreatePostLambda(
+internal class OnCreatePostLambda(
     private val onCreatePost: (String, List<android.net.Uri>, () -> Unit) -> Unit,
     private val createOpen: MutableState<Boolean>,
 ) : (String, List<android.net.Uri>) -> Unit {

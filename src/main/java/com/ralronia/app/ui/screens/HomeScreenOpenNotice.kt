@@ -20,11 +20,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Suppress("unused")
-private class HomeScreenOpenNotice(
+internal class HomeScreenOpenNotice(
     private val miniScope: CoroutineScope,
     private val context: Context,
     private val state: AppUiState,
-    private val notificationError: MutableState<String>,
+    private val notificationError: MutableState<String?>,
     private val onOpenComments: (Long) -> Unit,
     private val noticeCommentId: MutableState<Long?>,
     private val notificationsOpen: MutableState<Boolean>,
@@ -74,7 +74,7 @@ private class HomeScreenOpenNotice(
                         notificationsOpen.value = false
                         onOpenMedia(
                             MediaUploadResponse(
-                                media_id = mediaId,
+                                id = mediaId,
                                 kind = target.media_kind,
                                 url = target.media_url,
                             ),
