@@ -14,6 +14,7 @@ import com.ralronia.app.data.ChatDto
 import com.ralronia.app.data.MediaUploadResponse
 import com.ralronia.app.data.MessageDto
 import com.ralronia.app.data.NotificationDto
+import com.ralronia.app.data.ProfileLinks
 import com.ralronia.app.data.SessionStore
 
 import kotlinx.coroutines.CoroutineScope
@@ -87,7 +88,7 @@ internal class HomeScreenOpenNotice(
                         // is shown.
                         context.startActivity(
                             Intent(context, MainActivity::class.java).setData(
-                                Uri.parse("https://profile.app.example/story/$storyId")
+                                Uri.parse(ProfileLinks.forStory(storyId))
                             )
                         )
                         notificationsOpen.value = false

@@ -144,7 +144,7 @@ fun PostCard(
             )
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            LynxIconButton(onLike, content = PostCardLikeIcon(post))
+            LynxIconButton(onLike) { PostCardLikeIcon(post)() }
             Text(post.likes.toString(), style = MaterialTheme.typography.labelMedium)
             LynxIconButton(onComment) { Icon(LynxIcons.Outlined.ChatBubbleOutline, "Комментарии") }
             Text(post.comments.toString(), style = MaterialTheme.typography.labelMedium)
@@ -152,7 +152,7 @@ fun PostCard(
                 LynxIconButton(PostCardReactionOpenTrue(reactionOpen)) { Icon(LynxIcons.Outlined.EmojiEmotions, "Реакция") }
             }
             Spacer(Modifier.weight(1f))
-            if (onBookmark != null) LynxIconButton(onBookmark, content = PostCardSaveIcon(post))
+            if (onBookmark != null) LynxIconButton(onBookmark) { PostCardSaveIcon(post)() }
         }
     }
     if (editOpen.value) EditPostSheet(post, onDismiss = { editOpen.value = false })
