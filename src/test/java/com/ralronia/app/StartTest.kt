@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.platform.app.InstrumentationRegistry
 import com.ralronia.stubserver.StubServer
@@ -41,7 +42,11 @@ class StartTest {
         override fun before() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }).around(compose)
 
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000, condition)
+    /**
+     * waitUntil alone runs no main-looper tasks under Robolectric, so a coroutine resumed on the main
+     * dispatcher (the view model's) would never finish; waitForIdle runs them.
+     */
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); condition() }
 
     private fun waitForText(text: String, substring: Boolean = false) =
         waitFor { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
@@ -81,7 +86,8 @@ class StartTest {
         field("Имя").performTextInput("New Comer")
         field("Пароль").performTextInput("secret-pass")
         field("Пароль ещё раз").performTextInput("secret-pass")
-        compose.onNodeWithText("Зарегистрироваться").performClick()
+        // The button sits below the default 470 dp screen; a click outside the window lands nowhere.
+        compose.onNodeWithText("Зарегистрироваться").performScrollTo().performClick()
         waitForHome()
     }
 
@@ -102,11 +108,18 @@ class StartTest {
     fun profileLinkDeliveredBeforeLoginOpensThatProfileAfterLogin() {
         val target = seedUser()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("lynx://u/$target"))
-        compose.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, link) }
-        logIn(seedUser(), PASSWORD)
-        val viewModel = (compose.activity.application as RalroNiaApplication).appViewModel
-        waitFor { viewModel.state.value.viewedProfile?.username == target }
-        assertNull(compose.activity.pendingProfileUsername.value)
+        // onNewIntent makes the link the activity's intent; ActivityScenario only follows an activity
+        // whose intent matches the one it started, so the first one goes back before the rule closes.
+        val launchIntent = compose.activity.intent
+        try {
+            compose.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, link) }
+            logIn(seedUser(), PASSWORD)
+            val viewModel = (compose.activity.application as RalroNiaApplication).appViewModel
+            waitFor { viewModel.state.value.viewedProfile?.username == target }
+            assertNull(compose.activity.pendingProfileUsername.value)
+        } finally {
+            compose.runOnUiThread { compose.activity.intent = launchIntent }
+        }
     }
 
     companion object {
