@@ -48,7 +48,7 @@ internal fun AnimatedContentScope.MainTabsContent(
     onToggleBookmark: (Long) -> Unit,
     onReactPost: (Long, String) -> Unit,
     onReactStory: (Long, String) -> Unit,
-    onCreateStory: (String, Uri, String, String, Int) -> Unit,
+    onCreateStory: (String, Uri?, String, String, Int) -> Unit,
     onReplyStory: (Long, String, String) -> Unit,
     onShareStoryToChat: (Long, Long) -> Unit,
     onToggleStoryNotifications: (String) -> Unit,
@@ -143,11 +143,9 @@ internal fun AnimatedContentScope.MainTabsContent(
 }
 
 /**
- * The body of tab 0 (feed), 1 (chats) or 2 (profile). The tab screens join here through
- * HomeScreenBaseContentLambda(tab, state, …)(), which holds their calls and waits in src/pending
- * until FeedScreen, ChatsScreen and ProfileScreen exist; until then the tab body is empty.
+ * The body of tab 0 (feed), 1 (chats) or 2 (profile), drawn by HomeScreenBaseContentLambda, which
+ * holds the tab screens' calls.
  */
-@Suppress("UNUSED_PARAMETER")
 @Composable
 internal fun HomeScreenTabBody(
     tab: Int,
@@ -166,7 +164,7 @@ internal fun HomeScreenTabBody(
     onToggleBookmark: (Long) -> Unit,
     onReactPost: (Long, String) -> Unit,
     onReactStory: (Long, String) -> Unit,
-    onCreateStory: (String, Uri, String, String, Int) -> Unit,
+    onCreateStory: (String, Uri?, String, String, Int) -> Unit,
     onReplyStory: (Long, String, String) -> Unit,
     onShareStoryToChat: (Long, Long) -> Unit,
     onToggleStoryNotifications: (String) -> Unit,
@@ -203,4 +201,58 @@ internal fun HomeScreenTabBody(
     createStoryFromChatsState: MutableState<Boolean>,
     settingsOpenState: MutableState<Boolean>,
 ) {
+    HomeScreenBaseContentLambda(
+        tab,
+        state,
+        onLoadFeedPage,
+        onRefreshFeed,
+        onLike,
+        onOpenComments,
+        onOpenProfile,
+        onLoadNotifications,
+        onEditPost,
+        onPostStatus,
+        onDeletePost,
+        onDismissFeedPost,
+        onUnfollowFromFeed,
+        onToggleBookmark,
+        onReactPost,
+        onReactStory,
+        onCreateStory,
+        onReplyStory,
+        onShareStoryToChat,
+        onToggleStoryNotifications,
+        onToggleStoryHidden,
+        onReportStory,
+        onMarkStoryViewed,
+        onEditStory,
+        onDeleteStory,
+        onArchiveStory,
+        onLoadStoryViewers,
+        onOpenChat,
+        onOpenChatByUsername,
+        onSearchUsers,
+        onClearSearch,
+        onRefreshMainSurfaces,
+        onManageChat,
+        onUpdateProfile,
+        onUploadAvatar,
+        onLoadCallSettings,
+        onOpenAlbum,
+        onCreateAlbum,
+        onOpenMedia,
+        onOpenSocialList,
+        onUpdateStatusText,
+        createOpenState,
+        notificationsOpenState,
+        discoverOpenState,
+        newMessageOpenState,
+        miniScope,
+        context,
+        focusMessageState,
+        notificationErrorState,
+        storyUsernameState,
+        createStoryFromChatsState,
+        settingsOpenState,
+    )()
 }

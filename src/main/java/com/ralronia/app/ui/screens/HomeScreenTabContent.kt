@@ -35,7 +35,7 @@ internal class HomeScreenTabContent(
     private val onToggleBookmark: (Long) -> Unit,
     private val onReactPost: (Long, String) -> Unit,
     private val onReactStory: (Long, String) -> Unit,
-    private val onCreateStory: (String, Uri, String, String, Int) -> Unit,
+    private val onCreateStory: (String, Uri?, String, String, Int) -> Unit,
     private val onReplyStory: (Long, String, String) -> Unit,
     private val onShareStoryToChat: (Long, Long) -> Unit,
     private val onToggleStoryNotifications: (String) -> Unit,

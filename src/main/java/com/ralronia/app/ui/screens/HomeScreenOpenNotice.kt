@@ -14,17 +14,18 @@ import com.ralronia.app.data.ChatDto
 import com.ralronia.app.data.MediaUploadResponse
 import com.ralronia.app.data.MessageDto
 import com.ralronia.app.data.NotificationDto
+import com.ralronia.app.data.ProfileLinks
 import com.ralronia.app.data.SessionStore
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Suppress("unused")
-private class HomeScreenOpenNotice(
+internal class HomeScreenOpenNotice(
     private val miniScope: CoroutineScope,
     private val context: Context,
     private val state: AppUiState,
-    private val notificationError: MutableState<String>,
+    private val notificationError: MutableState<String?>,
     private val onOpenComments: (Long) -> Unit,
     private val noticeCommentId: MutableState<Long?>,
     private val notificationsOpen: MutableState<Boolean>,
@@ -74,7 +75,7 @@ private class HomeScreenOpenNotice(
                         notificationsOpen.value = false
                         onOpenMedia(
                             MediaUploadResponse(
-                                media_id = mediaId,
+                                id = mediaId,
                                 kind = target.media_kind,
                                 url = target.media_url,
                             ),
@@ -87,7 +88,7 @@ private class HomeScreenOpenNotice(
                         // is shown.
                         context.startActivity(
                             Intent(context, MainActivity::class.java).setData(
-                                Uri.parse("https://profile.app.example/story/$storyId")
+                                Uri.parse(ProfileLinks.forStory(storyId))
                             )
                         )
                         notificationsOpen.value = false

@@ -5,28 +5,23 @@ import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.AppUiState
-import com.ralronia.app.R
 import com.ralronia.app.data.AlbumDto
 import com.ralronia.app.data.ChatDto
 import com.ralronia.app.data.MediaUploadResponse
 import com.ralronia.app.data.MessageDto
-import com.ralronia.app.data.NotificationDto
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * Picks the home tab's screen and wires the app-level callbacks and dialog flags into it.
  */
-private class HomeScreenBaseContentLambda(
+internal class HomeScreenBaseContentLambda(
     private val tab: Int,
     private val state: AppUiState,
     private val onLoadFeedPage: (Boolean) -> Unit,
-    private val onRefreshFeed: (String?) -> Unit,
+    private val onRefreshFeed: (String) -> Unit,
     private val onLike: (Long) -> Unit,
     private val onOpenComments: (Long) -> Unit,
-    private val onOpenProfile: (String?) -> Unit,
+    private val onOpenProfile: (String) -> Unit,
     private val onLoadNotifications: (Boolean) -> Unit,
     private val onEditPost: (Long, String, () -> Unit) -> Unit,
     private val onPostStatus: (Long, String) -> Unit,
@@ -34,16 +29,16 @@ private class HomeScreenBaseContentLambda(
     private val onDismissFeedPost: (Long) -> Unit,
     private val onUnfollowFromFeed: (String) -> Unit,
     private val onToggleBookmark: (Long) -> Unit,
-    private val onReactPost: (Long, String?) -> Unit,
-    private val onReactStory: (Long, String?) -> Unit,
-    private val onCreateStory: (content: String, mediaUri: Uri?, mediaType: String?, visibility: String?, expiresHours: Int?) -> Unit,
+    private val onReactPost: (Long, String) -> Unit,
+    private val onReactStory: (Long, String) -> Unit,
+    private val onCreateStory: (content: String, mediaUri: Uri?, mediaType: String, visibility: String, expiresHours: Int) -> Unit,
     private val onReplyStory: (Long, String, String) -> Unit,
     private val onShareStoryToChat: (Long, Long) -> Unit,
     private val onToggleStoryNotifications: (String) -> Unit,
     private val onToggleStoryHidden: (String) -> Unit,
     private val onReportStory: (Long) -> Unit,
     private val onMarkStoryViewed: (Long) -> Unit,
-    private val onEditStory: (Long, String?, String?, String?, Int?) -> Unit,
+    private val onEditStory: (Long, String, String, String, Int) -> Unit,
     private val onDeleteStory: (Long) -> Unit,
     private val onArchiveStory: (Long) -> Unit,
     private val onLoadStoryViewers: (Long) -> Unit,
@@ -57,9 +52,9 @@ private class HomeScreenBaseContentLambda(
     private val onUploadAvatar: (Uri) -> Unit,
     private val onLoadCallSettings: () -> Unit,
     private val onOpenAlbum: (AlbumDto) -> Unit,
-    private val onCreateAlbum: (String?, String) -> Unit,
-    private val onOpenMedia: (MediaUploadResponse?, Boolean) -> Unit,
-    private val onOpenSocialList: (String, String?) -> Unit,
+    private val onCreateAlbum: (String, String) -> Unit,
+    private val onOpenMedia: (MediaUploadResponse, Boolean) -> Unit,
+    private val onOpenSocialList: (String, String) -> Unit,
     private val onUpdateStatusText: (String) -> Unit,
     private val createOpen: MutableState<Boolean>,
     private val notificationsOpen: MutableState<Boolean>,
@@ -125,7 +120,7 @@ private class HomeScreenBaseContentLambda(
                 onLoadStoryViewers = onLoadStoryViewers
             )
             // The spinner also follows the profile refresh, because onRefreshMainSurfaces serves
-            // both tabs. A new NotificationClick is created on every recomposition.
+            // both tabs. A new OpenNotificationLauncher is created on every recomposition.
             1 -> ChatsScreen(
                 chats = state.chats,
                 search = state.searchResults,
@@ -139,7 +134,7 @@ private class HomeScreenBaseContentLambda(
                 onHideStory = onToggleStoryHidden,
                 activityUsers = state.chatActivityUsers,
                 notifications = state.notifications,
-                onOpenNotification = NotificationClick(
+                onOpenNotification = OpenNotificationLauncher(
                     miniScope,
                     context,
                     state,
@@ -155,95 +150,6 @@ private class HomeScreenBaseContentLambda(
                 refreshing = state.chatsRefreshing || state.profileRefreshing,
                 onManageChat = onManageChat
             )
-            // Call settings are requested first, so the settings sheet opens with loading already
-            // started.
-            2 -> ProfileScreen(
-                me = state.me,
-                busy = state.busy,
-                posts = state.myPosts,
-                albums = state.myAlbums,
-                onSaveProfile = onUpdateProfile,
-                onUploadAvatar = onUploadAvatar,
-                onSettings = {
-                    onLoadCallSettings()
-                    settingsOpen.value = true
-                },
-                onOpenAlbum = onOpenAlbum,
-                onCreateAlbum = onCreateAlbum,
-                onLike = onLike,
-                onComments = onOpenComments,
-                onEditPost = { postId, body -> onEditPost(postId, body) {} },
-                onRePost = onPostStatus,
-                onDeletePost = onDeletePost,
-                onOpenMedia = onOpenMedia,
-                onOpenSocialList = onOpenSocialList,
-                onSetStatus = onUpdateStatusText,
-                refreshing = state.profileRefreshing,
-                onRefresh = onRefreshMainSurfaces
-            )
-        }
-    }
-}
-
-// Marks the notification as read and, when it points at a chat message, focuses that message in its chat.
-private class NotificationClick(
-    private val miniScope: CoroutineScope,
-    private val context: Context,
-    private val state: AppUiState,
-    private val onOpenChat: (ChatDto) -> Unit,
-    private val onLoadNotifications: (Boolean) -> Unit,
-    private val focusMessage: MutableState<MessageDto?>,
-    private val notificationError: MutableState<String?>,
-) : (NotificationDto) -> Unit {
-    override operator fun invoke(item: NotificationDto) {
-        // Work runs in miniScope; if that scope is cancelled, the reload and navigation below do
-        // not happen.
-        miniScope.launch {
-            val opened = when {
-                // An already-read notification skips the network call, so opened stays null: the
-                // list is still reloaded, but no chat is opened and no error is shown.
-                !item.readAt.isNullOrBlank() -> null
-                else -> runCatching {
-                    // If state.api is null the result is null, so nothing is opened and no error
-                    // is set. Only the read call runs on the IO dispatcher; the state writes after
-                    // it stay in miniScope's context.
-                    withContext(Dispatchers.IO) { state.api?.markNotificationRead(item.id) }
-                }
-                    .getOrElse { error ->
-                        notificationError.value = error.tr("Could not open notification")
-                        // A failed read still falls through to the reload below, so the list is
-                        // refreshed even when opening fails.
-                        null
-                    }
-            }
-            // The reload runs on every path and only after the read call has finished, so the
-            // refreshed list can reflect the new read state.
-            onLoadNotifications(true)
-            opened?.let { read ->
-                val chat = read.`object` as? ChatDto
-                // A missing target id becomes -1 so it fails the positive-id checks below instead
-                // of focusing message 0.
-                val messageId = read.targetId() ?: -1L
-                if (chat != null && messageId > 0L) {
-                    // This message is assembled from the chat summary: only id points at the
-                    // target message, and the sender fields and body come from the chat's partner
-                    // and preview. It is assigned before onOpenChat, so it is already set when the
-                    // chat is opened.
-                    focusMessage.value = MessageDto(
-                        id = messageId,
-                        channelId = chat.channelId,
-                        conversationId = chat.id,
-                        senderId = chat.partnerId,
-                        senderUsername = chat.partnerUsername,
-                        senderDisplayName = chat.partnerDisplayName,
-                        senderAvatarUrl = chat.partnerAvatarUrl,
-                        body = chat.preview
-                    )
-                    onOpenChat(chat)
-                } else if (item.targetType.equals("message", true) && messageId > 0L) {
-                    notificationError.value = context.getString(R.string.notification_message_unavailable)
-                }
-            }
         }
     }
 }
