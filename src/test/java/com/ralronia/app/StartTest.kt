@@ -13,13 +13,16 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import androidx.test.platform.app.InstrumentationRegistry
+import com.ralronia.app.realtime.CallReliabilityHelper
 import com.ralronia.stubserver.StubServer
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -120,6 +123,20 @@ class StartTest {
         } finally {
             compose.runOnUiThread { compose.activity.intent = launchIntent }
         }
+    }
+
+    @Test
+    fun signedInUserIsAskedForTheNextCallSettingWhenTheAppComesBack() {
+        logIn(seedUser(), PASSWORD)
+        waitForHome()
+        compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        val requirement = CallReliabilityHelper.nextRequirement(compose.activity)!!
+        waitForText(requirement.title)
+        compose.onNodeWithText("Открыть настройки").performClick()
+        assertEquals(
+            requirement.settingsIntent(compose.activity).action,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.action,
+        )
     }
 
     companion object {
