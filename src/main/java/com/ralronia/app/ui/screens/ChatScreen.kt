@@ -63,6 +63,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import com.ralronia.app.data.ChatDraft
 import com.ralronia.app.data.ChatDraftStore
+import com.ralronia.app.data.ChatListPrefs
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -158,7 +159,9 @@ fun ChatScreen(
     val batchDeleteOpen = remember(chat.id) { mutableStateOf(false) }
     val expiryOpen = remember(chat.id) { mutableStateOf(false) }
     val chatMenuOpen = remember(chat.id) { mutableStateOf(false) }
-    val timerMenuOpen = remember(chat.id) { mutableStateOf(false) }
+    val chatInfoOpen = remember(chat.id) { mutableStateOf(false) }
+    val chatListPrefs = remember { ChatListPrefs(context) }
+    val chatMuted = remember(chat.id) { mutableStateOf(chat.id in chatListPrefs.muted()) }
     val searchOpen = remember(chat.id) { mutableStateOf(false) }
     val searchQuery = remember(chat.id) { mutableStateOf("") }
     val historyAction = remember(chat.id) { mutableStateOf<Boolean?>(null) }
@@ -250,15 +253,16 @@ fun ChatScreen(
 
     Column(Modifier.fillMaxSize().imePadding()) {
         if (selectedIds.value.isNotEmpty()) {
-            Row(
-                Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                TextButton(onClick = { selectedIds.value = emptySet() }) { Text(LynxLocale.tr("Отмена", "Cancel")) }
-                Text("${selectedIds.value.size}", modifier = Modifier.weight(1f))
-                TextButton(onClick = { openForward(batchRequestId, batchForwardOpen) }) { Text(LynxLocale.tr("Переслать", "Forward")) }
-                TextButton(onClick = { batchDeleteOpen.value = true }) { Text(LynxLocale.tr("Удалить", "Delete")) }
-            }
+            val selectedMessages = visible.filter { it.id in selectedIds.value }
+            LynxChatTopBar(
+                title = { SelectionCountText(selectedIds, batchBusy, selectedMessages, actionMessage)() },
+                navigationIcon = { ClearSelectionButton(selectedIds, batchBusy)() },
+                actions = {
+                    BatchTopBarActions(
+                        batchForwardOpen, batchDeleteOpen, batchBusy, uiScope, context, selectedMessages, transcriptionError,
+                    )(this)
+                },
+            )
         } else {
             LynxChatTopBar(
                 title = {
@@ -288,37 +292,11 @@ fun ChatScreen(
                 },
                 navigationIcon = { TextButton(onClick = onBack) { Text("←") } },
                 actions = {
-                    if (!chat.isCommunity) {
-                        TextButton(onClick = { onCall("audio") }) { Text("📞") }
-                        TextButton(onClick = { onCall("video") }) { Text("🎥") }
-                    }
-                    Box {
-                        TextButton(onClick = { chatMenuOpen.value = true }) { Text("⋮") }
-                        DropdownMenu(expanded = chatMenuOpen.value, onDismissRequest = { chatMenuOpen.value = false }) {
-                            DropdownMenuItem(
-                                text = { Text(LynxLocale.tr("Поиск", "Search")) },
-                                onClick = { chatMenuOpen.value = false; searchOpen.value = true },
-                            )
-                            DropdownMenuItem(
-                                text = { Text(LynxLocale.tr("Автоудаление", "Disappearing messages")) },
-                                onClick = { chatMenuOpen.value = false; timerMenuOpen.value = true },
-                            )
-                            if (chat.isCommunity) {
-                                DropdownMenuItem(
-                                    text = { Text(LynxLocale.tr("Управление", "Manage")) },
-                                    onClick = { chatMenuOpen.value = false; onCommunityAction() },
-                                )
-                            }
-                            DropdownMenuItem(
-                                text = { Text(LynxLocale.tr("Очистить историю", "Clear history")) },
-                                onClick = { chatMenuOpen.value = false; historyAction.value = false },
-                            )
-                            DropdownMenuItem(
-                                text = { Text(LynxLocale.tr("Удалить чат", "Delete chat")) },
-                                onClick = { chatMenuOpen.value = false; historyAction.value = true },
-                            )
-                        }
-                    }
+                    ChatTopBarContent(
+                        chat, recordingBlocked(recording, videoRecorderOpen, voiceReview, deletingVoice), recording,
+                        videoRecorderOpen, voiceReview, deletingVoice, onCall, chatMenuOpen, searchOpen, onManageChat,
+                        historyAction, onCommunityAction, chatInfoOpen, chatMuted, chatListPrefs, context,
+                    )(this)
                 },
             )
         }
@@ -458,6 +436,10 @@ fun ChatScreen(
             },
         )
     }
+    // Each forward dialog gets a new request id, which the server uses to drop a repeated request.
+    LaunchedEffect(batchForwardOpen.value) {
+        if (batchForwardOpen.value) batchRequestId.value = UUID.randomUUID().toString()
+    }
     if (batchForwardOpen.value) {
         val selectedMessages = visible.filter { it.id in selectedIds.value }
         AlertDialog(
@@ -525,21 +507,28 @@ fun ChatScreen(
             text = { Text(error) },
         )
     }
-    if (timerMenuOpen.value) {
+    // The chat's info ("Профиль и медиа"): the peer's profile and the disappearing-message timer.
+    if (chatInfoOpen.value) {
         AlertDialog(
-            onDismissRequest = { timerMenuOpen.value = false },
-            title = { Text(LynxLocale.tr("Автоудаление", "Disappearing messages")) },
+            onDismissRequest = { chatInfoOpen.value = false },
+            title = { Text(peerName) },
             text = {
                 Column {
+                    peer?.username?.let { username ->
+                        TextButton(onClick = { chatInfoOpen.value = false; onOpenProfile(username) }) {
+                            Text(LynxLocale.tr("Открыть профиль", "Open profile"))
+                        }
+                    }
+                    Text(LynxLocale.tr("Автоудаление", "Disappearing messages"), fontWeight = FontWeight.SemiBold)
                     disappearingChoices.forEach { seconds ->
-                        TextButton(onClick = { timerMenuOpen.value = false; onSetDisappearing(seconds) }) {
+                        TextButton(onClick = { chatInfoOpen.value = false; onSetDisappearing(seconds) }) {
                             Text((if (seconds == disappearingSeconds) "✓ " else "") + disappearingLabel(seconds))
                         }
                     }
                 }
             },
             confirmButton = {},
-            dismissButton = { TextButton(onClick = { timerMenuOpen.value = false }) { Text(LynxLocale.tr("Отмена", "Cancel")) } },
+            dismissButton = { TextButton(onClick = { chatInfoOpen.value = false }) { Text(LynxLocale.tr("Отмена", "Cancel")) } },
         )
     }
     historyAction.value?.let { deleteChat ->
@@ -565,12 +554,6 @@ fun ChatScreen(
             },
         )
     }
-}
-
-/** A new forward gets a new request id, which the server uses to drop a repeated request. */
-private fun openForward(batchRequestId: MutableState<String>, batchForwardOpen: MutableState<Boolean>) {
-    batchRequestId.value = UUID.randomUUID().toString()
-    batchForwardOpen.value = true
 }
 
 internal fun setReplyTarget(replyTarget: MutableState<MessageDto?>, target: MessageDto?) {

@@ -201,6 +201,20 @@ fun HomeScreen(
         // The screens over the tabs each join here, in this order (the later ones draw on top), with
         // the callbacks above; each overlay's own issue joins it at its line below.
         // the open chat (state.activeChat, HomeScreenChatContent)
+        state.activeChat?.let { chat ->
+            androidx.compose.material3.Surface(Modifier.fillMaxSize()) {
+            HomeScreenChatContent(
+                tabStates, state, chat, onCloseChat, { onSendChatMessage(it, null) }, onRetryChatMessage,
+                onChatTyping, onVoiceRecording, { file, ms -> onSendVoiceMessage(file, ms, null) },
+                { file, ms -> onSendVideoMessage(file, ms, null) }, onSendChatMedia,
+                { text, replyTo -> onSendChatReply(text, replyTo, null) }, onEditChatMessage, onReactChatMessage,
+                onDeleteChatMessage, onSetDisappearing, onOpenProfile, onLoadAroundMessage,
+                { text, replyTo, seconds -> onSendChatReply(text, replyTo.takeIf { it > 0 }, seconds) },
+                onSendVoiceMessage, onSendVideoMessage, onManageChat, { onRefreshMainSurfaces() }, onRefreshMainSurfaces,
+                onReadViewport, focusMessage, onStartCall, communityManagement, onMessageFocusConsumed,
+            )()
+            }
+        }
 
         // the viewed profile (state.viewedProfile)
 
@@ -221,6 +235,23 @@ fun HomeScreen(
         // a channel (state.activeChannel)
 
         // new message (newMessageOpen)
+        if (newMessageOpen.value) {
+            NewMessageScreen(
+                contacts = state.contacts,
+                searchResults = state.searchResults,
+                onLoadContacts = onLoadContacts,
+                onSearch = onSearchUsers,
+                onClearSearch = onClearSearch,
+                onOpenUser = { username ->
+                    setNewMessageOpen(newMessageOpen, false)
+                    setSelectedTab(selected, 1)
+                    onOpenChatByUsername(username)
+                },
+                onCreateGroup = { setCommunityCreateKind(communityCreateKind, "group") },
+                onCreateChannel = { setCommunityCreateKind(communityCreateKind, "broadcast") },
+                onBack = { setNewMessageOpen(newMessageOpen, false) },
+            )
+        }
 
         // community create (communityCreateKind)
 

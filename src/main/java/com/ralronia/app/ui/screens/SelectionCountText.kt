@@ -7,14 +7,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import com.ralronia.app.data.MessageDto
 
-private class SelectionCountText(
+internal class SelectionCountText(
     private val selectedIdsState: MutableState<Set<Long>>,
     private val batchBusyState: MutableState<Boolean>,
     private val selectedMessages: List<MessageDto>,
     private val actionMessageState: MutableState<MessageDto?>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(
             readSelectedIds(selectedIdsState).size.toString(),
             Modifier.clickable(

@@ -18,7 +18,7 @@ import com.ralronia.app.ui.icons.LynxIcons
 import java.io.File
 
 // Trailing actions of the chat top bar: call buttons (private chats only) and the chat menu.
-private class ChatTopBarContent(
+internal class ChatTopBarContent(
     private val chat: ChatDto,
     private val recordingInteraction: Boolean,
     private val recording: MutableState<Boolean>,
@@ -29,20 +29,21 @@ private class ChatTopBarContent(
     private val chatMenuOpen: MutableState<Boolean>,
     private val searchChatOpen: MutableState<Boolean>,
     private val onManageChatForMe: ((Long, Boolean, (Boolean) -> Unit) -> Unit)?,
-    private val ownRemoval: MutableState<Boolean>,
+    private val ownRemoval: MutableState<Boolean?>,
     private val onManageCommunity: () -> Unit,
     private val chatInfoOpen: MutableState<Boolean>,
     private val chatMuted: MutableState<Boolean>,
     private val chatListPrefs: ChatListPrefs,
     private val context: Context,
-) : @Composable RowScope.() -> Unit {
+) {
+    // Called as ChatTopBarContent(…)(this) inside the top bar's actions.
     @Composable
-    override operator fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // Call buttons are shown only for non-community chats, and are disabled while a recording
         // interaction is in progress.
-        if (!chat.isCommunity()) {
+        if (!chat.isCommunity) {
             LynxIconButton(
-                StartRecordingAction(onStartCall, recording, videoRecorderOpen, voiceReview, deletingVoice),
+                StartAudioCallAction(onStartCall, recording, videoRecorderOpen, voiceReview, deletingVoice),
                 modifier = Modifier.size(40.dp),
                 enabled = !recordingInteraction,
                 content = callIconContent,
@@ -50,9 +51,9 @@ private class ChatTopBarContent(
         }
         // The video call button follows the same rule as the call button: private chats only,
         // disabled during recording.
-        if (!chat.isCommunity()) {
+        if (!chat.isCommunity) {
             LynxIconButton(
-                StartVideoRecordAction(onStartCall, recording, videoRecorderOpen, voiceReview, deletingVoice),
+                StartVideoCallAction(onStartCall, recording, videoRecorderOpen, voiceReview, deletingVoice),
                 modifier = Modifier.size(40.dp),
                 enabled = !recordingInteraction,
                 content = videoCallIconContent,
@@ -62,7 +63,7 @@ private class ChatTopBarContent(
         // to that button.
         Box {
             LynxIconButton(
-                ChatOptionsAction(recording, videoRecorderOpen, voiceReview, deletingVoice, chatMenuOpen),
+                OpenChatMenuAction(recording, videoRecorderOpen, voiceReview, deletingVoice, chatMenuOpen),
                 modifier = Modifier.size(40.dp),
                 enabled = !recordingInteraction,
                 content = menuIconContent,
@@ -71,25 +72,25 @@ private class ChatTopBarContent(
             // close it through that state.
             LynxDropdownMenu(
                 expanded = isChatMenuOpen(chatMenuOpen),
-                onDismissRequest = ChatMenuDismissAction(chatMenuOpen),
+                onDismissRequest = CloseChatMenuAction(chatMenuOpen),
             ) {
                 LynxMenuAction(
                     label = "Поиск",
                     icon = LynxIcons.Outlined.search,
-                    onClick = SearchChatAction(chatMenuOpen, searchChatOpen),
+                    onClick = OpenChatSearchAction(chatMenuOpen, searchChatOpen),
                 )
                 // For communities, the kind "channel" gets channel wording and any other kind gets
                 // group wording.
                 LynxMenuAction(
-                    label = if (chat.isCommunity()) "Информация о " + (if (chat.kind == "channel") "канале" else "группе") else "Профиль и медиа",
+                    label = if (chat.isCommunity) "Информация о " + (if (chat.kind == "channel") "канале" else "группе") else "Профиль и медиа",
                     icon = LynxIcons.Outlined.info,
-                    onClick = ChatInfoAction(chat, onManageCommunity, chatMenuOpen, chatInfoOpen),
+                    onClick = ManageChatAction(chat, onManageCommunity, chatMenuOpen, chatInfoOpen),
                 )
                 // Label and icon both read chatMuted, so they always show the same mute state.
                 LynxMenuAction(
                     label = if (isChatMuted(chatMuted)) "Включить уведомления" else "Без звука",
                     icon = if (isChatMuted(chatMuted)) LynxIcons.Default.notificationsActive else LynxIcons.Default.notificationsOff,
-                    onClick = ChatMuteAction(chatMenuOpen, chatListPrefs, chat, context, chatMuted),
+                    onClick = ToggleChatMuteAction(chatMenuOpen, chatListPrefs, chat, context, chatMuted),
                 )
                 val onManage = onManageChatForMe
                 // The clear and delete entries, with their divider, appear only when a manage
@@ -99,7 +100,7 @@ private class ChatTopBarContent(
                     LynxMenuAction(
                         label = "Очистить историю",
                         icon = LynxIcons.Outlined.deleteSweep,
-                        onClick = ClearHistoryAction(chatMenuOpen, ownRemoval),
+                        onClick = ClearOwnRemovalAction(chatMenuOpen, ownRemoval),
                     )
                     // This only closes the menu and raises ownRemoval. Nothing is deleted at this
                     // point.

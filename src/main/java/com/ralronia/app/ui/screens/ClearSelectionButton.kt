@@ -4,12 +4,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.ui.components.LynxIconButton
 
-private class ClearSelectionButton(
+internal class ClearSelectionButton(
     private val selectedIdsState: MutableState<Set<Long>>,
     private val batchBusyState: MutableState<Boolean>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         val enabled = !readBatchBusy(batchBusyState)
         LynxIconButton(
             onClick = { writeSelectedIds(selectedIdsState, emptySet()) },

@@ -14,7 +14,7 @@ import com.ralronia.app.ui.components.shareSelectedMessages
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class BatchTopBarActions(
+internal class BatchTopBarActions(
     private val batchForwardOpenState: MutableState<Boolean>,
     private val batchDeleteOpenState: MutableState<Boolean>,
     private val batchBusyState: MutableState<Boolean>,
@@ -22,9 +22,9 @@ private class BatchTopBarActions(
     private val context: Context,
     private val selectedMessages: List<MessageDto>,
     private val transcriptionErrorState: MutableState<String?>,
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // A small spinner sits beside the actions while a batch operation is busy.
         if (readBatchBusy(batchBusyState)) {
             CircularProgressIndicator(Modifier.size(22.dp), strokeWidth = 2.dp)
