@@ -7,20 +7,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.ralronia.app.ui.icons.LynxIcons
 
-/**
- * White tint is fixed and ignores the theme's colour scheme.
- */
-@Suppress("unused")
-private val lambda1: @Composable () -> Unit = { Icon(LynxIcons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад", tint = Color.White) }
+/** Shared composable lambdas of the story camera. */
+internal object `ComposableSingletons$StoryCameraKt` {
+    /**
+     * White tint is fixed and ignores the theme's colour scheme.
+     */
+    internal val lambda_1: @Composable () -> Unit = { Icon(LynxIcons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад", tint = Color.White) }
 
-/**
- * Same fixed white tint as the back icon.
- */
-@Suppress("unused")
-private val lambda2: @Composable () -> Unit = { Icon(LynxIcons.Default.GridView, contentDescription = "Сетка", tint = Color.White) }
+    /**
+     * Same fixed white tint as the back icon.
+     */
+    internal val lambda_2: @Composable () -> Unit = { Icon(LynxIcons.Default.GridView, contentDescription = "Сетка", tint = Color.White) }
 
-/**
- * Label for the button that requests camera permission.
- */
-@Suppress("unused")
-private val lambda3: @Composable RowScope.() -> Unit = { Text("Разрешить камеру") }
+    /**
+     * Label for the button that requests camera permission.
+     */
+    internal val lambda_3: @Composable RowScope.() -> Unit = { Text("Разрешить камеру") }
+}

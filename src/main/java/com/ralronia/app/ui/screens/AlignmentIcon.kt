@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 
 import com.ralronia.app.ui.icons.LynxIcons
 
-private class AlignmentIcon(
+internal class AlignmentIcon(
     private val alignment: MutableIntState,
 ) : @Composable () -> Unit {
     @Composable

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableIntStateOf
 /**
  * Each call creates a new, separate alignment state starting at 1.
  */
-private object AlignmentStateInit : () -> MutableIntState {
+internal object AlignmentStateInit : () -> MutableIntState {
     override fun invoke(): MutableIntState = mutableIntStateOf(1)
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ralronia.app.data.StoryDto
 
-private class ArchiveStoryAction(
+internal class ArchiveMenuAction(
     private val onArchiveStory: (Long) -> Unit,
     private val story: StoryDto,
     private val onDismiss: () -> Unit,

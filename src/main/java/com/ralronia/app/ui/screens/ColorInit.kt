@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableIntStateOf
 /**
  * 0xFFFFFFFF is a Long literal; toInt() keeps the low 32 bits, giving -1.
  */
-private object ColorInit : Function0<MutableIntState> { override fun invoke(): MutableIntState = mutableIntStateOf(0xFFFFFFFF.toInt()) }
+internal object ColorInit : Function0<MutableIntState> { override fun invoke(): MutableIntState = mutableIntStateOf(0xFFFFFFFF.toInt()) }

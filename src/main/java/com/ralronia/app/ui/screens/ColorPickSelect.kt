@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class ColorPickSelect(
+internal class ColorPickSelect(
     private val c: Long,
     private val color: MutableIntState,
     private val palette: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableIntState
 
-private class CycleAlignment(
+internal class CycleAlignment(
     private val alignment: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {

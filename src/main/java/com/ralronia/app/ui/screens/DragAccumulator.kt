@@ -5,7 +5,7 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 
 import kotlin.jvm.internal.Ref
 
-private class DragAccumulator(
+internal class DragAccumulator(
     private val dragX: Ref.FloatRef,
 ) : (PointerInputChange, Offset) -> Unit {
     override fun invoke(change: PointerInputChange, offset: Offset) {

@@ -130,6 +130,8 @@ fun FeedScreen(
             FilterChip(selected = scope == "global", onClick = { onScope("global") }, label = { Text("Все") })
             FilterChip(selected = scope == "following", onClick = { onScope("following") }, label = { Text("Подписки") })
         }
+        val storyGroups = remember(stories) { buildStoryGroups(stories, emptySet()) }
+        FeedStoryRow(storyGroups, storyViewerGroupIndex, createStoryOpen)
         PullToRefreshBox(isRefreshing = loading, onRefresh = onRefresh, modifier = Modifier.fillMaxSize()) {
             when {
                 visiblePosts.isEmpty() && loading -> LazyColumn(Modifier.fillMaxSize(), content = FeedPlaceholderItems)
@@ -145,6 +147,14 @@ fun FeedScreen(
                 )
             }
         }
+        storyViewerGroupIndex.value?.let { index ->
+            StoryViewerDialog(
+                storyGroups, index, chats, onStoryViewed, onReactStory, onProfile, ToggleNotificationsForStoryEntry(onToggleStoryNotifications),
+                onReplyStory, onShareStoryToChat, onToggleStoryHidden, onReportStory, onEditStory, onDeleteStory, onArchiveStory,
+                storyViewers, storyViewersLoadingFor, onLoadStoryViewers, FeedScreen18_3_1_1_2_1(createStoryOpen), { storyViewerGroupIndex.value = null },
+            )
+        }
+        if (createStoryOpen.value) StoryComposerDialog({ createStoryOpen.value = false }, onCreateStory)
     }
 }
 

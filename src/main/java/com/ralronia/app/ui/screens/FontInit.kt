@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * A plain string state, so any font name is stored without checking.
  */
-private object FontInit : Function0<MutableState<String>> { override fun invoke(): MutableState<String> = mutableStateOf("Roboto") }
+internal object FontInit : Function0<MutableState<String>> { override fun invoke(): MutableState<String> = mutableStateOf("Roboto") }

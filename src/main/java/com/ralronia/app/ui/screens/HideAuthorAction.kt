@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class HideAuthorAction(
+internal class HideAuthorMenuAction(
     private val onHideAuthor: (String) -> Unit,
     private val group: StoryGroup,
     private val onDismiss: () -> Unit,

@@ -229,8 +229,24 @@ fun HomeScreen(
         // settings (settingsOpen)
 
         // the story viewer (storyUsername, state.linkedStory)
+        val storyGroups = storyUsername.value?.let { buildStoryGroups(state.stories, emptySet()) }
+            ?: state.linkedStory?.let { buildStoryGroups(listOf(it), emptySet()) }
+        if (storyGroups != null) {
+            val username = storyUsername.value
+            StoryViewerDialog(
+                storyGroups, if (username != null) storyGroups.indexOfFirst { it.username == username } else 0, state.chats,
+                onMarkStoryViewed, onReactStory, OpenProfileAndClearStory(onOpenProfile, storyUsername),
+                ToggleNotificationsForStory(onToggleStoryNotifications), onReplyStory, onShareStoryToChat, onToggleStoryHidden,
+                onReportStory, onEditStory, onDeleteStory, onArchiveStory, state.storyViewersByStoryId, state.storyViewersLoadingFor,
+                onLoadStoryViewers, CreateStoryFromChatsOpener(createStoryFromChats),
+                if (username != null) ClearStoryUsername(storyUsername) else onCloseLinkedStory,
+            )
+        }
 
         // the story composer (createStoryFromChats)
+        if (createStoryFromChats.value) {
+            StoryComposerDialog(CloseCreateStoryFromChats(createStoryFromChats), onCreateStory, null, state.storyAlbums, onLoadStoryAlbums)
+        }
 
         // the call (state.call)
 

@@ -15,7 +15,7 @@ import com.ralronia.app.ui.components.LynxMenuItem
  * Extension on ColumnScope, so it can only be called inside a column-based menu.
  */
 @Composable
-private fun ColumnScope.HoursDropdownContent(
+internal fun ColumnScope.HoursDropdownContent(
     hours: MutableIntState,
     durationMenu: MutableState<Boolean>,
 ) {

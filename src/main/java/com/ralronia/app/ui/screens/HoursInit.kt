@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableIntStateOf
 /**
  * The Int-specialised state avoids boxing on every read and write.
  */
-private object HoursInit : Function0<MutableIntState> { override fun invoke(): MutableIntState = mutableIntStateOf(24) }
+internal object HoursInit : Function0<MutableIntState> { override fun invoke(): MutableIntState = mutableIntStateOf(24) }

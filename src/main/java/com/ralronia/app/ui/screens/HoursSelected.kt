@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 /**
  * Stores any Int given, not just the four menu durations.
  */
-private class HoursSelected(
+internal class HoursSelected(
     private val hours: MutableIntState,
 ) : (Int) -> Unit {
     override fun invoke(value: Int) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.ralronia.app.ui.icons.LynxIcons
 
-private class NotifyToggleIcon(
+internal class NotifyToggleIcon(
     private val notifyEnabled: Boolean
 ) : @Composable () -> Unit {
     /**

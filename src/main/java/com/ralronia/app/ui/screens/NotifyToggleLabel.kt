@@ -10,7 +10,7 @@ import com.ralronia.app.data.LynxLocale
  * notifyEnabled is the current setting, so the label names the opposite action. Enabled offers
  * muting and disabled offers notifying, each in Russian and English.
  */
-private class NotifyToggleLabel(
+internal class NotifyToggleLabel(
     private val notifyEnabled: Boolean
 ) : @Composable () -> Unit {
     @Composable

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class OpenDeleteConfirmAction(
+internal class DeleteMenuAction(
     private val menuOpen: MutableState<Boolean>,
     private val deleteConfirm: MutableState<Boolean>
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 
 import com.ralronia.app.ui.icons.LynxIcons
 
-private class PaletteIcon(
+internal class PaletteIcon(
     private val color: MutableIntState,
 ) : @Composable () -> Unit {
     @Composable

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class PostCardOpenEditAction(
+internal class PostCardOpenEditAction(
     private val menuOpen: MutableState<Boolean>,
     private val editOpen: MutableState<Boolean>,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import com.ralronia.app.data.StoryDto
 
-private class ReactEmojiAction(private val onReactStory: (Long, String) -> Unit, private val story: StoryDto) : () -> Unit {
+internal class ReactEmojiAction(private val onReactStory: (Long, String) -> Unit, private val story: StoryDto) : () -> Unit {
   override fun invoke() {
     // Always sends the same fixed reaction; repeated taps send it again.
     onReactStory(story.id, "\u2764\ufe0f")

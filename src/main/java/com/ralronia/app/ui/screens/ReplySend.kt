@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.StoryDto
 
-private class ReplySend(private val onReplyStory: (Long, String, String) -> Unit, private val story: StoryDto, private val group: StoryGroup, private val replyText: MutableState<String>) : () -> Unit {
+internal class ReplySend(private val onReplyStory: (Long, String, String) -> Unit, private val story: StoryDto, private val group: StoryGroup, private val replyText: MutableState<String>) : () -> Unit {
   override fun invoke() {
     val message = replyText.value.trim()
     // Whitespace-only input sends nothing and leaves the field as typed.

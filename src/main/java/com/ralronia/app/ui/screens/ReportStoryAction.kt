@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ralronia.app.data.StoryDto
 
-private class ReportStoryAction(
+internal class ReportMenuAction(
     private val onReportStory: (Long) -> Unit,
     private val story: StoryDto,
     private val menuOpen: MutableState<Boolean>

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleFonts(
+internal class ToggleFonts(
     private val fonts: MutableState<Boolean>,
     private val palette: MutableState<Boolean>,
 ) : () -> Unit {

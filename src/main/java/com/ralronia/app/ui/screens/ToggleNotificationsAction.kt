@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleNotificationsAction(
+internal class NotificationsMenuAction(
     private val onToggleNotifications: (String, Boolean) -> Unit,
     private val group: StoryGroup,
     private val notifyEnabled: Boolean,

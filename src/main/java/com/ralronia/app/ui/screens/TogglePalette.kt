@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class TogglePalette(
+internal class TogglePalette(
     private val palette: MutableState<Boolean>,
     private val fonts: MutableState<Boolean>,
 ) : () -> Unit {

@@ -6,4 +6,4 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * A plain string rather than an enum, so only callers limit allowed values.
  */
-private object VisibilityInit : Function0<MutableState<String>> { override fun invoke(): MutableState<String> = mutableStateOf("everyone") }
+internal object VisibilityInit : Function0<MutableState<String>> { override fun invoke(): MutableState<String> = mutableStateOf("everyone") }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Copies the chosen visibility value into state unchanged, without any validation.
  */
-private class VisibilitySelected(
+internal class VisibilitySelected(
     private val visibility: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -25,9 +25,9 @@ internal class StoryViewerDialogMenuContent(
   private val shareOpen: androidx.compose.runtime.MutableState<Boolean>,
   private val deleteConfirm: androidx.compose.runtime.MutableState<Boolean>,
   private val onReportStory: (Long) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(scope: ColumnScope) {
+  operator fun invoke(scope: ColumnScope) {
     val story = story
     val menuOpen = menuOpen
     val editOpen = editOpen
@@ -44,31 +44,31 @@ internal class StoryViewerDialogMenuContent(
     // Ownership picks the first pair of items: edit and archive for the owner, the notification
     // toggle and hide author for anyone else.
     if (story.owned_by_me) {
-      LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.`lambda-4`, onClick = remember { EditMenuAction(menuOpen, editOpen) }, icon = `ComposableSingletons$StoryExperienceKt`.`lambda-5`)
-      LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.`lambda-6`, onClick = ArchiveMenuAction(onArchiveStory, story, onDismiss, menuOpen), icon = `ComposableSingletons$StoryExperienceKt`.`lambda-7`)
+      LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.lambda_4, onClick = remember { PostCardOpenEditAction(menuOpen, editOpen) }, icon = `ComposableSingletons$StoryExperienceKt`.lambda_5)
+      LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.lambda_6, onClick = ArchiveMenuAction(onArchiveStory, story, onDismiss, menuOpen), icon = `ComposableSingletons$StoryExperienceKt`.lambda_7)
     } else {
       // Label, icon and action all take notifyEnabled, so the item shows the current state and the
       // action receives it.
       LynxMenuItem(
-        text = NotifyToggleLabel(notifyEnabled),
+        text = { NotifyToggleLabel(notifyEnabled)() },
         onClick = NotificationsMenuAction(onToggleNotifications, group, notifyEnabled, menuOpen),
-        icon = NotifyToggleIcon(notifyEnabled))
-      LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.`lambda-8`, onClick = HideAuthorMenuAction(onHideAuthor, group, onDismiss, menuOpen), icon = `ComposableSingletons$StoryExperienceKt`.`lambda-9`)
+        icon = { NotifyToggleIcon(notifyEnabled)() })
+      LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.lambda_8, onClick = HideAuthorMenuAction(onHideAuthor, group, onDismiss, menuOpen), icon = `ComposableSingletons$StoryExperienceKt`.lambda_9)
     }
     // Save appears only when media_url has non-whitespace text; an empty or blank URL hides the
     // item.
     if (story.media_url.isNotBlank()) {
-      LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.`lambda-10`, onClick = SaveMediaMenuAction(context, story, menuOpen), icon = `ComposableSingletons$StoryExperienceKt`.`lambda-11`)
+      LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.lambda_10, onClick = SaveMediaMenuAction(context, story, menuOpen), icon = `ComposableSingletons$StoryExperienceKt`.lambda_11)
     }
     // Copy link and share appear for every story, whoever owns it.
-    LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.`lambda-12`, onClick = CopyLinkMenuAction(context, story, menuOpen), icon = `ComposableSingletons$StoryExperienceKt`.`lambda-13`)
-    LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.`lambda-14`, onClick = remember { ShareMenuAction(menuOpen, shareOpen) }, icon = `ComposableSingletons$StoryExperienceKt`.`lambda-15`)
+    LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.lambda_12, onClick = CopyLinkMenuAction(context, story, menuOpen), icon = `ComposableSingletons$StoryExperienceKt`.lambda_13)
+    LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.lambda_14, onClick = remember { ShareMenuAction(menuOpen, shareOpen) }, icon = `ComposableSingletons$StoryExperienceKt`.lambda_15)
     if (story.owned_by_me) {
       // Delete gets only the menu and deleteConfirm states, with no callback, so the confirmation
       // step comes before any removal.
-      LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.`lambda-16`, onClick = remember { DeleteMenuAction(menuOpen, deleteConfirm) }, icon = `ComposableSingletons$StoryExperienceKt`.`lambda-17`)
+      LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.lambda_16, onClick = remember { DeleteMenuAction(menuOpen, deleteConfirm) }, icon = `ComposableSingletons$StoryExperienceKt`.lambda_17)
     } else {
-      LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.`lambda-18`, onClick = ReportMenuAction(onReportStory, story, menuOpen), icon = `ComposableSingletons$StoryExperienceKt`.`lambda-19`)
+      LynxMenuItem(text = `ComposableSingletons$StoryExperienceKt`.lambda_18, onClick = ReportMenuAction(onReportStory, story, menuOpen), icon = `ComposableSingletons$StoryExperienceKt`.lambda_19)
     }
   }
 }

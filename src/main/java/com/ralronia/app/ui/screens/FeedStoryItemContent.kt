@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 fun LazyItemScope.FeedStoryItemContent(
     ownStoryGroupIndex: Int,
     storyGroups: List<StoryGroup>,
-    storyViewerGroupIndex: MutableState<Int>,
+    storyViewerGroupIndex: MutableState<Int?>,
     createStoryOpen: MutableState<Boolean>
 ) {
     Column(

@@ -23,7 +23,7 @@ import com.ralronia.app.ui.components.AvatarView
 /**
  * Being a (LazyListScope) -> Unit, an instance can be passed straight as lazy-list content.
  */
-private class StoryViewersLazyColumnContent(
+internal class StoryViewersLazyColumnContent(
     private val viewers: List<StoryViewerDto>,
     private val onOpenProfile: (String) -> Unit
 ) : (LazyListScope) -> Unit {

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class OpenShareAction(
+internal class ShareMenuAction(
     private val menuOpen: MutableState<Boolean>,
     private val shareOpen: MutableState<Boolean>
 ) : () -> Unit {

@@ -165,9 +165,8 @@ operator fun invoke(scope: BoxWithConstraintsScope) {
                     .fillMaxWidth(0.88f)
                     .graphicsLayer {
                         // yState is stored in thousandths of the frame height, so it survives
-                        // frame resizes. For example, 500 on a 1600 px frame gives a translationY
-                        // of 800 px.
-                        translationY = (yState.floatValue * frameHeightPx / 1000f)
+                        // frame resizes; 500 is the centre, where the field already sits.
+                        translationY = ((yState.floatValue - 500f) * frameHeightPx / 1000f)
                     }
                     .border(
                         width = 1.dp,

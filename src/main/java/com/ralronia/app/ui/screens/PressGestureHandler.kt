@@ -4,10 +4,10 @@ import androidx.compose.foundation.gestures.PressGestureScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class PressGestureHandler(
+internal class PressGestureHandler(
     private val paused: MutableState<Boolean>,
-) : suspend PressGestureScope.(Offset) -> Unit {
-    override suspend fun invoke(scope: PressGestureScope, offset: Offset) {
+) {
+    suspend operator fun invoke(scope: PressGestureScope, offset: Offset) {
         setPaused(paused, true)
         // Returns on both release and cancel, so playback always resumes.
         scope.tryAwaitRelease()

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ralronia.app.data.StoryDto
 
-private class SaveMediaAction(
+internal class SaveMediaMenuAction(
     private val context: Context,
     private val story: StoryDto,
     private val menuOpen: MutableState<Boolean>

@@ -11,12 +11,13 @@ import com.ralronia.app.ui.components.LynxIconButton
  * 52dp button whose tap always sends the same reaction for this story; liked only changes the
  * icon.
  */
-private class StoryLikeButton(private val onReactStory: (Long, String) -> Unit, private val story: StoryDto, private val liked: Boolean) : @Composable () -> Unit {
-  override fun invoke() {
+internal class StoryLikeButton(private val onReactStory: (Long, String) -> Unit, private val story: StoryDto, private val liked: Boolean) {
+  @Composable
+  operator fun invoke() {
     LynxIconButton(
             ReactEmojiAction(onReactStory, story),
             Modifier.size(52.dp),
-            icon = StoryLikeIcon(liked)
+            icon = { StoryLikeIcon(liked)() }
     )
   }
 }

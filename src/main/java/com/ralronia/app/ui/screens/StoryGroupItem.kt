@@ -21,12 +21,12 @@ import androidx.compose.ui.unit.dp
  * @param scope LazyItemScope.
  */
 @Composable
-private fun StoryGroupItem(
+internal fun StoryGroupItem(
     scope: LazyItemScope,
     index: Int,
     items: List<Int>,
     storyGroups: List<StoryGroup>,
-    storyViewerGroupIndex: MutableState<Int>
+    storyViewerGroupIndex: MutableState<Int?>
 ) {
     scope.run {
         // items maps list positions to storyGroups indexes; both lookups throw when out of range.

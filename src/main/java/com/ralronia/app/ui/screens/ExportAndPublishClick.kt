@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 /**
  * Bundles the export-and-publish action so the click handler holds no Compose scope.
  */
-private class ExportAndPublishClick(
+internal class ExportAndPublishClick(
     private val keyboard: SoftwareKeyboardController?,
     private val scope: CoroutineScope,
     private val exporting: MutableState<Boolean>,

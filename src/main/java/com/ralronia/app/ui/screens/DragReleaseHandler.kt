@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 
-private class DragReleaseHandler(
+internal class DragReleaseHandler(
     private val dragX: Ref.FloatRef,
     private val paused: MutableState<Boolean>,
     private val groups: List<StoryGroup>,

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 
 import kotlin.jvm.internal.Ref
 
-private class StoryDragGestureHandler(
+internal class StoryDragGestureHandler(
     private val captionExpanded: MutableState<Boolean>,
     private val paused: MutableState<Boolean>,
     private val groups: List<StoryGroup>,
@@ -15,8 +15,8 @@ private class StoryDragGestureHandler(
     private val groupIndex: MutableIntState,
     private val group: StoryGroup,
     private val onDismiss: () -> Unit,
-) : suspend PointerInputScope.() -> Unit {
-    override suspend fun invoke(scope: PointerInputScope) {
+) {
+    suspend operator fun invoke(scope: PointerInputScope) {
         // While the caption is expanded, long-press drags are not handled at all.
         if (isCaptionExpanded(captionExpanded)) {
             return

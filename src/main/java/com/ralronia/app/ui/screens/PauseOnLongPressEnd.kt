@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class PauseOnLongPressEnd(
+internal class PauseOnLongPressEnd(
     private val paused: MutableState<Boolean>,
 ) : () -> Unit {
     /**

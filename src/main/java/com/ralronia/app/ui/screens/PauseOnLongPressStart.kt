@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 
 import kotlin.jvm.internal.Ref
 
-private class PauseOnLongPressStart(
+internal class PauseOnLongPressStart(
     private val paused: MutableState<Boolean>,
     private val dragX: Ref.FloatRef,
 ) : (Offset) -> Unit {

@@ -7,14 +7,14 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 
 import com.ralronia.app.data.StoryDto
 
-private class StoryVerticalDragGesture(
+internal class StoryVerticalDragGesture(
     private val captionExpanded: MutableState<Boolean>,
     private val story: StoryDto,
     private val onDismiss: () -> Unit,
     private val dragY: MutableFloatState,
     private val viewersOpen: MutableState<Boolean>,
-) : suspend PointerInputScope.() -> Unit {
-    override suspend fun invoke(scope: PointerInputScope) {
+) {
+    suspend operator fun invoke(scope: PointerInputScope) {
         // This check runs once when the block starts; while the caption is expanded, no vertical
         // drag detector is installed at all.
         if (isCaptionExpanded(captionExpanded)) {
