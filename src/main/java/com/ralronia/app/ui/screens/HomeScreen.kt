@@ -233,6 +233,13 @@ fun HomeScreen(
         // the story composer (createStoryFromChats)
 
         // the call (state.call)
+        state.call?.let { call ->
+            CallOverlay(
+                call, miniScope, onCallPermissionsGranted, onCallPermissionsDenied, onDeclineIncomingCall, onEndCall,
+                onToggleCallMute, onToggleCallCamera, onToggleCallSpeaker, onSwitchCallCamera, onBindCallRenderer,
+                onUnbindCallRenderer,
+            )
+        }
 
         notificationError.value?.let { error ->
             val clear = remember(notificationError) { HomeScreenClearNotificationError(notificationError) }

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class HomeScreenHideMiniCall(
+internal class HomeScreenHideMiniCall(
     private val miniHidden: MutableState<Boolean>,
     private val callMinimized: MutableState<Boolean>,
 ) : () -> Unit {

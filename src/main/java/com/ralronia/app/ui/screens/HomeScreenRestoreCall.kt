@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 @Suppress("unused")
-private class HomeScreenRestoreCall(
+internal class HomeScreenRestoreCall(
     private val callMinimized: MutableState<Boolean>,
 ) : () -> Unit {
     /**
