@@ -319,6 +319,13 @@ fun HomeScreen(
         }
 
         // the call (state.call)
+        state.call?.let { call ->
+            CallOverlay(
+                call, miniScope, onCallPermissionsGranted, onCallPermissionsDenied, onDeclineIncomingCall, onEndCall,
+                onToggleCallMute, onToggleCallCamera, onToggleCallSpeaker, onSwitchCallCamera, onBindCallRenderer,
+                onUnbindCallRenderer,
+            )
+        }
 
         notificationError.value?.let { error ->
             val clear = remember(notificationError) { HomeScreenClearNotificationError(notificationError) }
