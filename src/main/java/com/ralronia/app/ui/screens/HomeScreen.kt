@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -203,12 +204,42 @@ fun HomeScreen(
         // the open chat (state.activeChat, HomeScreenChatContent)
 
         // the viewed profile (state.viewedProfile)
+        state.viewedProfile?.let { user ->
+            Surface(Modifier.fillMaxSize()) {
+                UserProfileScreen(
+                    user, state.viewedProfilePosts, state.viewedAlbums, onCloseViewedProfile, onToggleViewedFollow,
+                    HomeScreenProfileOpenChat(onCloseViewedProfile, onOpenChatByUsername, selected), onLike, onOpenComments,
+                    onOpenProfile, onOpenAlbum, onOpenMedia, onOpenSocialList, onRefreshViewedProfile, state.viewedProfileRefreshing,
+                )
+            }
+        }
 
         // the social list (state.socialListOpen)
+        if (state.socialListOpen) SocialListScreen(
+            state.socialListTitle, state.socialListLoading, state.socialListVisible, state.socialListUsers, onCloseSocialList,
+            onRefreshSocialList, HomeScreenSocialListSelect(onCloseSocialList, onOpenProfile),
+        )
 
         // an album (state.activeAlbum)
+        state.activeAlbum?.let { album ->
+            Surface(Modifier.fillMaxSize()) {
+                AlbumScreen(
+                    album, state.albumItems, album.owner_user_id == state.me?.id, onCloseAlbum,
+                    HomeScreenPhotoUploadLambda(onUploadPhoto, album), onDeleteMedia, onOpenMedia, onUpdateAlbum, onDeleteAlbum,
+                )
+            }
+        }
 
         // a media item (state.activeMedia)
+        state.activeMedia?.let { media ->
+            Surface(Modifier.fillMaxSize()) {
+                MediaViewerScreen(
+                    media, state.mediaComments, state.activeMediaOwned, onCloseMedia, onToggleActiveMediaLike,
+                    onAddActiveMediaComment, { onDeleteMedia(media.id); onCloseMedia() }, onOpenProfile, state.me?.id,
+                    onDeleteMediaComment,
+                )
+            }
+        }
 
         // comments (state.commentsPostId)
 

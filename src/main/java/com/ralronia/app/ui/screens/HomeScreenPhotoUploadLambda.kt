@@ -7,7 +7,7 @@ import com.ralronia.app.data.AlbumDto
 /**
  * Binds this album's id so each picked Uri uploads into this album.
  */
-private class HomeScreenPhotoUploadLambda(
+internal class HomeScreenPhotoUploadLambda(
     private val onUploadPhoto: (Uri, Long) -> Unit,
     private val album: AlbumDto
 ) : (Uri) -> Unit {

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableIntState
 
-private class HomeScreenProfileOpenChat(
+internal class HomeScreenProfileOpenChat(
     private val onCloseViewedProfile: () -> Unit,
     private val onOpenChatByUsername: (String) -> Unit,
     private val selected: MutableIntState

@@ -1,6 +1,6 @@
 package com.ralronia.app.ui.screens
 
-private class HomeScreenSocialListSelect(
+internal class HomeScreenSocialListSelect(
     private val onCloseSocialList: () -> Unit,
     private val onOpenProfile: (String) -> Unit
 ) : (String) -> Unit {

@@ -15,7 +15,11 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
@@ -41,7 +45,11 @@ import com.ralronia.app.data.MediaUploadResponse
 import com.ralronia.app.data.PostDto
 import com.ralronia.app.data.SessionStore
 import com.ralronia.app.data.UserDto
+import com.ralronia.app.ui.components.AvatarView
+import com.ralronia.app.ui.components.LynxIconButton
 import com.ralronia.app.ui.components.LynxTopTab
+import com.ralronia.app.ui.icons.LynxIcons
+import androidx.compose.ui.graphics.Color
 import com.ralronia.app.ui.components.lynxTabSwipe
 
 @Composable
@@ -75,20 +83,7 @@ fun UserProfileScreen(
     // The effect restarts when refreshing changes but does nothing while it is true, so the fetch
     // happens when the tags tab opens and again after each refresh finishes.
     LaunchedEffect(tab, user.username, refreshing) {
-        if (tab == "tags" && !refreshing) {
-            mentionedLoading.value = true
-            // A fresh API client is built from SessionStore on every fetch; any thrown exception
-            // becomes null and is then counted as an error.
-            val response = runCatching { ApiFactory.create(SessionStore(context)).mentionedPosts(user.username) }.getOrNull()
-            // Both a null response and a non-2xx status set the error flag, and a failure leaves
-            // the earlier mentionedPosts in place; a successful response with a null body becomes
-            // an empty list.
-            mentionedError.value = response?.isSuccessful != true
-            if (response?.isSuccessful == true) {
-                mentionedPosts.value = response.body().orEmpty()
-            }
-            mentionedLoading.value = false
-        }
+        if (tab == "tags" && !refreshing) loadMentionedPosts(context, user.username, mentionedPosts, mentionedLoading, mentionedError)
     }
 
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -116,17 +111,17 @@ fun UserProfileScreen(
         // Both history lists use the same filter, which drops blank URLs and the current avatar,
         // so URLs and timestamps stay index-aligned; history [current, "", B] gives only [B].
         AvatarPreview(
-            avatarUrl = user.avatar_url,
-            name = user.display_name.ifBlank { user.username },
+            url = user.avatar_url,
+            subtitle = user.display_name.ifBlank { user.username },
             title = "Фото профиля",
-            historyUrls = user.avatar_history.orEmpty()
+            previousUrls = user.avatar_history.orEmpty()
                 .filter { it.url.isNotBlank() && it.url != user.avatar_url }
                 .map { it.url },
-            historyCreatedAt = user.avatar_history.orEmpty()
+            previousDates = user.avatar_history.orEmpty()
                 .filter { it.url.isNotBlank() && it.url != user.avatar_url }
-                .map { it.created_at },
+                .map { it.created_at.orEmpty() },
             onDismiss = { avatarPreviewOpen = false },
-            username = user.username,
+            ownerUsername = user.username,
         )
     }
 
@@ -142,9 +137,9 @@ fun UserProfileScreen(
                 .fillMaxSize()
                 .background(MaterialTheme.colorScheme.background)
                 .lynxTabSwipe(
-                    tabs = listOf("wall", "photos", "tags"),
+                    options = listOf("wall", "photos", "tags"),
                     selected = tab,
-                    onSelect = { tab = it },
+                    onSelected = { tab = it },
                 ),
             contentPadding = PaddingValues(bottom = 24.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -157,6 +152,7 @@ fun UserProfileScreen(
                 tab = tab,
                 onTab = { tab = it },
                 onOpenSocialList = onOpenSocialList,
+                onAvatar = { avatarPreviewOpen = true },
             )
             when (tab) {
                 "photos" -> profileAlbums(albums, onOpenAlbum)
@@ -164,21 +160,11 @@ fun UserProfileScreen(
                 else -> posts.forEach { dto ->
                     item {
                         PostCard(
-                            dto = dto,
-                            onLikeAction = { onLike(dto.id) },
-                            onCommentsAction = { onComments(dto.id) },
-                            onProfileAction = { onProfile(dto.author) },
-                            onMediaAction = {
-                                val mediaId = dto.media_id ?: return@PostCard
-                                onOpenMedia(
-                                    MediaUploadResponse(
-                                        id = mediaId,
-                                        media_kind = dto.media_kind ?: "image",
-                                        url = dto.media_url,
-                                    ),
-                                    dto.owned_by_me,
-                                )
-                            },
+                            post = dto,
+                            onLike = { onLike(dto.id) },
+                            onComment = { onComments(dto.id) },
+                            onAuthorClick = onProfile,
+                            onMediaOpen = ProfileScreenPostMedia(dto, onOpenMedia),
                         )
                     }
                 }
@@ -191,7 +177,7 @@ fun UserProfileScreen(
  * Forwards to LynxTopTab and changes only the parameter order.
  */
 @Composable
-private fun UserProfileTab(
+internal fun UserProfileTab(
     modifier: Modifier,
     selected: Boolean,
     title: String,
@@ -205,7 +191,7 @@ private fun UserProfileTab(
  * the default no-op onClick.
  */
 @Composable
-private fun UserProfileStat(value: Int, title: String, onClick: () -> Unit = {}) {
+internal fun UserProfileStat(value: Int, title: String, onClick: () -> Unit = {}) {
     Column(
         modifier = Modifier
             .clickable(onClick = onClick)
@@ -215,4 +201,104 @@ private fun UserProfileStat(value: Int, title: String, onClick: () -> Unit = {})
         Text(value.toString(), color = MaterialTheme.colorScheme.onBackground, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
         Text(title, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
+}
+
+/**
+ * Loads the posts that mention username into posts, with loading set meanwhile. A fresh API
+ * client is built from SessionStore on every fetch; any thrown exception becomes null and is then
+ * counted as an error. Both a null response and a non-2xx status set the error flag, and a failure
+ * leaves the earlier posts in place; a successful response with a null body becomes an empty list.
+ */
+internal suspend fun loadMentionedPosts(
+    context: android.content.Context,
+    username: String,
+    posts: androidx.compose.runtime.MutableState<List<PostDto>>,
+    loading: androidx.compose.runtime.MutableState<Boolean>,
+    error: androidx.compose.runtime.MutableState<Boolean>,
+) {
+    loading.value = true
+    val response = runCatching { ApiFactory.create(SessionStore(context)).mentionedPosts(username) }.getOrNull()
+    error.value = response?.isSuccessful != true
+    if (response?.isSuccessful == true) posts.value = response.body().orEmpty()
+    loading.value = false
+}
+
+/** The header of another user's profile: backdrop, avatar, follow and message, bio, counters and tabs. */
+internal fun LazyListScope.profileHeader(
+    user: UserDto,
+    onBack: () -> Unit,
+    onToggleFollow: () -> Unit,
+    onOpenChat: (String) -> Unit,
+    tab: String,
+    onTab: (String) -> Unit,
+    onOpenSocialList: (String, String) -> Unit,
+    onAvatar: () -> Unit,
+) {
+    item { UserProfileItemContent(user, onBack, { onAvatar() }, false, onToggleFollow, onOpenChat)(this) }
+    if (user.bio.isNotBlank() || user.status_text.isNotBlank()) item {
+        Text(listOf(user.status_text, user.bio).filter { it.isNotBlank() }.joinToString("\n"), Modifier.padding(horizontal = 20.dp))
+    }
+    item {
+        Row(Modifier.fillMaxWidth().padding(horizontal = 18.dp), Arrangement.SpaceEvenly) {
+            UserProfileStat(user.posts, "Публикации") { onTab("wall") }
+            UserProfileStat(user.followers, "Подписчики") { onOpenSocialList(user.username, "followers") }
+            UserProfileStat(user.following, "Подписки") { onOpenSocialList(user.username, "following") }
+        }
+    }
+    item {
+        Row(Modifier.fillMaxWidth().padding(horizontal = 18.dp), Arrangement.spacedBy(8.dp)) {
+            UserProfileTab(Modifier.weight(1f), tab == "wall", "Публикации") { onTab("wall") }
+            UserProfileTab(Modifier.weight(1f), tab == "photos", "Медиа") { onTab("photos") }
+            UserProfileTab(Modifier.weight(1f), tab == "tags", "Отметки") { onTab("tags") }
+        }
+    }
+}
+
+/** Another user's albums, or a note that there are none. */
+internal fun LazyListScope.profileAlbums(albums: List<AlbumDto>, onOpenAlbum: (AlbumDto) -> Unit) {
+    if (albums.isEmpty()) item { ProfileEmptyState("Альбомов пока нет", "Здесь появятся альбомы пользователя.") }
+    items(albums.size, key = { albums[it].id }) { AlbumItemContent(albums, onOpenAlbum)(this, it) }
+}
+
+/** Posts that mention the user: a spinner while they load, a note when there are none or they failed. */
+internal fun LazyListScope.profileMentionedPosts(
+    posts: List<PostDto>,
+    loading: Boolean,
+    error: Boolean,
+    onLike: (Long) -> Unit,
+    onComments: (Long) -> Unit,
+    onProfile: (String) -> Unit,
+) {
+    if (loading) item(content = profileLambda4)
+    else if (error) item(content = ComposableSingletonsProfileScreenKt35.tagsErrorItem)
+    else if (posts.isEmpty()) item { ProfileEmptyState("Отметок пока нет", "Публикации с упоминанием появятся здесь.") }
+    items(posts.size, key = { posts[it].id }) { index ->
+        val post = posts[index]
+        PostCard(post = post, onLike = { onLike(post.id) }, onComment = { onComments(post.id) }, onAuthorClick = onProfile)
+    }
+}
+
+@Composable
+internal fun BackButtonContent(onBack: () -> Unit) {
+    LynxIconButton(onBack) { Icon(LynxIcons.Default.arrowBack, "Назад", tint = Color.White) }
+}
+
+/** The avatar in the header; a tap opens it full screen with its history. */
+@Composable
+internal fun ProfileAvatarContent(user: UserDto, onProfile: (String) -> Unit, refreshing: Boolean) {
+    AvatarView(user.display_name.ifBlank { user.username }, user.avatar_url, 96.dp, Modifier.clickable { onProfile(user.username) }, enablePreview = false)
+}
+
+@Composable
+internal fun ProfileFollowButtonLabel(user: UserDto) {
+    Text(if (user.is_following) "Вы подписаны" else "Подписаться")
+}
+
+@Composable
+internal fun ProfileMessageButtonLabel() {
+    Text("Написать")
+}
+
+internal class ProfileOpenChatAction(private val onOpenChat: (String) -> Unit, private val user: UserDto) : () -> Unit {
+    override fun invoke() = onOpenChat(user.username)
 }

@@ -37,7 +37,7 @@ import com.ralronia.app.ui.components.VerifiedName
  * Profile header drawn as one list item; the user and all callbacks are fixed when the object is
  * built.
  */
-private class UserProfileItemContent(
+internal class UserProfileItemContent(
     private val user: UserDto,
     private val onBack: () -> Unit,
     private val onProfile: (String) -> Unit,

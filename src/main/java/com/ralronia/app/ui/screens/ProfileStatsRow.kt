@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.ralronia.app.data.LynxLocale
 import com.ralronia.app.data.UserDto
 
-private class ProfileStatsRow(
+internal class ProfileStatsRow(
     private val user: UserDto,
     private val tab: MutableState<String>,
     private val onOpenSocialList: (String, String) -> Unit
@@ -28,11 +28,11 @@ private class ProfileStatsRow(
         ) {
             // The posts count switches the local tab rather than navigating, and tab ids are plain
             // strings such as "posts".
-            ProfileStat(user.posts, LynxLocale.tr("Публикации", "Posts")) { tab.value = "posts" }
+            UserProfileStat(user.posts, LynxLocale.tr("Публикации", "Posts")) { tab.value = "posts" }
             // Follower and following counts open a list for this username, keyed "followers" or
             // "following".
-            ProfileStat(user.followers, LynxLocale.tr("Подписчики", "Followers")) { onOpenSocialList(user.username, "followers") }
-            ProfileStat(user.following, LynxLocale.tr("Подписки", "Following")) { onOpenSocialList(user.username, "following") }
+            UserProfileStat(user.followers, LynxLocale.tr("Подписчики", "Followers")) { onOpenSocialList(user.username, "followers") }
+            UserProfileStat(user.following, LynxLocale.tr("Подписки", "Following")) { onOpenSocialList(user.username, "following") }
         }
     }
 }

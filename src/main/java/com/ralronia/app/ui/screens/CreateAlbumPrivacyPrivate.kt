@@ -2,11 +2,11 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class CreateAlbumPrivacyFollowers(
+internal class CreateAlbumPrivacyPrivate(
     private val privacy: MutableState<String>
 ) : Function0<Unit> {
     /**
      * CreateAlbumConfirm passes this literal on as the privacy argument.
      */
-    override fun invoke() { writeCreateAlbumPrivacy(privacy, "followers") }
+    override fun invoke() { writeCreateAlbumPrivacy(privacy, "private") }
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.ralronia.app.data.PostDto
-import com.ralronia.app.data.PostMediaDto
+import com.ralronia.app.data.MediaUploadResponse
 
 /**
  * Renders a [PostCard] for each user post in the profile feed, followed by a
@@ -20,13 +20,13 @@ import com.ralronia.app.data.PostMediaDto
  */
 internal class ProfileScreenPostItems(
     private val items: List<PostDto>,
-    private val openProfileLink: (Int) -> Unit,
-    private val onLike: (PostDto) -> Unit,
-    private val onComments: (PostDto) -> Unit,
-    private val onEditPost: (PostDto, PostMediaDto?) -> Unit,
-    private val onPostStatus: (PostDto, String) -> Unit,
-    private val onDeletePost: (PostDto) -> Unit,
-    private val onOpenMedia: (PostDto, PostMediaDto?) -> Unit
+    private val openProfileLink: (String) -> Unit,
+    private val onLike: (Long) -> Unit,
+    private val onComments: (Long) -> Unit,
+    private val onEditPost: ((Long, String) -> Unit)?,
+    private val onPostStatus: ((Long, String) -> Unit)?,
+    private val onDeletePost: ((Long) -> Unit)?,
+    private val onOpenMedia: (MediaUploadResponse, Boolean) -> Unit
 ) {
     /**
      * Index must be within items; an index past the end throws.
@@ -39,13 +39,13 @@ internal class ProfileScreenPostItems(
             // they were drawn for.
             PostCard(
                 post = post,
-                onLike = ProfileScreenPostLike(onLike, post),
-                onComments = ProfileScreenPostComments(onComments, post),
-                onOpenProfile = openProfileLink,
-                onEdit = ProfileScreenPostEdit(onEditPost, post),
-                onStatus = ProfileScreenPostStatus(onPostStatus, post),
-                onDelete = ProfileScreenPostDelete(onDeletePost, post),
-                onOpenMedia = ProfileScreenPostMedia(post, onOpenMedia)
+                onLike = { onLike(post.id) },
+                onComment = { onComments(post.id) },
+                onAuthorClick = openProfileLink,
+                onEdit = onEditPost?.let { edit -> { body: String -> edit(post.id, body) } },
+                onStatusChange = onPostStatus?.let { status -> { value: String -> status(post.id, value) } },
+                onDelete = onDeletePost?.let { delete -> { delete(post.id) } },
+                onMediaOpen = ProfileScreenPostMedia(post, onOpenMedia)
             )
             // Any status other than exactly "published" gets a label, compared case-sensitively.
             // Only "hidden" and "archived" get fixed text; other values are shown raw.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ralronia.app.data.UserDto
 
-private class ProfileInformationItem(
+internal class ProfileInformationItem(
     private val user: UserDto,
     private val statusDialog: MutableState<Boolean>
 ) {

@@ -2,7 +2,9 @@ package com.ralronia.app.ui.screens
 
 import android.net.Uri
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
@@ -33,7 +35,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
 import com.ralronia.app.data.AlbumDto
 import com.ralronia.app.data.MediaUploadResponse
 import com.ralronia.app.ui.components.LynxGalleryPicker
@@ -57,11 +61,12 @@ fun AlbumScreen(
     var menuOpen by remember { mutableStateOf(false) }
     var deleteAlbumConfirm by remember { mutableStateOf(false) }
     var galleryOpen by remember { mutableStateOf(false) }
+    var renameOpen by remember { mutableStateOf(false) }
 
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(album.title) },
+                title = { Text(album.name) },
                 navigationIcon = { IconButton(onBack) { Icon(Icons.Default.ArrowBack, null) } },
                 actions = {
                     if (own) {
@@ -75,7 +80,7 @@ fun AlbumScreen(
                                     leadingIcon = { Icon(Icons.Default.Edit, null) },
                                     onClick = {
                                         menuOpen = false
-                                        onUpdateAlbum(album.id, album.title, album.description)
+                                        renameOpen = true
                                     },
                                 )
                                 DropdownMenuItem(
@@ -109,7 +114,7 @@ fun AlbumScreen(
                         item,
                         Modifier.padding(2.dp),
                         { onOpenMedia(item, own) },
-                        { deleteId = item.id },
+                        { deleteId = item.id }.takeIf { own },
                     )
                 }
             }
@@ -119,12 +124,20 @@ fun AlbumScreen(
     // The picker stays in composition and its visibility follows galleryOpen. Only images are
     // offered, and each pick starts an upload through onUpload.
     LynxGalleryPicker(
-        open = galleryOpen,
-        images = true,
-        videos = false,
+        visible = galleryOpen,
+        allowImages = true,
+        allowVideos = false,
         onDismiss = { galleryOpen = false },
-        onPick = { s -> onUpload(s.uri) },
+        onSelected = { s -> onUpload(s.uri) },
     )
+
+    // Renaming edits the name and who sees the album.
+    if (renameOpen) {
+        AlbumDialog("Альбом", album.name, album.visibility, { renameOpen = false }) { name, visibility ->
+            renameOpen = false
+            onUpdateAlbum(album.id, name, visibility)
+        }
+    }
 
     if (deleteAlbumConfirm) {
         // Album deletion needs confirmation. The dialog says photos stay and only their link to
@@ -165,5 +178,14 @@ fun AlbumScreen(
             },
             dismissButton = { TextButton({ deleteId = 0 }) { Text("Отмена") } },
         )
+    }
+}
+
+/** One photo of the album grid; onDelete, given to the owner only, marks it for deletion. */
+@Composable
+internal fun GalleryTile(item: MediaUploadResponse, modifier: Modifier, onClick: () -> Unit, onDelete: (() -> Unit)?) {
+    Box(modifier.aspectRatio(1f)) {
+        AsyncImage(item.url, "Фото", Modifier.fillMaxSize().clickable(onClick = onClick), contentScale = ContentScale.Crop)
+        if (onDelete != null) IconButton(onDelete, Modifier.align(Alignment.TopEnd)) { Icon(Icons.Default.Delete, "Удалить фото") }
     }
 }

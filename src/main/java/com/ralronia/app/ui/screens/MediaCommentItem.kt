@@ -46,7 +46,7 @@ internal class MediaCommentItem(
     private val owned: Boolean,
     private val myUserId: Long?,
     private val highlighted: MutableState<Long?>,
-    private val onProfile: ((Long) -> Unit)?,
+    private val onProfile: ((String) -> Unit)?,
     private val deleteCommentFailed: MutableState<Boolean>,
     private val deleteTarget: MutableState<MediaCommentDto?>,
     private val clipboard: ClipboardManager,
@@ -88,8 +88,8 @@ internal class MediaCommentItem(
             // the fixed placeholder name.
             AvatarView(
                 name = author?.display_name?.ifBlank { author.username } ?: "Пользователь",
-                url = author?.avatar_url,
-                diameter = 38.dp,
+                avatarUrl = author?.avatar_url,
+                size = 38.dp,
             )
             Column(
                 modifier = Modifier
@@ -104,8 +104,8 @@ internal class MediaCommentItem(
                     VerifiedName(
                         text = author?.display_name?.ifBlank { author.username } ?: "Пользователь",
                         verification = author?.verification.orEmpty(),
-                        contextType = "user",
-                        contextId = author?.id ?: 0L,
+                        entity = "user",
+                        id = author?.id ?: 0L,
                         fontWeight = FontWeight.Bold,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
@@ -114,7 +114,7 @@ internal class MediaCommentItem(
                             .clickable(
                                 enabled = !author?.username.isNullOrBlank(),
                                 onClick = remember(author, onProfile) {
-                                    { if (author != null) onProfile?.invoke(author.id) }
+                                    { if (author != null) onProfile?.invoke(author.username) }
                                 },
                             ),
                     )
@@ -124,21 +124,21 @@ internal class MediaCommentItem(
                         LynxIconButton(
                             onClick = remember(expanded) { { expanded.value = true } },
                             modifier = Modifier.size(36.dp),
-                        ) { tint -> Icon(Icons.Rounded.MoreHoriz, null, tint = tint, modifier = Modifier.size(17.dp)) }
+                        ) { Icon(Icons.Rounded.MoreHoriz, null, modifier = Modifier.size(17.dp)) }
                         LynxDropdownMenu(
                             expanded = expanded.value,
                             onDismiss = remember(expanded) { { expanded.value = false } },
                         ) {
-                            CommentMenuContent(
+                            MediaViewerMenuContent(
                                 author = author,
                                 canDelete = canDelete,
-                                expanded = expanded,
+                                menuOpen = expanded,
                                 deleteCommentFailed = deleteCommentFailed,
                                 deleteTarget = deleteTarget,
                                 comment = comment,
-                                onProfile = onProfile,
+                                onProfile = onProfile ?: {},
                                 clipboard = clipboard,
-                            )
+                            ).invoke(this)
                         }
                     }
                 }

@@ -2,11 +2,11 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class CreateAlbumPrivacyPrivate(
+internal class CreateAlbumPrivacyFollowers(
     private val privacy: MutableState<String>
 ) : Function0<Unit> {
     /**
      * CreateAlbumConfirm passes this literal on as the privacy argument.
      */
-    override fun invoke() { writeCreateAlbumPrivacy(privacy, "private") }
+    override fun invoke() { writeCreateAlbumPrivacy(privacy, "followers") }
 }

@@ -54,9 +54,9 @@ class ProfileTabSwipeContent(
             modifier = Modifier
                 .fillMaxSize()
                 .lynxTabSwipe(
-                    pages = listOf("posts", "media", "tags"),
-                    currentPage = tab.profileScreenTab(),
-                    onPageChanged = remember(tab) { ProfileTabSwipeChange(tab) }
+                    options = listOf("posts", "media", "tags"),
+                    selected = tab.profileScreenTab(),
+                    onSelected = remember(tab) { ProfileTabSwipeChange(tab) }
                 ),
             contentPadding = PaddingValues(bottom = 26.dp),// 设置内容距离底部距离
             verticalArrangement = Arrangement.spacedBy(12.dp),

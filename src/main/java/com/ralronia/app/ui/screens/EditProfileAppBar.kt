@@ -16,7 +16,7 @@ import com.ralronia.app.ui.components.LynxIconButton
 /**
  * Top bar whose Save sends all three fields to onSave and whose Close calls onDismiss.
  */
-private class EditProfileAppBar(
+internal class EditProfileAppBar(
     private val onDismiss: () -> Unit,
     private val onSave: (String, String, String) -> Unit,
     private val name: MutableState<String>,

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class CreateAlbumConfirm(
+internal class CreateAlbumConfirm(
     private val onCreate: (String, String) -> Unit,
     private val name: MutableState<String>,
     private val privacy: MutableState<String>

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class CreateAlbumPrivacyEveryone(
+internal class CreateAlbumPrivacyEveryone(
     private val privacy: MutableState<String>
 ) : Function0<Unit> {
     /**

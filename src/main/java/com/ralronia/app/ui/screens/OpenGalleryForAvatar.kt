@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class OpenGalleryForAvatar(
+internal class OpenGalleryForAvatar(
     private val galleryOpen: MutableState<Boolean>
 ) : Function0<Unit> {
     /**

@@ -48,7 +48,7 @@ internal class MediaViewerMenuContent(
                 // new target.
                 deleteCommentFailed.value = false
                 deleteTarget.value = comment
-            }, danger = true)
+            }, destructive = true)
         }
     }
 }

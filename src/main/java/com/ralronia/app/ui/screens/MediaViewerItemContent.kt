@@ -39,16 +39,15 @@ internal class MediaViewerItemContent(
     private val media: MediaUploadResponse,
     private val fullScreen: MutableState<Boolean>,
     private val onLike: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope): Unit {
-        // Videos start muted and paused, so scrolling past one plays nothing.
+    operator fun invoke(scope: LazyItemScope): Unit {
+        // A video plays in the embedded player.
         if (isVideo) {
             LynxVideoPlayer(
-                videoUrl = media.url,
-                modifier = Modifier.fillMaxWidth().clipToBounds(),
-                muted = true,
-                autoPlay = false,
+                url = media.url,
+                modifier = Modifier.fillMaxWidth().height(300.dp).clipToBounds(),
+                embedded = true,
             )
         } else {
             // Tapping the photo opens it full screen.
@@ -76,7 +75,7 @@ internal class MediaViewerItemContent(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             LynxIconButton(onClick = onLike) {
-                Icon(imageVector = Icons.Outlined.FavoriteBorder, contentDescription = null)
+                Icon(imageVector = Icons.Outlined.FavoriteBorder, contentDescription = "Нравится")
             }
             // Likes appear as a bare number; 12 likes and 3 comments give "12   •   3
             // комментариев".

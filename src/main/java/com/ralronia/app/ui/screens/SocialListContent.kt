@@ -1,5 +1,6 @@
 package com.ralronia.app.ui.screens
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxScope
@@ -10,19 +11,29 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.ralronia.app.data.ChatPeerDto
 import com.ralronia.app.ui.components.AvatarView
+import com.ralronia.app.ui.components.LynxIconButton
 import com.ralronia.app.ui.components.VerifiedName
+import com.ralronia.app.ui.icons.LynxIcons
 
 // Content of the pull-to-refresh box on the social list screen.
 @Composable
@@ -72,4 +83,42 @@ internal fun BoxScope.SocialListContent(
     }
    }
   }
+}
+
+@Composable
+internal fun CenterLoader() {
+ Row(Modifier.fillMaxWidth().padding(32.dp), horizontalArrangement = Arrangement.Center) { CircularProgressIndicator() }
+}
+
+/** Shown for a list that privacy hides and for an empty one alike. */
+@Composable
+internal fun CenterError() {
+ Text("Список пуст или скрыт", Modifier.fillMaxWidth().padding(32.dp), color = MaterialTheme.colorScheme.onSurfaceVariant, textAlign = TextAlign.Center)
+}
+
+/**
+ * The followers or following list over the home screen (title from the view model), pulled to
+ * refresh; a user opens their profile after the list closes.
+ */
+@Composable
+internal fun SocialListScreen(
+ title: String,
+ loading: Boolean,
+ visible: Boolean,
+ users: List<ChatPeerDto>,
+ onClose: () -> Unit,
+ onRefresh: () -> Unit,
+ onProfile: (String) -> Unit,
+) {
+ val hasLoaded = remember { mutableStateOf(false) }
+ LaunchedEffect(loading) { if (!loading) hasLoaded.value = true }
+ BackHandler(onBack = onClose)
+ Surface(Modifier.fillMaxSize()) {
+  Column {
+   TopAppBar(title = { Text(title) }, navigationIcon = { LynxIconButton(onClose) { Icon(LynxIcons.Default.arrowBack, "Назад") } })
+   PullToRefreshBox(loading && hasLoaded.value, onRefresh, Modifier.fillMaxSize()) {
+    SocialListContent(loading, visible, users, hasLoaded, onProfile)
+   }
+  }
+ }
 }

@@ -10,7 +10,16 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.ClipboardManager
+import com.ralronia.app.ui.components.LynxIconButton
+import com.ralronia.app.ui.icons.LynxIcons
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
@@ -40,7 +49,8 @@ import kotlinx.coroutines.launch
 
 @Composable fun MediaViewerScreen(media: MediaUploadResponse, comments: List<MediaCommentDto>, owned: Boolean, onBack: () -> Unit, onLike: () -> Unit, onComment: (String) -> Unit, onDelete: () -> Unit, onProfile: (String) -> Unit, myUserId: Long? = null, onDeleteComment: (Long, (Boolean) -> Unit) -> Unit = { _, _ -> }, focusCommentId: Long? = null) {
     val list = rememberLazyListState()
-    var targetComment by remember(focusCommentId) { mutableStateOf(focusCommentId) }
+    val targetCommentState = remember(focusCommentId) { mutableStateOf(focusCommentId) }
+    var targetComment by targetCommentState
     // Keyed on comments too, so a focus target that arrives in a later page still gets scrolled to
     // once it loads.
     LaunchedEffect(focusCommentId, comments) {
@@ -69,10 +79,13 @@ import kotlinx.coroutines.launch
     var saving by remember(media.id) { mutableStateOf(false) }
     var saved by remember(media.id) { mutableStateOf(false) }
     var saveFailed by remember(media.id) { mutableStateOf(false) }
-    var lightbox by remember(media.id) { mutableStateOf(false) }
-    var pendingDelete by remember(media.id) { mutableStateOf<MediaCommentDto?>(null) }
+    val lightboxState = remember(media.id) { mutableStateOf(false) }
+    var lightbox by lightboxState
+    val pendingDeleteState = remember(media.id) { mutableStateOf<MediaCommentDto?>(null) }
+    var pendingDelete by pendingDeleteState
     var deletingComment by remember(media.id) { mutableStateOf(false) }
-    var commentDeleteError by remember(media.id) { mutableStateOf(false) }
+    val commentDeleteErrorState = remember(media.id) { mutableStateOf(false) }
+    var commentDeleteError by commentDeleteErrorState
     fun save() {
         // Ignores taps while a save is running, so only one download runs at a time.
         if (saving) return
@@ -94,7 +107,53 @@ import kotlinx.coroutines.launch
     // Videos, API 29 and above, or an already granted WRITE_EXTERNAL_STORAGE permission save at
     // once; otherwise the permission is requested first, and a denial shows the save-failed
     // dialog.
-    Scaffold(topBar = { TopAppBar({ MediaViewerTitle(isVideo) }, navigationIcon = { MediaViewerNavigationIcon(onBack) }, actions = { MediaViewerActions({ lightbox = true }, owned, onDelete, saving, { if (isVideo || Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) save() else storage.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE) }) }) }, bottomBar = { OutlinedTextField(text, { text = it }, modifier = Modifier.fillMaxWidth().navigationBarsPadding().padding(9.dp), placeholder = { MediaViewerCommentPlaceholder() }, trailingIcon = { MediaViewerCommentSendIcon(onComment, text) }, maxLines = 3) }) { p -> LazyColumn(Modifier.fillMaxSize().padding(p), state = list) {
-        MediaViewerCommentItems(comments, isVideo, media, { lightbox = true }, onLike, owned, myUserId, targetComment, onProfile, { commentDeleteError = true }, { pendingDelete = it }) { clipboard.setText(AnnotatedString(it)) }
+    Scaffold(topBar = { TopAppBar({ MediaViewerTitle(isVideo) }, navigationIcon = { MediaViewerNavigationIcon(onBack) }, actions = { MediaViewerActions({ lightbox = true }, owned, onDelete, saving, { if (isVideo || Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) save() else storage.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE) }) }) }, bottomBar = { OutlinedTextField(text, { text = it }, modifier = Modifier.fillMaxWidth().navigationBarsPadding().padding(9.dp), placeholder = { MediaViewerCommentPlaceholder() }, trailingIcon = { MediaViewerCommentSendIcon({ onComment(it); text = "" }, text) }, maxLines = 3) }) { p -> LazyColumn(Modifier.fillMaxSize().padding(p), state = list) {
+        MediaViewerCommentItems(comments, isVideo, media, lightboxState, onLike, owned, myUserId, targetCommentState, onProfile, commentDeleteErrorState, pendingDeleteState, clipboard)
     } }
+}
+
+@Composable internal fun SaveFailedConfirmText() = Text("OK")
+@Composable internal fun SaveFailedTitle() = Text("Не удалось сохранить")
+@Composable internal fun SaveFailedText() = Text("Проверьте доступ к галерее и попробуйте ещё раз.")
+@Composable internal fun MediaViewerTitle(isVideo: Boolean) = Text(if (isVideo) "Видео" else "Фото")
+@Composable internal fun MediaViewerNavigationIcon(onBack: () -> Unit) = LynxIconButton(onBack) { Icon(LynxIcons.Default.arrowBack, "Назад") }
+@Composable internal fun MediaViewerCommentPlaceholder() = Text("Комментарий")
+
+/** Full screen, save to the gallery (a spinner while saving) and, for my own media, delete. */
+@Composable
+internal fun MediaViewerActions(onFullScreen: () -> Unit, owned: Boolean, onDelete: () -> Unit, saving: Boolean, onSave: () -> Unit) {
+    LynxIconButton(onFullScreen) { Icon(LynxIcons.Default.Fullscreen, "Во весь экран") }
+    LynxIconButton(onSave, enabled = !saving) {
+        if (saving) CircularProgressIndicator(Modifier.size(22.dp), strokeWidth = 2.dp)
+        else Icon(LynxIcons.Default.download, "Сохранить в галерею")
+    }
+    if (owned) LynxIconButton(onDelete) { Icon(LynxIcons.Default.deleteOutline, "Удалить") }
+}
+
+/** Sends the trimmed comment; a blank one is not sent. */
+@Composable
+internal fun MediaViewerCommentSendIcon(onComment: (String) -> Unit, text: String) {
+    LynxIconButton({ text.trim().takeIf { it.isNotEmpty() }?.let(onComment) }) { Icon(LynxIcons.Default.send, "Отправить") }
+}
+
+/** The media with its likes first, then its comments (or a note that there are none). */
+internal fun LazyListScope.MediaViewerCommentItems(
+    comments: List<MediaCommentDto>,
+    isVideo: Boolean,
+    media: MediaUploadResponse,
+    fullScreen: MutableState<Boolean>,
+    onLike: () -> Unit,
+    owned: Boolean,
+    myUserId: Long?,
+    highlighted: MutableState<Long?>,
+    onProfile: (String) -> Unit,
+    deleteCommentFailed: MutableState<Boolean>,
+    deleteTarget: MutableState<MediaCommentDto?>,
+    clipboard: ClipboardManager,
+) {
+    item { MediaViewerItemContent(isVideo, media, fullScreen, onLike)(this) }
+    if (comments.isEmpty()) item { ProfileEmptyState("Комментариев пока нет.", "Напишите первый — поле ввода внизу.") }
+    items(comments.size, key = { comments[it].id }) {
+        MediaCommentItem(comments, owned, myUserId, highlighted, onProfile, deleteCommentFailed, deleteTarget, clipboard)(this, it)
+    }
 }

@@ -23,14 +23,14 @@ private fun ProfileTabs(tab: String, onTab: (String) -> Unit) {
     ) {
         // The ids "posts", "media" and "tags" are both what onTab reports and what tab is compared
         // against; any other value leaves no tab selected.
-        ProfileTab(Modifier.weight(1f), tab == "posts", LynxLocale.tr("Публикации", "Posts")) { onTab("posts") }
-        ProfileTab(Modifier.weight(1f), tab == "media", LynxLocale.tr("Медиа", "Media")) { onTab("media") }
-        ProfileTab(Modifier.weight(1f), tab == "tags", LynxLocale.tr("Отметки", "Tags")) { onTab("tags") }
+        UserProfileTab(Modifier.weight(1f), tab == "posts", LynxLocale.tr("Публикации", "Posts")) { onTab("posts") }
+        UserProfileTab(Modifier.weight(1f), tab == "media", LynxLocale.tr("Медиа", "Media")) { onTab("media") }
+        UserProfileTab(Modifier.weight(1f), tab == "tags", LynxLocale.tr("Отметки", "Tags")) { onTab("tags") }
     }
 }
 
 // List item holding the tab row; writes the selected tab back into the state
-private class ProfileTabsItem(
+internal class ProfileTabsItem(
     val tab: MutableState<String>,
 ) {
     @Composable

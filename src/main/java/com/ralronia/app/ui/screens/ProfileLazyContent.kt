@@ -41,39 +41,39 @@ internal class ProfileLazyContent(
      * whichever tab is selected.
      */
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item(content = ProfileHeaderItem(user, openProfileLink, refreshing, onSettings, avatarPreviewOpen, statusDialog, editOpen, qrOpen, overflowOpen, context))
-        lazyColumn.item(content = ProfileStatusItem(user, statusDialog))
-        lazyColumn.item(content = ProfileTabsItem(user, tab, onOpenSocialList))
-        lazyColumn.item(content = ProfileStatsItem(user, refreshing))
-        lazyColumn.item(content = ProfileTabSelectorItem(tab))
+        lazyColumn.item { ProfileHeaderItem(user, openProfileLink, refreshing, onSettings, avatarPreviewOpen, statusDialog, editOpen, qrOpen, overflowOpen, context)(this) }
+        lazyColumn.item { ProfileInformationItem(user, statusDialog)(this) }
+        lazyColumn.item { ProfileStatsRow(user, tab, onOpenSocialList)(this) }
+        // The story collections row (ProfileStoriesItem(user, refreshing)) joins here with ProfileStoryCollections.
+        lazyColumn.item { ProfileTabsItem(tab)(this) }
         // Only "posts" and "media" are matched; any other tab value, including "tags", falls
         // through to the mentions branch.
         if (tab.profileScreenTab() == "posts") {
             // The placeholder is added only for an empty list; the items() call below then adds
             // nothing, so the two never show together.
-            if (posts.isEmpty()) lazyColumn.item(content = ComposableSingletons.ProfileScreenKt.lambda1)
+            if (posts.isEmpty()) lazyColumn.item(content = profileLambda1)
             // Keys from PostKeySelector must be unique within posts, because LazyColumn rejects
             // duplicate keys.
-            lazyColumn.items(items = posts, key = PostKeySelector, itemContent = PostItemContent(posts, openProfileLink, onLike, onComments, onEditPost, onPostStatus, onDeletePost, onOpenMedia))
+            lazyColumn.items(count = posts.size, key = { posts[it].id }) { ProfileScreenPostItems(posts, openProfileLink, onLike, onComments, onEditPost, onPostStatus, onDeletePost, onOpenMedia)(this, it) }
         } else if (tab.profileScreenTab() == "media") {
             // Emitted before the album check, so the dialog item is present even when there are no
             // albums.
-            lazyColumn.item(content = ProfileAlbumDialogItem(albumDialog))
-            if (albums.isEmpty()) lazyColumn.item(content = ComposableSingletons.ProfileScreenKt.lambda3)
-            lazyColumn.items(items = albums, key = AlbumKeySelector, itemContent = AlbumItemContent(albums, onOpenAlbum))
+            lazyColumn.item { ProfileAlbumDialogItem(albumDialog)(this) }
+            if (albums.isEmpty()) lazyColumn.item(content = profileLambda3)
+            lazyColumn.items(count = albums.size, key = { albums[it].id }) { AlbumItemContent(albums, onOpenAlbum)(this, it) }
         } else {
             // Loading wins over error, and error wins over empty, so at most one status item is
             // shown.
             if (mentionsLoading.value) {
-                lazyColumn.item(content = ComposableSingletons.ProfileScreenKt.lambda4)
+                lazyColumn.item(content = profileLambda4)
             } else if (mentionsError.value) {
-                lazyColumn.item(content = ComposableSingletons.ProfileScreenKt.lambda5)
+                lazyColumn.item(content = ComposableSingletonsProfileScreenKt35.tagsErrorItem)
             } else if (mentions.mentionsList().isEmpty()) {
-                lazyColumn.item(content = ProfileNoMentionsItem(user))
+                lazyColumn.item { ProfileEmptyPostsItem(user)(this) }
             }
             // The list is still rendered after a loading or error item, so mentions already held
             // stay visible beneath it.
-            lazyColumn.items(items = mentions.mentionsList(), key = MentionKeySelector,itemContent = MentionItemContent(mentions.mentionsList(), openProfileLink, onLike, onComments, onOpenMedia))
+            lazyColumn.items(count = mentions.mentionsList().size, key = { mentions.mentionsList()[it].id }) { ProfileScreenPostItems(mentions.mentionsList(), openProfileLink, onLike, onComments, null, null, null, onOpenMedia)(this, it) }
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class CreateAlbumNameChange(
+internal class CreateAlbumNameChange(
     private val name: MutableState<String>
 ) : Function1<String, Unit> {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.ralronia.app.data.UserDto
 
-private class ProfileEmptyPostsItem(
+internal class ProfileEmptyPostsItem(
     private val user: UserDto
 ) {
     @Composable
