@@ -16,7 +16,8 @@ object LynxLinks {
         "(?i)(?<![\\p{L}\\p{N}_])" +
         "lynx://(?:profile|u|join|story|group|channel)/[^\\s<>\\\"']+"
     )
-    private val mention = Regex("")
+    // "@" and a username as ProfileLinks.sanitize accepts it (group 1), not inside a word.
+    private val mention = Regex("(?<![\\p{L}\\p{N}_])@([A-Za-z0-9_.]{3,64})")
 
     /** Finds native, web, e-mail and mention links in [text], sorted by start. */
     fun detect(text: String): List<LynxTextLink> {

@@ -8,6 +8,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -17,6 +20,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.compose.rememberNavController
@@ -31,7 +36,6 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -154,6 +158,7 @@ class ProfileTest {
         val me = start()
         vm.openUserProfile(other)
         waitForText("@$other")
+        await("profile loaded") { !vm.state.value.viewedProfileRefreshing }
         compose.onNodeWithText("Подписаться").performClick()
         await("follow") { stored(other).id in stored(me).following }
         waitForText("Вы подписаны")
@@ -186,8 +191,9 @@ class ProfileTest {
     @Test
     fun albumIsCreatedFilledRenamedAndDeleted() {
         val me = start()
-        compose.onNodeWithText("Медиа").performClick()
-        compose.onNodeWithText("Создать альбом").performClick()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Media"))
+        compose.onNodeWithText("Media").performClick()
+        compose.onNodeWithText("Create album").performClick()
         field("Название").performTextInput("Отпуск")
         compose.onNodeWithText("Сохранить").performClick()
         await("album") { server.db.albums.values.any { it.ownerId == stored(me).id && it.name == "Отпуск" } }
@@ -213,7 +219,7 @@ class ProfileTest {
         compose.onNodeWithText("Удалить альбом").performClick()
         compose.onNodeWithText("Удалить").performClick()
         await("album deleted") { album.id !in server.db.albums }
-        assertEquals(null, vm.state.value.activeAlbum)
+        await("album closed") { vm.state.value.activeAlbum == null }
     }
 
     @Test
@@ -229,12 +235,12 @@ class ProfileTest {
         compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Фото").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Фото").performClick()
         waitForText("0   •   0 комментариев")
-        compose.onNodeWithContentDescription("Нравится").performClick()
+        compose.onNodeWithContentDescription("Нравится").performScrollTo().performClick()
         await("like") { stored(me).id in media.likes }
         waitForText("1   •   0 комментариев")
         compose.onNode(hasSetTextAction()).performTextInput("Красиво")
         compose.onNodeWithContentDescription("Отправить").performClick()
         await("comment") { server.db.comments.values.any { it.mediaId == media.id && it.text == "Красиво" } }
-        waitForText("Красиво")
+        compose.onNode(hasScrollAction() and hasAnyDescendant(hasContentDescription("Нравится"))).performScrollToNode(hasText("Красиво"))
     }
 }
