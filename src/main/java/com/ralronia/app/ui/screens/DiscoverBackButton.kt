@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.ralronia.app.ui.components.LynxIconButton
 import com.ralronia.app.ui.icons.LynxIcons
 
-private class DiscoverBackButton(
+internal class DiscoverBackButton(
     private val onBack: () -> Unit,
 ) {
     @Composable

@@ -217,8 +217,18 @@ fun HomeScreen(
         // notifications (notificationsOpen)
 
         // discover (discoverOpen)
+        if (discoverOpen.value) {
+            DiscoverScreen(
+                state, CloseDiscover(discoverOpen), onGlobalSearch, onLoadSavedPosts, onLoadChannels, onOpenChannel,
+                onCreateChannel, { discoverOpen.value = false; communityCreateKind.value = "channel" },
+                OpenChatAndRefresh(onOpenChat, onRefreshMainSurfaces, discoverOpen), OpenProfileAndCloseDiscover(onOpenProfile, discoverOpen),
+                OpenMessageFromSearch(miniScope, context, state, onOpenChat, focusMessage, discoverOpen), onOpenComments,
+                onToggleBookmark, { discoverOpen.value = false; storyUsername.value = it },
+            )
+        }
 
         // a channel (state.activeChannel)
+        if (state.activeChannel != null) ChannelScreen(state, onCloseChannel, onToggleChannelSubscription, onCreateChannelPost)
 
         // new message (newMessageOpen)
 

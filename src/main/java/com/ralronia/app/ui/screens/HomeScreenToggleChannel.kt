@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import com.ralronia.app.AppUiState
 
-private class HomeScreenToggleChannel(
+internal class HomeScreenToggleChannel(
     private val state: AppUiState,
     private val onToggleChannelSubscription: (Long) -> Unit,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DiscoverSavedSelect(
+internal class DiscoverSavedSelect(
     private val section: MutableState<String>,
 ) : () -> Unit {
     /**

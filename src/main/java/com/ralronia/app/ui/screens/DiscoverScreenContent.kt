@@ -11,7 +11,7 @@ import com.ralronia.app.data.CommunityDto
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun DiscoverScreenContent(
+internal fun DiscoverScreenContent(
     channels: List<ChannelDto>,
     onCreateCommunityChannel: () -> Unit,
     communityError: MutableState<String?>,
@@ -32,7 +32,7 @@ private fun DiscoverScreenContent(
         }
         // Keys must be unique across the whole column, so community and channel keys must never
         // collide; LazyColumn rejects duplicate keys.
-        items(publicCommunities.value, key = { it.communityKey() }, contentType = { null }) { community ->
+        items(publicCommunities.value, key = communityKey, contentType = { null }) { community ->
             CommunityItemContent(
                 community = community,
                 joiningId = joiningId,
@@ -46,11 +46,8 @@ private fun DiscoverScreenContent(
         if (channels.isEmpty() && publicCommunities.value.isEmpty()) {
             item { EmptyDiscoverItem() }
         }
-        items(channels, key = { it.channelKey() }, contentType = { null }) { channel ->
-            ChannelItemContent(
-                channel = channel,
-                onOpenChannel = onOpenChannel,
-            )
+        items(channels.size, key = { channelKey(channels[it]) }, contentType = { null }) { index ->
+            ChannelItemContent(channels, onOpenChannel).invoke(this, index)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DiscoverSearchSelect(
+internal class DiscoverSearchSelect(
     private val section: MutableState<String>,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DiscoverPrivateChannelUpdate(
+internal class DiscoverPrivateChannelUpdate(
     private val privateChannel: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     /**

@@ -7,14 +7,14 @@ import androidx.compose.runtime.remember
 
 import com.ralronia.app.ui.icons.LynxIcons
 
-private class DiscoverSavedTabPill(
+internal class DiscoverChannelsTabPill(
     private val section: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
-        val onClick = remember { DiscoverSavedSelect(section) }
-        // The pill is selected only when the section equals "saved", and the comparison is exact
-        // and case-sensitive.
-        DiscoverSectionPill(getSection(section) == "saved", "Сохранённое", LynxIcons.Outlined.bookmarkBorder, onClick)
+        // The handler is remembered once per call site, so recomposition reuses it instead of
+        // allocating another.
+        val onClick = remember { DiscoverChannelsSelect(section) }
+        DiscoverSectionPill(getSection(section) == "channels", "Каналы", LynxIcons.Outlined.subscriptions, onClick)
     }
 }

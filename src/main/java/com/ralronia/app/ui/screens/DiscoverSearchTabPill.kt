@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 
 import com.ralronia.app.ui.icons.LynxIcons
 
-private class DiscoverSearchTabPill(
+internal class DiscoverSearchTabPill(
     private val section: MutableState<String>,
 ) {
     @Composable

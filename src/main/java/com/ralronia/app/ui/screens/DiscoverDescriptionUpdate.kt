@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DiscoverDescriptionUpdate(
+internal class DiscoverDescriptionUpdate(
     private val description: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import com.ralronia.app.data.PostDto
 
-private class SavedPostsLazyContent(
+internal class SavedPostsLazyContent(
     private val savedPosts: List<PostDto>,
     private val onOpenProfile: (String) -> Unit,
     private val onOpenComments: (Long) -> Unit,
@@ -18,10 +18,10 @@ private class SavedPostsLazyContent(
       PostCard(
           post = p,
           onLike = {},
-          onOpenComments = { onOpenComments(p.id) },
-          onOpenProfile = onOpenProfile,
-          onToggleBookmark = { onToggleBookmark(p.id) },
-          onOpenMedia = { onOpenSearchMedia(p) }
+          onComment = { onOpenComments(p.id) },
+          onAuthorClick = onOpenProfile,
+          onBookmark = { onToggleBookmark(p.id) },
+          onMediaOpen = { onOpenSearchMedia(p) }
       )
     }
   }

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DiscoverSlugUpdate(
+internal class DiscoverSlugUpdate(
     private val slug: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DiscoverChannelsSelect(
+internal class DiscoverChannelsSelect(
     private val section: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() = setSection(section, "channels")

@@ -10,7 +10,7 @@ import com.ralronia.app.data.PostDto
 /**
  * Builds the body of the search results list, showing only the result list for the selected tab.
  */
-private class SearchResultsLazyContent(
+internal class SearchResultsLazyContent(
     private val search: GlobalSearchResponse,
     private val searchTab: MutableState<String>,
     private val onOpenProfile: (String) -> Unit,
@@ -37,10 +37,10 @@ private class SearchResultsLazyContent(
         PostCard(
             post = p,
             onLike = {},
-            onOpenComments = { onOpenComments(p.id) },
-            onOpenProfile = onOpenProfile,
-            onToggleBookmark = { onToggleBookmark(p.id) },
-            onOpenMedia = { onOpenSearchMedia(p) }
+            onComment = { onOpenComments(p.id) },
+            onAuthorClick = onOpenProfile,
+            onBookmark = { onToggleBookmark(p.id) },
+            onMediaOpen = { onOpenSearchMedia(p) }
         )
       }
       // Any other tab shows the media results.
@@ -48,10 +48,10 @@ private class SearchResultsLazyContent(
         PostCard(
             post = p,
             onLike = {},
-            onOpenComments = { onOpenComments(p.id) },
-            onOpenProfile = onOpenProfile,
-            onToggleBookmark = { onToggleBookmark(p.id) },
-            onOpenMedia = { onOpenSearchMedia(p) }
+            onComment = { onOpenComments(p.id) },
+            onAuthorClick = onOpenProfile,
+            onBookmark = { onToggleBookmark(p.id) },
+            onMediaOpen = { onOpenSearchMedia(p) }
         )
       }
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Item order here sets the pill order, with stories always last.
  */
-private fun LazyListScope.SectionPillRow(section: MutableState<String>) {
+internal fun LazyListScope.SectionPillRow(section: MutableState<String>) {
     item { sectionPillItem1(section) }
     item { sectionPillItem2(section) }
     item { sectionPillItem3(section) }
