@@ -47,3 +47,9 @@ private fun readCreateImageUri(state: MutableState<Uri?>) = state.value
 private fun readCreateDialogFlag(state: MutableState<Boolean>) = state.value
 private fun writeCreateDialogFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
 private fun readCreateResult(state: MutableState<CommunityDto?>) = state.value
+
+/** The community create screen's round picture: the picked or stored image, else the initials. */
+@androidx.compose.runtime.Composable
+internal fun Avatar(url: String?, name: String, modifier: Modifier = Modifier) {
+    com.ralronia.app.ui.components.AvatarView(name, url, 40.dp, modifier, enablePreview = false)
+}

@@ -233,6 +233,13 @@ fun HomeScreen(
         // new message (newMessageOpen)
 
         // community create (communityCreateKind)
+        communityCreateKind.value?.let { kind ->
+            val openCreated = HomeScreenOpenChatFromNew(onOpenChat, onRefreshMainSurfaces, communityCreateKind, newMessageOpen, selected)
+            CommunityCreateScreen(
+                state.chats.filter { !it.isCommunity }.mapNotNull { it.peer }, HomeScreenClearCommunityKind(communityCreateKind),
+                { chat -> onApplyCommunityChat(chat); openCreated(chat) }, if (kind == "channel") "broadcast" else kind,
+            )
+        }
 
         // community management (communityManagement)
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the pending community kind by setting it to null when invoked.
  */
-private class HomeScreenClearCommunityKind(
+internal class HomeScreenClearCommunityKind(
     private val communityCreateKind: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {

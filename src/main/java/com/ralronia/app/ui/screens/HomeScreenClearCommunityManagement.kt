@@ -7,7 +7,7 @@ import com.ralronia.app.data.ChatDto
 /**
  * Drops the chat held in community management by setting it to null.
  */
-private class HomeScreenClearCommunityManagement(
+internal class HomeScreenClearCommunityManagement(
     private val communityManagement: MutableState<ChatDto?>
 ) : () -> Unit {
     override fun invoke() {

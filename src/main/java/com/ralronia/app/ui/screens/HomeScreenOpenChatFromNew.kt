@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ralronia.app.data.ChatDto
 
-private class HomeScreenOpenChatFromNew(
+internal class HomeScreenOpenChatFromNew(
     private val onOpenChat: (ChatDto) -> Unit,
     private val onRefreshMainSurfaces: () -> Unit,
     private val communityCreateKind: MutableState<String?>,

@@ -41,9 +41,10 @@ import androidx.compose.ui.unit.dp
 import com.ralronia.app.data.ApiFactory
 import com.ralronia.app.data.ChatDto
 import com.ralronia.app.data.ChatPeerDto
-import com.ralronia.app.data.CommunityCreateReq
+import com.ralronia.app.data.CommunityCreateRequest
 import com.ralronia.app.data.CommunityDto
 import com.ralronia.app.data.SessionStore
+import com.ralronia.app.data.saveCommunityAvatar
 import com.ralronia.app.data.UserDto
 import com.ralronia.app.ui.components.LynxGalleryPicker
 import kotlinx.coroutines.delay
@@ -72,7 +73,7 @@ fun CommunityCreateScreen(candidates: List<ChatPeerDto>, onBack: () -> Unit, onC
     var avatarUri by remember { mutableStateOf<Uri?>(null) }
     var avatarPicker by remember { mutableStateOf(false) }
     // Picking an image both stores its URI and closes the picker, so one tap finishes the choice.
-    LynxGalleryPicker(show = avatarPicker, multiSelect = false, onDismiss = { avatarPicker = false }, onSelect = { avatarUri = it.uri; avatarPicker = false }, maxSelection = 1)
+    LynxGalleryPicker(visible = avatarPicker, allowVideos = false, onDismiss = { avatarPicker = false }, onSelected = { avatarUri = it.uri; avatarPicker = false }, maxSelection = 1)
     // Only step 1 steps back inside the screen. Steps 0 and 2 both leave through onBack.
     fun handleBack() {
         if (step == 1) step = 0 else onBack()
@@ -126,15 +127,14 @@ fun CommunityCreateScreen(candidates: List<ChatPeerDto>, onBack: () -> Unit, onC
                                         busy = true
                                         error = null
                                         val resp = runCatching {
-                                            // kind is always sent as "community" here. A blank
-                                            // username is sent as null rather than "".
-                                            api.createCommunity(CommunityCreateReq(title.trim(), description.trim(), kind = "community", private = privateGroup, username = username.trim().ifBlank { null }, members = selected.toList()))
+                                            // A blank username is sent as null rather than "".
+                                            api.createCommunity(CommunityCreateRequest(title.trim(), kind = kind, description = description.trim(), is_private = privateGroup, username = username.trim().ifBlank { null }, member_ids = selected.toList()))
                                         }
                                         busy = false
                                         val body = resp.getOrNull()?.body()
                                         // A non-2xx reply yields a null body without an exception,
                                         // so it ends up as "Create failed".
-                                        if (body != null) onCreated(body) else error = resp.exceptionOrNull()?.message ?: "Create failed"
+                                        if (body != null) onCreated((avatarUri?.let { runCatching { saveCommunityAvatar(context, api, body, it) }.getOrNull() } ?: body).chat()) else error = resp.exceptionOrNull()?.message ?: "Create failed"
                                     }
                                 }
                             ) { Text(if (busy) "Submitting" else "Submit request") }
@@ -145,7 +145,7 @@ fun CommunityCreateScreen(candidates: List<ChatPeerDto>, onBack: () -> Unit, onC
                         val canCreate = selected.isNotEmpty() && !busy
                         if (canCreate) {
                             TextButton(
-                                onClick = { scope.launch { busy = true; error = null; val resp = runCatching { api.createBroadcast(username = username.trim(), members = selected.toList()) }; busy = false; val body = resp.getOrNull()?.body(); if (body != null) onCreated(body) else error = resp.exceptionOrNull()?.message ?: "Create failed" } }
+                                onClick = { scope.launch { busy = true; error = null; val resp = runCatching { api.createCommunity(CommunityCreateRequest(title.trim().ifBlank { username.trim() }, kind = "channel", is_private = false, username = username.trim(), member_ids = selected.toList())) }; busy = false; val body = resp.getOrNull()?.body(); if (body != null) onCreated(body.chat()) else error = resp.exceptionOrNull()?.message ?: "Create failed" } }
                             ) { Text(if (busy) "Creating" else "Start channel") }
                         }
                     }
