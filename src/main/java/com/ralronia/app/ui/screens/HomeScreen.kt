@@ -242,6 +242,9 @@ fun HomeScreen(
         }
 
         // community management (communityManagement)
+        communityManagement.value?.let { chat ->
+            CommunityManagementScreen(chat, HomeScreenClearCommunityManagement(communityManagement), onRefreshMainSurfaces, onApplyCommunityChat)
+        }
 
         // settings (settingsOpen)
 

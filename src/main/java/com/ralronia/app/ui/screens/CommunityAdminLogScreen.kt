@@ -16,6 +16,20 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.font.FontWeight
+import kotlinx.coroutines.CoroutineScope
 import com.ralronia.app.data.ApiFactory
 import com.ralronia.app.data.RalroNiaApi
 import com.ralronia.app.data.CommunityAdminEventDto
@@ -71,3 +85,74 @@ private fun adminEventDetailsValue(event: CommunityAdminEventDto, labels: Map<St
     key == "expires_in_seconds" || (event.action in setOf("timer_changed", "slowmode_changed") && key in setOf("before", "after")) -> text.toLongOrNull()?.let { n -> if (n == 0L) "Выключено" else when { n % 3600L == 0L -> "${n / 3600} ч"; n % 60L == 0L -> "${n / 60} мин"; else -> "$n с" } } ?: text
     else -> text.ifBlank { "Не задано" }
 } }; else -> "" }
+
+// The top bar's pieces and the list: filter chips, the error with a retry, the events, load more.
+@Composable private fun AdminLogTitle() = Text("Журнал действий")
+
+@Composable private fun AdminLogNavigationIcon(onBack: () -> Unit) = CommunityManagementBackButton(onBack)()
+
+@Composable
+private fun AdminLogActions(
+    scope: CoroutineScope, api: RalroNiaApi, id: Long, loading: MutableState<Boolean>, message: MutableState<String?>,
+    next: MutableState<Long?>, filter: MutableState<String>, items: MutableState<List<CommunityAdminEventDto>>,
+) {
+    TextButton({ loadAdminLog(scope, api, id, loading, message, next, filter, items, false) }, enabled = !loading.value) { Text("Обновить") }
+}
+
+/** The screen's load, for the refresh, retry and load-more buttons: a fresh load or the next page. */
+private fun loadAdminLog(
+    scope: CoroutineScope, api: RalroNiaApi, id: Long, loading: MutableState<Boolean>, message: MutableState<String?>,
+    next: MutableState<Long?>, filter: MutableState<String>, items: MutableState<List<CommunityAdminEventDto>>, append: Boolean,
+) {
+    scope.launch {
+        loading.value = true
+        message.value = null
+        try {
+            val r = api.communityAdminLog(id, if (append) next.value else null, filter.value)
+            val body = r.body()
+            if (r.isSuccessful && body != null) {
+                items.value = if (append) (items.value + body.items).distinctBy { it.id } else body.items
+                next.value = body.next_before
+            } else message.value = if (r.code() == 403) "Доступно только администраторам" else "Не удалось загрузить действия"
+        } catch (_: Exception) {
+            message.value = "Нет соединения с сервером"
+        } finally {
+            loading.value = false
+        }
+    }
+}
+
+private fun LazyListScope.adminLogItems(
+    labels: Map<String, String>, filter: MutableState<String>, loading: MutableState<Boolean>, message: MutableState<String?>,
+    scope: CoroutineScope, api: RalroNiaApi, id: Long, next: MutableState<Long?>, items: MutableState<List<CommunityAdminEventDto>>,
+) {
+    item {
+        Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            (listOf("" to "Все") + labels.toList()).forEach { (value, label) ->
+                FilterChip(filter.value == value, CommunityAdminLogFilterSelect(value, filter), { Text(label) }, enabled = !loading.value)
+            }
+        }
+    }
+    message.value?.let { error ->
+        item {
+            Text(error, color = MaterialTheme.colorScheme.error)
+            TextButton({ loadAdminLog(scope, api, id, loading, message, next, filter, items, false) }) { Text("Повторить") }
+        }
+    }
+    if (items.value.isEmpty() && !loading.value && message.value == null) item { Text("Действий пока нет") }
+    val list = items.value
+    items(list, key = { it.id }) { event ->
+        Column {
+            Text(labels[event.action] ?: event.action, fontWeight = FontWeight.SemiBold)
+            Text(
+                event.actor.display_name.ifBlank { event.actor.username } + (event.target?.let { " → ${it.display_name.ifBlank { it.username }}" } ?: ""),
+                style = MaterialTheme.typography.labelMedium,
+            )
+            adminEventDetails(event).takeIf { it.isNotBlank() }?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+        }
+    }
+    if (loading.value) item { CircularProgressIndicator() }
+    if (next.value != null && !loading.value) item {
+        TextButton({ loadAdminLog(scope, api, id, loading, message, next, filter, items, true) }) { Text("Показать ещё") }
+    }
+}

@@ -40,7 +40,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
 import com.ralronia.app.data.ApiFactory
+import com.ralronia.app.data.CommunityInviteRequest
 import com.ralronia.app.data.RalroNiaApi
 import com.ralronia.app.data.CommunityInviteDto
 import com.ralronia.app.data.SessionStore
@@ -135,7 +140,7 @@ fun CommunityInvitesScreen(
                         // useCount across all of them.
                         Text(
                             pluralExpr(links.size, "активная", "активные", "активных") + ", " +
-                                pluralExpr(links.sumOf { it.useCount }, "вход", "входа", "входов"),
+                                pluralExpr(links.sumOf { it.usage_count }, "вход", "входа", "входов"),
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             maxLines = 2,
                             overflow = TextOverflow.Ellipsis,
@@ -211,4 +216,76 @@ fun CommunityInvitesScreen(
             text = { Text(it) },
         )
     }
+}
+
+// The screen's labels, its invite row, and the create and revoke requests.
+@Composable private fun TopBarTitle() = Text("Приглашения")
+@Composable private fun BackNavigationIcon(onBack: () -> Unit) = CommunityManagementBackButton(onBack)()
+@Composable private fun CreateSessionLabel() = Text("Создать")
+@Composable private fun CreateInviteTitle() = Text("Новая ссылка")
+@Composable private fun NameLabel() = Text("Название ссылки")
+@Composable private fun CreateLabel() = Text("Создать ссылку")
+@Composable private fun CancelLabel() = Text("Отмена")
+@Composable private fun RevokeInviteTitle() = Text("Отозвать ссылку?")
+@Composable private fun RevokeInviteLabel() = Text("Отозвать")
+@Composable private fun KeepLabel() = Text("Оставить")
+@Composable private fun ClosePlainLabel() = Text("Закрыть")
+
+/** "1 вход", "3 входа", "5 входов": the Russian plural form that follows the count. */
+private fun pluralExpr(count: Int, one: String, few: String, many: String): String {
+    val word = when {
+        count % 100 in 11..14 -> many
+        count % 10 == 1 -> one
+        count % 10 in 2..4 -> few
+        else -> many
+    }
+    return "$count $word"
+}
+
+@Composable
+private fun CommunityInviteRow(
+    invite: CommunityInviteDto,
+    enabled: Boolean,
+    onCopy: (String) -> Unit,
+    onShare: (String) -> Unit,
+    onRevoke: () -> Unit,
+) {
+    Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+        Text(invite.label.ifBlank { "Пригласительная ссылка" }, style = MaterialTheme.typography.titleSmall)
+        Text(invite.url, color = MaterialTheme.colorScheme.primary)
+        val status = when {
+            invite.revoked -> "Отозвана"
+            invite.expired -> "Срок действия истёк"
+            !invite.active -> "Лимит вступлений достигнут"
+            else -> "Активна"
+        }
+        Text(
+            "$status · вступили: ${invite.usage_count}" + if (invite.usage_limit > 0) " из ${invite.usage_limit}" else "",
+            style = MaterialTheme.typography.labelMedium,
+        )
+        Row {
+            TextButton({ onCopy(invite.url) }) { Text("Копировать") }
+            TextButton({ onShare(invite.url) }) { Text("Поделиться") }
+            if (!invite.revoked && !invite.expired) TextButton(onRevoke, enabled = enabled) { Text("Отозвать") }
+        }
+    }
+}
+
+private fun copyText(context: Context, label: String, text: String) {
+    context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(ClipData.newPlainText(label, text))
+}
+
+private fun shareText(context: Context, subject: String, text: String) {
+    val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, text)
+    context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+}
+
+private suspend fun create(api: RalroNiaApi, id: Long, label: String, expiresIn: Int, maxUses: Int, onError: (String) -> Unit, onDone: suspend () -> Unit) {
+    val response = api.createCommunityInvite(id, CommunityInviteRequest(label.trim(), expiresIn, maxUses))
+    if (response.isSuccessful) onDone() else onError(response.errorText())
+}
+
+private suspend fun revoke(api: RalroNiaApi, id: Long, invite: CommunityInviteDto, onError: (String) -> Unit, onDone: suspend () -> Unit) {
+    val response = api.revokeCommunityInvite(id, invite.id)
+    if (response.isSuccessful) onDone() else onError(response.errorText())
 }

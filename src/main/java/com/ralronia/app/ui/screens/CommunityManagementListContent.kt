@@ -30,7 +30,7 @@ internal class CommunityManagementListContent(
     private val title: MutableState<String>,
     private val description: MutableState<String>,
     private val privateGroup: MutableState<Boolean>,
-    private val addMemberQuery: MutableState<String>
+    private val addMemberQuery: MutableState<String?>
 ) : (LazyListScope) -> Unit {
     /**
      * Rows are keyed by user id, so results must not hold the same id twice, as lazy lists throw

@@ -92,7 +92,7 @@ import kotlinx.coroutines.launch
     // The log and invite screens replace this whole screen. Returning here also skips the back
     // handler, sheet and dialogs below until they close.
     if (showLog.value) { CommunityAdminLogScreen(groupId, onBack = { showLog.value = false }); return }
-    if (showInvites.value) { CommunityInvitesScreen(groupId, initialTitle = chat.title, onBack = { showInvites.value = false }); return }
+    if (showInvites.value) { CommunityInvitesScreen(groupId, title = chat.title, onBack = { showInvites.value = false }); return }
     androidx.activity.compose.BackHandler(onBack = onBack)
     val ownCommunity = community.value
     val isOwner = ownCommunity?.my_role == "owner"
@@ -102,7 +102,6 @@ import kotlinx.coroutines.launch
 
     LynxGalleryPicker(
         visible = showAvatarPicker.value,
-        allowMultiple = false,
         onDismiss = { showAvatarPicker.value = false },
         onSelected = { selectedPhoto ->
             showAvatarPicker.value = false

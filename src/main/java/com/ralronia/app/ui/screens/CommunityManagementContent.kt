@@ -36,7 +36,7 @@ internal class CommunityManagementContent(
     private val privateGroupState: MutableState<Boolean>,
     private val context: Context,
     private val invitesOpenState: MutableState<Boolean>,
-    private val addMemberQueryState: MutableState<String>,
+    private val addMemberQueryState: MutableState<String?>,
     private val canManage: Boolean,
     private val selectedState: MutableState<CommunityMemberDto?>,
     private val selectedRoleState: MutableState<String>,

@@ -1,0 +1,402 @@
+package com.ralronia.app.ui.screens
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.Button
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.ralronia.app.data.ChatDto
+import com.ralronia.app.data.CommunityDto
+import com.ralronia.app.data.CommunityMemberDto
+import com.ralronia.app.data.CommunityMemberRequest
+import com.ralronia.app.data.CommunityRightsDto
+import com.ralronia.app.data.CommunityRoleRequest
+import com.ralronia.app.data.CommunitySlowmodeDto
+import com.ralronia.app.data.CommunityUpdateRequest
+import com.ralronia.app.ui.components.GalleryMediaItem
+import com.ralronia.app.data.RalroNiaApi
+import com.ralronia.app.data.UserDto
+import com.ralronia.app.data.errorText
+import com.ralronia.app.ui.components.AvatarView
+import com.ralronia.app.ui.components.LynxIconButton
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.SwapHoriz
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import retrofit2.Response
+
+// The pieces that CommunityManagementScreen (CommunityScreens.3.kt) and CommunityManagementContent
+// call: loading the community, running a change and reloading, and the list's rows.
+
+/** Loads the community and its members and resets the edit fields from what the server holds. */
+internal suspend fun refreshCommunityManagement(
+    api: RalroNiaApi,
+    id: Long,
+    community: MutableState<CommunityDto?>,
+    members: MutableState<List<CommunityMemberDto>>,
+    username: MutableState<String>,
+    title: MutableState<String>,
+    description: MutableState<String>,
+    privateGroup: MutableState<Boolean>,
+    error: MutableState<String?>,
+    loading: MutableState<Boolean>,
+) {
+    try {
+        val c = api.community(id)
+        val m = api.communityMembers(id)
+        val loaded = c.body()
+        if (c.isSuccessful && m.isSuccessful && loaded != null) {
+            community.value = loaded
+            members.value = m.body().orEmpty()
+            username.value = loaded.username
+            title.value = loaded.title
+            description.value = loaded.description
+            privateGroup.value = loaded.is_private
+        } else error.value = (if (c.isSuccessful) m else c).errorText()
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        error.value = "Не удалось загрузить сообщество"
+    } finally {
+        loading.value = false
+    }
+}
+
+/** Runs one change with the loading flag set; on success reloads the community and tells the caller. */
+internal fun runCommunityMutation(
+    scope: CoroutineScope,
+    onChanged: () -> Unit,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    api: RalroNiaApi,
+    id: Long,
+    community: MutableState<CommunityDto?>,
+    members: MutableState<List<CommunityMemberDto>>,
+    username: MutableState<String>,
+    title: MutableState<String>,
+    description: MutableState<String>,
+    privateGroup: MutableState<Boolean>,
+    action: suspend () -> Response<*>,
+) {
+    scope.launch {
+        loading.value = true
+        try {
+            val response = action()
+            if (!response.isSuccessful) {
+                error.value = response.errorText()
+                return@launch
+            }
+            refreshCommunityManagement(api, id, community, members, username, title, description, privateGroup, error, loading)
+            onChanged()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            error.value = "Не удалось выполнить действие"
+        } finally {
+            loading.value = false
+        }
+    }
+}
+
+internal suspend fun communityManagementAvatarUpload(
+    context: Context, api: RalroNiaApi, photo: GalleryMediaItem, onAvatarChanged: (ChatDto) -> Unit, onChanged: () -> Unit,
+    loading: MutableState<Boolean>, community: MutableState<CommunityDto?>, error: MutableState<String?>,
+) = updateCommunityAvatar(context, api, photo, onAvatarChanged, onChanged, loading, community, error)
+
+@Composable
+internal fun CommunityManagementAppBarTitle(chat: ChatDto) = CommunityManagementChatTitle(chat)()
+
+@Composable
+internal fun CommunityManagementAppBarNavigation(onBack: () -> Unit) = CommunityManagementBackButton(onBack)()
+
+internal fun LazyListScope.communityManagementPanels(
+    chat: ChatDto, isOwner: Boolean, name: MutableState<String>, community: MutableState<CommunityDto?>,
+    loading: MutableState<Boolean>, showAvatarPicker: MutableState<Boolean>, showLog: MutableState<Boolean>,
+    slowmode: MutableIntState, api: RalroNiaApi, groupId: Long, scope: CoroutineScope, onChanged: () -> Unit,
+    error: MutableState<String?>, members: MutableState<List<CommunityMemberDto>>, username: MutableState<String>,
+    description: MutableState<String>, isPrivate: MutableState<Boolean>, context: Context, showInvites: MutableState<Boolean>,
+    addMemberQuery: MutableState<String?>, canManageAdmins: Boolean, selected: MutableState<CommunityMemberDto?>,
+    selectedRole: MutableState<String>, selectedRights: MutableState<CommunityRightsDto>,
+    transferMember: MutableState<CommunityMemberDto?>, showDeleteGroup: MutableState<Boolean>, onBack: () -> Unit,
+) = CommunityManagementContent(
+    chat, isOwner, name, community, loading, showAvatarPicker, showLog, slowmode, api, groupId, scope, onChanged, error,
+    members, username, description, isPrivate, context, showInvites, addMemberQuery, canManageAdmins, selected,
+    selectedRole, selectedRights, transferMember, showDeleteGroup, onBack,
+)(this)
+
+/** Saves the role and rights chosen in the member sheet, then closes the sheet. */
+internal fun communityManagementTransfer(
+    api: RalroNiaApi, id: Long, member: CommunityMemberDto, selectedRole: MutableState<String>,
+    rights: MutableState<CommunityRightsDto>, scope: CoroutineScope, onChanged: () -> Unit, loading: MutableState<Boolean>,
+    error: MutableState<String?>, community: MutableState<CommunityDto?>, members: MutableState<List<CommunityMemberDto>>,
+    username: MutableState<String>, title: MutableState<String>, description: MutableState<String>,
+    privateGroup: MutableState<Boolean>, selected: MutableState<CommunityMemberDto?>,
+) {
+    runCommunityMutation(scope, onChanged, loading, error, api, id, community, members, username, title, description, privateGroup) {
+        api.updateCommunityMember(id, member.user.id, CommunityRoleRequest(selectedRole.value, rights.value))
+    }
+    selected.value = null
+}
+
+internal fun LazyListScope.communityManagementSearchResults(
+    results: MutableState<List<UserDto>>, api: RalroNiaApi, id: Long, scope: CoroutineScope, onChanged: () -> Unit,
+    loading: MutableState<Boolean>, error: MutableState<String?>, community: MutableState<CommunityDto?>,
+    members: MutableState<List<CommunityMemberDto>>, username: MutableState<String>, title: MutableState<String>,
+    description: MutableState<String>, privateGroup: MutableState<Boolean>, addMemberQuery: MutableState<String?>,
+) = CommunityManagementListContent(
+    results, api, id, scope, onChanged, loading, error, community, members, username, title, description, privateGroup, addMemberQuery,
+)(this)
+
+internal fun communityManagementRemove(
+    api: RalroNiaApi, id: Long, member: CommunityMemberDto, scope: CoroutineScope, onChanged: () -> Unit,
+    loading: MutableState<Boolean>, error: MutableState<String?>, community: MutableState<CommunityDto?>,
+    members: MutableState<List<CommunityMemberDto>>, username: MutableState<String>, title: MutableState<String>,
+    description: MutableState<String>, privateGroup: MutableState<Boolean>, remove: MutableState<CommunityMemberDto?>,
+): () -> Unit = CommunityManagementRemoveMember(api, id, member, scope, onChanged, loading, error, community, members, username, title, description, privateGroup, remove)
+
+internal fun communityManagementTransferConfirm(
+    api: RalroNiaApi, id: Long, target: CommunityMemberDto, scope: CoroutineScope, onChanged: () -> Unit,
+    loading: MutableState<Boolean>, error: MutableState<String?>, community: MutableState<CommunityDto?>,
+    members: MutableState<List<CommunityMemberDto>>, username: MutableState<String>, title: MutableState<String>,
+    description: MutableState<String>, privateGroup: MutableState<Boolean>, transfer: MutableState<CommunityMemberDto?>,
+): () -> Unit = CommunityManagementTransfer(api, id, target, scope, onChanged, loading, error, community, members, username, title, description, privateGroup, transfer)
+
+/** Deletes the community for everyone, then leaves the screen. */
+internal fun communityManagementDeleteConfirm(
+    scope: CoroutineScope, onChanged: () -> Unit, onBack: () -> Unit, api: RalroNiaApi, id: Long,
+    error: MutableState<String?>, showDeleteGroup: MutableState<Boolean>,
+): () -> Unit = {
+    showDeleteGroup.value = false
+    scope.launch {
+        val response = runCatching { api.deleteCommunity(id) }.getOrNull()
+        if (response?.isSuccessful == true) { onChanged(); onBack() } else error.value = response?.errorText() ?: "Нет соединения с сервером"
+    }
+}
+
+internal fun CommunityManagementHeadline(user: UserDto): @Composable () -> Unit = { Text(user.display_name.ifBlank { user.username }) }
+
+internal fun CommunityManagementSupporting(user: UserDto): @Composable () -> Unit = { Text("@${user.username}") }
+
+/** Adds the found user to the community and closes the add-member dialog. */
+internal fun CommunityManagementItemClick(
+    api: RalroNiaApi, id: Long, user: UserDto, scope: CoroutineScope, onChanged: () -> Unit, loading: MutableState<Boolean>,
+    error: MutableState<String?>, community: MutableState<CommunityDto?>, members: MutableState<List<CommunityMemberDto>>,
+    username: MutableState<String>, title: MutableState<String>, description: MutableState<String>,
+    privateGroup: MutableState<Boolean>, addMemberQuery: MutableState<String?>,
+): () -> Unit = {
+    runCommunityMutation(scope, onChanged, loading, error, api, id, community, members, username, title, description, privateGroup) {
+        api.addCommunityMembers(id, CommunityMemberRequest(listOf(user.id)))
+    }
+    addMemberQuery.value = null
+}
+
+internal fun MutableState<CommunityDto?>.readCommunity() = value
+internal fun MutableState<Boolean>.readPrivateGroup() = value
+internal fun MutableState<List<CommunityMemberDto>>.readMembers() = value
+internal fun memberKey(member: CommunityMemberDto): Any = CommunityMemberKey(member)
+
+@Composable
+internal fun LazyItemScope.CommunityHeader(
+    owner: Boolean, title: MutableState<String>, community: MutableState<CommunityDto?>,
+    loading: MutableState<Boolean>, avatarPicker: MutableState<Boolean>,
+) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        AvatarView(title.value, community.value?.avatar_url, 64.dp, enablePreview = false)
+        Column(Modifier.padding(start = 12.dp)) {
+            Text(community.value?.title ?: title.value, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+            if (owner) TextButton({ avatarPicker.value = true }, enabled = !loading.value) { Text("Изменить фото") }
+        }
+    }
+}
+
+@Composable
+internal fun LazyItemScope.CommunityLogButton(logOpen: MutableState<Boolean>) {
+    TextButton({ logOpen.value = true }) { Text("Журнал действий") }
+}
+
+/** Slow mode: the interval between a member's messages; the chip follows what the server accepted. */
+@Composable
+internal fun LazyItemScope.CommunityGroupActions(
+    slowSeconds: MutableIntState, loading: MutableState<Boolean>, api: RalroNiaApi, id: Long, scope: CoroutineScope,
+    onChanged: () -> Unit, error: MutableState<String?>, community: MutableState<CommunityDto?>,
+    members: MutableState<List<CommunityMemberDto>>, username: MutableState<String>, title: MutableState<String>,
+    description: MutableState<String>, privateGroup: MutableState<Boolean>,
+) {
+    Column {
+        Text("Медленный режим", fontWeight = FontWeight.SemiBold)
+        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            listOf(0, 10, 30, 60, 300, 900, 3600).forEach { sec ->
+                FilterChip(
+                    selected = slowSeconds.intValue == sec,
+                    enabled = !loading.value,
+                    onClick = {
+                        runCommunityMutation(scope, onChanged, loading, error, api, id, community, members, username, title, description, privateGroup) {
+                            api.setCommunitySlowmode(id, CommunitySlowmodeDto(sec)).also { r -> r.body()?.let { slowSeconds.intValue = it.seconds } }
+                        }
+                    },
+                    label = { Text(if (sec == 0) "Выкл." else if (sec < 60) "$sec с" else "${sec / 60} мин") },
+                )
+            }
+        }
+    }
+}
+
+@Composable
+internal fun LazyItemScope.CommunityChatLink(chat: ChatDto) {
+    Text(
+        "${if (chat.kind == "channel") "Канал" else "Группа"} · ${chat.member_count} участников",
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
+}
+
+@Composable
+internal fun LazyItemScope.CommunityTitleField(title: MutableState<String>) {
+    OutlinedTextField(title.value, { title.value = it.take(100) }, Modifier.fillMaxWidth(), singleLine = true, label = { Text("Название") })
+}
+
+@Composable
+internal fun LazyItemScope.CommunityDescriptionField(description: MutableState<String>) {
+    OutlinedTextField(description.value, { description.value = it.take(1000) }, Modifier.fillMaxWidth(), label = { Text("Описание") })
+}
+
+@Composable
+internal fun LazyItemScope.CommunityPrivateToggle(privateGroup: MutableState<Boolean>) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text("Закрытое сообщество", Modifier.weight(1f))
+        Switch(privateGroup.value, { privateGroup.value = it })
+    }
+}
+
+@Composable
+internal fun LazyItemScope.CommunityUsernameField(username: MutableState<String>) {
+    OutlinedTextField(
+        username.value, { username.value = it.lowercase().replace(Regex("[^a-z0-9_]"), "") }, Modifier.fillMaxWidth(),
+        singleLine = true, label = { Text("Публичный адрес") }, prefix = { Text("@") },
+    )
+}
+
+@Composable
+internal fun LazyItemScope.CommunitySaveButton(
+    api: RalroNiaApi, id: Long, title: MutableState<String>, description: MutableState<String>,
+    privateGroup: MutableState<Boolean>, username: MutableState<String>, scope: CoroutineScope, onChanged: () -> Unit,
+    loading: MutableState<Boolean>, error: MutableState<String?>, community: MutableState<CommunityDto?>,
+    members: MutableState<List<CommunityMemberDto>>,
+) {
+    Button(
+        onClick = {
+            val request = CommunityUpdateRequest(
+                title.value.trim(), description.value.trim(), privateGroup.value,
+                username.value.trim().takeIf { !privateGroup.value && it.isNotBlank() },
+            )
+            runCommunityMutation(scope, onChanged, loading, error, api, id, community, members, username, title, description, privateGroup) {
+                api.updateCommunity(id, request)
+            }
+        },
+        enabled = title.value.isNotBlank() && !loading.value,
+    ) { Text("Сохранить") }
+}
+
+@Composable
+internal fun LazyItemScope.CommunityPublicUrl(url: String, context: Context) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(url, Modifier.weight(1f), color = MaterialTheme.colorScheme.primary)
+        TextButton({ shareCommunityText(context, url) }) { Text("Поделиться") }
+    }
+}
+
+@Composable
+internal fun LazyItemScope.CommunityInvitesToggle(invitesOpen: MutableState<Boolean>) {
+    TextButton({ invitesOpen.value = true }) { Text("Ссылки-приглашения") }
+}
+
+/** Makes a new invite link with the server's defaults and hands it to the share sheet. */
+@Composable
+internal fun LazyItemScope.CommunityInviteAction(
+    scope: CoroutineScope, api: RalroNiaApi, id: Long, context: Context, chat: ChatDto, error: MutableState<String?>,
+) {
+    TextButton({
+        scope.launch {
+            val response = runCatching { api.communityInvite(id) }.getOrNull()
+            val invite = response?.body()
+            if (response?.isSuccessful == true && invite != null) shareCommunityText(context, "${chat.title}: ${invite.url}")
+            else error.value = response?.errorText() ?: "Нет соединения с сервером"
+        }
+    }) { Text("Пригласить по ссылке") }
+}
+
+@Composable
+internal fun LazyItemScope.CommunityAddMemberField(addMemberQuery: MutableState<String?>) {
+    TextButton({ addMemberQuery.value = "" }) { Text("Добавить участника") }
+}
+
+@Composable
+internal fun LazyItemScope.CommunityMemberRow(
+    member: CommunityMemberDto, canManage: Boolean, communityState: MutableState<CommunityDto?>,
+    selectedState: MutableState<CommunityMemberDto?>, selectedRoleState: MutableState<String>,
+    rightsState: MutableState<CommunityRightsDto>, owner: Boolean, transferState: MutableState<CommunityMemberDto?>,
+) {
+    val manageEnabled = (canManage || communityState.value?.rights?.ban_users == true) && member.role != "owner"
+    Row(
+        Modifier.fillMaxWidth().clipRound()
+            .clickable(enabled = manageEnabled, onClick = CommunityMemberSelect(member, selectedState, selectedRoleState, rightsState))
+            .padding(vertical = 9.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        AvatarView(member.user.display_name, member.user.avatar_url, 44.dp, enablePreview = false)
+        Column(Modifier.weight(1f).padding(start = 12.dp)) {
+            Text(member.user.display_name.ifBlank { member.user.username })
+            Text(
+                when (member.role) { "owner" -> "Владелец"; "admin" -> "Администратор"; else -> "Участник" },
+                color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium,
+            )
+        }
+        if (owner && member.role == "admin") {
+            LynxIconButton({ transferState.value = member }) { Icon(Icons.Rounded.SwapHoriz, "Передать владение") }
+        }
+    }
+}
+
+@Composable
+internal fun LazyItemScope.CommunityDeleteButton(deleteGroup: MutableState<Boolean>) {
+    TextButton({ deleteGroup.value = true }) { Text("Удалить сообщество", color = MaterialTheme.colorScheme.error) }
+}
+
+@Composable
+internal fun LazyItemScope.CommunityLeaveButton(
+    scope: CoroutineScope, onChanged: () -> Unit, onBack: () -> Unit, api: RalroNiaApi, id: Long, error: MutableState<String?>,
+) {
+    TextButton({
+        scope.launch {
+            val response = runCatching { api.leaveCommunity(id) }.getOrNull()
+            if (response?.isSuccessful == true) { onChanged(); onBack() } else error.value = "Не удалось покинуть сообщество"
+        }
+    }) { Text("Покинуть сообщество", color = MaterialTheme.colorScheme.error) }
+}
+
+internal fun shareCommunityText(context: Context, text: String) {
+    val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+    context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+}
