@@ -301,8 +301,18 @@ fun HomeScreen(
         }
 
         // discover (discoverOpen)
+        if (discoverOpen.value) {
+            DiscoverScreen(
+                state, CloseDiscover(discoverOpen), onGlobalSearch, onLoadSavedPosts, onLoadChannels, onOpenChannel,
+                onCreateChannel, { discoverOpen.value = false; communityCreateKind.value = "channel" },
+                OpenChatAndRefresh(onOpenChat, onRefreshMainSurfaces, discoverOpen), OpenProfileAndCloseDiscover(onOpenProfile, discoverOpen),
+                OpenMessageFromSearch(miniScope, context, state, onOpenChat, focusMessage, discoverOpen), onOpenComments,
+                onToggleBookmark, { discoverOpen.value = false; storyUsername.value = it },
+            )
+        }
 
         // a channel (state.activeChannel)
+        if (state.activeChannel != null) ChannelScreen(state, onCloseChannel, onToggleChannelSubscription, onCreateChannelPost)
 
         // new message (newMessageOpen)
         if (newMessageOpen.value) {
@@ -324,8 +334,18 @@ fun HomeScreen(
         }
 
         // community create (communityCreateKind)
+        communityCreateKind.value?.let { kind ->
+            val openCreated = HomeScreenOpenChatFromNew(onOpenChat, onRefreshMainSurfaces, communityCreateKind, newMessageOpen, selected)
+            CommunityCreateScreen(
+                state.chats.filter { !it.isCommunity }.mapNotNull { it.peer }, HomeScreenClearCommunityKind(communityCreateKind),
+                { chat -> onApplyCommunityChat(chat); openCreated(chat) }, if (kind == "channel") "broadcast" else kind,
+            )
+        }
 
         // community management (communityManagement)
+        communityManagement.value?.let { chat ->
+            CommunityManagementScreen(chat, HomeScreenClearCommunityManagement(communityManagement), onRefreshMainSurfaces, onApplyCommunityChat)
+        }
 
         // settings (settingsOpen)
 
