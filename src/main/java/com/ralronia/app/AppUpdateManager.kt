@@ -11,6 +11,7 @@ import android.os.SystemClock
 import android.provider.Settings
 import androidx.core.content.FileProvider
 import com.ralronia.app.data.NetworkClients
+import com.ralronia.app.data.ServerConfig
 import com.google.gson.Gson
 import java.io.File
 import java.io.IOException
@@ -62,7 +63,7 @@ object AppUpdateManager {
     val downloadState = mutableDownload.asStateFlow()
 
     suspend fun history(): List<AppUpdateInfo> = withContext(Dispatchers.IO) {
-        client.newCall(Request.Builder().url("https://corvidchat.example/downloads/releases.json").build())
+        client.newCall(Request.Builder().url(ServerConfig.baseUrl.resolve("downloads/releases.json")!!).build())
             .execute().use { response ->
                 check(response.isSuccessful) { "Не удалось загрузить историю обновлений" }
                 // distinctBy keeps the first entry per version_name in server order, before
@@ -75,7 +76,7 @@ object AppUpdateManager {
     suspend fun checkManually(context: Context): AppUpdateInfo = withContext(Dispatchers.IO) {
         val currentCode = CURRENT_VERSION_CODE
         val request = Request.Builder()
-            .url("https://api.corvidchat.example/app/update/android?current_version_code=$currentCode")
+            .url(ServerConfig.baseUrl.resolve("app/update/android?current_version_code=$currentCode")!!)
             .header("Cache-Control", "no-cache, no-store")
             .build()
         client.newCall(request).execute().use { response ->

@@ -108,6 +108,7 @@ class Db(val server: StubServer) {
     val posts = linkedMapOf<Long, Post>()
     val comments = linkedMapOf<Long, Comment>()
     val stories = linkedMapOf<Long, Story>()
+    val releases = mutableListOf<Release>()
     val chats = linkedMapOf<Long, Chat>()
     val groups = linkedMapOf<Long, Group>()
     val messages = linkedMapOf<Long, Message>()

@@ -117,6 +117,7 @@ class StubServer {
             ctx.status(status).contentType("application/json").result(gson.toJson(mapOf("detail" to (e.message ?: e.javaClass.simpleName))))
         }
         authRoutes(); socialRoutes(); feedRoutes(); storyRoutes(); chatRoutes(); groupRoutes(); callRoutes()
+        updateRoutes()
         get("files/{id}", public = true) {
             val media = db.media[pathId("id")] ?: notFound("Media")
             ctx.contentType(media.contentType).result(media.bytes)
@@ -133,6 +134,9 @@ class StubServer {
         app?.stop()
         app = null
     }
+
+    /** Publishes an app build: the update entry and the releases list serve it from now on. */
+    fun publishRelease(release: Release) = synchronized(db) { db.releases += release }
 
     /** Ends the life of every access token now, as time would; refresh tokens stay valid. */
     fun expireAccessTokens() = synchronized(db) { db.sessions.values.forEach { it.accessExpires = now() - 1 } }

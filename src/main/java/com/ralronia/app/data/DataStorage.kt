@@ -193,6 +193,11 @@ object DataStorage {
         scope.launch { setRetention() }
     }
 
+    /** Deletes every cached media file; drafts are kept. */
+    fun resetDatabase() {
+        scope.launch { clear(MediaKind.entries.toSet()) }
+    }
+
     /** 0 means no limit. */
     fun maxCacheGb(): Int = prefs.getInt("max_cache_gb", 5)
 

@@ -48,6 +48,12 @@ class SessionStore(context: Context) {
         else if (!pending) clearDeletedSession()
     }
 
+    /** Outgoing media are sent without compression and saved to the gallery (data and storage settings). */
+    val saveEdited: Boolean get() = prefs.getBoolean("save_edited", false)
+    fun setSaveEdited(value: Boolean) = prefs.edit().putBoolean("save_edited", value).apply()
+    fun setContactSync(version: Int, enabled: Boolean) =
+        prefs.edit().putInt("contact_sync_version", version).putBoolean("contact_sync", enabled).apply()
+
     fun deletionAccount(): Long? = if (prefs.contains("deletion_account")) prefs.getLong("deletion_account", 0L) else null
 
     fun clearDeletedSession() {

@@ -8,7 +8,7 @@ import com.ralronia.app.data.ChatAppearancePrefs
 /**
  * Saver that applies a new chat appearance to the screen and stores it.
  */
-private class AppearanceSaver(
+internal class AppearanceSaver(
     private val context: Context,
     private val appearance: MutableState<ChatAppearance>,
 ) : Function1<ChatAppearance, Unit> {

@@ -3,4 +3,4 @@ package com.ralronia.app.ui.screens
 /**
  * Each value shares its name with a SettingsPage entry.
  */
-private enum class ExceptionKind { CALLS, LAST_SEEN, FOLLOWERS, FOLLOWING }
+enum class ExceptionKind { CALLS, LAST_SEEN, FOLLOWERS, FOLLOWING }

@@ -227,6 +227,18 @@ fun HomeScreen(
         // community management (communityManagement)
 
         // settings (settingsOpen)
+        if (settingsOpen.value) SettingsScreen(
+            state.me, state.callPrivacy, state.callExceptions, state.callCandidates,
+            state.lastSeenPrivacy, state.lastSeenExceptions, state.followersPrivacy, state.followersPrivacyExceptions,
+            state.followingPrivacy, state.followingPrivacyExceptions, state.busy, state.authSessions,
+            remember(settingsOpen) { SettingsDismiss(settingsOpen) }, onLoadAuthSessions, onRevokeAuthSession,
+            onSetAuthDeviceTrusted, onRevokeOtherAuthSessions,
+            onUpdateCallPrivacy, onAddCallException, onRemoveCallException, onSearchCallCandidates,
+            onUpdateLastSeenPrivacy, onAddLastSeenException, onRemoveLastSeenException,
+            onUpdateFollowersPrivacy, onAddFollowersPrivacyException, onRemoveFollowersPrivacyException,
+            onUpdateFollowingPrivacy, onAddFollowingPrivacyException, onRemoveFollowingPrivacyException,
+            onChangePassword, onClearLocalCache, onLogout,
+        )
 
         // the story viewer (storyUsername, state.linkedStory)
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only closes the settings by setting the flag false.
  */
-private class SettingsDismiss(
+internal class SettingsDismiss(
     private val settings: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

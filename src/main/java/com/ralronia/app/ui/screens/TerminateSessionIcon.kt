@@ -8,7 +8,7 @@ import com.ralronia.app.data.LynxLocale
 import com.ralronia.app.ui.icons.LynxIcons
 
 @Composable
-private fun TerminateSessionIcon() {
+internal fun TerminateSessionIcon() {
     // The localized string is the icon's content description, so screen readers announce it even
     // though no visible label is drawn.
     Icon(

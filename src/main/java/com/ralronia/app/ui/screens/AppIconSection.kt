@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import com.ralronia.app.data.AppIconPrefs
 
 @Composable
-private fun LazyItemScope.AppIconSection() {
+internal fun LazyItemScope.AppIconSection() {
     val context = LocalContext.current
     // The stored choice is read once. remember keeps it across recompositions, so afterwards it
     // changes only through the click handler below.

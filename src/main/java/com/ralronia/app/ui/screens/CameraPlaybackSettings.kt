@@ -155,7 +155,7 @@ fun CameraPlaybackSettings(section: String) {
         }
     }
     // A non-null chooser key opens one dialog. Every key other than "tabs", "round" and "seek"
-    // falls to the camera-type branch, which offers only "camerax" and writes cameraType.
+    // falls to the camera-type branch, which offers only "camerax" and writes cameraBackend.
     chooser.value?.let { key ->
         val (title, options, selected) = when (key) {
             "tabs" -> Triple("Стиль верхних вкладок", topTabStyles, prefs.topTabStyle)
@@ -169,7 +169,7 @@ fun CameraPlaybackSettings(section: String) {
                     "tabs" -> prefs.copy(topTabStyle = value)
                     "round" -> prefs.copy(roundCamera = value)
                     "seek" -> prefs.copy(seekSeconds = value.toInt())
-                    else -> prefs.copy(cameraType = value)
+                    else -> prefs.copy(cameraBackend = value)
                 }
             )
         }

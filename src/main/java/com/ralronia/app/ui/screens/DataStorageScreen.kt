@@ -63,7 +63,9 @@ import com.ralronia.app.data.MediaKind
 import com.ralronia.app.data.NetworkKind
 import com.ralronia.app.data.SessionStore
 import com.ralronia.app.data.TrafficRow
+import com.ralronia.app.data.clear
 import com.ralronia.app.data.formatStorageBytes
+import com.ralronia.app.data.scan
 import com.ralronia.app.ui.components.LynxMotion
 import com.ralronia.app.ui.components.lynxGlass
 import com.ralronia.app.ui.components.LynxRoundedCheckbox
@@ -186,7 +188,7 @@ fun DataStorageScreen(onBack: () -> Unit) {
             // Kinds with no scanned items are absent here, so readers fall back to 0L.
             val bytesByKind = scan.groupBy { it.kind }.mapValues { entry -> entry.value.sumOf { it.bytes } }
             val totalBytes = bytesByKind.values.sum()
-            val trafficTotal = trafficRows.sumOf { it.bytes }
+            val trafficTotal = trafficRows.sumOf { it.total }
             when {
                 page == "root" -> {
                     item {
@@ -244,7 +246,7 @@ fun DataStorageScreen(onBack: () -> Unit) {
                 }
                 page == "traffic" -> {
                     items(NetworkKind.entries, key = { it.name }) { kind ->
-                        val bytes = trafficRows.filter { it.network == kind.name }.sumOf { it.bytes }
+                        val bytes = DataStorage.traffic(kind).sumOf { it.total }
                         val label = when (kind) {
                             NetworkKind.MOBILE -> "Через мобильную сеть"
                             NetworkKind.WIFI -> "Через Wi-Fi"
@@ -270,7 +272,7 @@ fun DataStorageScreen(onBack: () -> Unit) {
                         StorageCard {
                             // This branch is reached only from "gallery:" pages, whose suffixes
                             // name MediaAudience entries.
-                            StorageRow("Максимально долгое хранение", retentionLabel(DataStorage.autoDeleteDays(audience!!))) { retention = audience; revision++ }
+                            StorageRow("Максимально долгое хранение", retentionLabel(DataStorage.retention(audience!!))) { retention = audience; revision++ }
                             StorageRow("Исходящие медиа", if (SessionStore(context).saveEdited) "Без сжатия" else "Сжимаются") {
                                 runCatching { SessionStore(context).setSaveEdited(!SessionStore(context).saveEdited) }; revision++
                             }
@@ -314,12 +316,12 @@ fun DataStorageScreen(onBack: () -> Unit) {
     })
     retention?.let { section ->
         AlertDialog({ retention = null }, confirmButton = {}, title = { Text(section.label) }, text = {
-            Column { listOf(0, 1, 2, 3, 7, 30, 90).forEach { days -> StorageRow(retentionLabel(days), onClick = { runCatching { DataStorage.setAutoDeleteDays(section, days) }; retention = null; revision++ }) } }
+            Column { listOf(0, 1, 2, 3, 7, 30, 90).forEach { days -> StorageRow(retentionLabel(days), onClick = { runCatching { DataStorage.setRetention(section, days) }; retention = null; revision++ }) } }
         })
     }
     if (networkKind != null) ruleKind?.let { kind ->
         var draft by remember(kind, networkKind) { mutableStateOf(DataStorage.download(networkKind).rules[kind.name] ?: DownloadRule(false)) }
-        AlertDialog({ ruleKind = null }, confirmButton = { TextButton({ runCatching { DataStorage.saveDownload(networkKind, kind, draft) }; ruleKind = null; revision++ }) { Text("Сохранить") } }, dismissButton = { TextButton({ ruleKind = null }) { Text("Отмена") } }, title = { Text("Автозагрузка: ${kind.label.lowercase()}") }, text = {
+        AlertDialog({ ruleKind = null }, confirmButton = { TextButton({ runCatching { DataStorage.saveDownload(networkKind, DataStorage.download(networkKind).let { it.copy(rules = it.rules + (kind.name to draft)) }) }; ruleKind = null; revision++ }) { Text("Сохранить") } }, dismissButton = { TextButton({ ruleKind = null }) { Text("Отмена") } }, title = { Text("Автозагрузка: ${kind.label.lowercase()}") }, text = {
             Column {
                 // CONTACT appears only in this rule editor, not among the gallery pages.
                 listOf(MediaAudience.CONTACT, MediaAudience.PRIVATE, MediaAudience.GROUP, MediaAudience.CHANNEL).forEach { target ->

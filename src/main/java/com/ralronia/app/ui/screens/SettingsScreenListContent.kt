@@ -15,7 +15,7 @@ import com.ralronia.app.AppUpdateInfo
  * Fills the settings list from state holders owned by the caller; reading their values inside the
  * list builder makes the list rebuild when they change.
  */
-private class SettingsScreenListContent(
+internal class SettingsScreenListContent(
     private val checking: MutableState<Boolean>,
     private val checkAttempt: MutableState<Int>,
     private val currentVersion: MutableState<Boolean>,

@@ -28,8 +28,8 @@ fun SettingsCallsGroupContent(
     fullScreenCalls: MutableState<Boolean>,
     context: Context,
 ) {
-    // Tapping the row only switches page to PRIVACY; the privacy value itself is not changed here.
-    SettingsRow(LynxIcons.Outlined.Phone, LynxLocale.tr("Кто может мне звонить", "Who can call me"), privacyLabel(privacy)) { page.value = SettingsPage.PRIVACY }
+    // Tapping the row opens the CALLS page; the privacy value itself is not changed here.
+    SettingsRow(LynxIcons.Outlined.Phone, LynxLocale.tr("Кто может мне звонить", "Who can call me"), privacyLabel(privacy), onClick = OpenCallsPage(page))
     SettingsDivider()
     Row(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 12.dp),

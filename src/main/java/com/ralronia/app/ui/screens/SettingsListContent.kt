@@ -12,7 +12,7 @@ import com.ralronia.app.ui.icons.LynxIcons
  * and dividers sit only between rows.
  */
 @Composable
-private fun SettingsListContent(
+internal fun SettingsListContent(
   page: MutableState<SettingsPage>,
   authSessions: List<AuthSessionDto>,
   onLoadAuthSessions: () -> Unit,
@@ -24,7 +24,7 @@ private fun SettingsListContent(
   SettingsDivider()
   SettingsRow(LynxIcons.Outlined.lock, "Безопасность", "Почта, пароль и активные сеансы", tint = Color(0xFF6387FF)) { setSettingsPage(page, SettingsPage.SECURITY) }
   SettingsDivider()
-  SettingsRow(LynxIcons.Outlined.deleteSweep, "Данные и память", "Кэш, трафик, автозагрузка и галерея") { setSettingsPage(page, SettingsPage.DATA_MEMORY) }
+  SettingsRow(LynxIcons.Outlined.deleteSweep, "Данные и память", "Кэш, трафик, автозагрузка и галерея") { setSettingsPage(page, SettingsPage.DATA_STORAGE) }
   SettingsDivider()
   SettingsRow(LynxIcons.Outlined.palette, LynxLocale.tr("Оформление и чаты", "Themes and chats"), LynxLocale.tr("Темы, фон, размеры и стиль интерфейса", "Themes, wallpaper, sizing and interface style"), tint = Color(0xFF9B63FF)) { setSettingsPage(page, SettingsPage.CHAT_APPEARANCE) }
   SettingsDivider()

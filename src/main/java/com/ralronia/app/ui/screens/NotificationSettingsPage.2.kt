@@ -88,7 +88,7 @@ fun NotificationSettingsPage(onBack: () -> Unit) {
     }
     Scaffold(topBar = { TopAppBar(title = { Text(LynxLocale.tr("Уведомления", "Notifications")) }, navigationIcon = { LynxBackIcon(onBack) }) }) { padding ->
         LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(14.dp, 10.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            item(key = "category-messages") { NotificationCategoryCard(NotificationPrefs.MESSAGES, LynxLocale.tr("Сообщения", "Messages"), Icons.Rounded.Chat, refresh.intValue, ::choose) }
+            item(key = "category-messages") { NotificationCategoryCard(NotificationPrefs.PRIVATE, LynxLocale.tr("Сообщения", "Messages"), Icons.Rounded.Chat, refresh.intValue, ::choose) }
             item(key = "category-calls") { NotificationCategoryCard(NotificationPrefs.CALLS, LynxLocale.tr("Звонки", "Calls"), Icons.Rounded.Phone, refresh.intValue, ::choose) }
         }
     }

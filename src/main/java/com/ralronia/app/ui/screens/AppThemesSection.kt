@@ -38,7 +38,7 @@ context(appearance: AppAppearance)
  * is highlighted.
  */
 @Composable
-private fun LazyItemScope.AppThemesSection() {
+internal fun LazyItemScope.AppThemesSection() {
     Column(Modifier.padding(horizontal = 16.dp)) {
         Text(
             LynxLocale.tr("Темы приложения", "App themes"),
@@ -74,7 +74,7 @@ private fun LazyItemScope.AppThemesSection() {
                     .clickable {
                         // Writes the preset straight to prefs. The highlight moves only after the
                         // new themeId reaches this composition's appearance.
-                        AppAppearancePrefs.applyPreset(preset)
+                        AppAppearancePrefs.selectTheme(preset.id)
                     },
                 shape = RoundedCornerShape(22.dp),
                 color = Color(preset.surface),
@@ -92,7 +92,7 @@ private fun LazyItemScope.AppThemesSection() {
                             .background(Color(preset.primary)),
                     )
                     Text(
-                        preset.title,
+                        LynxLocale.tr(preset.titleRu, preset.titleEn),
                         modifier = Modifier.align(Alignment.TopStart).statusBarsPadding()
                             .padding(12.dp),
                         color = Color.White,
@@ -103,9 +103,9 @@ private fun LazyItemScope.AppThemesSection() {
                     // Centered in the 142x112 card and cut at three lines so the text stays
                     // inside.
                     Text(
-                        preset.description,
+                        LynxLocale.tr(preset.descriptionRu, preset.descriptionEn),
                         modifier = Modifier.align(Alignment.Center).padding(12.dp),
-                        color = Color(preset.onSurface),
+                        color = Color(preset.onBackground),
                         style = MaterialTheme.typography.bodySmall,
                         maxLines = 3,
                     )
@@ -113,7 +113,7 @@ private fun LazyItemScope.AppThemesSection() {
                     Box(
                         Modifier.align(Alignment.BottomEnd).padding(10.dp)
                             .size(24.dp).clip(CircleShape)
-                            .background(Color(preset.accent)),
+                            .background(Color(preset.secondary)),
                         contentAlignment = Alignment.Center,
                     ) { Text("Aa", style = MaterialTheme.typography.labelSmall, color = Color.White) }
                 }

@@ -59,13 +59,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
-import com.ralronia.app.data.AccountDeleteRequest
 import com.ralronia.app.data.ApiFactory
-import com.ralronia.app.data.AuthChallengeRequestRequest
+import com.ralronia.app.data.AuthChallengeRequest
 import com.ralronia.app.data.AuthChallengeResponse
-import com.ralronia.app.data.LinkIdentityRequest
+import com.ralronia.app.data.AuthChallengeVerifyRequest
+import com.ralronia.app.data.DeleteAccountRequest
+import com.ralronia.app.data.LinkEmailRequest
+import com.ralronia.app.data.SecurityPeriodRequest
 import com.ralronia.app.data.SecuritySettingsDto
 import com.ralronia.app.data.SessionStore
+import com.ralronia.app.RalroNiaApplication
 import com.google.gson.JsonParser
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
@@ -142,6 +145,10 @@ fun SecurityScreen(
             }
         }
     }
+    // The code of a sent challenge is exchanged for the verification token that the action spends.
+    suspend fun verified(current: AuthChallengeResponse) =
+        securityBody(api.verifyAuthChallenge(AuthChallengeVerifyRequest(current.challenge_id, code))).verification_token
+    fun loggedOut() = (context.applicationContext as RalroNiaApplication).appViewModel.logout()
     suspend fun load() {
         // Also called after linking an email, so has_email and the link button reflect the new
         // state.
@@ -171,7 +178,7 @@ fun SecurityScreen(
                 Text("Защита восстановления", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(16.dp))
                 listOf(
                     Triple("identity", "Вход с этого устройства", if (settings == null) "Проверяем…" else "Надёжная защита всегда включена"),
-                    Triple("clock", "Если я не захожу", if (settings == null) "Проверяем…" else periodLabel(settings?.offline_threshold_months ?: 1)),
+                    Triple("clock", "Если я не захожу", if (settings == null) "Проверяем…" else periodLabel(settings?.inactive_months ?: 1)),
                 ).forEach { (k, title, supporting) -> ListItem(headlineContent = { Text(title) }, supportingContent = { Text(supporting) }, leadingContent = { Icon(if (k == "identity") Icons.Default.Smartphone else Icons.Default.PauseCircle, null) }, modifier = if (k == "clock") Modifier.clickable(enabled = !busy) { periodSheet = true } else Modifier) }
             } } }
             item { Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
@@ -193,7 +200,7 @@ fun SecurityScreen(
         // Choices offered for the offline threshold, in months. The check mark follows the value
         // last returned by the server.
         listOf(1, 3, 6, 12, 18, 24).forEach { months ->
-            ListItem(headlineContent = { Text(periodLabel(months)) }, trailingContent = { if (settings?.offline_threshold_months == months) Icon(Icons.Default.Check, null) }, modifier = Modifier.clickable(enabled = !busy) { runAction { settings = securityBody(api.updateSecuritySettings(mapOf("offline_threshold_months" to months))); periodSheet = false } })
+            ListItem(headlineContent = { Text(periodLabel(months)) }, trailingContent = { if (settings?.inactive_months == months) Icon(Icons.Default.Check, null) }, modifier = Modifier.clickable(enabled = !busy) { runAction { settings = securityBody(api.updateSecurity(SecurityPeriodRequest(months))); periodSheet = false } })
         }
         Spacer(Modifier.height(24.dp))
     }
@@ -228,14 +235,13 @@ fun SecurityScreen(
             // challenge means this tap requests a code, and a challenge means this tap confirms
             // with it.
             when {
-                // After deletion the stored session is cleared and the activity recreated. If the
-                // context is not an Activity, only the session is cleared.
-                passwordOnly -> { securityBody(api.deleteAccount(AccountDeleteRequest(password = password))); session.clear(); (context as? Activity)?.recreate() }
-                // Email is trimmed and lowercased the same way here and in both confirm calls, so
-                // the code is requested for and confirmed with the same address.
-                current == null -> { challenge = securityBody(api.requestAuthChallenge(AuthChallengeRequestRequest(purpose = if (deleting) "account_delete" else "link_identity", email = email.trim().lowercase()))) }
-                deleting -> { securityBody(api.deleteAccount(AccountDeleteRequest(email = email.trim().lowercase(), code = code))); session.clear(); (context as? Activity)?.recreate() }
-                else -> { securityBody(api.linkIdentity(LinkIdentityRequest(email = email.trim().lowercase(), code = code))); closeFlow(); load(); notice = "Защита восстановления обновлена." }
+                // Deletion is marked pending before the request; after it the view model logs out.
+                passwordOnly -> { session.setDeletionPending(true); securityBody(api.deleteAccount(DeleteAccountRequest(password = password))); loggedOut() }
+                // Email is trimmed and lowercased before the code is requested; both confirm calls
+                // then spend the challenge's verification token.
+                current == null -> { challenge = securityBody(api.requestAuthChallenge(AuthChallengeRequest("email", email.trim().lowercase(), if (deleting) "account_delete" else "link_identity"))) }
+                deleting -> { val token = verified(current); session.setDeletionPending(true); securityBody(api.deleteAccount(DeleteAccountRequest(verification_token = token))); loggedOut() }
+                else -> { securityBody(api.linkEmail(LinkEmailRequest(verified(current)))); closeFlow(); load(); notice = "Защита восстановления обновлена." }
             }
         } }, enabled = !busy && ready, colors = ButtonDefaults.textButtonColors(contentColor = if (deleting && finalStep) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary)) { Text(if (deleting && finalStep) "Удалить навсегда" else if (finalStep) "Подтвердить" else "Получить код") }
     }, dismissButton = { TextButton(onClick = { closeFlow() }, enabled = !busy) { Text("Отмена") } })
