@@ -201,6 +201,20 @@ fun HomeScreen(
         // The screens over the tabs each join here, in this order (the later ones draw on top), with
         // the callbacks above; each overlay's own issue joins it at its line below.
         // the open chat (state.activeChat, HomeScreenChatContent)
+        state.activeChat?.let { chat ->
+            androidx.compose.material3.Surface(Modifier.fillMaxSize()) {
+            HomeScreenChatContent(
+                tabStates, state, chat, onCloseChat, { onSendChatMessage(it, null) }, onRetryChatMessage,
+                onChatTyping, onVoiceRecording, { file, ms -> onSendVoiceMessage(file, ms, null) },
+                { file, ms -> onSendVideoMessage(file, ms, null) }, onSendChatMedia,
+                { text, replyTo -> onSendChatReply(text, replyTo, null) }, onEditChatMessage, onReactChatMessage,
+                onDeleteChatMessage, onSetDisappearing, onOpenProfile, onLoadAroundMessage,
+                { text, replyTo, seconds -> onSendChatReply(text, replyTo.takeIf { it > 0 }, seconds) },
+                onSendVoiceMessage, onSendVideoMessage, onManageChat, { onRefreshMainSurfaces() }, onRefreshMainSurfaces,
+                onReadViewport, focusMessage, onStartCall, communityManagement, onMessageFocusConsumed,
+            )()
+            }
+        }
 
         // the viewed profile (state.viewedProfile)
 
@@ -211,16 +225,72 @@ fun HomeScreen(
         // a media item (state.activeMedia)
 
         // comments (state.commentsPostId)
+        val noticeCommentId = remember { mutableStateOf<Long?>(null) }
+        if (state.commentsPostId != null) {
+            CommentsSheet(
+                post = state.commentsPost,
+                comments = state.comments,
+                onDismiss = {
+                    noticeCommentId.value = null
+                    onCloseComments()
+                },
+                onSend = onAddComment,
+                onLike = onToggleCommentLike,
+                onProfile = onOpenProfile,
+                myUserId = state.me?.id,
+                onDeleteComment = onDeleteComment,
+                focusCommentId = noticeCommentId.value,
+            )
+        }
 
         // create post (createOpen)
+        if (createOpen.value) {
+            CreatePostSheet(
+                busy = state.busy,
+                onDismiss = remember(createOpen) { CloseCreateOpenAction(createOpen) },
+                onPublish = OnCreatePostLambda(onCreatePost, createOpen),
+                authorName = state.me?.display_name ?: "Вы",
+                avatarUrl = state.me?.avatar_url.orEmpty(),
+            )
+        }
 
         // notifications (notificationsOpen)
+        if (notificationsOpen.value) {
+            NotificationsScreen(
+                items = state.notifications,
+                refreshing = state.notificationsRefreshing,
+                onRefresh = { onLoadNotifications(true) },
+                onBack = remember(notificationsOpen) { HomeScreenCloseNotifications(notificationsOpen) },
+                onProfile = onOpenProfile,
+                onAction = HomeScreenOpenNotice(
+                    miniScope, context, state, notificationError, onOpenComments, noticeCommentId,
+                    notificationsOpen, onOpenMedia, onOpenSocialList, onOpenChat, focusMessage, selected,
+                ),
+            )
+        }
 
         // discover (discoverOpen)
 
         // a channel (state.activeChannel)
 
         // new message (newMessageOpen)
+        if (newMessageOpen.value) {
+            NewMessageScreen(
+                contacts = state.contacts,
+                searchResults = state.searchResults,
+                onLoadContacts = onLoadContacts,
+                onSearch = onSearchUsers,
+                onClearSearch = onClearSearch,
+                onOpenUser = { username ->
+                    setNewMessageOpen(newMessageOpen, false)
+                    setSelectedTab(selected, 1)
+                    onOpenChatByUsername(username)
+                },
+                onCreateGroup = { setCommunityCreateKind(communityCreateKind, "group") },
+                onCreateChannel = { setCommunityCreateKind(communityCreateKind, "broadcast") },
+                onBack = { setNewMessageOpen(newMessageOpen, false) },
+            )
+        }
 
         // community create (communityCreateKind)
 
@@ -241,10 +311,33 @@ fun HomeScreen(
         )
 
         // the story viewer (storyUsername, state.linkedStory)
+        val storyGroups = storyUsername.value?.let { buildStoryGroups(state.stories, emptySet()) }
+            ?: state.linkedStory?.let { buildStoryGroups(listOf(it), emptySet()) }
+        if (storyGroups != null) {
+            val username = storyUsername.value
+            StoryViewerDialog(
+                storyGroups, if (username != null) storyGroups.indexOfFirst { it.username == username } else 0, state.chats,
+                onMarkStoryViewed, onReactStory, OpenProfileAndClearStory(onOpenProfile, storyUsername),
+                ToggleNotificationsForStory(onToggleStoryNotifications), onReplyStory, onShareStoryToChat, onToggleStoryHidden,
+                onReportStory, onEditStory, onDeleteStory, onArchiveStory, state.storyViewersByStoryId, state.storyViewersLoadingFor,
+                onLoadStoryViewers, CreateStoryFromChatsOpener(createStoryFromChats),
+                if (username != null) ClearStoryUsername(storyUsername) else onCloseLinkedStory,
+            )
+        }
 
         // the story composer (createStoryFromChats)
+        if (createStoryFromChats.value) {
+            StoryComposerDialog(CloseCreateStoryFromChats(createStoryFromChats), onCreateStory, null, state.storyAlbums, onLoadStoryAlbums)
+        }
 
         // the call (state.call)
+        state.call?.let { call ->
+            CallOverlay(
+                call, miniScope, onCallPermissionsGranted, onCallPermissionsDenied, onDeclineIncomingCall, onEndCall,
+                onToggleCallMute, onToggleCallCamera, onToggleCallSpeaker, onSwitchCallCamera, onBindCallRenderer,
+                onUnbindCallRenderer,
+            )
+        }
 
         notificationError.value?.let { error ->
             val clear = remember(notificationError) { HomeScreenClearNotificationError(notificationError) }
