@@ -758,6 +758,7 @@ private fun ChatComposer(
                     }
                 },
                 onLongClick = onLongSend,
+                modifier = Modifier.testTag("chat_send"),
             )
         }
     }

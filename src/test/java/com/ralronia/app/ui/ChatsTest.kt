@@ -1,0 +1,233 @@
+package com.ralronia.app.ui
+
+import android.Manifest
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.SharedPreferences
+import android.os.Looper
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import com.ralronia.app.RalroNiaApplication
+import com.ralronia.app.data.ApiFactory
+import com.ralronia.app.data.ChatMessageSendRequest
+import com.ralronia.app.data.CommunityCreateRequest
+import com.ralronia.app.data.RegisterRequest
+import com.ralronia.app.data.SecureMessages
+import com.ralronia.app.data.SessionStore
+import com.ralronia.app.realtime.RealtimeManager
+import com.ralronia.stubserver.StubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import java.time.Duration
+import java.util.UUID
+
+/**
+ * The chats through HomeScreen as the home route joins it to the app's view model, against the
+ * stub server. The other side is a second client in this process with its own session and
+ * libsignal device (direct chats are end-to-end encrypted: libsignal's native library is x86_64
+ * only).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = RalroNiaApplication::class)
+class ChatsTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<RalroNiaApplication>()
+    private val vm get() = app.appViewModel
+
+    /** Another user's device: its own session and secure store, kept apart by a prefix. */
+    private inner class Peer(val username: String) {
+        val session = SessionStore(object : ContextWrapper(app) {
+            override fun getApplicationContext(): Context = this
+            override fun getSharedPreferences(name: String, mode: Int): SharedPreferences =
+                super.getSharedPreferences("peer_$name", mode)
+        })
+        val api = ApiFactory.create(session)
+        val raw = ApiFactory.createRaw(session)
+        val id: Long
+        init {
+            val auth = runBlocking { api.register(RegisterRequest(username = username, password = "password-p", display_name = username)).body()!! }
+            session.save(auth.access_token, auth.refresh_token)
+            id = auth.user!!.id
+            runBlocking { SecureMessages[session].connected() }
+            peers += this
+        }
+        val secure get() = SecureMessages[session]
+
+        /** The direct chat with the signed-in user, with a first message from this side. */
+        fun writes(text: String): Long {
+            val me = vm.state.value.me!!
+            val chatId = runBlocking { api.openDirectChat(me.username).body()!!.id }
+            // The message is encrypted for the devices registered now: wait for the app's.
+            await("the app's device") { runBlocking { raw.secureDevices(chatId).body().orEmpty() }.any { it.user_id == me.id } }
+            runBlocking { secure.send(chatId, ChatMessageSendRequest(text = text, client_id = UUID.randomUUID().toString())) }
+            return chatId
+        }
+
+        /** What this device has read of a chat, after fetching what waits for it. */
+        fun history(chatId: Long) = runBlocking { secure.connected(); secure.cachedHistory(chatId) }
+    }
+
+    private fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun name() = "u" + UUID.randomUUID().toString().take(8)
+
+    private val peers = mutableListOf<Peer>()
+
+    @Before
+    fun signIn() {
+        // RealtimeManager is process-wide and Robolectric keeps it across tests, each of which has
+        // its own Application: point it at this one, as the one Application of a device is.
+        RealtimeManager.appContext = app
+        RealtimeManager.sessionStore = SessionStore(app)
+        await("registration settings") { vm.state.value.registrationSettings.registration_mode == "open" }
+        vm.register("", "", name(), "Me", "password123") {}
+        await("login") { vm.state.value.loggedIn && vm.state.value.me != null && vm.state.value.realtimeConnected }
+        compose.setContent {
+            val state by vm.state.collectAsState()
+            homeContent(vm, state, true, rememberNavController(), remember { SnackbarHostState() })
+        }
+    }
+
+    @After
+    fun signOut() {
+        vm.logout()
+        await("logout") { !vm.state.value.loggedIn }
+        // Its sockets hold this test's SessionStore: the next test's Application starts new ones.
+        RealtimeManager.stop()
+        runBlocking { peers.forEach { SecureMessages.release(it.id) } }
+    }
+
+    /** Opens the direct chat with the peer through the view model, as a chat row does. */
+    private fun openChatWith(peer: Peer): Long {
+        vm.openDirectChat(peer.username)
+        await("chat") { vm.state.value.activeChat != null }
+        return vm.state.value.activeChat!!.id
+    }
+
+    /** Opens a message's menu with a long press and picks an entry. */
+    private fun menu(message: String, entry: String) {
+        compose.onAllNodesWithText(message).onFirst().performTouchInput { longClick() }
+        compose.onNodeWithText(entry).performClick()
+    }
+
+    private fun send(text: String) {
+        compose.onNodeWithTag("chat_input").performTextInput(text)
+        compose.onNodeWithTag("chat_send").performClick()
+    }
+
+    @Test
+    fun openChatShowsTheHistoryAndASentTextReachesThePeer() {
+        val peer = Peer(name())
+        val chatId = peer.writes("привет от собеседника")
+        openChatWith(peer)
+        await("history") { shown("привет от собеседника") }
+        send("ответ")
+        await("peer reads the reply") { peer.history(chatId).any { it.text == "ответ" } }
+    }
+
+    @Test
+    fun replyReactEditAndDeleteForEveryoneReachThePeer() {
+        val peer = Peer(name())
+        val chatId = peer.writes("вопрос")
+        openChatWith(peer)
+        await("history") { shown("вопрос") }
+        menu("вопрос", "Ответить")
+        send("ответ")
+        await("reply") { peer.history(chatId).any { it.text == "ответ" && it.reply_to_id != null } }
+        compose.onAllNodesWithText("вопрос").onFirst().performTouchInput { longClick() }
+        compose.onNodeWithText("👍").performClick()
+        await("reaction") { peer.history(chatId).first { it.text == "вопрос" }.reactions.any { it.emoji == "👍" } }
+        menu("ответ", "Редактировать")
+        compose.onNodeWithTag("chat_input").performTextReplacement("исправлено")
+        compose.onNodeWithTag("chat_send").performClick()
+        await("edit") { peer.history(chatId).any { it.text == "исправлено" } }
+        menu("исправлено", "Удалить")
+        compose.onNodeWithText("Также удалить у", substring = true).performClick()
+        compose.onNodeWithText("Удалить").performClick()
+        await("deleted for the peer") { peer.history(chatId).none { it.text == "исправлено" && it.kind != "deleted" } }
+    }
+
+    @Test
+    fun voiceMessageRecordedWithTheMicrophoneReachesThePeer() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val peer = Peer(name())
+        val chatId = peer.writes("скажи голосом")
+        openChatWith(peer)
+        compose.onNodeWithTag("chat_voice").performClick()
+        // Robolectric's MediaRecorder writes nothing: the test writes what the microphone would have.
+        var clip: File? = null
+        await("recording") { app.cacheDir.listFiles().orEmpty().firstOrNull { it.name.startsWith("lynx_voice_") }.also { clip = it } != null }
+        clip!!.writeBytes(ByteArray(4096) { (it % 251).toByte() })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        compose.onNodeWithContentDescription("Отправить запись").performClick()
+        await("peer gets the voice message") { peer.history(chatId).any { it.kind == "voice" } }
+    }
+
+    @Test
+    fun selectedGroupMessageIsForwardedToTheDirectChat() {
+        val peer = Peer(name())
+        val me = vm.state.value.me!!
+        val directId = runBlocking { peer.api.openDirectChat(me.username).body()!!.id }
+        val group = runBlocking { peer.api.createCommunity(CommunityCreateRequest("Команда", member_ids = listOf(me.id))).body()!! }
+        runBlocking { peer.api.sendChatMessage(-group.id, ChatMessageSendRequest(text = "новости", client_id = UUID.randomUUID().toString())) }
+        vm.refreshMainSurfaces()
+        await("chats") { vm.state.value.chats.map { it.id }.containsAll(listOf(directId, -group.id)) }
+        vm.openChat(vm.state.value.chats.first { it.id == -group.id })
+        await("group history") { shown("новости") }
+        menu("новости", "Выбрать")
+        compose.onNodeWithContentDescription("Переслать").performClick()
+        compose.onAllNodesWithText(peer.username).onLast().performClick()
+        await("forwarded copy") {
+            runBlocking { peer.raw.chatMessages(directId).body().orEmpty() }.any { it.text == "новости" && it.forwarded_from.isNotBlank() }
+        }
+    }
+
+    companion object {
+        private val server = StubServer()
+
+        @JvmStatic @BeforeClass fun startServer() {
+            System.setProperty("ralronia.server.url", server.start())
+        }
+
+        @JvmStatic @AfterClass fun stopServer() = server.stop()
+    }
+}
