@@ -1,0 +1,270 @@
+package com.ralronia.app.ui
+
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Shadows.shadowOf
+import com.google.gson.JsonParser
+import com.ralronia.app.AppViewModel
+import com.ralronia.app.RalroNiaApplication
+import com.ralronia.app.data.ChatDto
+import com.ralronia.app.data.ChatPeerDto
+import com.ralronia.app.ui.screens.ChannelScreen
+import com.ralronia.app.ui.screens.CommunityCreateScreen
+import com.ralronia.app.ui.screens.CommunityManagementScreen
+import com.ralronia.app.ui.screens.DiscoverScreen
+import com.ralronia.stubserver.StubServer
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.util.UUID
+
+/**
+ * Discover, channels and communities: the screens composed with the app's view model, signed in
+ * against the stub server; a second user acts straight on the server, as another device would.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = RalroNiaApplication::class, qualifiers = "w400dp-h2400dp")
+class CommunitiesTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private val vm: AppViewModel get() = ApplicationProvider.getApplicationContext<RalroNiaApplication>().appViewModel
+
+    private class Account(val id: Long, val username: String, val token: String)
+
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000, condition)
+
+    private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun field(label: String) = compose.onNode(hasText(label) and hasSetTextAction())
+
+    private fun dialogButton(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
+
+    /** Signs the app's view model in as a new account. */
+    private fun signIn(): Account {
+        val me = account()
+        vm.login(me.username, PASSWORD) {}
+        val end = System.currentTimeMillis() + 15_000
+        while (vm.state.value.me?.username != me.username) {
+            check(System.currentTimeMillis() < end) { "sign-in timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return me
+    }
+
+    private fun showDiscover(onOpenProfile: (String) -> Unit = {}) = compose.setContent {
+        val state by vm.state.collectAsState()
+        DiscoverScreen(
+            state, {}, vm::globalSearch, vm::loadSavedPosts, vm::loadChannels, vm::openChannel, vm::createChannel, {},
+            vm::openChat, onOpenProfile, {}, vm::openComments, vm::toggleBookmark, {},
+        )
+        if (state.activeChannel != null) ChannelScreen(state, vm::closeChannel, vm::toggleChannelSubscription, vm::createChannelPost)
+    }
+
+    private fun showManagement(groupId: Long) = compose.setContent {
+        CommunityManagementScreen(ChatDto(-groupId, kind = "group", title = "Клуб", group_id = groupId), {}, {})
+    }
+
+    @Test
+    fun globalSearchFindsAPersonAndOpensTheirProfile() {
+        val other = account()
+        signIn()
+        var opened: String? = null
+        showDiscover { opened = it }
+        field("Люди, чаты, сообщения, публикации").performTextInput(other.username)
+        waitForText("@${other.username}")
+        compose.onNodeWithText("@${other.username}").performClick()
+        assertEquals(other.username, opened)
+    }
+
+    @Test
+    fun aSubscriberReadsAChannelAndSubscribes() {
+        val owner = account()
+        val channel = call(owner, "POST", "channels", """{"slug":"news${owner.id}","title":"Новости ${owner.id}"}""").long("id")
+        call(owner, "POST", "channels/$channel/posts", """{"text":"Первая новость"}""")
+        val me = signIn()
+        showDiscover()
+        compose.onNodeWithText("Каналы").performClick()
+        waitForText("Новости ${owner.id}")
+        compose.onNodeWithText("Новости ${owner.id}").performClick()
+        waitForText("Первая новость")
+        compose.onNodeWithText("Подписаться").performClick()
+        compose.waitForIdle()
+        waitFor { call(me, "GET", "channels").asJsonArray.any { it.asJsonObject["id"].asLong == channel && it.asJsonObject["subscribed_by_me"].asBoolean } }
+    }
+
+    @Test
+    fun anOwnerCreatesAChannelAndPostsInIt() {
+        val me = signIn()
+        showDiscover()
+        compose.onNodeWithText("Каналы").performClick()
+        compose.onNodeWithText("Новый канал").performClick()
+        field("Название").performTextInput("Мой канал")
+        field("Адрес").performTextInput("mine${me.id}")
+        dialogButton("Создать").performClick()
+        waitForText("Мой канал")
+        compose.onNodeWithText("Мой канал").performClick()
+        field("Публикация в канал").performTextInput("Привет, подписчики")
+        compose.onNodeWithText("Опубликовать").performClick()
+        waitForText("Привет, подписчики")
+        val channel = call(me, "GET", "channels").asJsonArray.first { it.asJsonObject["slug"].asString == "mine${me.id}" }.asJsonObject["id"].asLong
+        assertEquals("Привет, подписчики", call(me, "GET", "channels/$channel/posts").asJsonArray.single().asJsonObject["text"].asString)
+    }
+
+    @Test
+    fun aGroupIsCreatedWithAMember() {
+        val friend = account()
+        signIn()
+        var created: ChatDto? = null
+        compose.setContent {
+            CommunityCreateScreen(listOf(ChatPeerDto(friend.id, friend.username, "Друг")), {}, { created = it })
+        }
+        field("Title").performTextInput("Походы")
+        compose.onNodeWithText("Друг").performClick()
+        compose.onNodeWithText("Submit request").performClick()
+        waitFor { created != null }
+        val groups = call(friend, "GET", "groups").asJsonArray.map { it.asJsonObject }
+        assertEquals(listOf("Походы"), groups.map { it["title"].asString })
+        assertEquals(created!!.group_id, groups.single()["id"].asLong)
+    }
+
+    @Test
+    fun aPublicCommunityIsJoinedFromDiscover() {
+        val owner = account()
+        val group = call(owner, "POST", "groups", """{"title":"Открытый клуб ${owner.id}","is_private":false}""").long("id")
+        val me = signIn()
+        showDiscover()
+        compose.onNodeWithText("Каналы").performClick()
+        waitForText("Открытый клуб ${owner.id}")
+        compose.onNodeWithText("Открытый клуб ${owner.id}").performClick()
+        waitFor { vm.state.value.activeChat?.group_id == group }
+        assertTrue(call(owner, "GET", "groups/$group/members").asJsonArray.any { it.asJsonObject["user"].asJsonObject["id"].asLong == me.id })
+    }
+
+    @Test
+    fun theOwnerEditsTheCommunityPromotesAndRemovesMembers() {
+        val me = signIn()
+        val admin = account()
+        val leaver = account()
+        val group = call(me, "POST", "groups", """{"title":"Клуб","member_ids":[${admin.id},${leaver.id}]}""").long("id")
+        showManagement(group)
+        waitForText(admin.username)
+        field("Название").performTextReplacement("Клуб любителей")
+        compose.onNodeWithText("Сохранить").performClick()
+        waitFor { call(me, "GET", "groups/$group").asJsonObject["title"].asString == "Клуб любителей" }
+
+        compose.onNodeWithText(admin.username).performClick()
+        compose.onNode(isToggleable() and hasAnySibling(hasText("Администратор"))).performClick()
+        compose.onAllNodesWithText("Сохранить").onLast().performClick()
+        waitFor { role(me, group, admin.id) == "admin" }
+
+        compose.onNodeWithText(leaver.username).performClick()
+        compose.onNodeWithText("Удалить участника").performClick()
+        dialogButton("Удалить").performClick()
+        waitFor { role(me, group, leaver.id) == null }
+    }
+
+    @Test
+    fun anInviteLinkIsCreatedAndRevoked() {
+        val me = signIn()
+        val group = call(me, "POST", "groups", """{"title":"Клуб"}""").long("id")
+        showManagement(group)
+        compose.onNodeWithText("Ссылки-приглашения").performClick()
+        compose.onNodeWithText("Создать").performClick()
+        field("Название ссылки").performTextInput("Для друзей")
+        dialogButton("Создать ссылку").performClick()
+        waitForText("Для друзей")
+        val invite = call(me, "GET", "groups/$group/invites").asJsonArray.single().asJsonObject
+        assertEquals("Для друзей", invite["label"].asString)
+        compose.onNodeWithText("Отозвать").performClick()
+        dialogButton("Отозвать").performClick()
+        waitFor { call(me, "GET", "groups/$group/invites").asJsonArray.single().asJsonObject["revoked"].asBoolean }
+        waitForText("Отозвана")
+    }
+
+    @Test
+    fun theAdminLogShowsTheCommunitysEventsByKind() {
+        val me = signIn()
+        val member = account()
+        val group = call(me, "POST", "groups", """{"title":"Клуб","member_ids":[${member.id}]}""").long("id")
+        call(me, "POST", "groups/$group/invites", """{"label":"Для друзей"}""")
+        showManagement(group)
+        compose.onNodeWithText("Журнал действий").performClick()
+        waitForText(member.username)
+        compose.onAllNodesWithText("Добавлен участник").assertCountEquals(2)
+        compose.onAllNodesWithText("Создано приглашение").onFirst().performClick()
+        waitFor { compose.onAllNodesWithText(member.username, substring = true).fetchSemanticsNodes().isEmpty() }
+        compose.onAllNodesWithText("Создано приглашение").assertCountEquals(2)
+    }
+
+    private fun role(viewer: Account, group: Long, user: Long) = call(viewer, "GET", "groups/$group/members").asJsonArray
+        .map { it.asJsonObject }.firstOrNull { it["user"].asJsonObject["id"].asLong == user }?.get("role")?.asString
+
+    private fun com.google.gson.JsonElement.long(key: String) = asJsonObject[key].asLong
+
+    companion object {
+        private const val PASSWORD = "password-1"
+        private val server = StubServer()
+        private val http = OkHttpClient()
+
+        /** An account made straight on the stub server, as another device would have made it. */
+        private fun account(): Account {
+            val username = "u" + UUID.randomUUID().toString().take(8)
+            val body = """{"username":"$username","password":"$PASSWORD","display_name":"$username"}"""
+            val session = send(null, "POST", "auth/register", body).asJsonObject
+            val me = send(session["access_token"].asString, "GET", "me", null).asJsonObject
+            return Account(me["id"].asLong, username, session["access_token"].asString)
+        }
+
+        private fun call(who: Account, method: String, path: String, json: String? = null) = send(who.token, method, path, json)
+
+        private fun send(token: String?, method: String, path: String, json: String?): com.google.gson.JsonElement {
+            val request = Request.Builder().url(server.baseUrl + path)
+                .method(method, json?.toRequestBody("application/json".toMediaType()))
+            token?.let { request.header("Authorization", "Bearer $it") }
+            return http.newCall(request.build()).execute().use {
+                val text = it.body?.string().orEmpty()
+                check(it.isSuccessful) { "$method $path: $text" }
+                JsonParser.parseString(text)
+            }
+        }
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            System.setProperty("ralronia.server.url", server.start())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+}
