@@ -1,5 +1,9 @@
 package com.ralronia.app.ui.screens
 
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.foundation.clickable
@@ -26,6 +30,8 @@ import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
@@ -40,6 +46,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -58,11 +65,14 @@ import com.ralronia.app.data.CallNotificationPrefs
 import com.ralronia.app.data.ChatAppearancePrefs
 import com.ralronia.app.data.ChatPeerDto
 import com.ralronia.app.data.LynxLocale
+import com.ralronia.app.data.PowerSavingPrefs
 import com.ralronia.app.data.SocialUiPrefs
 import com.ralronia.app.data.UserDto
 import com.ralronia.app.ui.components.LynxChoiceDialog
 import com.ralronia.app.ui.components.UpdateReleaseNotes
 import com.ralronia.app.ui.icons.LynxIcons
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * All settings pages over one page state: the main list, privacy (last seen, calls, followers and
@@ -107,6 +117,8 @@ fun SettingsScreen(
 ) {
     val context = LocalContext.current
     val page = remember { mutableStateOf(SettingsPage.MAIN) }
+    val scope = rememberCoroutineScope()
+    val snackbar = remember { SnackbarHostState() }
     val devicesBackPage = remember { mutableStateOf(SettingsPage.MAIN) }
     val updatesBackPage = remember { mutableStateOf(SettingsPage.MAIN) }
     val exceptionKind = remember { mutableStateOf<ExceptionKind?>(null) }
@@ -130,6 +142,7 @@ fun SettingsScreen(
         SettingsPage.DATA_STORAGE -> DataStorageScreen(onBack = { page.value = SettingsPage.MAIN })
         SettingsPage.NOTIFICATIONS -> NotificationSettingsPage(onBack = { page.value = SettingsPage.MAIN })
         else -> Scaffold(
+            snackbarHost = { SnackbarHost(snackbar) },
             topBar = { SettingsTopBarContent(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage).Content() },
         ) { padding ->
             AnimatedContent(page.value, transitionSpec = SettingsTransitionSpec, label = "settingsPage") { shown ->
@@ -157,7 +170,8 @@ fun SettingsScreen(
                     }
                     SettingsPage.DEVICES -> DevicesPage(padding, authSessions, onLoadAuthSessions, onRevokeAuthSession, onSetAuthDeviceTrusted, onRevokeOtherAuthSessions)
                     SettingsPage.CHAT_APPEARANCE -> ChatAppearancePage(padding)
-                    SettingsPage.POWER_SAVING -> LazyColumn(Modifier.fillMaxSize().padding(padding), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    SettingsPage.POWER_SAVING -> LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(14.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                        item { PowerSettingsGroup() }
                         item(content = SettingsScreenItem33)
                         item(content = SettingsScreenItem30)
                         item(content = SettingsScreenItem31)
@@ -167,9 +181,8 @@ fun SettingsScreen(
                     SettingsPage.ABOUT -> LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(14.dp)) {
                         item(content = SettingsScreenItem35)
                         item {
-                            SettingsGroup {
-                                SettingsRow(LynxIcons.Default.history, "Проверить обновления", "Версии и история изменений", onClick = UpdatesPageAction8(updatesBackPage, page))
-                            }
+                            SettingsSectionTitle("LYNX")
+                            SettingsGroup { AboutLynxRowsContent(UpdatesPageAction8(updatesBackPage, page), context, scope, snackbar)() }
                         }
                     }
                     else -> SettingsScreenContent(
@@ -294,10 +307,9 @@ internal fun SettingsRow(icon: ImageVector, title: String, subtitle: String, tin
 }
 
 @Composable
-internal fun ToggleSettingsRow(icon: ImageVector, title: String, subtitle: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+internal fun ToggleSettingsRow(title: String, subtitle: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
     Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-        SettingsIcon(icon)
-        Column(Modifier.weight(1f).padding(start = 12.dp)) {
+        Column(Modifier.weight(1f)) {
             Text(title, fontWeight = FontWeight.Bold)
             Text(subtitle, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         }
@@ -340,7 +352,7 @@ internal fun SettingsSections(
 internal fun NotificationSettings(reactionNotifications: MutableState<Boolean>, socialPrefs: SocialUiPrefs) {
     SettingsGroup {
         ToggleSettingsRow(
-            LynxIcons.Outlined.notifications, LynxLocale.tr("Реакции", "Reactions"),
+            LynxLocale.tr("Реакции", "Reactions"),
             LynxLocale.tr("Уведомлять о реакциях на мои публикации", "Notify about reactions to my posts"),
             reactionNotifications.value,
         ) { reactionNotifications.value = it }
@@ -488,6 +500,40 @@ private fun SessionRow(session: AuthSessionDto, onRevoke: ((String) -> Unit)?, o
             leadingContent = { Switch(device.trusted, { onTrust(device.id, it) }) },
             trailingContent = { onRevoke?.let { revoke -> IconButton(onClick = { revoke(session.id) }) { TerminateSessionIcon() } } },
         )
+    }
+}
+
+/** Opens [url] in another app; without one, says so in the snackbar. */
+internal fun aboutLynxPageOpen(context: Context, scope: CoroutineScope, snackbar: SnackbarHostState, url: String) {
+    try {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    } catch (e: ActivityNotFoundException) {
+        scope.launch { snackbar.showSnackbar("Не удалось открыть ссылку") }
+    }
+}
+
+/** The power-saving toggles; each writes its flag through PowerSavingPrefs. */
+@Composable
+private fun PowerSettingsGroup() {
+    val power = PowerSavingPrefs.current
+    SettingsGroup {
+        ToggleSettingsRow(
+            LynxLocale.tr("Отключить анимации интерфейса", "Disable interface animations"),
+            LynxLocale.tr("Отправка сообщений, раскрытие кружков, нажатия кнопок и переходы", "Message sending, round videos, button presses and transitions"),
+            power.reduceAnimations,
+        ) { PowerSavingPrefs.update(power.copy(reduceAnimations = it)) }
+        SettingsDivider()
+        ToggleSettingsRow(
+            LynxLocale.tr("Отключить декоративные анимации", "Disable decorative animations"),
+            LynxLocale.tr("Пульсации звонков, индикаторы набора и автопроигрывание кружков", "Call pulses, typing indicators and round video autoplay"),
+            power.disableDecorativeMotion,
+        ) { PowerSavingPrefs.update(power.copy(disableDecorativeMotion = it)) }
+        SettingsDivider()
+        ToggleSettingsRow(
+            LynxLocale.tr("Экономить на визуальном realtime", "Lower realtime visual rate"),
+            LynxLocale.tr("Реже обновлять второстепенные визуальные индикаторы", "Refresh secondary visual indicators less often"),
+            power.lowerRealtimeVisualRate,
+        ) { PowerSavingPrefs.update(power.copy(lowerRealtimeVisualRate = it)) }
     }
 }
 
