@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -217,12 +218,42 @@ fun HomeScreen(
         }
 
         // the viewed profile (state.viewedProfile)
+        state.viewedProfile?.let { user ->
+            Surface(Modifier.fillMaxSize()) {
+                UserProfileScreen(
+                    user, state.viewedProfilePosts, state.viewedAlbums, onCloseViewedProfile, onToggleViewedFollow,
+                    HomeScreenProfileOpenChat(onCloseViewedProfile, onOpenChatByUsername, selected), onLike, onOpenComments,
+                    onOpenProfile, onOpenAlbum, onOpenMedia, onOpenSocialList, onRefreshViewedProfile, state.viewedProfileRefreshing,
+                )
+            }
+        }
 
         // the social list (state.socialListOpen)
+        if (state.socialListOpen) SocialListScreen(
+            state.socialListTitle, state.socialListLoading, state.socialListVisible, state.socialListUsers, onCloseSocialList,
+            onRefreshSocialList, HomeScreenSocialListSelect(onCloseSocialList, onOpenProfile),
+        )
 
         // an album (state.activeAlbum)
+        state.activeAlbum?.let { album ->
+            Surface(Modifier.fillMaxSize()) {
+                AlbumScreen(
+                    album, state.albumItems, album.owner_user_id == state.me?.id, onCloseAlbum,
+                    HomeScreenPhotoUploadLambda(onUploadPhoto, album), onDeleteMedia, onOpenMedia, onUpdateAlbum, onDeleteAlbum,
+                )
+            }
+        }
 
         // a media item (state.activeMedia)
+        state.activeMedia?.let { media ->
+            Surface(Modifier.fillMaxSize()) {
+                MediaViewerScreen(
+                    media, state.mediaComments, state.activeMediaOwned, onCloseMedia, onToggleActiveMediaLike,
+                    onAddActiveMediaComment, { onDeleteMedia(media.id); onCloseMedia() }, onOpenProfile, state.me?.id,
+                    onDeleteMediaComment,
+                )
+            }
+        }
 
         // comments (state.commentsPostId)
         val noticeCommentId = remember { mutableStateOf<Long?>(null) }
@@ -270,8 +301,18 @@ fun HomeScreen(
         }
 
         // discover (discoverOpen)
+        if (discoverOpen.value) {
+            DiscoverScreen(
+                state, CloseDiscover(discoverOpen), onGlobalSearch, onLoadSavedPosts, onLoadChannels, onOpenChannel,
+                onCreateChannel, { discoverOpen.value = false; communityCreateKind.value = "channel" },
+                OpenChatAndRefresh(onOpenChat, onRefreshMainSurfaces, discoverOpen), OpenProfileAndCloseDiscover(onOpenProfile, discoverOpen),
+                OpenMessageFromSearch(miniScope, context, state, onOpenChat, focusMessage, discoverOpen), onOpenComments,
+                onToggleBookmark, { discoverOpen.value = false; storyUsername.value = it },
+            )
+        }
 
         // a channel (state.activeChannel)
+        if (state.activeChannel != null) ChannelScreen(state, onCloseChannel, onToggleChannelSubscription, onCreateChannelPost)
 
         // new message (newMessageOpen)
         if (newMessageOpen.value) {
@@ -293,8 +334,18 @@ fun HomeScreen(
         }
 
         // community create (communityCreateKind)
+        communityCreateKind.value?.let { kind ->
+            val openCreated = HomeScreenOpenChatFromNew(onOpenChat, onRefreshMainSurfaces, communityCreateKind, newMessageOpen, selected)
+            CommunityCreateScreen(
+                state.chats.filter { !it.isCommunity }.mapNotNull { it.peer }, HomeScreenClearCommunityKind(communityCreateKind),
+                { chat -> onApplyCommunityChat(chat); openCreated(chat) }, if (kind == "channel") "broadcast" else kind,
+            )
+        }
 
         // community management (communityManagement)
+        communityManagement.value?.let { chat ->
+            CommunityManagementScreen(chat, HomeScreenClearCommunityManagement(communityManagement), onRefreshMainSurfaces, onApplyCommunityChat)
+        }
 
         // settings (settingsOpen)
         if (settingsOpen.value) SettingsScreen(
