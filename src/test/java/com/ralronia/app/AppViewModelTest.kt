@@ -1,12 +1,15 @@
 package com.ralronia.app
 
+import android.Manifest
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.ralronia.app.data.ChatPeerDto
 import com.ralronia.stubserver.StubServer
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -104,6 +107,56 @@ class AppViewModelTest {
         val sent = vm.state.value.chatMessages.single { it.text == "hello" }
         assertTrue(sent.id > 0)
         assertEquals(optimistic.client_id, sent.client_id)
+    }
+
+    private lateinit var peer: CallPeer
+
+    /** Calls leave the realtime singletons busy: the next test starts from a logged-out app. */
+    @After
+    fun releasePeer() {
+        if (::peer.isInitialized) {
+            peer.webRtc.release()
+            model.logout()
+        }
+    }
+
+    /** Registers, and starts a voice call to a CallPeer (the other user: its own device, WebRtcClient and HTTP). */
+    private fun callPeer(vm: AppViewModel) {
+        val app = ApplicationProvider.getApplicationContext<RalroNiaApplication>()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        register(vm)
+        peer = CallPeer(url, app, name())
+        vm.startCall(ChatPeerDto(peer.id, peer.username, peer.username), "audio")
+        awaitMain("permission step") { vm.state.value.call?.phase == "permission" }
+        vm.onCallPermissionsGranted()
+    }
+
+    @Test
+    fun startCallReachesTheConnectedCallThroughTheStandInAndItsEndIsFiledInTheChat() {
+        val vm = model
+        callPeer(vm)
+        peer.answer()
+        awaitMain("both ends connected") { peer.poll(); vm.state.value.call?.phase == "connected" && peer.connected }
+        val call = vm.state.value.call!!
+        assertEquals(peer.callId, call.callId)
+        assertTrue(call.verificationEmoji.isNotBlank())
+
+        vm.endCall()
+        assertNull(vm.state.value.call)
+        awaitMain("the peer told") { peer.poll(); peer.ended.isNotEmpty() }
+        assertEquals(listOf("ended"), peer.ended)
+        vm.openDirectChat(peer.username)
+        awaitMain("the call in the chat") { vm.state.value.chatMessages.any { it.call_id == peer.callId } }
+    }
+
+    @Test
+    fun declinedCallEndsWithItsMessage() {
+        val vm = model
+        callPeer(vm)
+        peer.awaitIncoming()
+        peer.finish("decline")
+        awaitMain("call ended") { vm.state.value.call == null }
+        assertEquals("Звонок отклонён", vm.state.value.message)
     }
 
     @Test

@@ -9,7 +9,9 @@ import com.ralronia.app.data.CallKeyExchange
 import com.ralronia.app.data.LynxJson
 import com.ralronia.app.data.SecureProtocol
 import com.ralronia.app.data.SecureStore
+import com.ralronia.app.data.SessionStore
 import com.ralronia.app.data.WebRtcClient
+import com.ralronia.app.realtime.RealtimeManager
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -17,15 +19,29 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Shadows.shadowOf
 import org.webrtc.IceCandidate
 import org.webrtc.PeerConnection
+import java.time.Duration
 
-/** Runs the main looper until [done], as a device's would run while the test waits. */
+/**
+ * Runs the main looper until [done], moving its clock on as a device's would, so that the app's
+ * delays (the call's signal poll, reconnects) run while the test waits.
+ */
 fun awaitMain(what: String, done: () -> Boolean) {
     val end = System.currentTimeMillis() + 15_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
+}
+
+/**
+ * RealtimeManager outlives Robolectric's Application of each test and keeps the session store of
+ * the first one: hand it this test's session and reconnect, as one process would have it.
+ */
+fun shareSessionWithRealtime(session: SessionStore) {
+    RealtimeManager.stop()
+    RealtimeManager.sessionStore.save(session.accessToken()!!, session.refreshToken()!!)
+    RealtimeManager.start()
 }
 
 /**

@@ -1,25 +1,56 @@
 package com.ralronia.app.ui
 
+import android.Manifest
 import android.app.Application
 import android.content.Intent
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.ralronia.app.CallActivity
+import com.ralronia.app.CallPeer
+import com.ralronia.app.MainActivity
+import com.ralronia.app.RalroNiaApplication
 import com.ralronia.app.VideoPlayerActivity
+import com.ralronia.app.awaitMain
+import com.ralronia.app.realtime.RealtimeManager
+import com.ralronia.app.shareSessionWithRealtime
+import com.ralronia.app.data.WebRtcClient
+import com.ralronia.stubserver.StubServer
+import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.fail
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.webrtc.MediaStreamTrack
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -28,6 +59,124 @@ class CallsTest {
     val compose = createEmptyComposeRule()
 
     private val context get() = ApplicationProvider.getApplicationContext<Application>()
+
+    companion object {
+        private val server = StubServer()
+        private lateinit var url: String
+
+        @JvmStatic @BeforeClass fun startServer() {
+            url = server.start()
+            System.setProperty("ralronia.server.url", url)
+        }
+
+        @JvmStatic @AfterClass fun stopServer() = server.stop()
+    }
+
+    private val vm get() = (context as RalroNiaApplication).appViewModel
+    private var peer: CallPeer? = null
+
+    @After
+    fun logOut() {
+        peer?.webRtc?.release()
+        if (context is RalroNiaApplication) vm.logout()
+    }
+
+    private fun name() = "u" + UUID.randomUUID().toString().take(8)
+
+    /** The app's user signed in through the view model, with a front camera and the call permissions; the peer calls it. */
+    private fun signedInWithPeer(): CallPeer {
+        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val front = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
+        shadowOf(context.getSystemService(CameraManager::class.java)).addCamera("0", front)
+        awaitMain("registration settings") { vm.state.value.registrationSettings.registration_mode == "open" }
+        vm.register("", "", name(), "Callee", "password123") {}
+        awaitMain("login") { vm.state.value.loggedIn && vm.state.value.me != null }
+        shareSessionWithRealtime(vm.sessionStore)
+        awaitMain("calls socket") { RealtimeManager.callConnected.value }
+        return CallPeer(url, context, name()).also { peer = it }
+    }
+
+    private fun waitForText(text: String) =
+        awaitMain(text) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitForDescription(description: String, shown: Boolean = true) = awaitMain(description) {
+        compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() == shown
+    }
+
+    /** The call screen's buttons that carry no label, in order: decline and answer; …, switch camera and hang up. */
+    private fun unlabelledCallButtons() = compose.onAllNodes(
+        SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and
+            SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription) and
+            hasAnySibling(hasContentDescription("Свернуть звонок")),
+    )
+
+    private fun awaitConnected(peer: CallPeer) =
+        awaitMain("both ends connected") { peer.poll(); vm.state.value.call?.phase == "connected" && peer.connected }
+
+    private fun track(name: String) =
+        (WebRtcClient::class.java.getDeclaredField(name).apply { isAccessible = true }.get(vm.webRtc) as MediaStreamTrack).enabled()
+
+    @Test
+    @Config(application = RalroNiaApplication::class)
+    fun incomingVideoCallRingsInTheAppIsAnsweredControlledMinimizedAndHungUp() {
+        val peer = signedInWithPeer()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            peer.call(vm.state.value.me!!.id, "video")
+            waitForText("Входящий видеозвонок")
+            waitForText(peer.username)
+            unlabelledCallButtons()[1].performClick()
+            awaitConnected(peer)
+
+            compose.onNodeWithContentDescription("Микрофон").performClick()
+            awaitMain("microphone off") { !track("audioTrack") }
+            compose.onNodeWithContentDescription("Камера").performClick()
+            awaitMain("camera off") { !track("videoTrack") }
+            compose.onNodeWithContentDescription("Динамик").performClick()
+            awaitMain("speaker off") { !context.getSystemService(AudioManager::class.java)!!.isSpeakerphoneOn }
+
+            // Minimized, the call shrinks to the mini window; a tap on it brings the full screen back.
+            compose.onNodeWithContentDescription("Свернуть звонок").performClick()
+            waitForDescription("Микрофон", shown = false)
+            compose.onNode(hasClickAction() and hasAnyChild(hasContentDescription("Завершить"))).performClick()
+            waitForDescription("Микрофон")
+
+            unlabelledCallButtons().let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+            awaitMain("the peer told") { peer.poll(); peer.ended.isNotEmpty() }
+            assertEquals(listOf("ended"), peer.ended)
+            waitForDescription("Свернуть звонок", shown = false)
+        }
+    }
+
+    @Test
+    @Config(application = RalroNiaApplication::class)
+    fun declinedInTheAppTheCallerHearsDeclined() {
+        val peer = signedInWithPeer()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            peer.call(vm.state.value.me!!.id, "audio")
+            waitForText("Входящий звонок")
+            unlabelledCallButtons()[0].performClick()
+            awaitMain("the peer told") { peer.poll(); peer.ended.isNotEmpty() }
+            assertEquals(listOf("declined"), peer.ended)
+        }
+    }
+
+    @Test
+    @Config(application = RalroNiaApplication::class)
+    fun callActivityAnswersFromTheNotificationActionAndShowsTheVoiceCall() {
+        val peer = signedInWithPeer()
+        peer.call(vm.state.value.me!!.id, "audio")
+        val answer = Intent(context, CallActivity::class.java)
+            .putExtra(CallActivity.EXTRA_ANSWER, true)
+            .putExtra("call_id", peer.callId)
+        ActivityScenario.launch<CallActivity>(answer).use {
+            awaitConnected(peer)
+            waitForText(peer.username)
+            assertFalse(vm.state.value.call!!.muted)
+            peer.finish("end")
+            awaitMain("call ended") { vm.state.value.call == null }
+        }
+    }
 
     // Some minutes of 8 kHz mono 16-bit PCM in a WAV file: a local file the player can open.
     private fun wav(seconds: Int): File {
@@ -53,13 +202,15 @@ class CallsTest {
     }
 
     @Test
-    fun videoPlayerOpensALocalVideoAndItsPipActionPausesAndPlays() {
+    fun videoPlayerOpensALocalVideoInPictureInPictureAndItsPipActionPausesAndPlays() {
         val intent = Intent(context, VideoPlayerActivity::class.java)
             .putExtra("url", Uri.fromFile(wav(240)).toString())
+            .putExtra("pip", true)
         ActivityScenario.launch<VideoPlayerActivity>(intent).use { scenario ->
             lateinit var activity: VideoPlayerActivity
             scenario.onActivity { activity = it }
             waitFor("prepared", activity) { activity.controller?.prepared == true }
+            waitFor("picture-in-picture", activity) { activity.isInPictureInPictureMode }
             // The play/pause action of the picture-in-picture window flips playback each time.
             val toggle = Intent("${context.packageName}.VIDEO_PIP_TOGGLE").setPackage(context.packageName)
             repeat(3) {

@@ -235,16 +235,16 @@ fun CallScreen(
             ) {
                 val size = if (pipLike) 40.dp else 64.dp
                 when {
-                    pipLike -> CallRoundButton(onEnd, CallRed, size, content = CompactCallButtonContent(singletons.lambda_8))
+                    pipLike -> CallRoundButton(onEnd, CallRed, size, content = { CompactCallButtonContent(singletons.lambda_8)() })
                     call.phase == "ringing" && call.direction == "incoming" -> {
                         CallRoundButton(onDecline, CallRed, 72.dp, content = singletons.lambda_5)
                         CallRoundButton(askPermissions, CallGreen, 72.dp, content = singletons.lambda_6)
                     }
                     else -> {
-                        CallRoundButton(onToggleMute, if (call.muted) Color.White else CallGlass, size, content = MicToggleContent(call))
-                        CallRoundButton(onToggleSpeaker, if (call.speakerEnabled) Color.White else CallGlass, size, content = SpeakerToggleContent(call))
+                        CallRoundButton(onToggleMute, if (call.muted) Color.White else CallGlass, size, content = { MicToggleContent(call)() })
+                        CallRoundButton(onToggleSpeaker, if (call.speakerEnabled) Color.White else CallGlass, size, content = { SpeakerToggleContent(call)() })
                         if (call.kind == "video") {
-                            CallRoundButton(onToggleCamera, if (call.cameraEnabled) CallGlass else Color.White, size, content = CameraToggleContent(call))
+                            CallRoundButton(onToggleCamera, if (call.cameraEnabled) CallGlass else Color.White, size, content = { CameraToggleContent(call)() })
                             CallRoundButton(onSwitchCamera, CallGlass, size, content = singletons.lambda_7)
                         }
                         CallRoundButton(onEnd, CallRed, size, content = singletons.lambda_8)
