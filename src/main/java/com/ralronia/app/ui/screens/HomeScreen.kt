@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -201,36 +202,184 @@ fun HomeScreen(
         // The screens over the tabs each join here, in this order (the later ones draw on top), with
         // the callbacks above; each overlay's own issue joins it at its line below.
         // the open chat (state.activeChat, HomeScreenChatContent)
+        state.activeChat?.let { chat ->
+            androidx.compose.material3.Surface(Modifier.fillMaxSize()) {
+            HomeScreenChatContent(
+                tabStates, state, chat, onCloseChat, { onSendChatMessage(it, null) }, onRetryChatMessage,
+                onChatTyping, onVoiceRecording, { file, ms -> onSendVoiceMessage(file, ms, null) },
+                { file, ms -> onSendVideoMessage(file, ms, null) }, onSendChatMedia,
+                { text, replyTo -> onSendChatReply(text, replyTo, null) }, onEditChatMessage, onReactChatMessage,
+                onDeleteChatMessage, onSetDisappearing, onOpenProfile, onLoadAroundMessage,
+                { text, replyTo, seconds -> onSendChatReply(text, replyTo.takeIf { it > 0 }, seconds) },
+                onSendVoiceMessage, onSendVideoMessage, onManageChat, { onRefreshMainSurfaces() }, onRefreshMainSurfaces,
+                onReadViewport, focusMessage, onStartCall, communityManagement, onMessageFocusConsumed,
+            )()
+            }
+        }
 
         // the viewed profile (state.viewedProfile)
+        state.viewedProfile?.let { user ->
+            Surface(Modifier.fillMaxSize()) {
+                UserProfileScreen(
+                    user, state.viewedProfilePosts, state.viewedAlbums, onCloseViewedProfile, onToggleViewedFollow,
+                    HomeScreenProfileOpenChat(onCloseViewedProfile, onOpenChatByUsername, selected), onLike, onOpenComments,
+                    onOpenProfile, onOpenAlbum, onOpenMedia, onOpenSocialList, onRefreshViewedProfile, state.viewedProfileRefreshing,
+                )
+            }
+        }
 
         // the social list (state.socialListOpen)
+        if (state.socialListOpen) SocialListScreen(
+            state.socialListTitle, state.socialListLoading, state.socialListVisible, state.socialListUsers, onCloseSocialList,
+            onRefreshSocialList, HomeScreenSocialListSelect(onCloseSocialList, onOpenProfile),
+        )
 
         // an album (state.activeAlbum)
+        state.activeAlbum?.let { album ->
+            Surface(Modifier.fillMaxSize()) {
+                AlbumScreen(
+                    album, state.albumItems, album.owner_user_id == state.me?.id, onCloseAlbum,
+                    HomeScreenPhotoUploadLambda(onUploadPhoto, album), onDeleteMedia, onOpenMedia, onUpdateAlbum, onDeleteAlbum,
+                )
+            }
+        }
 
         // a media item (state.activeMedia)
+        state.activeMedia?.let { media ->
+            Surface(Modifier.fillMaxSize()) {
+                MediaViewerScreen(
+                    media, state.mediaComments, state.activeMediaOwned, onCloseMedia, onToggleActiveMediaLike,
+                    onAddActiveMediaComment, { onDeleteMedia(media.id); onCloseMedia() }, onOpenProfile, state.me?.id,
+                    onDeleteMediaComment,
+                )
+            }
+        }
 
         // comments (state.commentsPostId)
+        val noticeCommentId = remember { mutableStateOf<Long?>(null) }
+        if (state.commentsPostId != null) {
+            CommentsSheet(
+                post = state.commentsPost,
+                comments = state.comments,
+                onDismiss = {
+                    noticeCommentId.value = null
+                    onCloseComments()
+                },
+                onSend = onAddComment,
+                onLike = onToggleCommentLike,
+                onProfile = onOpenProfile,
+                myUserId = state.me?.id,
+                onDeleteComment = onDeleteComment,
+                focusCommentId = noticeCommentId.value,
+            )
+        }
 
         // create post (createOpen)
+        if (createOpen.value) {
+            CreatePostSheet(
+                busy = state.busy,
+                onDismiss = remember(createOpen) { CloseCreateOpenAction(createOpen) },
+                onPublish = OnCreatePostLambda(onCreatePost, createOpen),
+                authorName = state.me?.display_name ?: "Вы",
+                avatarUrl = state.me?.avatar_url.orEmpty(),
+            )
+        }
 
         // notifications (notificationsOpen)
+        if (notificationsOpen.value) {
+            NotificationsScreen(
+                items = state.notifications,
+                refreshing = state.notificationsRefreshing,
+                onRefresh = { onLoadNotifications(true) },
+                onBack = remember(notificationsOpen) { HomeScreenCloseNotifications(notificationsOpen) },
+                onProfile = onOpenProfile,
+                onAction = HomeScreenOpenNotice(
+                    miniScope, context, state, notificationError, onOpenComments, noticeCommentId,
+                    notificationsOpen, onOpenMedia, onOpenSocialList, onOpenChat, focusMessage, selected,
+                ),
+            )
+        }
 
         // discover (discoverOpen)
+        if (discoverOpen.value) {
+            DiscoverScreen(
+                state, CloseDiscover(discoverOpen), onGlobalSearch, onLoadSavedPosts, onLoadChannels, onOpenChannel,
+                onCreateChannel, { discoverOpen.value = false; communityCreateKind.value = "channel" },
+                OpenChatAndRefresh(onOpenChat, onRefreshMainSurfaces, discoverOpen), OpenProfileAndCloseDiscover(onOpenProfile, discoverOpen),
+                OpenMessageFromSearch(miniScope, context, state, onOpenChat, focusMessage, discoverOpen), onOpenComments,
+                onToggleBookmark, { discoverOpen.value = false; storyUsername.value = it },
+            )
+        }
 
         // a channel (state.activeChannel)
+        if (state.activeChannel != null) ChannelScreen(state, onCloseChannel, onToggleChannelSubscription, onCreateChannelPost)
 
         // new message (newMessageOpen)
+        if (newMessageOpen.value) {
+            NewMessageScreen(
+                contacts = state.contacts,
+                searchResults = state.searchResults,
+                onLoadContacts = onLoadContacts,
+                onSearch = onSearchUsers,
+                onClearSearch = onClearSearch,
+                onOpenUser = { username ->
+                    setNewMessageOpen(newMessageOpen, false)
+                    setSelectedTab(selected, 1)
+                    onOpenChatByUsername(username)
+                },
+                onCreateGroup = { setCommunityCreateKind(communityCreateKind, "group") },
+                onCreateChannel = { setCommunityCreateKind(communityCreateKind, "broadcast") },
+                onBack = { setNewMessageOpen(newMessageOpen, false) },
+            )
+        }
 
         // community create (communityCreateKind)
+        communityCreateKind.value?.let { kind ->
+            val openCreated = HomeScreenOpenChatFromNew(onOpenChat, onRefreshMainSurfaces, communityCreateKind, newMessageOpen, selected)
+            CommunityCreateScreen(
+                state.chats.filter { !it.isCommunity }.mapNotNull { it.peer }, HomeScreenClearCommunityKind(communityCreateKind),
+                { chat -> onApplyCommunityChat(chat); openCreated(chat) }, if (kind == "channel") "broadcast" else kind,
+            )
+        }
 
         // community management (communityManagement)
+        communityManagement.value?.let { chat ->
+            CommunityManagementScreen(chat, HomeScreenClearCommunityManagement(communityManagement), onRefreshMainSurfaces, onApplyCommunityChat)
+        }
 
         // settings (settingsOpen)
+        if (settingsOpen.value) SettingsScreen(
+            state.me, state.callPrivacy, state.callExceptions, state.callCandidates,
+            state.lastSeenPrivacy, state.lastSeenExceptions, state.followersPrivacy, state.followersPrivacyExceptions,
+            state.followingPrivacy, state.followingPrivacyExceptions, state.busy, state.authSessions,
+            remember(settingsOpen) { SettingsDismiss(settingsOpen) }, onLoadAuthSessions, onRevokeAuthSession,
+            onSetAuthDeviceTrusted, onRevokeOtherAuthSessions,
+            onUpdateCallPrivacy, onAddCallException, onRemoveCallException, onSearchCallCandidates,
+            onUpdateLastSeenPrivacy, onAddLastSeenException, onRemoveLastSeenException,
+            onUpdateFollowersPrivacy, onAddFollowersPrivacyException, onRemoveFollowersPrivacyException,
+            onUpdateFollowingPrivacy, onAddFollowingPrivacyException, onRemoveFollowingPrivacyException,
+            onChangePassword, onClearLocalCache, onLogout,
+        )
 
         // the story viewer (storyUsername, state.linkedStory)
+        val storyGroups = storyUsername.value?.let { buildStoryGroups(state.stories, emptySet()) }
+            ?: state.linkedStory?.let { buildStoryGroups(listOf(it), emptySet()) }
+        if (storyGroups != null) {
+            val username = storyUsername.value
+            StoryViewerDialog(
+                storyGroups, if (username != null) storyGroups.indexOfFirst { it.username == username } else 0, state.chats,
+                onMarkStoryViewed, onReactStory, OpenProfileAndClearStory(onOpenProfile, storyUsername),
+                ToggleNotificationsForStory(onToggleStoryNotifications), onReplyStory, onShareStoryToChat, onToggleStoryHidden,
+                onReportStory, onEditStory, onDeleteStory, onArchiveStory, state.storyViewersByStoryId, state.storyViewersLoadingFor,
+                onLoadStoryViewers, CreateStoryFromChatsOpener(createStoryFromChats),
+                if (username != null) ClearStoryUsername(storyUsername) else onCloseLinkedStory,
+            )
+        }
 
         // the story composer (createStoryFromChats)
+        if (createStoryFromChats.value) {
+            StoryComposerDialog(CloseCreateStoryFromChats(createStoryFromChats), onCreateStory, null, state.storyAlbums, onLoadStoryAlbums)
+        }
 
         // the call (state.call)
         state.call?.let { call ->
