@@ -117,14 +117,21 @@ class CallsTest {
     private fun track(name: String) =
         (WebRtcClient::class.java.getDeclaredField(name).apply { isAccessible = true }.get(vm.webRtc) as MediaStreamTrack).enabled()
 
+    /** MainActivity with the app's user signed in, until the peer's call of [kind] rings with [ringing]. */
+    private fun rungInTheApp(kind: String, ringing: String, then: (CallPeer) -> Unit) {
+        val peer = signedInWithPeer()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            peer.call(vm.state.value.me!!.id, kind)
+            waitForText(ringing)
+            waitForText(peer.username)
+            then(peer)
+        }
+    }
+
     @Test
     @Config(application = RalroNiaApplication::class)
     fun incomingVideoCallRingsInTheAppIsAnsweredControlledMinimizedAndHungUp() {
-        val peer = signedInWithPeer()
-        ActivityScenario.launch(MainActivity::class.java).use {
-            peer.call(vm.state.value.me!!.id, "video")
-            waitForText("Входящий видеозвонок")
-            waitForText(peer.username)
+        rungInTheApp("video", "Входящий видеозвонок") { peer ->
             unlabelledCallButtons()[1].performClick()
             awaitConnected(peer)
 
@@ -151,10 +158,7 @@ class CallsTest {
     @Test
     @Config(application = RalroNiaApplication::class)
     fun declinedInTheAppTheCallerHearsDeclined() {
-        val peer = signedInWithPeer()
-        ActivityScenario.launch(MainActivity::class.java).use {
-            peer.call(vm.state.value.me!!.id, "audio")
-            waitForText("Входящий звонок")
+        rungInTheApp("audio", "Входящий звонок") { peer ->
             unlabelledCallButtons()[0].performClick()
             awaitMain("the peer told") { peer.poll(); peer.ended.isNotEmpty() }
             assertEquals(listOf("declined"), peer.ended)
