@@ -119,6 +119,8 @@ class StartTest {
             logIn(seedUser(), PASSWORD)
             val viewModel = (compose.activity.application as RalroNiaApplication).appViewModel
             waitFor { viewModel.state.value.viewedProfile?.username == target }
+            // The viewed-profile overlay names the user (seeded with the username as display name).
+            waitForText(target)
             assertNull(compose.activity.pendingProfileUsername.value)
         } finally {
             compose.runOnUiThread { compose.activity.intent = launchIntent }
