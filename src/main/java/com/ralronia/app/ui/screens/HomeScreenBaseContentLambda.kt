@@ -150,6 +150,32 @@ internal class HomeScreenBaseContentLambda(
                 refreshing = state.chatsRefreshing || state.profileRefreshing,
                 onManageChat = onManageChat
             )
+            // Call settings are requested first, so the settings sheet opens with loading already
+            // started.
+            2 -> ProfileScreen(
+                me = state.me,
+                busy = state.busy,
+                posts = state.myPosts,
+                albums = state.myAlbums,
+                onSaveProfile = onUpdateProfile,
+                onUploadAvatar = onUploadAvatar,
+                onSettings = {
+                    onLoadCallSettings()
+                    settingsOpen.value = true
+                },
+                onOpenAlbum = onOpenAlbum,
+                onCreateAlbum = onCreateAlbum,
+                onLike = onLike,
+                onComments = onOpenComments,
+                onEditPost = { postId, body -> onEditPost(postId, body) {} },
+                onRePost = onPostStatus,
+                onDeletePost = onDeletePost,
+                onOpenMedia = onOpenMedia,
+                onOpenSocialList = onOpenSocialList,
+                onSetStatus = onUpdateStatusText,
+                refreshing = state.profileRefreshing,
+                onRefresh = onRefreshMainSurfaces
+            )
         }
     }
 }
