@@ -3,17 +3,13 @@ package com.ralronia.app.ui
 import android.net.Uri
 import android.os.Looper
 import android.util.Base64
-import androidx.compose.material3.SnackbarHostState
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.remember
+import android.Manifest
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -24,11 +20,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import com.ralronia.app.AppViewModel
+import com.ralronia.app.MainActivity
 import com.ralronia.app.RalroNiaApplication
-import com.ralronia.app.ui.screens.ProfileScreen
 import com.ralronia.stubserver.StubServer
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -40,16 +34,17 @@ import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.util.UUID
 
-/** The profile tab, other users' profiles, followers, albums and the media viewer against the stub server. */
+/** The profile tab, other users' profiles, followers, albums and the media viewer, through MainActivity against the stub server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = RalroNiaApplication::class)
 class ProfileTest {
     companion object {
         private val server = StubServer()
@@ -63,8 +58,13 @@ class ProfileTest {
         @JvmStatic @AfterClass fun stopServer() = server.stop()
     }
 
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    /** Notifications granted first, so MainActivity's permission request opens no other activity. */
     @get:Rule
-    val compose = createComposeRule()
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }).around(compose)
 
     private val vm get() = ApplicationProvider.getApplicationContext<RalroNiaApplication>().appViewModel
 
@@ -104,28 +104,16 @@ class ProfileTest {
         return Uri.fromFile(file.apply { writeBytes(png) })
     }
 
-    /** Registers a new account and shows the profile tab, with the home screen while one of its overlays is open. */
+    /** Registers a new account (as the registration screen does) and opens the profile tab. */
     private fun start(): String {
         val username = name()
         await("registration settings") { vm.state.value.registrationSettings.registration_mode == "open" }
         vm.register("", "", username, "User $username", "password123") {}
         await("login") { vm.state.value.loggedIn && vm.state.value.me != null }
-        compose.setContent { Host(vm) }
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Профиль").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Профиль").performClick()
+        waitForText("@$username")
         return username
-    }
-
-    @Composable
-    private fun Host(vm: AppViewModel) {
-        val state by vm.state.collectAsState()
-        if (state.viewedProfile != null || state.socialListOpen || state.activeAlbum != null || state.activeMedia != null) {
-            homeContent(vm, state, true, rememberNavController(), remember { SnackbarHostState() })
-        } else {
-            ProfileScreen(
-                state.me, state.busy, state.myPosts, state.myAlbums, { n, u, b, done -> vm.updateProfile(n, b, u, done) },
-                vm::uploadAvatar, {}, vm::openAlbum, vm::createAlbum, vm::toggleLike, vm::openComments, { _, _ -> }, { _, _ -> },
-                vm::deletePost, vm::openMedia, vm::openSocialList, vm::updateStatusText, state.profileRefreshing, vm::refreshMainSurfaces,
-            )
-        }
     }
 
     @Test
