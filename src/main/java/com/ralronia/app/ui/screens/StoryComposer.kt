@@ -36,6 +36,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
@@ -55,7 +57,10 @@ import com.ralronia.app.ui.icons.LynxIcons
 private val storyFonts = listOf("Roboto", "Serif", "Monospace", "Cursive")
 
 /** The text colours the composer offers, as ARGB. */
-private val storyColors = listOf(0xFFFFFFFF, 0xFF000000, 0xFFFF3B30, 0xFFFF9500, 0xFFFFCC00, 0xFF34C759, 0xFF007AFF, 0xFFAF52DE)
+private val storyColors = listOf(
+    0xFFFFFFFF to "Белый", 0xFF000000 to "Чёрный", 0xFFFF3B30 to "Красный", 0xFFFF9500 to "Оранжевый",
+    0xFFFFCC00 to "Жёлтый", 0xFF34C759 to "Зелёный", 0xFF007AFF to "Синий", 0xFFAF52DE to "Фиолетовый",
+)
 
 /**
  * Makes a story: a photo or video from the gallery or the story camera, or text alone on a
@@ -131,10 +136,10 @@ fun StoryComposerDialog(
             }
             if (palette.value) {
                 Row(Modifier.padding(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    storyColors.forEach { c ->
+                    storyColors.forEach { (c, name) ->
                         Box(
                             Modifier.size(30.dp).background(Color(c.toInt()), CircleShape).border(2.dp, Color.White, CircleShape)
-                                .clickable(onClick = ColorPickSelect(c, color, palette)),
+                                .semantics { contentDescription = name }.clickable(onClick = ColorPickSelect(c, color, palette)),
                         )
                     }
                 }

@@ -52,6 +52,8 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
@@ -265,17 +267,19 @@ fun StoryViewerDialog(
             Box(
                 Modifier.fillMaxSize()
                     .onSizeChanged { gestureWidth.intValue = it.width }
-                    .pointerInput(group, groups, captionExpanded.value) {
+                    // Keyed on the groups' shape, not the lists: a story marked viewed replaces
+                    // the lists, and restarting the detectors then would drop a tap in progress.
+                    .pointerInput(groupIndex.intValue, group.items.size, groups.size, captionExpanded.value) {
                         if (isCaptionExpanded(captionExpanded)) return@pointerInput
                         detectTapGestures(
                             onPress = { offset -> PressGestureHandler(paused).invoke(this, offset) },
                             onTap = TapNavigationHandler(gestureWidth, groups, storyIndex, groupIndex, group, onDismissRequest),
                         )
                     }
-                    .pointerInput(group, groups, captionExpanded.value) {
+                    .pointerInput(groupIndex.intValue, group.items.size, groups.size, captionExpanded.value) {
                         StoryDragGestureHandler(captionExpanded, paused, groups, storyIndex, groupIndex, group, onDismissRequest).invoke(this)
                     }
-                    .pointerInput(story, captionExpanded.value) {
+                    .pointerInput(story.id, story.owned_by_me, captionExpanded.value) {
                         StoryVerticalDragGesture(captionExpanded, story, onDismissRequest, dragY, viewersOpen).invoke(this)
                     },
             )
@@ -344,7 +348,9 @@ fun StoryViewerDialog(
                         )
                         ReplyBar(replyText, onReplyStory, story, group)()
                         if (replyText.value.isBlank()) {
-                            StoryLikeButton(onReactStory, story, story.reactions.any { it.reacted_by_me })()
+                            Box(Modifier.semantics(mergeDescendants = true) { contentDescription = "Нравится" }) {
+                                StoryLikeButton(onReactStory, story, story.reactions.any { it.reacted_by_me })()
+                            }
                             ShareStoryButton(shareOpen)
                         }
                     }

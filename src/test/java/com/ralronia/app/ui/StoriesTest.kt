@@ -1,0 +1,269 @@
+package com.ralronia.app.ui
+
+import android.os.Looper
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
+import androidx.test.core.app.ApplicationProvider
+import com.ralronia.app.AppViewModel
+import com.ralronia.app.RalroNiaApplication
+import com.ralronia.app.ui.screens.FeedScreen
+import com.ralronia.stubserver.StubServer
+import com.google.gson.JsonParser
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Stories between two users: the feed's stories row, the viewer and the composer, driven by the
+ * view model that RalroNiaApplication builds, against the stub server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StoriesTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private val vm get() = ApplicationProvider.getApplicationContext<RalroNiaApplication>().appViewModel
+
+    /** The feed tab as HomeScreen draws it, each story callback going to the view model. */
+    @Composable
+    private fun Feed(vm: AppViewModel) {
+        val state by vm.state.collectAsState()
+        FeedScreen(
+            state.feed, state.stories, state.chats, state.feedScope, false, 0, false, false, false, false,
+            {}, {}, {}, {}, {}, {}, {}, {}, {}, { _, _ -> }, { _, _ -> }, {}, {}, {}, {}, { _, _ -> },
+            vm::reactStory, vm::createStory, vm::replyToStory, vm::shareStoryToChat, vm::toggleStoryNotifications,
+            vm::toggleStoryHidden, vm::reportStory, vm::markStoryViewed, vm::updateStory, vm::deleteStory, vm::archiveStory,
+            state.storyViewersByStoryId, state.storyViewersLoadingFor, vm::loadStoryViewers,
+        )
+    }
+
+    /** The story timer would run the stories through on the test clock; frames move only here. */
+    private fun until(what: String, condition: () -> Boolean) {
+        repeat(1000) {
+            compose.mainClock.advanceTimeByFrame()
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun showsDescription(text: String) = compose.onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** Logs the view model in as a fresh user and opens the feed. */
+    private fun openFeedAs(user: User) {
+        vm.login(user.name, PASSWORD) {}
+        until("login") { vm.state.value.me?.username == user.name }
+        vm.loadStories()
+        compose.mainClock.autoAdvance = false
+        compose.setContent { Feed(vm) }
+    }
+
+    private fun db() = server.db
+
+    @After
+    fun logOut() {
+        vm.logout()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun viewerGoesForwardAndBackAndMarksEachStoryViewed() {
+        val author = User()
+        val first = author.post("Первая")
+        val second = author.post("Вторая")
+        val viewer = User().also { it.follow(author) }
+        openFeedAs(viewer)
+        until("the author's ring") { shows(author.name) }
+        compose.onNodeWithText(author.name).performClick()
+        until("the first story") { shows("Первая") }
+        until("first marked viewed") { viewer.id in db().stories[first]!!.views }
+        compose.onAllNodes(isRoot()).onLast().performTouchInput { click(Offset(width * 0.9f, height / 2f)) }
+        until("the second story") { shows("Вторая") }
+        until("second marked viewed") { viewer.id in db().stories[second]!!.views }
+        compose.onAllNodes(isRoot()).onLast().performTouchInput { click(Offset(width * 0.1f, height / 2f)) }
+        until("back to the first story") { shows("Первая") && !shows("Вторая") }
+    }
+
+    @Test
+    fun reactionAndReplyReachTheServer() {
+        val author = User()
+        val story = author.post("Ответь мне")
+        val viewer = User().also { it.follow(author) }
+        openFeedAs(viewer)
+        until("the author's ring") { shows(author.name) }
+        compose.onNodeWithText(author.name).performClick()
+        until("the story") { shows("Ответь мне") }
+        compose.onNodeWithContentDescription("Нравится").performClick()
+        until("the reaction") { db().stories[story]!!.reactions[viewer.id] == "\u2764\ufe0f" }
+        compose.onNode(hasSetTextAction()).performTextInput("Классная история")
+        until("the send button") { showsDescription("Отправить ответ") }
+        compose.onNodeWithContentDescription("Отправить ответ").performClick()
+        until("the reply in the chat") {
+            db().secure.accepted.values.any { it["sender_id"] == viewer.id && author.id in db().members(it["conversation_id"] as Long) }
+        }
+    }
+
+    // The audience sheet needs a taller screen than the default one to show all of itself.
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun textStoryIsPostedWithItsFontColourAndAudience() {
+        val me = User()
+        openFeedAs(me)
+        until("the own tile") { shows("Ваша история") }
+        // The add button sits above the tile's label.
+        compose.onNodeWithText("Ваша история").performTouchInput { click(Offset(centerX, -30f)) }
+        until("the composer") { showsDescription("Текст") }
+        compose.onNodeWithContentDescription("Текст").performClick()
+        until("the text field") { compose.onAllNodes(hasSetTextAction() and hasText("Текст")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction() and hasText("Текст")).performTextInput("Привет, мир")
+        compose.onNodeWithText("Aa").performClick()
+        until("the fonts") { shows("Serif") }
+        compose.onNodeWithText("Serif").performClick()
+        compose.onNodeWithContentDescription("Цвет текста").performClick()
+        until("the colours") { showsDescription("Жёлтый") }
+        compose.onNodeWithContentDescription("Жёлтый").performClick()
+        compose.onNodeWithText("Готово").performClick()
+        compose.onNode(hasText("Все") and hasAnyAncestor(isDialog())).performClick()
+        // The audience labels come from LynxLocale, which answers in English here.
+        until("the audience") { compose.onAllNodes(hasText("Followers", substring = true)).fetchSemanticsNodes().any { it.boundsInRoot.bottom < 800f } }
+        compose.onNode(hasText("Followers", substring = true)).performClick()
+        compose.onAllNodesWithText("Готово").onLast().performClick()
+        until("the audience closed") { !shows("Кто увидит историю") }
+        compose.onNodeWithText("Опубликовать").performClick()
+        until("the story on the server") {
+            db().stories.values.any { it.authorId == me.id && it.visibility == "followers" && it.mediaId != null }
+        }
+        val story = db().stories.values.single { it.authorId == me.id }
+        assertEquals("image", db().media[story.mediaId]!!.kind)
+    }
+
+    @Test
+    fun ownerSeesViewersEditsArchivesAndDeletes() {
+        val me = User()
+        val kept = me.post("Старая подпись")
+        val doomed = me.post("Вторая история")
+        val friend = User().also { it.follow(me) }
+        friend.view(kept)
+        openFeedAs(me)
+        until("the own tile") { shows("Ваша история") }
+        compose.onNodeWithText("Ваша история").performTouchInput { click(Offset(centerX, -30f)) }
+        until("the first story") { shows("Старая подпись") }
+        // Edit the caption.
+        compose.onNodeWithContentDescription("Меню истории").performClick()
+        until("the menu") { shows("Изменить") }
+        compose.onNodeWithText("Изменить").performClick()
+        until("the edit dialog") { shows("Изменить историю") }
+        compose.onNode(hasSetTextAction() and hasText("Старая подпись")).performTextClearance()
+        compose.onNode(hasSetTextAction() and hasText("Подпись")).performTextInput("Новая подпись")
+        compose.onNodeWithText("Сохранить").performClick()
+        until("the caption on the server") { db().stories[kept]!!.text == "Новая подпись" }
+        until("the new caption shown") { shows("Новая подпись") }
+        // The viewers.
+        compose.onNodeWithText("Views 1").performClick()
+        until("the viewer's name") { compose.onAllNodesWithText(friend.name).fetchSemanticsNodes().isNotEmpty() }
+        // A viewer's name opens their profile, which closes the viewer.
+        compose.onNodeWithText(friend.name).performClick()
+        until("the viewer closed") { !showsDescription("Меню истории") }
+        compose.onNodeWithText("Ваша история").performTouchInput { click(Offset(centerX, -30f)) }
+        until("the first story again") { shows("Новая подпись") }
+        // Archive it: the viewer closes.
+        compose.onNodeWithContentDescription("Меню истории").performClick()
+        until("the menu") { shows("В архив") }
+        compose.onNodeWithText("В архив").performClick()
+        until("archived") { db().stories[kept]!!.archived }
+        // Delete the other one.
+        until("the stories reloaded") { vm.state.value.stories.none { it.id == kept } && !showsDescription("Меню истории") }
+        compose.onNodeWithText("Ваша история").performTouchInput { click(Offset(centerX, -30f)) }
+        until("the second story") { shows("Вторая история") }
+        compose.onNodeWithContentDescription("Меню истории").performClick()
+        until("the menu") { shows("Удалить") }
+        compose.onNodeWithText("Удалить").performClick()
+        until("the confirmation") { shows("Удалить историю?") }
+        compose.onAllNodesWithText("Удалить").onLast().performClick()
+        until("deleted") { doomed !in db().stories }
+        assertTrue(db().stories[kept]!!.archived)
+    }
+
+    /** An account made straight on the stub server, as another device would have made it. */
+    private class User {
+        val name = "story${++users}"
+        private val token: String
+        val id: Long
+
+        init {
+            val body = call("auth/register", """{"username":"$name","password":"$PASSWORD","display_name":"$name"}""", null)
+            token = JsonParser.parseString(body).asJsonObject["access_token"].asString
+            id = server.db.users.values.single { it.username == name }.id
+        }
+
+        fun post(text: String): Long =
+            JsonParser.parseString(call("stories", """{"text":"$text"}""", token)).asJsonObject["id"].asLong
+
+        fun follow(other: User) {
+            call("users/${other.name}/follow", "{}", token)
+        }
+
+        fun view(story: Long) {
+            call("stories/$story/view", "{}", token)
+        }
+    }
+
+    companion object {
+        private const val PASSWORD = "password-1"
+        private val server = StubServer()
+        private var users = 0
+
+        private fun call(path: String, json: String, token: String?): String {
+            val request = Request.Builder().url(server.baseUrl + path).post(json.toRequestBody("application/json".toMediaType()))
+            token?.let { request.header("Authorization", "Bearer $it") }
+            return OkHttpClient().newCall(request.build()).execute().use {
+                val body = it.body?.string().orEmpty()
+                check(it.isSuccessful) { body }
+                body
+            }
+        }
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            System.setProperty("ralronia.server.url", server.start())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+}
