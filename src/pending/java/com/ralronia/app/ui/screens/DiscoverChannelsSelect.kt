@@ -1,9 +1,0 @@
-package com.ralronia.app.ui.screens
-
-import androidx.compose.runtime.MutableState
-
-private class DiscoverChannelsSelect(
-    private val section: MutableState<String>,
-) : () -> Unit {
-    override fun invoke() = setSection(section, "channels")
-}
