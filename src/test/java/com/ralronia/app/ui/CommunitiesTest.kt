@@ -5,7 +5,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasSetTextAction
@@ -50,7 +53,7 @@ import java.util.UUID
  * against the stub server; a second user acts straight on the server, as another device would.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = RalroNiaApplication::class, qualifiers = "w400dp-h2400dp")
+@Config(application = RalroNiaApplication::class)
 class CommunitiesTest {
     @get:Rule
     val compose = createComposeRule()
@@ -59,7 +62,7 @@ class CommunitiesTest {
 
     private class Account(val id: Long, val username: String, val token: String)
 
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000, condition)
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); condition() }
 
     private fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
@@ -170,6 +173,7 @@ class CommunitiesTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h2400dp")
     fun theOwnerEditsTheCommunityPromotesAndRemovesMembers() {
         val me = signIn()
         val admin = account()
@@ -197,6 +201,8 @@ class CommunitiesTest {
         val me = signIn()
         val group = call(me, "POST", "groups", """{"title":"Клуб"}""").long("id")
         showManagement(group)
+        waitFor { compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Ссылки-приглашения"))
         compose.onNodeWithText("Ссылки-приглашения").performClick()
         compose.onNodeWithText("Создать").performClick()
         field("Название ссылки").performTextInput("Для друзей")
@@ -220,7 +226,7 @@ class CommunitiesTest {
         compose.onNodeWithText("Журнал действий").performClick()
         waitForText(member.username)
         compose.onAllNodesWithText("Добавлен участник").assertCountEquals(2)
-        compose.onAllNodesWithText("Создано приглашение").onFirst().performClick()
+        compose.onAllNodesWithText("Создано приглашение").onFirst().performScrollTo().performClick()
         waitFor { compose.onAllNodesWithText(member.username, substring = true).fetchSemanticsNodes().isEmpty() }
         compose.onAllNodesWithText("Создано приглашение").assertCountEquals(2)
     }
