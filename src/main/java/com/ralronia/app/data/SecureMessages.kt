@@ -116,7 +116,9 @@ class SecureMessages private constructor(val context: Context, private val sessi
 
     private suspend fun receipts(receipts: List<SecureReceiptDto>): List<UserEventEnvelope> = mutex.withLock {
         receipts.mapNotNull { receipt ->
-            val message = store.message(receipt.message_id) ?: return@mapNotNull null
+            // A receipt can overtake the server's acceptance of the send: the pending copy is left
+            // for the accepted one to replace, and the receipt applies on a later fetch.
+            val message = store.message(receipt.message_id)?.takeIf { it.id >= SECURE_MESSAGE_OFFSET } ?: return@mapNotNull null
             val updated = message.copy(
                 delivered_at = message.delivered_at ?: receipt.delivered_at ?: receipt.read_at,
                 read_at = message.read_at ?: receipt.read_at,
