@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -87,7 +88,7 @@ class FeedTest {
 
     private fun field(label: String) = compose.onNode(hasText(label) and hasSetTextAction())
 
-    private fun feedList(): SemanticsNodeInteraction = compose.onNode(hasScrollToIndexAction())
+    private fun feedList(): SemanticsNodeInteraction = compose.onAllNodes(hasScrollToIndexAction()).onLast()
 
     /** Signs [user] in on the login screen and waits for the feed tab. */
     private fun logIn(user: Account) {
