@@ -10,6 +10,8 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
@@ -143,15 +145,36 @@ class ChatsTest {
         return vm.state.value.activeChat!!.id
     }
 
+    /** A message in the open chat (the chat list behind it may show the same text). */
+    private fun bubble(text: String) =
+        compose.onAllNodes(hasText(text) and hasAnyAncestor(hasTestTag("chat_messages"))).onFirst()
+
     /** Opens a message's menu with a long press and picks an entry. */
     private fun menu(message: String, entry: String) {
-        compose.onAllNodesWithText(message).onFirst().performTouchInput { longClick() }
+        bubble(message).performTouchInput { longClick() }
         compose.onNodeWithText(entry).performClick()
     }
 
     private fun send(text: String) {
         compose.onNodeWithTag("chat_input").performTextInput(text)
         compose.onNodeWithTag("chat_send").performClick()
+    }
+
+    @Test
+    fun chatListShowsChatsByFolderAndSearchStartsADirectChat() {
+        val peer = Peer(name())
+        peer.writes("привет")
+        runBlocking { peer.api.createCommunity(CommunityCreateRequest("Команда", member_ids = listOf(vm.state.value.me!!.id))) }
+        val stranger = Peer(name())
+        vm.refreshMainSurfaces()
+        compose.onNodeWithContentDescription("Чаты").performClick()
+        await("both chats") { shown(peer.username) && shown("Команда") }
+        compose.onNode(hasText("Группы") or hasText("Groups")).performClick()
+        await("groups only") { shown("Команда") && !shown(peer.username) }
+        compose.onNode(hasSetTextAction()).performTextInput(stranger.username)
+        await("search result") { shown("@${stranger.username}") }
+        compose.onNodeWithText("@${stranger.username}").performClick()
+        await("direct chat") { vm.state.value.activeChat?.peer?.username == stranger.username }
     }
 
     @Test
@@ -173,7 +196,7 @@ class ChatsTest {
         menu("вопрос", "Ответить")
         send("ответ")
         await("reply") { peer.history(chatId).any { it.text == "ответ" && it.reply_to_id != null } }
-        compose.onAllNodesWithText("вопрос").onFirst().performTouchInput { longClick() }
+        bubble("вопрос").performTouchInput { longClick() }
         compose.onNodeWithText("👍").performClick()
         await("reaction") { peer.history(chatId).first { it.text == "вопрос" }.reactions.any { it.emoji == "👍" } }
         menu("ответ", "Редактировать")
