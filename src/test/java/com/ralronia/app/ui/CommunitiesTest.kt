@@ -143,6 +143,7 @@ class CommunitiesTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h2400dp")
     fun aGroupIsCreatedWithAMember() {
         val friend = account()
         signIn()
