@@ -284,7 +284,7 @@ class Db(val server: StubServer) {
     )
 
     fun targetKind(n: Notification) = when {
-        n.messageId != null -> "message"; n.storyId != null -> "story"; n.postId != null -> "post"; n.mediaId != null -> "media"; else -> ""
+        n.messageId != null -> "message"; n.storyId != null -> "story"; n.postId != null -> "post"; n.mediaId != null -> "media"; n.type == "follow" -> "followers"; else -> ""
     }
 
     /** Tells [userId]'s chat partners whether the user is online now. */

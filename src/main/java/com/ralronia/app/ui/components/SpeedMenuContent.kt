@@ -25,7 +25,7 @@ internal class SpeedMenuContent(
         // so only a speed set from this list gets highlighted.
         listOf(0.2f, 0.5f, 1f, 1.5f, 2f).forEach { rate ->
             LynxMenuItem(
-                label = RateLabel(rate),
+                label = { RateLabel(rate)() },
                 selected = controller.speed == rate,
                 onClick = SelectSpeed(
                     controller = controller,

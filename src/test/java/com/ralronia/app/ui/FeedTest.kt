@@ -3,6 +3,7 @@ package com.ralronia.app.ui
 import android.Manifest
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -139,7 +141,8 @@ class FeedTest {
         waitForText("🔥")
         compose.onAllNodesWithText("🔥").onFirst().performClick()
         waitFor { ownPost(author, postId)["reactions"].asJsonArray.any { it.asJsonObject["emoji"].asString == "🔥" } }
-        click("Сохранить")
+        // The reaction chips push the action row below the 470 dp window.
+        compose.onAllNodesWithContentDescription("Сохранить").onFirst().performScrollTo().performClick()
         waitFor { reader.call("GET", "me/saved-posts").asJsonArray.any { it.asJsonObject["id"].asLong == postId } }
     }
 
@@ -176,7 +179,9 @@ class FeedTest {
         waitForText("Новая публикация")
         compose.onNode(hasSetTextAction()).performTextInput("my photo post")
         compose.onNodeWithText("Опубликовать").performClick()
-        waitForText("my photo post")
+        // The new post lands above the first visible one, which the feed list keeps in place.
+        waitFor { viewModel.state.value.feed.any { it.text == "my photo post" } }
+        feedList().performScrollToNode(hasText("my photo post"))
         val post = me.call("GET", "me/posts").asJsonArray.first().asJsonObject
 
         postMenu("Редактировать")
@@ -187,7 +192,8 @@ class FeedTest {
         assertEquals("my edited post", ownPost(me, post["id"].asLong)["text"].asString)
 
         postMenu("Удалить публикацию")
-        compose.onNodeWithText("Удалить").performClick()
+        // The post's swipe action behind it says "Удалить" too.
+        compose.onNode(hasText("Удалить") and hasAnyAncestor(isDialog())).performClick()
         waitFor { gone("my edited post") }
         assertTrue(me.call("GET", "me/posts").asJsonArray.none { it.asJsonObject["id"] == post["id"] })
     }
