@@ -211,6 +211,7 @@ class CommunitiesTest {
         waitForText("Для друзей")
         val invite = call(me, "GET", "groups/$group/invites").asJsonArray.single().asJsonObject
         assertEquals("Для друзей", invite["label"].asString)
+        waitForText("Отозвать")
         compose.onNodeWithText("Отозвать").performClick()
         dialogButton("Отозвать").performClick()
         waitFor { call(me, "GET", "groups/$group/invites").asJsonArray.single().asJsonObject["revoked"].asBoolean }
