@@ -69,13 +69,14 @@ class WebRtcClientTest {
             offer = sdp
             callee.acceptOffer(sdp) { answer -> caller.applyAnswer(answer) }
         }
+        // The peer state follows the ICE state on the signalling thread.
         await("both ends connected") {
             PeerConnection.IceConnectionState.CONNECTED in callerEnd.iceStates &&
-                PeerConnection.IceConnectionState.CONNECTED in calleeEnd.iceStates
+                PeerConnection.IceConnectionState.CONNECTED in calleeEnd.iceStates &&
+                callerEnd.peerStates.lastOrNull() == PeerConnection.PeerConnectionState.CONNECTED &&
+                calleeEnd.peerStates.lastOrNull() == PeerConnection.PeerConnectionState.CONNECTED
         }
         assertTrue(offer.contains("m=audio ") && offer.contains("m=video "))
-        assertEquals(PeerConnection.PeerConnectionState.CONNECTED, callerEnd.peerStates.last())
-        assertEquals(PeerConnection.PeerConnectionState.CONNECTED, calleeEnd.peerStates.last())
         assertEquals(emptyList<String>(), callerEnd.errors + calleeEnd.errors)
 
         // Media keys go to the call's cryptor, which wipes them once set.

@@ -205,7 +205,9 @@ class CommunitiesTest {
         waitFor { compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Ссылки-приглашения"))
         compose.onNodeWithText("Ссылки-приглашения").performClick()
+        waitForText("Создать")
         compose.onNodeWithText("Создать").performClick()
+        waitForText("Название ссылки")
         field("Название ссылки").performTextInput("Для друзей")
         dialogButton("Создать ссылку").performClick()
         waitForText("Для друзей")
