@@ -210,7 +210,8 @@ class CommunitiesTest {
         waitForText("Название ссылки")
         field("Название ссылки").performTextInput("Для друзей")
         dialogButton("Создать ссылку").performClick()
-        waitForText("Для друзей")
+        // The label shows in the dialog's field too: the server's copy tells that the link was made.
+        waitFor { call(me, "GET", "groups/$group/invites").asJsonArray.size() == 1 }
         val invite = call(me, "GET", "groups/$group/invites").asJsonArray.single().asJsonObject
         assertEquals("Для друзей", invite["label"].asString)
         waitForText("Отозвать")
