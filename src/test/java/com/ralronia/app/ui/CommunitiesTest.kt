@@ -1,6 +1,24 @@
 package com.ralronia.app.ui
 
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
+import android.util.Base64
+import org.robolectric.Robolectric
+import java.io.File
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.navigation.compose.rememberNavController
+import com.ralronia.app.data.ProfileLinks
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
@@ -39,6 +57,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -92,8 +111,8 @@ class CommunitiesTest {
         if (state.activeChannel != null) ChannelScreen(state, vm::closeChannel, vm::toggleChannelSubscription, vm::createChannelPost)
     }
 
-    private fun showManagement(groupId: Long) = compose.setContent {
-        CommunityManagementScreen(ChatDto(-groupId, kind = "group", title = "Клуб", group_id = groupId), {}, {})
+    private fun showManagement(groupId: Long, onBack: () -> Unit = {}) = compose.setContent {
+        CommunityManagementScreen(ChatDto(-groupId, kind = "group", title = "Клуб", group_id = groupId), onBack, {})
     }
 
     @Test
@@ -183,13 +202,23 @@ class CommunitiesTest {
         showManagement(group)
         waitForText(admin.username)
         field("Название").performTextReplacement("Клуб любителей")
+        field("Описание").performTextInput("О книгах")
+        compose.onNode(isToggleable() and hasAnySibling(hasText("Закрытое сообщество"))).performClick()
+        field("Публичный адрес").performTextInput("club${me.id}")
         compose.onNodeWithText("Сохранить").performClick()
-        waitFor { call(me, "GET", "groups/$group").asJsonObject["title"].asString == "Клуб любителей" }
+        waitFor {
+            val saved = call(me, "GET", "groups/$group").asJsonObject
+            saved["title"].asString == "Клуб любителей" && saved["description"].asString == "О книгах" &&
+                !saved["is_private"].asBoolean && saved["username"].asString == "club${me.id}"
+        }
 
         compose.onNodeWithText(admin.username).performClick()
         compose.onNode(isToggleable() and hasAnySibling(hasText("Администратор"))).performClick()
+        // The sheet's switches, in order: administrator, then the rights; the sixth is removing members.
+        compose.onAllNodes(isToggleable() and hasAnySibling(hasText("Исключать участников")))[5].performClick()
         compose.onAllNodesWithText("Сохранить").onLast().performClick()
         waitFor { role(me, group, admin.id) == "admin" }
+        assertTrue(member(me, group, admin.id)!!["rights"].asJsonObject["ban_users"].asBoolean)
 
         compose.onNodeWithText(leaver.username).performClick()
         compose.onNodeWithText("Удалить участника").performClick()
@@ -236,8 +265,139 @@ class CommunitiesTest {
         compose.onAllNodesWithText("Создано приглашение").assertCountEquals(2)
     }
 
-    private fun role(viewer: Account, group: Long, user: Long) = call(viewer, "GET", "groups/$group/members").asJsonArray
-        .map { it.asJsonObject }.firstOrNull { it["user"].asJsonObject["id"].asLong == user }?.get("role")?.asString
+    // communities2: slow mode, transfer and leave, joining by links, comments on a channel's post.
+    @Test
+    fun theOwnerSetsSlowMode() {
+        val me = signIn()
+        val group = call(me, "POST", "groups", """{"title":"Клуб"}""").long("id")
+        showManagement(group)
+        waitForText("Медленный режим")
+        compose.onNodeWithText("30 с").performScrollTo().performClick()
+        waitFor { call(me, "GET", "groups/$group/slowmode").asJsonObject["seconds"].asInt == 30 }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    fun theOwnerHandsTheCommunityToAnAdminAndLeavesIt() {
+        val me = signIn()
+        val admin = account()
+        val group = call(me, "POST", "groups", """{"title":"Клуб","member_ids":[${admin.id}]}""").long("id")
+        call(me, "PATCH", "groups/$group/members/${admin.id}", """{"role":"admin"}""")
+        var closed = false
+        showManagement(group) { closed = true }
+        waitForText(admin.username)
+        compose.onNodeWithContentDescription("Передать владение").performClick()
+        dialogButton("Передать").performClick()
+        waitFor { role(me, group, admin.id) == "owner" }
+        waitForText("Покинуть сообщество")
+        compose.onNodeWithText("Покинуть сообщество").performClick()
+        waitFor { closed }
+        assertNull(member(admin, group, me.id))
+    }
+
+    @Test
+    fun communitiesAreJoinedByTheirPublicLinkAndByAnInviteLinkFromThePreview() {
+        val owner = account()
+        val open = call(owner, "POST", "groups", """{"title":"Открытый ${owner.id}","is_private":false,"username":"club${owner.id}"}""").asJsonObject
+        val closed = call(owner, "POST", "groups", """{"title":"Закрытый ${owner.id}"}""").long("id")
+        val invite = call(owner, "POST", "groups/$closed/invites", """{"label":"Друзьям"}""").asJsonObject["url"].asString
+        val me = signIn()
+        val profileLink = mutableStateOf<String?>(null)
+        val inviteLink = mutableStateOf<String?>(null)
+        compose.setContent {
+            RalroNiaApp(
+                vm, communityInvite = inviteLink.value, onCommunityInviteConsumed = { inviteLink.value = null },
+                profileDeepLink = profileLink.value, onProfileDeepLinkConsumed = { profileLink.value = null },
+            )
+        }
+        profileLink.value = ProfileLinks.usernameFrom(Uri.parse(open["public_url"].asString))
+        waitFor { compose.onAllNodes(hasText("Открытый ${owner.id}") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
+        dialogButton("Вступить").performClick()
+        waitFor { member(owner, open["id"].asLong, me.id) != null }
+
+        inviteLink.value = ProfileLinks.inviteFrom(Uri.parse(invite))
+        waitFor { compose.onAllNodes(hasText("Закрытый ${owner.id}") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
+        dialogButton("Вступить").performClick()
+        waitFor { member(owner, closed, me.id) != null }
+        assertEquals(1, call(owner, "GET", "groups/$closed/invites").asJsonArray.single().asJsonObject["usage_count"].asInt)
+    }
+
+    @Test
+    fun aChannelPostIsCommentedAndTheCommentIsEditedLikedAndDeleted() {
+        val owner = account()
+        val me = signIn()
+        val group = call(owner, "POST", "groups", """{"title":"Канал ${owner.id}","kind":"channel","member_ids":[${me.id}]}""").long("id")
+        val post = call(owner, "POST", "groups/$group/messages", """{"text":"Новость дня"}""").long("id")
+        val raw = -post - 1_000_000_000_000L
+        fun comment() = call(me, "GET", "groups/messages/$raw/comments").asJsonArray.single().asJsonObject
+        compose.setContent {
+            val state by vm.state.collectAsState()
+            homeContent(vm, state, true, rememberNavController(), remember { SnackbarHostState() })
+        }
+        vm.openChatById(-group)
+        waitForText("Комментарии")
+        compose.onNodeWithText("Комментарии").performClick()
+        waitFor { compose.onAllNodes(hasText("Комментарий") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        field("Комментарий").performTextInput("Отличная новость")
+        // The send button is the last control beside the filled field (the handle and the close button come first).
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasSetTextAction() and hasText("Отличная новость"))).onLast().performClick()
+        waitFor { call(me, "GET", "groups/messages/$raw/comments").asJsonArray.size() == 1 }
+        assertEquals("Отличная новость", comment()["text"].asString)
+
+        compose.onNodeWithContentDescription("Реакция").performClick()
+        waitFor { comment()["liked_by_me"].asBoolean }
+
+        compose.onNodeWithText("⋮").performClick()
+        compose.onNodeWithText("Редактировать").performClick()
+        field("Отличная новость").performTextReplacement("Новость что надо")
+        dialogButton("Сохранить").performClick()
+        waitFor { comment()["text"].asString == "Новость что надо" }
+        waitForText("изменено")
+
+        compose.onNodeWithText("⋮").performClick()
+        compose.onNodeWithText("Удалить комментарий").performClick()
+        dialogButton("Удалить").performClick()
+        waitFor { comment()["deleted"].asBoolean }
+    }
+
+    @Test
+    fun theOwnerPicksTheCommunitysPhotoInTheGallery() {
+        val me = signIn()
+        val group = call(me, "POST", "groups", """{"title":"Клуб"}""").long("id")
+        val app = ApplicationProvider.getApplicationContext<RalroNiaApplication>()
+        Robolectric.setupContentProvider(Gallery::class.java, "media")
+        // Under Robolectric the picker's first query, from a background thread, never returned: query once here first.
+        app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)?.close()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        showManagement(group)
+        waitForText("Изменить фото")
+        compose.onNodeWithText("Изменить фото").performClick()
+        waitFor { compose.onAllNodes(hasContentDescription("Фото в галерее 1")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Фото в галерее 1").performClick()
+        waitFor { call(me, "GET", "groups/$group").asJsonObject["avatar_url"].asString.isNotBlank() }
+    }
+
+    /** The device's gallery as MediaStore serves it: one photo, a 1×1 PNG. */
+    class Gallery : ContentProvider() {
+        private val photo by lazy {
+            File(context!!.cacheDir, "gallery.png").apply {
+                writeBytes(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT))
+            }
+        }
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+            MatrixCursor(arrayOf("_id", "mime_type", "date_added", "duration")).apply { if ("images" in uri.pathSegments) addRow(arrayOf<Any>(1L, "image/png", 1L, 0L)) }
+        override fun getType(uri: Uri) = "image/png"
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    }
+
+    private fun member(viewer: Account, group: Long, user: Long) = call(viewer, "GET", "groups/$group/members").asJsonArray
+        .map { it.asJsonObject }.firstOrNull { it["user"].asJsonObject["id"].asLong == user }
+
+    private fun role(viewer: Account, group: Long, user: Long) = member(viewer, group, user)?.get("role")?.asString
 
     private fun com.google.gson.JsonElement.long(key: String) = asJsonObject[key].asLong
 

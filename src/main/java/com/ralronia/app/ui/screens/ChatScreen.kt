@@ -154,6 +154,7 @@ fun ChatScreen(
     val editMessage = remember(chat.id) { mutableStateOf<MessageDto?>(null) }
     LaunchedEffect(editMessage.value) { editMessage.value?.let { text.value = it.text } }
     val actionMessage = remember(chat.id) { mutableStateOf<MessageDto?>(null) }
+    val commentPublication = remember(chat.id) { mutableStateOf<MessageDto?>(null) }
     val deleteMessage = remember(chat.id) { mutableStateOf<MessageDto?>(null) }
     val selectedIds = remember(chat.id) { mutableStateOf<Set<Long>>(emptySet()) }
     val batchDeleteOpen = remember(chat.id) { mutableStateOf(false) }
@@ -329,6 +330,8 @@ fun ChatScreen(
                             mine = mine,
                             community = chat.isCommunity,
                             highlighted = m.id == highlightMessageId || m.id in mentionReactionMessageIds,
+                            // A channel's stored messages open their comments.
+                            onComments = { commentPublication.value = m }.takeIf { chat.kind == "channel" && m.isStored },
                             transcription = transcriptions.value[m.id],
                             onTranscribe = {
                                 // One transcription runs at a time; a failure only shows the error, so a later tap retries.
@@ -531,6 +534,9 @@ fun ChatScreen(
             dismissButton = { TextButton(onClick = { chatInfoOpen.value = false }) { Text(LynxLocale.tr("Отмена", "Cancel")) } },
         )
     }
+    commentPublication.value?.let { message ->
+        CommunityCommentsSheet(message, currentUserId, chat.rights?.delete_messages == true, { commentPublication.value = null }, onOpenProfile)
+    }
     historyAction.value?.let { deleteChat ->
         ChatHistoryConfirmation(
             deleteChat = deleteChat,
@@ -583,6 +589,7 @@ private fun ChatTextBubble(
     transcription: String?,
     onTranscribe: () -> Unit,
     modifier: Modifier,
+    onComments: (() -> Unit)? = null,
 ) {
     Surface(
         modifier = modifier.widthIn(max = 300.dp),
@@ -619,6 +626,7 @@ private fun ChatTextBubble(
             }
             if (message.text.isNotBlank() || message.kind == "text") Text(message.text)
             transcription?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+            onComments?.let { TextButton(onClick = it) { Text("Комментарии") } }
             if (message.reactions.isNotEmpty()) {
                 Text(message.reactions.joinToString(" ") { "${it.emoji} ${it.count}" }, style = MaterialTheme.typography.labelSmall)
             }

@@ -48,10 +48,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.ralronia.app.data.ApiFactory
 import com.ralronia.app.data.CommunityCommentDto
-import com.ralronia.app.data.EditCommunityCommentRequest
+import com.ralronia.app.data.CommunityCommentCreateRequest
 import com.ralronia.app.data.MessageDto
 import com.ralronia.app.data.PowerSavingPrefs
-import com.ralronia.app.data.SendCommunityCommentRequest
+import com.ralronia.app.data.MessageEditRequest
 import com.ralronia.app.data.SessionStore
 import com.ralronia.app.data.errorText
 import com.ralronia.app.data.formatMessageTime
@@ -230,11 +230,9 @@ fun CommunityCommentsSheet(
                             },
                             {
                                 operation(comment) {
-                                    // The like or unlike choice comes from this row's current
-                                    // liked_by_me. The busy guard stops a double tap from toggling
-                                    // twice before the response updates it.
-                                    if (comment.liked_by_me) api.unlikeCommunityComment(comment.id)
-                                    else api.likeCommunityComment(comment.id)
+                                    // The server toggles the like. The busy guard stops a double
+                                    // tap from toggling twice before the response updates it.
+                                    api.likeCommunityComment(comment.id)
                                 }
                             },
                             { editingComment = comment },
@@ -307,14 +305,7 @@ fun CommunityCommentsSheet(
                                 // Any thrown exception becomes a null response and falls through
                                 // to the generic error below.
                                 val response = runCatching {
-                                    api.sendCommunityComment(
-                                        chatId = chatId,
-                                        body = SendCommunityCommentRequest(
-                                            text = text,
-                                            parent_id = replyingTo?.id,
-                                            clientMessageId = sendKey
-                                        )
-                                    )
+                                    api.addCommunityComment(chatId, CommunityCommentCreateRequest(text, replyingTo?.id, sendKey))
                                 }.getOrNull()
                                 val dto = response?.takeIf { it.isSuccessful }?.body()
                                 if (dto != null) {
@@ -355,7 +346,7 @@ fun CommunityCommentsSheet(
                     // The dialog closes only on success. On failure it stays open and the sheet
                     // shows the error.
                     operation(target, { ok -> if (ok) editingComment = null }) {
-                        api.editCommunityComment(target.id, EditCommunityCommentRequest(edited.trim()))
+                        api.editCommunityComment(target.id, MessageEditRequest(edited.trim()))
                     }
                 }, enabled = edited.isNotBlank()) {
                     Text("Сохранить")
@@ -527,7 +518,7 @@ private fun CommunityCommentRow(
                 // Deleted text is shown plain, without link or mention handling.
                 Text(comment.text, color = MaterialTheme.colorScheme.onSurfaceVariant)
             } else {
-                LynxLinkText(comment.text, color = MaterialTheme.colorScheme.onSurface, onProfile = onProfile)
+                LynxLinkText(comment.text, color = MaterialTheme.colorScheme.onSurface, onOpenProfile = onProfile)
             }
             comment.edited_at?.let {
                 // The edited mark is hidden on deleted comments even when edited_at is set.
