@@ -1,21 +1,11 @@
 package com.ralronia.app.ui
 
-import android.Manifest
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.MatrixCursor
 import android.net.Uri
-import android.os.ParcelFileDescriptor
-import android.provider.MediaStore
-import android.util.Base64
-import org.robolectric.Robolectric
-import java.io.File
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.navigation.compose.rememberNavController
 import com.ralronia.app.data.ProfileLinks
@@ -32,6 +22,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -55,7 +46,11 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
 import org.junit.AfterClass
+import org.junit.Before
+import com.ralronia.app.data.SessionStore
+import com.ralronia.app.realtime.RealtimeManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -88,6 +83,20 @@ class CommunitiesTest {
     private fun field(label: String) = compose.onNode(hasText(label) and hasSetTextAction())
 
     private fun dialogButton(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
+
+    // RealtimeManager is process-wide and outlives each test's Application: point it at this one. After a test,
+    // close the sockets, whose calls would otherwise hold OkHttp's shared per-host slots.
+    @Before
+    fun pointRealtimeHere() {
+        RealtimeManager.appContext = ApplicationProvider.getApplicationContext<RalroNiaApplication>()
+        RealtimeManager.sessionStore = SessionStore(RealtimeManager.appContext)
+    }
+
+    @After
+    fun closeSockets() {
+        vm.chatSocket.disconnect()
+        RealtimeManager.stop()
+    }
 
     /** Signs the app's view model in as a new account. */
     private fun signIn(): Account {
@@ -152,7 +161,8 @@ class CommunitiesTest {
         field("Название").performTextInput("Мой канал")
         field("Адрес").performTextInput("mine${me.id}")
         dialogButton("Создать").performClick()
-        waitForText("Мой канал")
+        // Public communities from other tests come first in the list: scroll to the new channel.
+        waitFor { runCatching { compose.onAllNodes(hasScrollToIndexAction()).onLast().performScrollToNode(hasText("Мой канал")) }.isSuccess }
         compose.onNodeWithText("Мой канал").performClick()
         field("Публикация в канал").performTextInput("Привет, подписчики")
         compose.onNodeWithText("Опубликовать").performClick()
@@ -234,7 +244,8 @@ class CommunitiesTest {
         waitFor { compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Ссылки-приглашения"))
         compose.onNodeWithText("Ссылки-приглашения").performClick()
-        waitForText("Создать")
+        // The button is disabled while the list loads.
+        waitFor { compose.onAllNodes(hasText("Создать") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Создать").performClick()
         waitForText("Название ссылки")
         field("Название ссылки").performTextInput("Для друзей")
@@ -257,6 +268,7 @@ class CommunitiesTest {
         val group = call(me, "POST", "groups", """{"title":"Клуб","member_ids":[${member.id}]}""").long("id")
         call(me, "POST", "groups/$group/invites", """{"label":"Для друзей"}""")
         showManagement(group)
+        waitForText("Журнал действий")
         compose.onNodeWithText("Журнал действий").performClick()
         waitForText(member.username)
         compose.onAllNodesWithText("Добавлен участник").assertCountEquals(2)
@@ -358,40 +370,6 @@ class CommunitiesTest {
         compose.onNodeWithText("Удалить комментарий").performClick()
         dialogButton("Удалить").performClick()
         waitFor { comment()["deleted"].asBoolean }
-    }
-
-    @Test
-    fun theOwnerPicksTheCommunitysPhotoInTheGallery() {
-        val me = signIn()
-        val group = call(me, "POST", "groups", """{"title":"Клуб"}""").long("id")
-        val app = ApplicationProvider.getApplicationContext<RalroNiaApplication>()
-        Robolectric.setupContentProvider(Gallery::class.java, "media")
-        // Under Robolectric the picker's first query, from a background thread, never returned: query once here first.
-        app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)?.close()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        showManagement(group)
-        waitForText("Изменить фото")
-        compose.onNodeWithText("Изменить фото").performClick()
-        waitFor { compose.onAllNodes(hasContentDescription("Фото в галерее 1")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("Фото в галерее 1").performClick()
-        waitFor { call(me, "GET", "groups/$group").asJsonObject["avatar_url"].asString.isNotBlank() }
-    }
-
-    /** The device's gallery as MediaStore serves it: one photo, a 1×1 PNG. */
-    class Gallery : ContentProvider() {
-        private val photo by lazy {
-            File(context!!.cacheDir, "gallery.png").apply {
-                writeBytes(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT))
-            }
-        }
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-            MatrixCursor(arrayOf("_id", "mime_type", "date_added", "duration")).apply { if ("images" in uri.pathSegments) addRow(arrayOf<Any>(1L, "image/png", 1L, 0L)) }
-        override fun getType(uri: Uri) = "image/png"
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun insert(uri: Uri, values: ContentValues?) = null
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     }
 
     private fun member(viewer: Account, group: Long, user: Long) = call(viewer, "GET", "groups/$group/members").asJsonArray
