@@ -83,7 +83,9 @@ private fun Call.deleteMessage(m: Message, forEveryone: Boolean) {
 
 private fun Call.removal(chatId: Long, deleteChat: Boolean): Map<String, Any?> {
     memberChat(chatId)
-    val through = db.messages.values.filter { it.chatId == chatId }.maxOfOrNull { it.id } ?: 0L
+    // A direct chat's relayed (end-to-end encrypted) messages count too, as OFFSET + their sequence.
+    val relayed = db.secure.accepted.values.filter { it["conversation_id"] == chatId }.maxOfOrNull { OFFSET + it["sequence"] as Long }
+    val through = maxOf(db.messages.values.filter { it.chatId == chatId }.maxOfOrNull { it.id } ?: 0L, relayed ?: 0L)
     if (chatId > 0) db.chats[chatId]!!.let { it.cleared[me.id] = through; if (deleteChat) it.removed += me.id }
     else db.groups[-chatId]!!.cleared[me.id] = through
     db.server.emit(me.id, mapOf("type" to if (deleteChat) "chat.deleted" else "chat.history.cleared", "chat_id" to chatId, "cleared_through_id" to through))

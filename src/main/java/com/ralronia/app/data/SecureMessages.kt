@@ -175,6 +175,7 @@ class SecureMessages private constructor(val context: Context, private val sessi
                 items.firstOrNull()?.url.orEmpty(), request.duration_ms,
                 created_at = store.message(messageId)?.created_at ?: Instant.now().toString(),
                 reply_to_id = request.reply_to_id, story_id = request.story_id, media_items = items, client_id = messageId,
+                expires_at = request.expires_in_seconds?.takeIf { it > 0 }?.let { Instant.now().plusSeconds(it.toLong()).toString() },
             )
             SecureContent(messageId, chatId, ensureDevice(), message, media)
         }

@@ -5,6 +5,22 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.SharedPreferences
 import android.os.Looper
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.performScrollTo
+import com.ralronia.app.data.ChatListPrefs
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocketListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -242,6 +258,159 @@ class ChatsTest {
         await("forwarded copy") {
             runBlocking { peer.raw.chatMessages(directId).body().orEmpty() }.any { it.text == "новости" && it.forwarded_from.isNotBlank() }
         }
+    }
+
+    // chats2 branch
+
+    /** A label of LynxLocale.tr, which may answer in either language. */
+    private fun tr(ru: String, en: String) = hasText(ru) or hasText(en)
+
+    private fun openChatMenu(entry: String) {
+        compose.onNodeWithContentDescription("Меню чата").performClick()
+        compose.onNodeWithText(entry).performClick()
+    }
+
+    @Test
+    fun peerMediaFromTheChatInfoIsBrowsedSharedAndSavedToTheGallery() {
+        val peer = Peer(name())
+        val chatId = peer.writes("смотри фото")
+        val photo = File(app.cacheDir, "peer-photo.jpg").apply { writeBytes(ByteArray(2048) { (it % 199).toByte() }) }
+        runBlocking {
+            val media = peer.secure.upload(chatId, Uri.fromFile(photo), "photo", "image/jpeg")
+            peer.secure.send(chatId, ChatMessageSendRequest(kind = "photo", media_id = media.id, client_id = UUID.randomUUID().toString()))
+        }
+        openChatWith(peer)
+        await("the photo") { vm.state.value.chatMessages.any { it.kind == "photo" } }
+        openChatMenu("Профиль и медиа")
+        compose.onNode(tr("Медиа", "Media")).performClick()
+        compose.onNode(hasClickAction() and hasParent(hasTestTag("peer_media"))).performClick()
+        compose.onNodeWithContentDescription("Поделиться").performClick()
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(vm.state.value.chatMessages.first { it.kind == "photo" }.media_url, shared.getStringExtra(Intent.EXTRA_TEXT))
+        compose.onNodeWithContentDescription("Сохранить").performClick()
+        val resolver = shadowOf(app.contentResolver)
+        await("saved to the gallery") { resolver.updateStatements.any { it.contentValues.getAsInteger(MediaStore.MediaColumns.IS_PENDING) == 0 } }
+        val saved = resolver.insertStatements.single().contentValues
+        assertEquals("image/jpeg", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        assertEquals("Pictures/Lynx", saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+    }
+
+    @Test
+    fun aSendThatFailedOnTheNetworkIsRetriedFromTheMessageMenu() {
+        val peer = Peer(name())
+        val chatId = peer.writes("ты тут?")
+        openChatWith(peer)
+        await("history") { shown("ты тут?") }
+        val port = server.baseUrl.substringAfterLast(':').trimEnd('/').toInt()
+        server.stop()
+        try {
+            send("потерялось")
+            await("marked failed") { shown("не отправлено") || shown("not sent") }
+        } finally {
+            server.start(port)
+        }
+        bubble("потерялось").performTouchInput { longClick() }
+        compose.onNode(tr("Повторить", "Retry")).performClick()
+        await("peer reads the retried text") { peer.history(chatId).any { it.text == "потерялось" } }
+        await("one sent copy") { vm.state.value.chatMessages.filter { it.text == "потерялось" }.map { it.local_status } == listOf("") }
+    }
+
+    @Test
+    fun aTextWithATimerAndTheChatsDisappearingTimerReachThePeer() {
+        val peer = Peer(name())
+        val chatId = peer.writes("тайна?")
+        openChatWith(peer)
+        compose.onNodeWithTag("chat_input").performTextInput("секрет")
+        compose.onNodeWithTag("chat_send").performTouchInput { longClick() }
+        compose.onNodeWithText("1 час").performClick()
+        compose.onNodeWithText("Отправить с таймером").performClick()
+        await("peer gets the text with its timer") { peer.history(chatId).any { it.text == "секрет" && it.expires_at != null } }
+        openChatMenu("Профиль и медиа")
+        compose.onNode(tr("1 день", "1 day")).performClick()
+        await("the chat's timer") { vm.state.value.disappearingSeconds == 86_400 }
+        assertEquals(86_400, runBlocking { peer.raw.disappearing(chatId).body()!!.seconds })
+    }
+
+    @Test
+    fun clearingTheHistoryAndDeletingTheChatKeepThePeersCopy() {
+        val peer = Peer(name())
+        val chatId = peer.writes("раз")
+        openChatWith(peer)
+        await("history") { shown("раз") }
+        openChatMenu("Очистить историю")
+        compose.onNodeWithText("Очистить").performClick()
+        await("history cleared") { vm.state.value.chatMessages.none { it.text == "раз" } }
+        assertTrue(compose.onAllNodes(hasText("раз") and hasAnyAncestor(hasTestTag("chat_messages"))).fetchSemanticsNodes().isEmpty())
+        openChatMenu("Удалить чат")
+        compose.onNode(hasText("Удалить") and hasAnyAncestor(isDialog())).performClick()
+        await("chat closed") { vm.state.value.activeChat == null }
+        val mine = runBlocking { ApiFactory.createRaw(SessionStore(app)).chats().body()!! }
+        assertTrue(mine.none { it.id == chatId })
+        assertTrue(runBlocking { peer.raw.chats().body()!! }.any { it.id == chatId })
+        assertTrue(peer.history(chatId).any { it.text == "раз" })
+    }
+
+    @Test
+    fun aChatIsPinnedMutedAndArchivedInTheChatList() {
+        val first = Peer(name())
+        val firstChat = first.writes("первый")
+        val second = Peer(name())
+        second.writes("второй")
+        vm.refreshMainSurfaces()
+        compose.onNodeWithContentDescription("Чаты").performClick()
+        await("both chats") { shown(first.username) && shown(second.username) }
+        fun row(peer: Peer, entry: SemanticsMatcher) {
+            compose.onNodeWithText(peer.username, substring = true).performTouchInput { longClick() }
+            compose.onNode(entry and hasAnyAncestor(isPopup())).performClick()
+        }
+        row(first, tr("Закрепить", "Pin"))
+        await("pinned first") {
+            val top = { p: Peer -> compose.onNodeWithText(p.username, substring = true).fetchSemanticsNode().boundsInRoot.top }
+            shown("📌 ${first.username}") && top(first) < top(second)
+        }
+        row(first, tr("Без звука", "Mute"))
+        await("muted") { shown("${first.username} 🔕") }
+        assertTrue(firstChat in ChatListPrefs(app).muted())
+        row(second, tr("В архив", "Archive"))
+        await("archived") { !shown(second.username) }
+        compose.onNode(tr("Архив", "Archive")).performScrollTo().performClick()
+        await("in the archive") { shown(second.username) && !shown(first.username) }
+    }
+
+    @Test
+    fun thePeerTypingAndRecordingShowInTheChatHeader() {
+        val peer = Peer(name())
+        val chatId = peer.writes("сейчас напишу")
+        openChatWith(peer)
+        val request = Request.Builder().url(server.baseUrl + "ws/events").header("Authorization", "Bearer ${peer.session.accessToken()}").build()
+        val socket = OkHttpClient().newWebSocket(request, object : WebSocketListener() {})
+        try {
+            socket.send("""{"type":"chat.typing","chat_id":$chatId,"active":true}""")
+            await("typing") { compose.onAllNodes(tr("печатает", "typing")).fetchSemanticsNodes().isNotEmpty() }
+            socket.send("""{"type":"chat.recording_voice","chat_id":$chatId,"active":true}""")
+            await("recording") { compose.onAllNodes(tr("записывает голосовое", "recording voice")).fetchSemanticsNodes().isNotEmpty() }
+        } finally {
+            socket.close(1000, null)
+        }
+    }
+
+    @Test
+    fun aSearchInTheChatJumpsToTheFoundMessage() {
+        val peer = Peer(name())
+        val chatId = peer.writes("первое сообщение")
+        repeat(30) { runBlocking { peer.secure.send(chatId, ChatMessageSendRequest(text = "ещё $it", client_id = UUID.randomUUID().toString())) } }
+        openChatWith(peer)
+        await("history") { shown("ещё 29") }
+        assertTrue(compose.onAllNodes(hasText("первое сообщение") and hasAnyAncestor(hasTestTag("chat_messages"))).fetchSemanticsNodes().isEmpty())
+        openChatMenu("Поиск")
+        compose.onNode(hasSetTextAction() and tr("Поиск в чате", "Search in chat")).performTextInput("первое")
+        compose.onNode(hasText("первое сообщение") and hasClickAction() and !hasAnyAncestor(hasTestTag("chat_messages"))).performClick()
+        await("jumped to the message") {
+            compose.onAllNodes(hasText("первое сообщение") and hasAnyAncestor(hasTestTag("chat_messages"))).fetchSemanticsNodes().isNotEmpty()
+        }
+        bubble("первое сообщение").assertIsDisplayed()
     }
 
     companion object {

@@ -160,6 +160,7 @@ fun ChatScreen(
     val expiryOpen = remember(chat.id) { mutableStateOf(false) }
     val chatMenuOpen = remember(chat.id) { mutableStateOf(false) }
     val chatInfoOpen = remember(chat.id) { mutableStateOf(false) }
+    val peerMediaOpen = remember(chat.id) { mutableStateOf(false) }
     val chatListPrefs = remember { ChatListPrefs(context) }
     val chatMuted = remember(chat.id) { mutableStateOf(chat.id in chatListPrefs.muted()) }
     val searchOpen = remember(chat.id) { mutableStateOf(false) }
@@ -519,6 +520,9 @@ fun ChatScreen(
                             Text(LynxLocale.tr("Открыть профиль", "Open profile"))
                         }
                     }
+                    TextButton(onClick = { chatInfoOpen.value = false; peerMediaOpen.value = true }) {
+                        Text(LynxLocale.tr("Медиа", "Media"))
+                    }
                     Text(LynxLocale.tr("Автоудаление", "Disappearing messages"), fontWeight = FontWeight.SemiBold)
                     disappearingChoices.forEach { seconds ->
                         TextButton(onClick = { chatInfoOpen.value = false; onSetDisappearing(seconds) }) {
@@ -529,6 +533,18 @@ fun ChatScreen(
             },
             confirmButton = {},
             dismissButton = { TextButton(onClick = { chatInfoOpen.value = false }) { Text(LynxLocale.tr("Отмена", "Cancel")) } },
+        )
+    }
+    if (peerMediaOpen.value) {
+        ChatPeerMediaScreen(
+            peerName = peerName,
+            peerUsername = peer?.username.orEmpty(),
+            media = visible.filter { it.kind in setOf("photo", "media_video") && it.media_url.isNotBlank() },
+            muted = chatMuted.value,
+            onToggleMute = ToggleChatMuteAction(chatMenuOpen, chatListPrefs, chat, context, chatMuted),
+            onOpenProfile = { peerMediaOpen.value = false; peer?.username?.let(onOpenProfile) },
+            onClearHistory = { peerMediaOpen.value = false; historyAction.value = false },
+            onDismiss = { peerMediaOpen.value = false },
         )
     }
     historyAction.value?.let { deleteChat ->

@@ -8,7 +8,7 @@ import com.ralronia.app.ui.components.LynxMenuAction
 import com.ralronia.app.ui.components.LynxMenuDivider
 import com.ralronia.app.ui.icons.LynxIcons
 
-private class ChatPeerMediaMenuContent(
+internal class ChatPeerMediaMenuContent(
     private val onOpenProfile: () -> Unit,
     private val muted: Boolean,
     private val onToggleMute: () -> Unit,

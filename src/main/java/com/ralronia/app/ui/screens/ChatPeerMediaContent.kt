@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 
-private class ChatPeerMediaContent(
+internal class ChatPeerMediaContent(
     private val dates: List<String>,
     private val dateFilterDelegate: MutableState<String?>,
     private val calendarOpenDelegate: MutableState<Boolean>

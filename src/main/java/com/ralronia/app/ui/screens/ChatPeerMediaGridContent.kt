@@ -28,7 +28,7 @@ import com.ralronia.app.data.MessageDto
  * so changing the column count recomposes tiles: 3 or fewer columns gives 128 dp, more gives 92
  * dp.
  */
-private class ChatPeerMediaGridContent(
+internal class ChatPeerMediaGridContent(
     private val filteredMedia: List<MessageDto>,
     private val columns: MutableIntState,
     private val onOpenMedia: (MessageDto) -> Unit,
