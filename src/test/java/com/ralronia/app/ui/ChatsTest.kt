@@ -41,6 +41,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.ralronia.app.RalroNiaApplication
@@ -52,6 +53,7 @@ import com.ralronia.app.data.SecureMessages
 import com.ralronia.app.data.SessionStore
 import com.ralronia.app.realtime.RealtimeManager
 import com.ralronia.stubserver.StubServer
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -151,6 +153,9 @@ class ChatsTest {
         await("logout") { !vm.state.value.loggedIn }
         // Its sockets hold this test's SessionStore: the next test's Application starts new ones.
         RealtimeManager.stop()
+        // This test's view model would keep collecting RealtimeManager's process-wide events in the
+        // next test, as a signed-out account that no SecureMessages serves.
+        vm.viewModelScope.cancel()
         runBlocking { peers.forEach { SecureMessages.release(it.id) } }
     }
 
