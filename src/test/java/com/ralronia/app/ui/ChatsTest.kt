@@ -283,6 +283,8 @@ class ChatsTest {
         runBlocking {
             val media = peer.secure.upload(chatId, Uri.fromFile(photo), "photo", "image/jpeg")
             peer.secure.send(chatId, ChatMessageSendRequest(kind = "photo", media_id = media.id, client_id = UUID.randomUUID().toString()))
+            // Both accounts share this process's files: drop the decrypted copy, as the app's device would not have it.
+            File(Uri.parse(media.url).path!!).delete()
         }
         openChatWith(peer)
         await("the photo") { vm.state.value.chatMessages.any { it.kind == "photo" } }

@@ -24,6 +24,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -37,6 +39,9 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.ralronia.app.data.LynxLocale
 import com.ralronia.app.data.MessageDto
+import com.ralronia.app.data.SECURE_MESSAGE_OFFSET
+import com.ralronia.app.data.SecureMessages
+import com.ralronia.app.data.SessionStore
 import com.ralronia.app.ui.components.LynxFullScreenDialog
 import com.ralronia.app.ui.components.LynxIconButton
 import com.ralronia.app.ui.components.LynxVideoPlayer
@@ -75,7 +80,9 @@ internal fun ChatMediaViewer(items: List<MessageDto>, startIndex: Int, onDismiss
         offsetY.floatValue = 0f
         saved.value = false
     }
-    val item = items[index.intValue.coerceIn(0, items.lastIndex)]
+    val listed = items[index.intValue.coerceIn(0, items.lastIndex)]
+    // An end-to-end encrypted item is shown, shared and saved from its decrypted copy on this device.
+    val item by produceState(listed, listed.id) { value = runCatching { chatMediaOnDevice(context, listed) }.getOrDefault(listed) }
     LynxFullScreenDialog(onDismiss, backgroundColor = Color.Black) {
         Box(
             Modifier.fillMaxSize().background(Color.Black).pointerInput(items) {
@@ -123,6 +130,10 @@ internal fun ChatMediaViewer(items: List<MessageDto>, startIndex: Int, onDismiss
         )
     }
 }
+
+/** The message with its media on this device: an end-to-end encrypted one is downloaded and decrypted first. */
+internal suspend fun chatMediaOnDevice(context: Context, item: MessageDto): MessageDto =
+    if (item.id < SECURE_MESSAGE_OFFSET) item else SecureMessages[SessionStore(context)].ensureMedia(item.id)
 
 /** Saves [item] to the gallery, showing the spinner while it runs and the check once it is there. */
 internal fun chatMediaViewerSave(
