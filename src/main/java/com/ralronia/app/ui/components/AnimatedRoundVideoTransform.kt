@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-private class AnimatedRoundVideoTransform(
+internal class AnimatedRoundVideoTransform(
     private val openProgress: Animatable<Float, AnimationVector1D>,
     private val width: Dp,
     private val height: Dp,

@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 
-private class RecordingDisposable(
+internal class RecordingDisposable(
     private val owner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
     private val alive: AtomicBoolean,

@@ -24,6 +24,8 @@ object VoicePlaybackCoordinator {
     private var focus: AudioFocusRequest? = null
     private var prepared = false
     private var requestedPlaying = false
+    // The last message asked for, so a failed load can be tried again.
+    private var lastRequest: (() -> Unit)? = null
 
     private val tick = object : Runnable {
         override fun run() {
@@ -56,6 +58,8 @@ object VoicePlaybackCoordinator {
             return
         }
         if (url.isBlank()) return
+        val app = context.applicationContext
+        lastRequest = { toggle(app, key, url, duration, title) }
         // Tapping the loaded message again toggles it instead of restarting it.
         if (_state.value.key == key && player != null) {
             toggleCurrent()
@@ -153,6 +157,18 @@ object VoicePlaybackCoordinator {
             player?.seekTo(target.toLong(), MediaPlayer.SEEK_CLOSEST)
             _state.value = _state.value.copy(positionMs = target)
         }
+    }
+
+    /** Moves the loaded message by [deltaMs] (negative goes back), within its length. */
+    fun skip(deltaMs: Int) {
+        val state = _state.value
+        if (!prepared || state.durationMs <= 0) return
+        seek(state.key, (state.positionMs + deltaMs).toFloat() / state.durationMs)
+    }
+
+    /** Loads the message whose playback failed again. */
+    fun retry() {
+        if (_state.value.error) lastRequest?.invoke()
     }
 
     fun stopCurrent() {

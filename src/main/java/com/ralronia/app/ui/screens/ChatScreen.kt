@@ -16,6 +16,8 @@ import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import coil.compose.AsyncImage
 import com.ralronia.app.data.VoiceRecorder
 import com.ralronia.app.ui.components.RecordingDock
+import com.ralronia.app.ui.components.RoundVideoRecorder
+import com.ralronia.app.ui.components.VoiceBubble
 import kotlinx.coroutines.delay
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
@@ -393,7 +395,7 @@ fun ChatScreen(
                     voiceReview, sendVoiceWithExpiry, onVoiceRecorded, recorder, onVoiceRecording, deletingVoice,
                     voicePaused, recording, recordLocked, recordDragX, recordDragY,
                 ),
-                reviewPlayer = { Text(LynxLocale.tr("Голосовое сообщение", "Voice message")) },
+                reviewPlayer = { VoiceReviewBubble(voiceReview)() },
             )
         }
         replyTarget.value?.takeIf { editMessage.value == null }?.let { target ->
@@ -402,6 +404,7 @@ fun ChatScreen(
         ChatComposer(
             onAttach = { galleryOpen.value = true },
             onVoice = beginVoice,
+            onVideo = { videoRecorderOpen.value = true },
             text = text,
             editMessage = editMessage,
             onTyping = onTyping,
@@ -420,6 +423,13 @@ fun ChatScreen(
         )
     }
 
+    if (videoRecorderOpen.value) {
+        RoundVideoRecorder(
+            onDismiss = { videoRecorderOpen.value = false },
+            onReady = onVideoRecorded,
+            onSendWithExpiry = onVideoRecordedWithExpiry,
+        )
+    }
     LynxGalleryPicker(
         visible = galleryOpen.value,
         onDismiss = { galleryOpen.value = false },
@@ -607,8 +617,13 @@ private fun ChatTextBubble(
                 "photo" -> message.media_items.map { it.url }.ifEmpty { listOf(message.media_url) }.filter { it.isNotBlank() }.forEach { url ->
                     AsyncImage(model = url, contentDescription = LynxLocale.tr("Фото", "Photo"), modifier = Modifier.fillMaxWidth().heightIn(max = 260.dp))
                 }
-                "voice" -> Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text("🎤 ${message.duration_ms / 1000}s")
+                "voice" -> VoiceBubble(
+                    url = message.media_url,
+                    durationMs = message.duration_ms,
+                    localStatus = message.local_status,
+                    stableKey = (message.media_id ?: message.id).toString(),
+                    mine = mine,
+                ) {
                     if (transcription == null && message.isStored) {
                         TextButton(onClick = onTranscribe) { Text(LynxLocale.tr("Расшифровать", "Transcribe")) }
                     }
@@ -712,11 +727,16 @@ private fun ChatSearchBar(query: MutableState<String>, messages: List<MessageDto
     }
 }
 
-/** The composer: the edit bar, the text field and send (a long press asks for a timer). */
+/**
+ * The composer: the edit bar, the text field and send (a long press asks for a timer). With no
+ * text, the mic records a voice message, or in video mode opens the round video recorder; a long
+ * press switches the mode, which is remembered.
+ */
 @Composable
 private fun ChatComposer(
     onAttach: () -> Unit,
     onVoice: () -> Unit,
+    onVideo: () -> Unit,
     text: MutableState<String>,
     editMessage: MutableState<MessageDto?>,
     onTyping: (String) -> Unit,
@@ -746,7 +766,18 @@ private fun ChatComposer(
                 maxLines = 5,
             )
             if (text.value.isBlank()) {
-                TextButton(onClick = onVoice, modifier = Modifier.testTag("chat_voice")) { Text("🎤") }
+                val context = LocalContext.current
+                val composerPrefs = remember { context.getSharedPreferences("lynx_composer", Context.MODE_PRIVATE) }
+                val videoMode = remember { mutableStateOf(composerPrefs.getBoolean("video_mode", false)) }
+                Box(
+                    Modifier.testTag("chat_voice").combinedClickable(
+                        onClick = { if (videoMode.value) onVideo() else onVoice() },
+                        onLongClick = {
+                            videoMode.value = !videoMode.value
+                            composerPrefs.edit().putBoolean("video_mode", videoMode.value).apply()
+                        },
+                    ).padding(12.dp),
+                ) { Text(if (videoMode.value) "🎥" else "🎤") }
             } else ChatSendButton(
                 description = LynxLocale.tr("Отправить", "Send"),
                 enabled = text.value.isNotBlank(),

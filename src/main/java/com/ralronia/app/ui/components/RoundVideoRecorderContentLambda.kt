@@ -56,7 +56,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the recorder's state holders and callbacks; Content reads their values during composition,
  * so any change to them recomposes the overlay.
  */
-private class RoundVideoRecorderContentLambda(
+internal class RoundVideoRecorderContentLambda(
     private val startImmediately: Boolean,
     private val openProgress: Animatable<Float, AnimationVector1D>,
     private val flipAngle: Animatable<Float, AnimationVector1D>,
@@ -148,7 +148,7 @@ private class RoundVideoRecorderContentLambda(
             )
         }
         Row(
-            modifier = lynxGlass(Modifier.align(Alignment.BottomStart).padding(start = 12.dp, bottom = 86.dp), RoundedCornerShape(50)).padding(4.dp),
+            modifier = Modifier.align(Alignment.BottomStart).padding(start = 12.dp, bottom = 86.dp).lynxGlass(RoundedCornerShape(50)).padding(4.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Switching is blocked before the camera is ready, while stopping and during a switch
@@ -185,7 +185,7 @@ private class RoundVideoRecorderContentLambda(
             val onPauseToggle = remember { roundVideoPauseAction(stoppingState, elapsedState, pausedState, recordingState) }
             LynxIconButton(
                 onClick = onPauseToggle,
-                modifier = lynxGlass(Modifier.align(Alignment.BottomEnd).padding(end = 22.dp, bottom = 92.dp).size(44.dp), CircleShape),
+                modifier = Modifier.align(Alignment.BottomEnd).padding(end = 22.dp, bottom = 92.dp).size(44.dp).lynxGlass(CircleShape),
                 enabled = canPause,
             ) {
                 Icon(
@@ -199,7 +199,7 @@ private class RoundVideoRecorderContentLambda(
         } else {
             // Hint: swipe up to lock the recording
             Column(
-                modifier = lynxGlass(Modifier.align(Alignment.BottomEnd).padding(end = 23.dp, bottom = 94.dp).width(40.dp).height(76.dp), RoundedCornerShape(50)),
+                modifier = Modifier.align(Alignment.BottomEnd).padding(end = 23.dp, bottom = 94.dp).width(40.dp).height(76.dp).lynxGlass(RoundedCornerShape(50)),
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
@@ -223,7 +223,7 @@ private class RoundVideoRecorderContentLambda(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Row(
-                modifier = lynxGlass(Modifier, RoundedCornerShape(50)).padding(horizontal = 14.dp, vertical = 14.dp),
+                modifier = Modifier.lynxGlass(RoundedCornerShape(50)).padding(horizontal = 14.dp, vertical = 14.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // The dot turns grey while paused, so the timer reads as frozen.

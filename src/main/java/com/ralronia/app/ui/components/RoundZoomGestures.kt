@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope
 import com.ralronia.app.data.AppAppearance
 
-private suspend fun PointerInputScope.roundZoomGestures(
+internal suspend fun PointerInputScope.roundZoomGestures(
     prefs: AppAppearance,
     cameraDelegate: MutableState<Camera?>
 ) {
@@ -24,7 +24,7 @@ private suspend fun PointerInputScope.roundZoomGestures(
 
             if (pressedCount >= 2) {
                 // Двухпальцевый зум
-                val rawZoom = calculateZoom(event)
+                val rawZoom = event.calculateZoom()
                 val zoomState = cameraDelegate.value?.cameraInfo?.zoomState?.value
                 // Infinite or NaN factors are skipped so they never reach the camera.
                 if (zoomState != null && !rawZoom.isInfinite() && !rawZoom.isNaN()) {

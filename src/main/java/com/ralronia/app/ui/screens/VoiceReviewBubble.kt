@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.Composable
 import com.ralronia.app.ui.components.VoiceBubble
 
-private class VoiceReviewBubble(
+internal class VoiceReviewBubble(
     private val voiceReview: androidx.compose.runtime.MutableState<Pair<java.io.File, Int>?>,
 ) : @Composable () -> Unit {
     @Composable
@@ -13,8 +13,8 @@ private class VoiceReviewBubble(
         voiceReview.value?.let { (file, dur) ->
                         VoiceBubble(
                             url = android.net.Uri.fromFile(file).toString(),
-                            durationSec = dur,
-                            isOwn = true,
+                            durationMs = dur,
+                            mine = true,
                         )
                     }
     }

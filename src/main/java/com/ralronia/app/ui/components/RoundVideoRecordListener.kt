@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
  * startTimeMillis and maxDurationMillis stay fixed for this listener's lifetime. The Compose
  * states are read when each event arrives, not when the listener was built.
  */
-private class RoundVideoRecordListener(
+internal class RoundVideoRecordListener(
     private val startTimeMillis: Long,
     private val maxDurationMillis: Long,
     private val alive: AtomicBoolean,

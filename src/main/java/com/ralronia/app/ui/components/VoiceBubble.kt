@@ -37,6 +37,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.ralronia.app.data.PowerSavingPrefs
+import com.ralronia.app.ui.icons.LynxIcons
 import kotlin.math.absoluteValue
 
 @Composable
@@ -121,7 +122,7 @@ fun VoiceBubble(
                                     // Example: a tap at x = 60 on a 200 px wide canvas gives f =
                                     // 0.3, so a 10 000 ms message seeks to 3 000 ms.
                                     val f = (offset.x / size.width).coerceIn(0f, 1f)
-                                    VoicePlaybackCoordinator.seekTo((f * ps.durationMs).toInt())
+                                    VoicePlaybackCoordinator.seek(token, f)
                                 }
                             })
                         }
@@ -133,7 +134,7 @@ fun VoiceBubble(
                                     // bubbles stay available to enclosing gestures.
                                     change.consume()
                                     val f = (change.position.x / size.width).coerceIn(0f, 1f)
-                                    VoicePlaybackCoordinator.seekTo((f * ps.durationMs).toInt())
+                                    VoicePlaybackCoordinator.seek(token, f)
                                 }
                             }
                         },
@@ -182,7 +183,7 @@ fun VoiceBubble(
                     voiceSpeed(state.speed) + "×",
                     style = MaterialTheme.typography.labelSmall,
                     color = waveColor,
-                    modifier = Modifier.clickable { VoicePlaybackCoordinator.cycleSpeed() }.padding(horizontal = 5.dp, vertical = 2.dp),
+                    modifier = Modifier.clickable(onClick = VoiceBubbleCycleSpeed).padding(horizontal = 5.dp, vertical = 2.dp),
                 )
             }
         }
@@ -197,7 +198,7 @@ fun formatVoiceDuration(ms: Int): String = "%d:%02d".format(ms.coerceAtLeast(0) 
 /**
  * Whole speeds drop the fraction: 1.0 gives "1" and 1.5 gives "1.5".
  */
-private fun voiceSpeed(value: Float): String = if (value % 1f == 0f) value.toInt().toString() else value.toString()
+internal fun voiceSpeed(value: Float): String = if (value % 1f == 0f) value.toInt().toString() else value.toString()
 
 @Composable
 fun VoicePlaybackBar() {
@@ -219,12 +220,12 @@ fun VoicePlaybackBar() {
             VoicePlaybackBarContent(
                 state = state,
                 accent = accent,
-                onTogglePause = VoicePlaybackCoordinator::togglePause,
-                onSeek = VoicePlaybackCoordinator::seekToFraction,
+                onTogglePause = VoicePlaybackCoordinator::toggleCurrent,
+                onSeek = { fraction -> VoicePlaybackCoordinator.seek(state.key, fraction) },
                 onSkip = VoicePlaybackCoordinator::skip,
-                onCycleSpeed = VoicePlaybackCoordinator::cycleSpeed,
+                onCycleSpeed = VoicePlaybackBarCycleSpeed,
                 onRetry = VoicePlaybackCoordinator::retry,
-                onClose = VoicePlaybackCoordinator::stop,
+                onClose = VoicePlaybackCoordinator::stopCurrent,
             )
         }
     }

@@ -1,8 +1,0 @@
-package com.ralronia.app.ui.components
-
-/**
- * The playback bar's speed control calls the same cycleSpeed as the bubble.
- */
-private object VoicePlaybackBarCycleSpeed : () -> Unit {
-    override fun invoke() = VoicePlaybackCoordinator.cycleSpeed()
-}
