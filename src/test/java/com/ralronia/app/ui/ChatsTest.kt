@@ -5,6 +5,29 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.SharedPreferences
 import android.os.Looper
+import android.graphics.ImageFormat
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
+import android.net.Uri
+import android.util.Size
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import com.ralronia.app.R
+import com.ralronia.app.data.LynxLocale
+import com.ralronia.app.ui.components.VoicePlaybackCoordinator
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.StreamConfigurationMapBuilder
+import org.robolectric.shadows.util.DataSource
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -242,6 +265,103 @@ class ChatsTest {
         await("forwarded copy") {
             runBlocking { peer.raw.chatMessages(directId).body().orEmpty() }.any { it.text == "новости" && it.forwarded_from.isNotBlank() }
         }
+    }
+
+
+    // roundvideo branch
+
+    /** Like await, moving the main looper's and Compose's clocks on, as the app's delay()s need. */
+    private fun awaitClock(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            // The recorder's coroutines wait on Compose's clock, which moves as the test idles.
+            compose.waitForIdle()
+        }
+    }
+
+    /**
+     * Robolectric's shadow camera as the device's front lens: CameraX needs its facing, level,
+     * stream sizes and timestamp source, and the recorder a video encoder in the codec list.
+     */
+    private fun installFrontCamera() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).apply {
+            set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
+            set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+            set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+            set(CameraCharacteristics.SENSOR_ORIENTATION, 270)
+            set(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE, CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE_REALTIME)
+            val sizes = StreamConfigurationMapBuilder.newBuilder()
+            for (format in listOf(ImageFormat.PRIVATE, ImageFormat.YUV_420_888)) {
+                listOf(Size(1280, 720), Size(640, 480), Size(320, 240), Size(176, 144)).forEach { sizes.addOutputSize(format, it) }
+            }
+            set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build())
+        }
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("1", characteristics)
+        val level = MediaCodecInfo.CodecProfileLevel().apply {
+            profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh
+            level = MediaCodecInfo.CodecProfileLevel.AVCLevel52
+        }
+        val capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+            .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080)).setIsEncoder(true)
+            .setProfileLevels(arrayOf(level)).setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)).build()
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true).setCapabilities(capabilities).build())
+    }
+
+    @Test
+    fun roundVideoRecordedWithTheCameraReachesThePeer() {
+        installFrontCamera()
+        val peer = Peer(name())
+        val chatId = peer.writes("запиши кружок")
+        openChatWith(peer)
+        // A long press on the mic switches the composer to round videos; a tap opens the recorder.
+        compose.onNodeWithTag("chat_voice").performTouchInput { longClick() }
+        compose.onNodeWithText("🎥").performClick()
+        awaitClock("the camera") { compose.onAllNodesWithContentDescription("Удерживайте для записи").fetchSemanticsNodes().isNotEmpty() &&
+            compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
+        // Hold the record button and slide up: the recording is locked.
+        compose.onNodeWithContentDescription("Удерживайте для записи").performTouchInput {
+            down(center)
+            moveBy(Offset(0f, -200f))
+            up()
+        }
+        awaitClock("locked recording") { compose.onAllNodesWithContentDescription("Отправить").fetchSemanticsNodes().isNotEmpty() }
+        // The shadow camera gives no frames: the test writes what the camera would have.
+        val clip = app.cacheDir.listFiles().orEmpty().single { it.name.startsWith("lynx_round_") }
+        clip.writeBytes(ByteArray(8192) { (it % 251).toByte() })
+        compose.onNodeWithContentDescription("Отправить").performClick()
+        awaitClock("the recorder hands the clip on") { vm.state.value.chatMessages.any { it.kind == "video" } }
+        await("peer gets the round video") { peer.history(chatId).any { it.kind == "video" } }
+    }
+
+    @Test
+    fun receivedVoiceMessagePlaysAtAnotherSpeedAndAsksForItsTranscription() {
+        val peer = Peer(name())
+        val chatId = peer.writes("послушай")
+        val clip = File(app.cacheDir, "peer-voice.m4a").apply { writeBytes(ByteArray(4096) { (it % 251).toByte() }) }
+        runBlocking {
+            val media = peer.secure.upload(chatId, Uri.fromFile(clip), "voice", "audio/mp4")
+            peer.secure.send(chatId, ChatMessageSendRequest(kind = "voice", media_id = media.id, duration_ms = 3000, client_id = UUID.randomUUID().toString()))
+        }
+        openChatWith(peer)
+        await("voice message") { vm.state.value.chatMessages.any { it.kind == "voice" && it.media_url.isNotBlank() } }
+        // Robolectric's media player stands in for the device's: it plays what it is told the clip holds.
+        val voice = vm.state.value.chatMessages.first { it.kind == "voice" }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.media_url), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val transcribe = LynxLocale.tr("Расшифровать", "Transcribe")
+        val play = hasAnyAncestor(hasTestTag("chat_messages")) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and
+            !hasText(transcribe)
+        compose.onNode(play).performClick()
+        awaitClock("playing") { VoicePlaybackCoordinator.state.value.playing }
+        compose.onNodeWithText("1×").performClick()
+        await("speed") { VoicePlaybackCoordinator.state.value.speed == 1.5f && shown("1.5×") }
+        compose.onNode(play).performClick()
+        await("paused") { !VoicePlaybackCoordinator.state.value.playing }
+        compose.onNodeWithText(transcribe).performClick()
+        await("transcription answer") { shown(app.getString(R.string.voice_transcription_failed)) }
     }
 
     companion object {

@@ -175,6 +175,8 @@ fun RoundVideoRecorder(
         val capture = videoCapture.value ?: return@begin
         elapsed.intValue = 0
         sendRequested.set(false)
+        // Each recording starts from an empty file, so nothing of an earlier one is sent with it.
+        file.writeBytes(ByteArray(0))
         val pending = capture.output.prepareRecording(context, FileOutputOptions.Builder(file).build())
         val withSound = if (granted(Manifest.permission.RECORD_AUDIO)) pending.withAudioEnabled() else pending
         recording.value = withSound.start(
