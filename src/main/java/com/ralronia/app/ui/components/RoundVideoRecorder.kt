@@ -297,7 +297,7 @@ internal fun roundVideoCancelAction(
 }
 
 /**
- * One recording event: the status moves the timer (and stops at the one-minute limit); the end
+ * One recording event: the status moves the timer (and pauses at the one-minute limit); the end
  * frees the recording, turns the torch off and keeps the lens for next time when the settings ask
  * for it. A failed recording that nobody asked to send is deleted with a message.
  */
@@ -331,7 +331,8 @@ internal fun handleVideoRecordEvent(
     if (event !is VideoRecordEvent.Finalize) {
         if (event is VideoRecordEvent.Status) {
             recordingStatus.intValue = ms.coerceAtMost(maxDurationMillis).toInt()
-            if (ms >= maxDurationMillis) recording.value?.stop()
+            // At the limit the recording holds still, to be sent or cancelled.
+            if (ms >= maxDurationMillis) recording.value?.pause()
         }
         return
     }
