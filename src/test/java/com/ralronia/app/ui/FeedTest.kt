@@ -199,6 +199,41 @@ class FeedTest {
     }
 
     @Test
+    fun postWithAPhotoFromTheGalleryIsStoredAndItsMediaEdited() {
+        DeviceGallery.install()
+        val me = Account.create()
+        logIn(me)
+        click("New post")
+        waitForText("Новая публикация")
+        compose.onNode(hasSetTextAction()).performTextInput("sunset")
+        compose.onNodeWithText("Фото / видео").performClick()
+        pickTheGalleryPhoto()
+        waitForText("Изменить фото")
+        compose.onNodeWithText("Опубликовать").performClick()
+        waitFor { viewModel.state.value.feed.any { it.text == "sunset" } }
+        feedList().performScrollToNode(hasText("sunset"))
+        val postId = me.call("GET", "me/posts").asJsonArray.single().asJsonObject["id"].asLong
+        assertEquals(1, ownPost(me, postId)["media_items"].asJsonArray.size())
+
+        // The edit sheet adds the same device photo again, as a second item.
+        postMenu("Редактировать")
+        waitForText("Редактировать пост")
+        compose.onNodeWithText("Добавить фото/видео (1/10)").performClick()
+        pickTheGalleryPhoto()
+        waitForText("Добавить фото/видео (2/10)")
+        compose.onNodeWithText("Сохранить").performClick()
+        waitFor { gone("Редактировать пост") }
+        assertEquals(2, ownPost(me, postId)["media_items"].asJsonArray.size())
+    }
+
+    /** Picks the device's one photo in the open gallery picker and attaches it. */
+    private fun pickTheGalleryPhoto() {
+        waitFor { compose.onAllNodesWithContentDescription("Фото в галерее 1").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Фото в галерее 1").performClick()
+        compose.onNodeWithText("Attach (1)").performClick()
+    }
+
+    @Test
     fun commentsAreWrittenRepliedLikedAndDeleted() {
         val author = Account.create()
         val postId = author.call("POST", "posts", """{"text":"discuss"}""").asJsonObject["id"].asLong

@@ -255,8 +255,9 @@ fun LynxGalleryPicker(
         // loads the items.
         if (!visible || !hasAccess) return@LaunchedEffect
         loading = true
-        // preloadedItems wins over a fresh query whenever it is non-null.
-        items = preloadedItems ?: loadGallery(context, allowImages, allowVideos)
+        // preloadedItems wins over a fresh query whenever it is non-null. The query's result comes
+        // back on the main thread, so the state below is written where composition reads it.
+        items = preloadedItems ?: withContext(Dispatchers.Main) { loadGallery(context, allowImages, allowVideos) }
         // Seeds from initialSelection only while nothing is picked, so a reload after a permission
         // change keeps the user's picks. URIs missing from items are dropped.
         if (selected.isEmpty()) {
