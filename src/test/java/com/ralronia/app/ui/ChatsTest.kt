@@ -420,6 +420,24 @@ class ChatsTest {
         bubble("первое сообщение").assertIsDisplayed()
     }
 
+    // gallery branch
+    @Test
+    fun aPhotoWithACaptionPickedInTheGalleryReachesThePeer() {
+        DeviceGallery.install()
+        val peer = Peer(name())
+        val chatId = peer.writes("пришли фото")
+        openChatWith(peer)
+        compose.onNodeWithText("📎").performClick()
+        val tile = androidx.compose.ui.test.hasContentDescription("Фото в галерее 1")
+        await("the gallery") { compose.onAllNodes(tile).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(tile).performClick()
+        compose.onNodeWithText("Attach (1)").performClick()
+        // ChatAttachmentReview: the caption, then send.
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("закат")
+        compose.onNode(hasText("Отправить") and hasAnyAncestor(isDialog())).performClick()
+        await("peer gets the photo with its caption") { peer.history(chatId).any { it.kind == "photo" && it.text == "закат" } }
+    }
+
     companion object {
         private val server = StubServer()
 
