@@ -1,6 +1,7 @@
 package com.ralronia.app.ui
 
 import android.os.Looper
+import android.util.Base64
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -21,16 +22,14 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.click
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.ralronia.app.AppViewModel
 import com.ralronia.app.RalroNiaApplication
 import com.ralronia.app.ui.screens.FeedScreen
+import com.ralronia.app.ui.screens.StoryComposerDialog
 import com.ralronia.stubserver.StubServer
-import com.google.gson.JsonParser
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.File
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -67,24 +66,15 @@ class StoriesTest {
         )
     }
 
-    /** The story timer would run the stories through on the test clock; frames move only here. */
-    private fun until(what: String, condition: () -> Boolean) {
-        repeat(1000) {
-            compose.mainClock.advanceTimeByFrame()
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
+    private fun until(what: String, condition: () -> Boolean) = compose.until(what, condition)
 
     private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun showsDescription(text: String) = compose.onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty()
 
     /** Logs the view model in as a fresh user and opens the feed. */
-    private fun openFeedAs(user: User) {
-        vm.login(user.name, PASSWORD) {}
+    private fun openFeedAs(user: StoryUser) {
+        vm.login(user.name, STORY_PASSWORD) {}
         until("login") { vm.state.value.me?.username == user.name }
         vm.loadStories()
         compose.mainClock.autoAdvance = false
@@ -101,10 +91,10 @@ class StoriesTest {
 
     @Test
     fun viewerGoesForwardAndBackAndMarksEachStoryViewed() {
-        val author = User()
+        val author = user()
         val first = author.post("Первая")
         val second = author.post("Вторая")
-        val viewer = User().also { it.follow(author) }
+        val viewer = user().also { it.follow(author) }
         openFeedAs(viewer)
         until("the author's ring") { shows(author.name) }
         compose.onNodeWithText(author.name).performClick()
@@ -119,9 +109,9 @@ class StoriesTest {
 
     @Test
     fun reactionAndReplyReachTheServer() {
-        val author = User()
+        val author = user()
         val story = author.post("Ответь мне")
-        val viewer = User().also { it.follow(author) }
+        val viewer = user().also { it.follow(author) }
         openFeedAs(viewer)
         until("the author's ring") { shows(author.name) }
         compose.onNodeWithText(author.name).performClick()
@@ -140,7 +130,7 @@ class StoriesTest {
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     fun textStoryIsPostedWithItsFontColourAndAudience() {
-        val me = User()
+        val me = user()
         openFeedAs(me)
         until("the own tile") { shows("Ваша история") }
         // The add button sits above the tile's label.
@@ -172,10 +162,10 @@ class StoriesTest {
 
     @Test
     fun ownerSeesViewersEditsArchivesAndDeletes() {
-        val me = User()
+        val me = user()
         val kept = me.post("Старая подпись")
         val doomed = me.post("Вторая история")
-        val friend = User().also { it.follow(me) }
+        val friend = user().also { it.follow(me) }
         friend.view(kept)
         openFeedAs(me)
         until("the own tile") { shows("Ваша история") }
@@ -217,44 +207,49 @@ class StoriesTest {
         assertTrue(db().stories[kept]!!.archived)
     }
 
-    /** An account made straight on the stub server, as another device would have made it. */
-    private class User {
-        val name = "story${++users}"
-        private val token: String
-        val id: Long
+    // stories2: hiding and reporting, a photo story.
+    @Test
+    fun storyIsReportedAndItsAuthorHidden() {
+        val author = user()
+        val story = author.post("Спорная история")
+        val viewer = user().also { it.follow(author) }
+        openFeedAs(viewer)
+        until("the author's ring") { shows(author.name) }
+        compose.onNodeWithText(author.name).performClick()
+        until("the story") { shows("Спорная история") }
+        compose.onNodeWithContentDescription("Меню истории").performClick()
+        until("the menu") { shows("Пожаловаться") }
+        compose.onNodeWithText("Пожаловаться").performClick()
+        until("the report") { viewer.id in db().stories[story]!!.reports }
+        compose.onNodeWithContentDescription("Меню истории").performClick()
+        until("the menu") { shows("Скрыть истории автора") }
+        compose.onNodeWithText("Скрыть истории автора").performClick()
+        until("the author hidden") { author.id in db().users[viewer.id]!!.storyHidden }
+        until("the ring gone") { vm.state.value.stories.isEmpty() && !shows(author.name) }
+    }
 
-        init {
-            val body = call("auth/register", """{"username":"$name","password":"$PASSWORD","display_name":"$name"}""", null)
-            token = JsonParser.parseString(body).asJsonObject["access_token"].asString
-            id = server.db.users.values.single { it.username == name }.id
-        }
-
-        fun post(text: String): Long =
-            JsonParser.parseString(call("stories", """{"text":"$text"}""", token)).asJsonObject["id"].asLong
-
-        fun follow(other: User) {
-            call("users/${other.name}/follow", "{}", token)
-        }
-
-        fun view(story: Long) {
-            call("stories/$story/view", "{}", token)
-        }
+    @Test
+    fun photoStoryIsPostedFromTheComposer() {
+        val me = user()
+        vm.login(me.name, STORY_PASSWORD) {}
+        until("login") { vm.state.value.me?.username == me.name }
+        // A 1×1 PNG, handed to the composer as the story camera hands its shot: through the FileProvider.
+        val png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT)
+        val context = ApplicationProvider.getApplicationContext<RalroNiaApplication>()
+        val photo = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", File(context.cacheDir, "story.png").apply { writeBytes(png) })
+        compose.mainClock.autoAdvance = false
+        compose.setContent { StoryComposerDialog({}, vm::createStory, photo) }
+        until("the composer") { shows("Опубликовать") }
+        compose.onNodeWithText("Опубликовать").performClick()
+        until("the story on the server") { db().stories.values.any { it.authorId == me.id && it.mediaId != null } }
+        assertEquals("image", db().media[db().stories.values.single { it.authorId == me.id }.mediaId]!!.kind)
     }
 
     companion object {
-        private const val PASSWORD = "password-1"
         private val server = StubServer()
         private var users = 0
 
-        private fun call(path: String, json: String, token: String?): String {
-            val request = Request.Builder().url(server.baseUrl + path).post(json.toRequestBody("application/json".toMediaType()))
-            token?.let { request.header("Authorization", "Bearer $it") }
-            return OkHttpClient().newCall(request.build()).execute().use {
-                val body = it.body?.string().orEmpty()
-                check(it.isSuccessful) { body }
-                body
-            }
-        }
+        private fun user() = StoryUser(server, "story${++users}")
 
         @BeforeClass
         @JvmStatic

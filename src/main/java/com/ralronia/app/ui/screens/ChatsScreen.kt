@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
@@ -131,6 +132,7 @@ fun ChatsScreen(
         Row(Modifier.padding(horizontal = 10.dp, vertical = 4.dp)) { FolderRow(folder) }
         PullToRefreshBox(isRefreshing = refreshing, onRefresh = onRefresh, modifier = Modifier.weight(1f)) {
             LazyColumn(Modifier.fillMaxSize()) {
+                item { LazyRow(content = StoryRowContent(buildStoryGroups(stories, emptySet()), onCreateStory, onOpenStory)) }
                 ChatsListContent(
                     clean, search, localMatches, onNewByUsername, folder, hiddenStoryAuthors, storyPrefs,
                     { username ->

@@ -44,7 +44,7 @@ internal class ProfileLazyContent(
         lazyColumn.item { ProfileHeaderItem(user, openProfileLink, refreshing, onSettings, avatarPreviewOpen, statusDialog, editOpen, qrOpen, overflowOpen, context)(this) }
         lazyColumn.item { ProfileInformationItem(user, statusDialog)(this) }
         lazyColumn.item { ProfileStatsRow(user, tab, onOpenSocialList)(this) }
-        // The story collections row (ProfileStoriesItem(user, refreshing)) joins here with ProfileStoryCollections.
+        lazyColumn.item { ProfileStoriesItem(user, refreshing)(this) }
         lazyColumn.item { ProfileTabsItem(tab)(this) }
         // Only "posts" and "media" are matched; any other tab value, including "tags", falls
         // through to the mentions branch.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy-list row that shows a message, fixed at construction, in the theme's error color.
  */
-private class StoryArchiveErrorItem(private val message: String) {
+internal class StoryArchiveErrorItem(private val message: String) {
     @Composable
     operator fun LazyItemScope.invoke() {
         Text(message, color = MaterialTheme.colorScheme.error)

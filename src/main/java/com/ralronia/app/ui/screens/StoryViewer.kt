@@ -18,7 +18,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -194,7 +196,7 @@ internal fun saveStoryMedia(context: Context, story: StoryDto) {
 }
 
 /**
- * Full-screen stories, opened at startGroupIndex: taps on the left third go back and elsewhere
+ * Full-screen stories, opened at startGroupIndex (and that group's startStoryIndex): taps on the left third go back and elsewhere
  * forward, holding pauses, a long-press drag sideways changes story, a drag down closes and a drag
  * up shows the owner's viewers. Each story shown is reported to onStoryViewed. Owners get the
  * views and the edit, archive and delete menu; others react, reply, share, mute, hide and report.
@@ -220,9 +222,10 @@ fun StoryViewerDialog(
     onLoadStoryViewers: (Long) -> Unit,
     onCreateStory: () -> Unit,
     onDismissRequest: () -> Unit,
+    startStoryIndex: Int = 0,
 ) {
     val groupIndex = remember { mutableIntStateOf(startGroupIndex) }
-    val storyIndex = remember { mutableIntStateOf(0) }
+    val storyIndex = remember { mutableIntStateOf(startStoryIndex) }
     val group = groups.getOrNull(groupIndex.intValue)
     val story = group?.items?.getOrNull(storyIndex.intValue.coerceAtMost(group.items.lastIndex))
     if (group == null || story == null) {
@@ -469,4 +472,34 @@ internal fun FeedStoryRow(storyGroups: List<StoryGroup>, storyViewerGroupIndex: 
         item(key = "own") { FeedStoryItemContent(own, storyGroups, storyViewerGroupIndex, createStoryOpen) }
         items(others.size, key = { storyGroups[others[it]].username }) { i -> StoryGroupItem(this, i, others, storyGroups, storyViewerGroupIndex) }
     }
+}
+
+/** The stories row's first cell: a new story. */
+internal fun AddStoryItem(onAddStory: () -> Unit): @Composable LazyItemScope.() -> Unit = {
+    Column(Modifier.width(68.dp).clickable(onClick = onAddStory), horizontalAlignment = Alignment.CenterHorizontally) {
+        Box(Modifier.size(62.dp).background(MaterialTheme.colorScheme.surfaceVariant, CircleShape), contentAlignment = Alignment.Center) {
+            Icon(LynxIcons.Default.Add, null)
+        }
+        Text("Новая история", Modifier.padding(top = 4.dp), style = MaterialTheme.typography.labelSmall, maxLines = 1)
+    }
+}
+
+internal object StoryGroupKey : (StoryGroup) -> Any {
+    override fun invoke(group: StoryGroup): Any = group.username
+}
+
+internal object StoryContentType : (StoryGroup) -> Any? {
+    override fun invoke(group: StoryGroup): Any? = "story"
+}
+
+internal class StoryKeyFunction(private val key: (StoryGroup) -> Any, private val groups: List<StoryGroup>) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(groups[index])
+}
+
+internal class StoryContentTypeFunction(private val contentType: (StoryGroup) -> Any?, private val groups: List<StoryGroup>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(groups[index])
+}
+
+internal class StoryClickHandler(private val onOpenStory: (String) -> Unit, private val group: StoryGroup) : () -> Unit {
+    override fun invoke() = onOpenStory(group.username)
 }

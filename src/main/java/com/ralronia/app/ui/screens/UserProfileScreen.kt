@@ -283,10 +283,10 @@ internal fun BackButtonContent(onBack: () -> Unit) {
     LynxIconButton(onBack) { Icon(LynxIcons.Default.arrowBack, "Назад", tint = Color.White) }
 }
 
-/** The avatar in the header; a tap opens it full screen with its history. */
+/** The avatar in the header; a tap opens its menu: the photo with its history, or the user's live stories. */
 @Composable
 internal fun ProfileAvatarContent(user: UserDto, onProfile: (String) -> Unit, refreshing: Boolean) {
-    AvatarView(user.display_name.ifBlank { user.username }, user.avatar_url, 96.dp, Modifier.clickable { onProfile(user.username) }, enablePreview = false)
+    ProfileStoriesAvatar(user, 96.dp, onProfile, refreshing)
 }
 
 @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.ralronia.app.data.UserDto
 
-private class ProfileStoriesItem(
+internal class ProfileStoriesItem(
     private val user: UserDto,
     private val refreshing: Boolean
 ) {

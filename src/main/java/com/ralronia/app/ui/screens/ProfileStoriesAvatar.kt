@@ -60,12 +60,11 @@ fun ProfileStoriesAvatar(
     Box(
         Modifier
             .clickable { menu = true }
-            .semantics {
-            },
+            .semantics { ProfileStoriesAvatarSemantics(this) },
         contentAlignment = Alignment.TopStart
     ) {
         AvatarView(
-            displayName = user.display_name.ifBlank { user.username },
+            name = user.display_name.ifBlank { user.username },
             avatarUrl = user.avatar_url,
             size = size
         )
@@ -101,12 +100,12 @@ fun ProfileStoriesAvatar(
             .filter { it.url.isNotBlank() && it.url != user.avatar_url }
         AvatarPreview(
             url = user.avatar_url,
-            displayName = user.display_name.ifBlank { user.username },
+            subtitle = user.display_name.ifBlank { user.username },
             title = "Фото профиля",
-            avatarHistoryUrls = storedPhotos.map { it.url },
-            avatarHistoryDates = storedPhotos.map { it.created_at },
-            onClose = { fullAvatar = false },
-            username = user.username
+            previousUrls = storedPhotos.map { it.url },
+            previousDates = storedPhotos.map { it.created_at.orEmpty() },
+            onDismiss = { fullAvatar = false },
+            ownerUsername = user.username
         )
     }
     // openStory is not moved when a story is deleted; the viewer only closes once the list is

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.StoryDto
 
-private class StoryArchiveRow(
+internal class StoryArchiveRow(
     private val entries: List<StoryDto>,
     private val openedId: MutableState<Long?>,
     private val error: MutableState<String?>,
