@@ -6,6 +6,8 @@ import android.util.Base64
 import android.Manifest
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -179,7 +181,8 @@ class ProfileTest {
     @Test
     fun albumIsCreatedFilledRenamedAndDeleted() {
         val me = start()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Media"))
+        // The profile's list, not the story collections row in it.
+        compose.onNode(hasScrollAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).performScrollToNode(hasText("Media"))
         compose.onNodeWithText("Media").performClick()
         compose.onNodeWithText("Create album").performClick()
         field("Название").performTextInput("Отпуск")
