@@ -34,6 +34,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -82,6 +83,12 @@ class StoriesTest {
     }
 
     private fun db() = server.db
+
+    /** FileProvider keeps the first test's cache root in a static map, but each Robolectric test has its own data dir. */
+    @Before
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     @After
     fun logOut() {
