@@ -1,7 +1,9 @@
 package com.ralronia.app.ui
 
 import android.Manifest
+import android.content.ClipboardManager
 import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
@@ -27,6 +29,7 @@ import com.ralronia.app.RalroNiaApplication
 import com.ralronia.app.data.AppAppearancePrefs
 import com.ralronia.app.data.ChatAppearancePrefs
 import com.ralronia.app.data.NotificationPrefs
+import com.ralronia.app.ui.screens.Constants
 import com.ralronia.app.ui.screens.SettingsScreen
 import com.ralronia.stubserver.Release
 import com.ralronia.stubserver.StubServer
@@ -187,7 +190,7 @@ class SettingsTest {
     }
 
     @Test
-    fun clearingOneKindOfCacheKeepsTheOthers() {
+    fun clearingOneKindOfCacheKeepsTheOthersAndClearingAllClearsTheLocalCache() {
         val cache = File(compose.activity.cacheDir, "lynx_media_cache")
         val photo = File(cache, "PRIVATE/PHOTO/a.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048)) }
         val voice = File(cache, "PRIVATE/VOICE/b.ogg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(1024)) }
@@ -198,6 +201,12 @@ class SettingsTest {
         compose.onNode(hasText("Очистить") and hasAnyAncestor(isDialog())).performClick()
         waitFor { !photo.exists() }
         assertTrue(voice.exists())
+        // "Очистить кэш" clears every kind and the rest of the app's local cache.
+        val other = File(compose.activity.cacheDir, "WebView/c.bin").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(512)) }
+        click("Очистить кэш")
+        compose.onNode(hasText("Очистить") and hasAnyAncestor(isDialog())).performClick()
+        waitFor { compose.waitForIdle(); vm.state.value.message == "Кэш очищен" }
+        assertFalse(voice.exists() || other.exists())
     }
 
     @Test
@@ -208,6 +217,20 @@ class SettingsTest {
         click("Проверить обновления")
         waitFor { compose.activity.updateInfo.value?.version_code == 85 }
         assertTrue(compose.activity.updateInfo.value!!.available)
+    }
+
+    @Test
+    fun aboutOpensTheHelpdeskAndTheSupportDialogCopiesTheAddress() {
+        click("О приложении Lynx")
+        click("Поддержка")
+        val link = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, link.action)
+        assertEquals("https://t.me/example_helpdesk", link.dataString)
+        click("Поддержать Lynx")
+        click("Копировать адрес")
+        waitForText("Адрес скопирован")
+        val clip = compose.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!
+        assertEquals(Constants.MONERO_URL, clip.getItemAt(0).text.toString())
     }
 
     @Test

@@ -81,7 +81,7 @@ private val cacheKinds = MediaKind.entries.filterNot { it in setOf(MediaKind.MES
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun DataStorageScreen(onBack: () -> Unit) {
+fun DataStorageScreen(onBack: () -> Unit, onClearLocalCache: () -> Unit) {
     // The page string is the whole route: "root", "storage", "traffic", "network:<NetworkKind
     // name>" or "gallery:<MediaAudience name>". The suffixes are matched against enum names below,
     // so a renamed entry stops matching its page.
@@ -297,6 +297,8 @@ fun DataStorageScreen(onBack: () -> Unit) {
                     scanning = true
                     try {
                         clearedBytes = DataStorage.clear(selection)
+                        // "Очистить кэш" (every kind) also clears the app's other local caches.
+                        if (selection == selected) onClearLocalCache()
                         // A successful clear rescans so sizes and the donut reflect the freed
                         // space.
                         revision++

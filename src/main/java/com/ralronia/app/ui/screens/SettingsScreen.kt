@@ -124,6 +124,7 @@ fun SettingsScreen(
     val exceptionKind = remember { mutableStateOf<ExceptionKind?>(null) }
     val languageDialog = remember { mutableStateOf(false) }
     val passwordOpen = remember { mutableStateOf(false) }
+    val supportOpen = remember { mutableStateOf(false) }
     val socialPrefs = remember { SocialUiPrefs(context) }
     val reactionNotifications = remember { mutableStateOf(socialPrefs.reactionNotificationsEnabled()) }
     val fullScreenCalls = remember { mutableStateOf(CallNotificationPrefs.fullScreen(context)) }
@@ -139,7 +140,7 @@ fun SettingsScreen(
             onChangePassword = OpenPasswordDialog4(passwordOpen),
             onSessions = DevicesPageAction5(authSessions, onLoadAuthSessions, devicesBackPage, page),
         )
-        SettingsPage.DATA_STORAGE -> DataStorageScreen(onBack = { page.value = SettingsPage.MAIN })
+        SettingsPage.DATA_STORAGE -> DataStorageScreen(onBack = { page.value = SettingsPage.MAIN }, onClearLocalCache = onClearLocalCache)
         SettingsPage.NOTIFICATIONS -> NotificationSettingsPage(onBack = { page.value = SettingsPage.MAIN })
         else -> Scaffold(
             snackbarHost = { SnackbarHost(snackbar) },
@@ -178,13 +179,12 @@ fun SettingsScreen(
                         item(content = SettingsScreenItem32)
                     }
                     SettingsPage.UPDATES -> UpdatesPage(padding)
-                    SettingsPage.ABOUT -> LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(14.dp)) {
-                        item(content = SettingsScreenItem35)
-                        item {
-                            SettingsSectionTitle("LYNX")
-                            SettingsGroup { AboutLynxRowsContent(UpdatesPageAction8(updatesBackPage, page), context, scope, snackbar)() }
-                        }
-                    }
+                    SettingsPage.ABOUT -> LazyColumn(
+                        Modifier.fillMaxSize().padding(padding),
+                        contentPadding = PaddingValues(14.dp),
+                        verticalArrangement = Arrangement.spacedBy(12.dp),
+                        content = AboutLynxLazyContent(UpdatesPageAction8(updatesBackPage, page), context, scope, snackbar, supportOpen),
+                    )
                     else -> SettingsScreenContent(
                         user, page, authSessions, onLoadAuthSessions, devicesBackPage, updatesBackPage,
                         languageDialog, reactionNotifications, socialPrefs, onLogout,
@@ -215,6 +215,7 @@ fun SettingsScreen(
             },
         )
     }
+    if (supportOpen.value) SupportLynxDialog { aboutLynxPageSetSupportOpen(supportOpen, false) }
     if (passwordOpen.value) PasswordDialog(onChangePassword) { setPasswordOpen(passwordOpen, false) }
     if (languageDialog.value) LynxChoiceDialog(
         LynxLocale.tr("Язык", "Language"),

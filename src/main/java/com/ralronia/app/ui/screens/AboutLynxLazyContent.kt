@@ -17,19 +17,17 @@ internal class AboutLynxLazyContent(
         // Each key must stay unique in this list, because LazyColumn throws when two items share a
         // key.
         lazyColumn.item(key = "identity") { LynxIdentityHeader() }
-        lazyColumn.item(
-            key = "lynx",
-            content = AboutLynxLynxSection(
+        lazyColumn.item(key = "lynx") {
+            AboutLynxLynxSection(
                 onUpdates = onUpdates,
                 context = context,
                 scope = scope,
                 snackbar = snackbar,
-            ),
-        )
-        lazyColumn.item(
-            key = "support",
-            content = AboutLynxSupportSection(supportOpen = supportOpen),
-        )
+            )(this)
+        }
+        lazyColumn.item(key = "support") {
+            AboutLynxSupportSection(supportOpen = supportOpen)(this)
+        }
         lazyColumn.item(key = "information") { InformationSection() }
         lazyColumn.item(key = "copyright") { CopyrightFooter() }
     }

@@ -15,18 +15,18 @@ internal class AboutLynxLynxSection(
     private val context: Context,
     private val scope: CoroutineScope,
     private val snackbar: SnackbarHostState,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         SettingsSectionTitle("LYNX")
 
-        SettingsGroup(
+        SettingsGroup {
             AboutLynxRowsContent(
                 onUpdates = onUpdates,
                 context = context,
                 scope = scope,
                 snackbar = snackbar,
-            )
-        )
+            )()
+        }
     }
 }

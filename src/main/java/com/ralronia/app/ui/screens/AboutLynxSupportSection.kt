@@ -14,9 +14,9 @@ import com.ralronia.app.ui.components.lynxGlass
 
 internal class AboutLynxSupportSection(
     private val supportOpen: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         SettingsSectionTitle("ПОДДЕРЖАТЬ ПРОЕКТ")
 
         // The same 28 dp corner shape is given to lynxGlass and to Surface, so the glass effect
@@ -27,7 +27,7 @@ internal class AboutLynxSupportSection(
             shape = RoundedCornerShape(28.dp),
             color = MaterialTheme.colorScheme.primary.copy(alpha = 0.035f),
             border = BorderStroke(1.dp, MaterialTheme.colorScheme.primary.copy(alpha = 0.20f)),
-            content = AboutLynxSupportRowContent(supportOpen = supportOpen),
+            content = { AboutLynxSupportRowContent(supportOpen = supportOpen)() },
         )
     }
 }

@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Scrollable content of the support dialog, limited to 80% of the screen height. */
-private class SupportLynxDialogContent(
+internal class SupportLynxDialogContent(
     private val snackbar: SnackbarHostState,
     private val scope: CoroutineScope,
     private val context: Context,
