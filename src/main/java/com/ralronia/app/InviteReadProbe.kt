@@ -19,9 +19,6 @@ import com.ralronia.app.data.RalroNiaApi
 import com.ralronia.app.data.CommunityInviteDto
 import com.ralronia.app.data.CommunityInviteRequest
 import com.ralronia.app.data.MessageDto
-import com.ralronia.app.data.SimpleOkResponse
-import com.ralronia.app.ui.screens.ChatScreen
-import com.ralronia.app.ui.screens.ChatsScreen
 import com.ralronia.app.ui.screens.CommunityInvitesScreen
 import java.io.File
 import java.lang.reflect.Proxy
@@ -38,10 +35,9 @@ fun InviteReadProbe(mode: String, context: Context) {
             // created and revoked invites persist while this screen stays composed.
             val api = remember {
                 var links = listOf(CommunityInviteDto(
-                    invite_url = "https://profile.messenger.example/join/Test_invite_1234567890",
+                    url = "https://profile.messenger.example/join/Test_invite_1234567890",
                     id = 901,
-                    note = "Для друзей",
-                    is_primary = true
+                    label = "Для друзей"
                 ))
                 // In-memory API stand-in: only the invite endpoints are served, any other call fails the probe.
                 Proxy.newProxyInstance(RalroNiaApi::class.java.classLoader, arrayOf(RalroNiaApi::class.java)) { proxy, method, args ->
@@ -55,10 +51,10 @@ fun InviteReadProbe(mode: String, context: Context) {
                                 JSONObject().put("expiry", request.expires_in_seconds).put("limit", request.usage_limit).toString()
                             )
                             val created = CommunityInviteDto(
-                                invite_url = "https://profile.messenger.example/join/Next_invite_1234567890",
+                                url = "https://profile.messenger.example/join/Next_invite_1234567890",
                                 expires_at = "2026-09-30T18:00:00Z",
                                 id = 902,
-                                note = "Новая ссылка",
+                                label = "Новая ссылка",
                                 usage_limit = request.usage_limit
                             )
                             // Reassigning the captured list makes later communityInvites calls
@@ -74,7 +70,7 @@ fun InviteReadProbe(mode: String, context: Context) {
                             val id = args!![1] as Long
                             links = links.map { if (it.id == id) it.copy(active = false, revoked = true) else it }
                             File(cache, "probe-fix128-revoke.txt").writeText(id.toString())
-                            Response.success(SimpleOkResponse(true))
+                            Response.success(mapOf("ok" to true))
                         }
                         "toString" -> "Isolated invitation fixture"
                         "hashCode" -> System.identityHashCode(proxy)
@@ -89,13 +85,13 @@ fun InviteReadProbe(mode: String, context: Context) {
             // Ids 1 to 30, all unread to start, so unread_count matches the row count. rows only
             // grows, so last() never sees an empty list.
             val rows = remember { mutableStateOf((1L..30L).map { MessageDto(it, 987_654_321, peer.id, "Сообщение $it. Проверка сохранения позиции при новом сообщении.") }) }
-            val chat = remember { mutableStateOf(ChatDto(id = 987_654_321, unread_count = 30, other_user = peer)) }
+            val chat = remember { mutableStateOf(ChatDto(id = 987_654_321, unread_count = 30, peer = peer)) }
             val acknowledged = remember { mutableStateOf(emptySet<Long>()) }
             val maxThrough = remember { mutableLongStateOf(0L) }
             Box(Modifier.fillMaxSize()) {
-                ChatScreen(
-                    chat.value, rows.value, 1L, true, false, false, {}, {}, {}, {}, { _, _ -> },
-                    onAcknowledgeReadBatch = { ids, through, result ->
+                ProbeChatScreen(
+                    chat.value, rows.value, 1L,
+                    onReadViewport = { ids, through, result ->
                         acknowledged.value += ids
                         // Everything up to the acknowledged position counts as read.
                         val confirmed = rows.value.filter { through != null && it.id <= through }.map { it.id }
@@ -104,9 +100,7 @@ fun InviteReadProbe(mode: String, context: Context) {
                         chat.value = chat.value.copy(unread_count = rows.value.count { it.id !in acknowledged.value })
                         File(cache, "probe-fix128-read.json").writeText(JSONObject().put("through", maxThrough.longValue).put("latest_read", rows.value.last().id in acknowledged.value).put("unread", chat.value.unread_count).toString())
                         result(true)
-                    },
-                    onDeliverReadAcknowledgement = {}, onSendTyping = {},
-                    pinnedMessages = emptyList()
+                    }
                 )
                 // Appends the next id, for example 31 after 30. latest_read stays false until a
                 // later acknowledgement covers it.
@@ -121,18 +115,17 @@ fun InviteReadProbe(mode: String, context: Context) {
         "fix128-chats" -> {
             val chat = ChatDto(
                 id = -987_654_331,
-                other_user = peer,
+                peer = peer,
                 kind = "group",
                 title = "Группа Orbit",
                 group_id = 987_654_331L,
                 mention_notification_id = -1_000_000_000_071,
                 mention_message_id = 880,
-                mentions_count = 3
+                mention_count = 3
             )
-            ChatsScreen(
-                listOf(chat), emptyList(), emptyMap(), 1L,
-                {}, {}, {}, {}, {},
-                onOpenMention = {
+            ProbeChatsScreen(
+                listOf(chat), 1L,
+                onOpenNotification = {
                     File(cache, "probe-fix128-mention.json").writeText(JSONObject().put("chat", it.target_chat_id).put("message", it.target_id).put("notice", it.id).toString())
                 }
             )

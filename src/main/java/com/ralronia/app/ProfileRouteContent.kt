@@ -27,10 +27,10 @@ internal fun ProfileRouteContent(
             author = PostAuthorDto(
                 id = profileUser.id,
                 username = "probe",
-                displayName = "Автор публикации"
+                display_name = "Автор публикации"
             ),
             // the post counts as the viewer's own only in the "profile-posts" probe mode
-            isOwn = activity.intent.getStringExtra("mode") == "profile-posts"
+            owned_by_me = activity.intent.getStringExtra("mode") == "profile-posts"
         )
     )
     val profileMode = activity.intent.getStringExtra("mode")

@@ -16,8 +16,6 @@ import com.ralronia.app.data.NotificationDto
 import com.ralronia.app.data.PostAuthorDto
 import com.ralronia.app.data.PostDto
 import com.ralronia.app.data.StoryDto
-import com.ralronia.app.ui.screens.ChatScreen
-import com.ralronia.app.ui.screens.ChatsScreen
 import com.ralronia.app.ui.screens.FeedScreen
 import com.ralronia.app.ui.screens.StoryViewerDialog
 import com.ralronia.app.ui.screens.buildStoryGroups
@@ -37,77 +35,71 @@ internal fun LatestFixProbe(mode: String, context: Context) {
     // Each mode draws exactly one screen and returns, so no later branch also renders. A mode
     // matching no branch draws nothing.
     if (mode == "fix127-chats") {
-        // The three outgoing last messages differ only in timestamps: sentAt, deliveredAt, or
+        // The three outgoing last messages differ only in timestamps: read_at, delivered_at, or
         // neither.
-        ChatsScreen(
+        ProbeChatsScreen(
             listOf(
                 ChatDto(
                     987654331L,
                     peer = peer,
-                    lastMessage = MessageDto(
+                    last_message = MessageDto(
                         101L,
                         987654331L,
                         me,
                         "Прочитанное",
-                        createdAt = "2026-09-30T12:00:00Z",
-                        sentAt = "2026-09-30T12:00:00Z",
+                        created_at = "2026-09-30T12:00:00Z",
+                        read_at = "2026-09-30T12:00:00Z",
                     ),
                 ),
                 ChatDto(
                     987654332L,
-                    peer = peer.copy(username = "fixture2", displayName = "Доставлено"),
-                    lastMessage = MessageDto(
+                    peer = peer.copy(username = "fixture2", display_name = "Доставлено"),
+                    last_message = MessageDto(
                         102L,
                         987654332L,
                         me,
-                        type = "voice",
-                        deliveredAt = "2026-09-30T12:00:00Z",
+                        kind = "voice",
+                        delivered_at = "2026-09-30T12:00:00Z",
                     ),
                 ),
                 ChatDto(
                     987654333L,
-                    peer = peer.copy(username = "fixture3", displayName = "Отправлено"),
-                    lastMessage = MessageDto(103L, 987654333L, me, type = "photo"),
+                    peer = peer.copy(username = "fixture3", display_name = "Отправлено"),
+                    last_message = MessageDto(103L, 987654333L, me, kind = "photo"),
                 ),
                 ChatDto(
                     987654334L,
-                    peer = peer.copy(username = "fixture4", displayName = "Входящий"),
-                    lastMessage = MessageDto(104L, 987654334L, peer.id, "Входящее сообщение"),
+                    peer = peer.copy(username = "fixture4", display_name = "Входящий"),
+                    last_message = MessageDto(104L, 987654334L, peer.id, "Входящее сообщение"),
                 ),
             ),
-            emptyList(),
-            emptyMap(),
             me,
-            onOpenChat = {
+            onOpen = {
                 File(cache, "probe-fix127-open-chat.txt").writeText(it.id.toString())
             },
-            onLoadMore = {},
-            onStartChat = {},
-            onMarkRead = {},
-            onDeleteChat = {},
             notifications = listOf(
                 NotificationDto(
                     880L,
                     "message_reaction",
                     actor = peer,
-                    targetType = "message",
+                    target_kind = "message",
                     target_id = 102L,
-                    chat_id = 987654332L,
+                    target_chat_id = 987654332L,
                 ),
             ),
-            onNotification = {
+            onOpenNotification = {
                 File(cache, "probe-fix127-reaction-notice.txt").writeText(it.target_id.toString())
             },
             stories = listOf(
                 StoryDto(
                     99103L,
-                    peer.copy(avatarUrl = mediaUrl),
-                    mediaType = "image",
-                    mediaUrl = mediaUrl,
-                    caption = "Момент",
+                    peer.copy(avatar_url = mediaUrl),
+                    media_kind = "image",
+                    media_url = mediaUrl,
+                    text = "Момент",
                 ),
             ),
-            onStory = {
+            onOpenStory = {
                 File(cache, "probe-fix127-open-story.txt").writeText(it)
             },
         )
@@ -122,25 +114,39 @@ internal fun LatestFixProbe(mode: String, context: Context) {
                     99101L,
                     "Собственный пост",
                     author = PostAuthorDto(me, "me", "Я"),
-                    isPinned = true,
                 ),
                 PostDto(99102L, "Пост подписки", author = PostAuthorDto(2L, "friend", "Друг")),
             ),
+            emptyList(),
+            emptyList(),
             scope = variableScope,
             loading = false,
-            page = 0,
-            onQueryChange = { variableScope = it },
+            unread = 0,
+            hasMore = false,
+            hasPrevious = false,
+            paging = false,
+            pageError = false,
+            onScope = { variableScope = it },
             onLoadMore = {},
+            onRefresh = {},
             onLike = {},
-            onComment = {},
-            onShare = {},
-            onOpenAuthor = {},
-            onOpenPost = {},
+            onComments = {},
+            onProfile = {},
+            onCreate = {},
+            onNotifications = {},
+            onDiscover = {},
             onEditPost = { _, _ -> },
-            onDeletePost = { _, _ -> },
-            onReport = {},
-            onHide = {},
-            onBlock = {},
+            onRePost = { _, _ -> },
+            onDeletePost = {},
+            onDismiss = {},
+            onUnfollowUser = {},
+            onToggleBookmark = {},
+            onReact = { _, _ -> },
+            onReactStory = { _, _ -> },
+            onCreateStory = { _, _, _, _, _ -> },
+            onReplyStory = { _, _, _ -> },
+            onShareStoryToChat = { _, _ -> },
+            onToggleStoryNotifications = {},
         )
         return
     }
@@ -165,14 +171,14 @@ internal fun LatestFixProbe(mode: String, context: Context) {
                         StoryDto(
                             99103L,
                             peer,
-                            mediaType = if (mode == "fix127-story-video") "video" else "image",
-                            mediaUrl =
+                            media_kind = if (mode == "fix127-story-video") "video" else "image",
+                            media_url =
                                 if (mode == "fix127-story-video") {
                                     File(cache, "probe-player.mp4").toURI().toString()
                                 } else {
                                     mediaUrl
                                 },
-                            caption = if (tail) caption else "Короткая подпись",
+                            text = if (tail) caption else "Короткая подпись",
                         ),
                     ),
                     emptySet<Long>(),
@@ -193,7 +199,7 @@ internal fun LatestFixProbe(mode: String, context: Context) {
                 { _, _, _, _, _ -> },
                 {},
                 {},
-                extras = emptyMap(),
+                storyViewers = emptyMap(),
                 null,
                 {},
                 {},
@@ -220,10 +226,9 @@ internal fun LatestFixProbe(mode: String, context: Context) {
                 peer = peer,
                 kind = if (group) "group" else "direct",
                 title = if (group) "Тестовая группа" else "",
-                groupId = if (group) 1L else null,
-                memberCount = 12,
+                group_id = if (group) 1L else null,
+                member_count = 12,
                 rights = CommunityRightsDto(),
-                slowModeSeconds = 3,
             )
         // remember has no key, so this list is built once. It keeps the copy made in onReaction
         // across recompositions, and a later change of mode does not rebuild it.
@@ -234,9 +239,9 @@ internal fun LatestFixProbe(mode: String, context: Context) {
                         // Thirty incoming messages with ids 1 to 30, all sent by peer.
                         MessageDto(
                             id = it,
-                            chatId = chat.id,
-                            senderId = peer.id,
-                            plaintext = "Сообщение $it",
+                            chat_id = chat.id,
+                            sender_id = peer.id,
+                            text = "Сообщение $it",
                         )
                     }
                 } else {
@@ -247,32 +252,24 @@ internal fun LatestFixProbe(mode: String, context: Context) {
                             peer.id,
                             if (chatKind == "text") "Реакция на текст" else "",
                             if (chatKind in listOf("text", "voice", "photo", "media_video", "video")) chatKind else "text",
-                            mediaUrl =
+                            media_url =
                                 when (chatKind) {
                                     "voice" -> File(cache, "probe-quick-voice.wav").toURI().toString()
                                     "video" -> File(cache, "probe-quick-circle.mp4").toURI().toString()
                                     "photo" -> mediaUrl
                                     else -> File(cache, "probe-player.mp4").toURI().toString()
                                 },
-                            durationMs = 15000,
+                            duration_ms = 15000,
                         ),
                     )
                 },
             )
         }
-        ChatScreen(
+        ProbeChatScreen(
             chat,
             messages,
             me,
-            true,
-            false,
-            false,
-            onOpenModeration = {},
-            onSettings = {},
-            onLoadEarlier = {},
-            onResend = {},
-            onCreateReminder = { _, _ -> },
-            onReaction = { id, emoji ->
+            onReactMessage = { id, emoji ->
                 messages =
                     messages.map {
                         if (it.id == id) {
@@ -290,9 +287,7 @@ internal fun LatestFixProbe(mode: String, context: Context) {
                         .toString(),
                 )
             },
-            onDelete = {},
-            onTypingChange = {},
-            activities =
+            voiceRecordingUsers =
                 if (group && messageType != "idle") {
                     listOf(
                         ChatActivityDto(

@@ -30,6 +30,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.ralronia.app.data.CallUiState
+import com.ralronia.app.data.ChatActivityDto
 import com.ralronia.app.data.ChatDto
 import com.ralronia.app.data.ChatPeerDto
 import com.ralronia.app.data.CommentDto
@@ -49,8 +50,8 @@ import com.ralronia.app.ui.components.LocalCallPip
 import com.ralronia.app.ui.components.LocalEdgeBackProgress
 import com.ralronia.app.ui.components.LynxGalleryPicker
 import com.ralronia.app.ui.components.LynxVideoPlayer
-import com.ralronia.app.ui.components.RoundVideoRecorder
 import com.ralronia.app.ui.screens.AvatarPreview
+import com.ralronia.app.ui.screens.CallScreen
 import com.ralronia.app.ui.screens.ChatScreen
 import com.ralronia.app.ui.screens.ChatsScreen
 import com.ralronia.app.ui.screens.CommentsSheet
@@ -79,15 +80,12 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
         987654321L,
         "probe",
         "Очень длинное имя пользователя для проверки прокрутки заголовка",
-        null,
-        null,
-        true
+        online = true
     )
     when {
         // The `!!` cannot throw here. A null extra becomes "" through orEmpty(), and "" never
         // starts with a non-empty prefix. These prefix branches come before the exact-match ones,
         // so any mode starting with one of these prefixes never reaches a later branch.
-        activity.intent.getStringExtra("mode").orEmpty().startsWith("media128") -> MediaLatestProbe(activity.intent.getStringExtra("mode")!!, activity)
         activity.intent.getStringExtra("mode").orEmpty().startsWith("fix128") -> InviteReadProbe(activity.intent.getStringExtra("mode")!!, activity)
         activity.intent.getStringExtra("mode").orEmpty().startsWith("fix127") -> LatestFixProbe(activity.intent.getStringExtra("mode")!!, activity)
         activity.intent.getStringExtra("mode") == "gallery" -> {
@@ -97,15 +95,15 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
             // Only onApply updates the counter, so the label changes only after selection is
             // applied, not on each tap.
             LynxGalleryPicker(
-                open = open,
-                value = listOf(
+                visible = open,
+                preloadedItems = listOf(
                     GalleryMediaItem(Uri.fromFile(feedImage), "image/png", false),
                     GalleryMediaItem(Uri.fromFile(File(activity.cacheDir, "probe-portrait.png")), "image/png", false),
                     GalleryMediaItem(Uri.fromFile(File(activity.cacheDir, "probe-record.mp4")), "video/mp4", true)
                 ),
                 onDismiss = { open = false },
-                onSelectedChange = {},
-                onApply = { selectedCount = it.size }
+                onSelected = {},
+                onSelectedMany = { selectedCount = it.size }
             )
         }
         // A null extra is not in the list, so it falls through to later branches.
@@ -123,13 +121,10 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
             val body = when (mode) { "emoji" -> "🔥❤️🙂"; "text" -> "Проверка стороны сообщения"; "file" -> "Документ"; else -> "" }
             // Sender 1L matches the user id passed as the third argument. alignmentMine therefore
             // flips which side the bubble sits on.
-            ChatScreen(
+            ProbeChatScreen(
                 ChatDto(987654321L, peer = peer),
-                listOf(MessageDto(71, 987654321L, if (mine) 1L else peer.id, body, messageKind, mediaUrl = if (messageKind != "text") mediaUri else "", mediaDurationMs = 30000)),
-                1L, true, false, false,
-                {}, {}, {}, {}, { _, _ -> },
-                null, null, null, null, null, null, null, 0, null,
-                {}, {}
+                listOf(MessageDto(71, 987654321L, if (mine) 1L else peer.id, body, messageKind, media_url = if (messageKind != "text") mediaUri else "", duration_ms = 30000)),
+                1L
             )
         }
         activity.intent.getStringExtra("mode") in listOf("quick-voice", "quick-circle", "quick-inline", "quick-select", "quick-edge", "quick-avatar", "quick-notice") -> {
@@ -143,9 +138,9 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
                 AvatarPreview(
                     File(activity.cacheDir, "probe-feed.png").toURI().toString(),
                     "Lynx",
-                    null,
+                    "",
                     listOf(File(activity.cacheDir, "probe-portrait.png").toURI().toString()),
-                    null,
+                    emptyList(),
                     {}
                 )
             } else {
@@ -153,25 +148,25 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
                 // quick-select and quick-edge both take the last fixture branch.
                 val fixture = when (mode) {
                     "quick-voice" -> listOf(
-                        MessageDto(71, 987654321L, peer.id, null, "voice", mediaUrl = File(activity.cacheDir, "probe-quick-voice.wav").toURI().toString(), mediaDurationMs = 15000)
+                        MessageDto(71, 987654321L, peer.id, "", "voice", media_url = File(activity.cacheDir, "probe-quick-voice.wav").toURI().toString(), duration_ms = 15000)
                     )
                     "quick-circle" -> listOf(
-                        MessageDto(71, 987654321L, peer.id, null, "video", mediaUrl = File(activity.cacheDir, "probe-quick-circle.mp4").toURI().toString(), mediaDurationMs = 4000)
+                        MessageDto(71, 987654321L, peer.id, "", "video", media_url = File(activity.cacheDir, "probe-quick-circle.mp4").toURI().toString(), duration_ms = 4000)
                     ) + (80L..85L).map {
                         // Six tall filler messages, ids 80 to 85 with the text repeated 12 times,
                         // separate the peer's circle (id 71) from the user's circle (id 72).
                         MessageDto(it, 987654321L, peer.id, "Сообщение между кружками\n".repeat(12))
                     } + listOf(
-                        MessageDto(72, 987654321L, 1L, null, "video", mediaUrl = File(activity.cacheDir, "probe-quick-circle.mp4").toURI().toString(), mediaDurationMs = 4000)
+                        MessageDto(72, 987654321L, 1L, "", "video", media_url = File(activity.cacheDir, "probe-quick-circle.mp4").toURI().toString(), duration_ms = 4000)
                     )
                     "quick-inline" -> listOf(
-                        MessageDto(71, 987654321L, peer.id, null, "media_video", mediaUrl = File(activity.cacheDir, "probe-player.mp4").toURI().toString(), mediaDurationMs = 30000)
+                        MessageDto(71, 987654321L, peer.id, "", "media_video", media_url = File(activity.cacheDir, "probe-player.mp4").toURI().toString(), duration_ms = 30000)
                     )
                     else -> listOf(
                         MessageDto(71, 987654321L, peer.id, "Выбери меня"),
-                        MessageDto(72, 987654321L, 1L, null, "voice", mediaUrl = File(activity.cacheDir, "probe-quick-voice.wav").toURI().toString(), mediaDurationMs = 15000),
+                        MessageDto(72, 987654321L, 1L, "", "voice", media_url = File(activity.cacheDir, "probe-quick-voice.wav").toURI().toString(), duration_ms = 15000),
                         MessageDto(73, 987654321L, peer.id, "🙂"),
-                        MessageDto(74, 987654321L, peer.id, null, "voice", mediaUrl = File(activity.cacheDir, "probe-quick-voice.wav").toURI().toString(), mediaDurationMs = 15000)
+                        MessageDto(74, 987654321L, peer.id, "", "voice", media_url = File(activity.cacheDir, "probe-quick-voice.wav").toURI().toString(), duration_ms = 15000)
                     )
                 }
                 // The chat list is drawn first and the chat is layered over it in the same Box. A
@@ -184,17 +179,13 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
                     val edgeProgress = remember { { value: Float -> progress = value } }
                     Box(Modifier.fillMaxSize()) {
                         Box(Modifier.statusBarsPadding()) {
-                            ChatsScreen(
-                                listOf(ChatDto(987654321L, peer = peer.copy(displayName = "Тестовый чат"))),
-                                emptyList(), emptyMap(), 1L,
-                                {}, {}, {}, {}, {}
-                            )
+                            ProbeChatsScreen(listOf(ChatDto(987654321L, peer = peer.copy(display_name = "Тестовый чат"))), 1L)
                         }
                         // Back sets inChat to false, which removes the overlay and leaves only the
                         // list.
                         if (inChat) {
                             CompositionLocalProvider(LocalEdgeBackProgress provides edgeProgress) {
-                                ChatScreen(ChatDto(987654321L, peer = peer), fixture, 1L, true, false, false, { inChat = false }, {}, {}, {}, { _, _ -> })
+                                ProbeChatScreen(ChatDto(987654321L, peer = peer), fixture, 1L, onBack = { inChat = false })
                             }
                         }
                         // Reading progress here keeps the state read in this composition scope.
@@ -206,21 +197,14 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
                     }
                 } else if (inChat) {
                     // Back switches to the plain chat list in the else branch below.
-                    ChatScreen(
-                        ChatDto(987654321L, peer = peer), fixture, 1L, true, false, false,
-                        { inChat = false }, {}, {}, {}, { _, _ -> },
-                        null, null, null, null, null, null, null, 0, null,
-                        {}, {},
-                        null, null, null, null, null, null, null, null,
-                        listOf(ChatDto(987654321L, peer = peer))
+                    ProbeChatScreen(
+                        ChatDto(987654321L, peer = peer), fixture, 1L,
+                        onBack = { inChat = false },
+                        allChats = listOf(ChatDto(987654321L, peer = peer))
                     )
                 } else {
                     Box(Modifier.statusBarsPadding()) {
-                        ChatsScreen(
-                            listOf(ChatDto(987654321L, peer = peer.copy(displayName = "Тестовый чат"))),
-                            emptyList(), emptyMap(), 1L,
-                            {}, {}, {}, {}, {}
-                        )
+                        ProbeChatsScreen(listOf(ChatDto(987654321L, peer = peer.copy(display_name = "Тестовый чат"))), 1L)
                     }
                 }
             }
@@ -229,7 +213,7 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
             val own = activity.intent.getStringExtra("mode") == "stories-own"
             // There is exactly one story, so the viewer opens group 0. The own flag comes only
             // from the mode name.
-            val groups = buildStoryGroups(listOf(StoryDto(987654321L, peer, null, null, null, "Проверка расположения элементов истории", null, null, null, null, false, own, false, 3)), emptySet())
+            val groups = buildStoryGroups(listOf(StoryDto(987654321L, peer, text = "Проверка расположения элементов истории", owned_by_me = own, views_count = 3)), emptySet())
             StoryViewerDialog(
                 groups, 0, emptyList(),
                 {}, { _, _ -> }, {}, { _, _ -> }, { _, _, _ -> }, { _, _ -> }, {}, {}, { _, _, _, _, _ -> }, {}, {},
@@ -240,19 +224,16 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
         activity.intent.getStringExtra("mode") == "story-create" -> StoryComposerDialog({}, { _, _, _, _, _ -> }, Uri.fromFile(feedImage))
         activity.intent.getStringExtra("mode") == "media-preview" -> {
             val imagePreviewUrl = feedImage.toURI().toString()
-            MediaViewerScreen(MediaUploadResponse(9901, "image", null, 0, null, imagePreviewUrl), emptyList(), false, {}, {}, {}, {}, {})
+            MediaViewerScreen(MediaUploadResponse(9901, "image", "", 0, null, imagePreviewUrl), emptyList(), false, {}, {}, {}, {}, {})
         }
         activity.intent.getStringExtra("mode") == "community-create" -> CommunityCreateScreen(emptyList(), {}, {})
         activity.intent.getStringExtra("mode") == "chat-album" -> {
             val albumFirstImageUrl = feedImage.toURI().toString()
             val albumSecondImageUrl = File(activity.cacheDir, "probe-portrait.png").toURI().toString()
-            ChatScreen(
+            ProbeChatScreen(
                 ChatDto(987654321L, peer = peer),
-                listOf(MessageDto(11, 987654321L, 1L, "Два момента ✨", "photo", mediaUrl = albumFirstImageUrl, attachments = listOf(MediaAttachmentDto(1, "image", albumFirstImageUrl), MediaAttachmentDto(2, "image", albumSecondImageUrl)))),
-                1L, true, false, false,
-                {}, {}, {}, {}, { _, _ -> },
-                null, null, null, null, null, null, null, 0, null,
-                {}, {}
+                listOf(MessageDto(11, 987654321L, 1L, "Два момента ✨", "photo", media_url = albumFirstImageUrl, media_items = listOf(MediaAttachmentDto(1, "image", albumFirstImageUrl), MediaAttachmentDto(2, "image", albumSecondImageUrl)))),
+                1L
             )
         }
         // These modes call the composer without the initial Uri that story-create passes.
@@ -266,14 +247,10 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
             ProfileRouteContent(activity)
         }
         activity.intent.getStringExtra("mode") == "player" -> {
-            LynxVideoPlayer(uri = File(activity.cacheDir, "probe-player.mp4").toURI().toString(), modifier = Modifier.fillMaxSize(), onDismiss = {})
-        }
-        activity.intent.getStringExtra("mode") == "camera" -> {
-            var open by remember { mutableStateOf(true) }
-            if (open) RoundVideoRecorder(onDismiss = { open = false }, onReady = { _, _ -> })
+            LynxVideoPlayer(url = File(activity.cacheDir, "probe-player.mp4").toURI().toString(), modifier = Modifier.fillMaxSize(), onSwipeDown = {})
         }
         activity.intent.getStringExtra("mode") == "post-avatar" -> Box(Modifier.fillMaxSize().statusBarsPadding().padding(16.dp), contentAlignment = Alignment.TopStart) {
-            val author = PostAuthorDto(id = 9901, username = "probe", displayName = "Автор публикации", avatarUrl = feedImage.toURI().toString())
+            val author = PostAuthorDto(id = 9901, username = "probe", display_name = "Автор публикации", avatar_url = feedImage.toURI().toString())
             PostCard(PostDto(id = 99101, text = "Тест аватара", author = author), {}, {}, {})
         }
         activity.intent.getStringExtra("mode") == "settings" -> SettingsScreen(
@@ -288,7 +265,7 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
             { _, _, _, _ -> }, {}, {}
         )
         activity.intent.getStringExtra("mode") == "profile" -> ProfileScreen(
-            LynxJson.gson.fromJson("""{"id":987654321,"username":"probe","display_name":"Проверка профиля","avatar_history":null,"bio":null}""", UserDto::class.java),
+            LynxJson.gson.fromJson("""{"id":987654321,"username":"probe","display_name":"Проверка профиля","avatar_history":[],"bio":""}""", UserDto::class.java),
             false, emptyList(), emptyList(),
             { _, _, _, _ -> }, {}, {}, {}, { _, _ -> }, {}, {}, { _, _ -> }, { _, _ -> }, {}, { _, _ -> }, { _, _ -> }
         )
@@ -303,9 +280,9 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
                     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         // The first card leaves mine at its default. The next two set it true and
                         // false explicitly, so all three paths are drawn.
-                        item { PostCard(PostDto(id = 99101, text = "Тот же длинный текст и одинаковая шапка у всех публичных карточек", author = PostAuthorDto(9902, "friend", "Друг", null)), {}, {}, {}) }
-                        item { PostCard(PostDto(id = 99102, text = "Мой пост", author = PostAuthorDto(1, "probe", "Я", null), mine = true), {}, {}, {}) }
-                        item { PostCard(PostDto(id = 99103, text = "Чужой пост", author = PostAuthorDto(9903, "other", "Другой", null), mine = false), {}, {}, {}) }
+                        item { PostCard(PostDto(id = 99101, text = "Тот же длинный текст и одинаковая шапка у всех публичных карточек", author = PostAuthorDto(9902, "friend", "Друг")), {}, {}, {}) }
+                        item { PostCard(PostDto(id = 99102, text = "Мой пост", author = PostAuthorDto(1, "probe", "Я"), owned_by_me = true), {}, {}, {}) }
+                        item { PostCard(PostDto(id = 99103, text = "Чужой пост", author = PostAuthorDto(9903, "other", "Другой"), owned_by_me = false), {}, {}, {}) }
                     }
                 }
             }
@@ -314,31 +291,25 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
             // The second chat has a distinct id and username and no last message. The list mixes a
             // chat with a preview and one without.
             val previewChats = listOf(
-                ChatDto(id = 987654321L, peer = peer.copy(displayName = "Проверка свайпа"), lastMessage = MessageDto(91, 987654321L, peer.id, "Действия чата")),
-                ChatDto(id = 987654322L, peer = peer.copy(username = "test2", displayName = "Второй чат"))
+                ChatDto(id = 987654321L, peer = peer.copy(display_name = "Проверка свайпа"), last_message = MessageDto(91, 987654321L, peer.id, "Действия чата")),
+                ChatDto(id = 987654322L, peer = peer.copy(username = "test2", display_name = "Второй чат"))
             )
-            ChatsScreen(
-                previewChats, emptyList(), emptyMap(), 1L,
-                {}, {}, {}, {}, {},
-                null, null, null, null, null, null, null, null,
-                false,
-                { _, _, _ -> }
-            )
+            ProbeChatsScreen(previewChats, 1L)
         }
-        activity.intent.getStringExtra("mode") == "photo-review" -> ChatAttachmentReview(items = listOf(Uri.fromFile(feedImage), Uri.fromFile(File(activity.cacheDir, "probe-portrait.png"))), onDismiss = {}, onSubmit = { _, _ -> })
-        activity.intent.getStringExtra("mode") == "post-composer" -> CreatePostSheet(open = false, onDismiss = {}, onSubmit = { _, _ -> }, initialAuthor = "Lynx", initialAttachments = listOf(Uri.fromFile(feedImage), Uri.fromFile(File(activity.cacheDir, "probe-portrait.png"))))
+        activity.intent.getStringExtra("mode") == "photo-review" -> ChatAttachmentReview(initial = listOf(Uri.fromFile(feedImage), Uri.fromFile(File(activity.cacheDir, "probe-portrait.png"))), onDismiss = {}, onSend = { _, _ -> })
+        activity.intent.getStringExtra("mode") == "post-composer" -> CreatePostSheet(busy = false, onDismiss = {}, onPublish = { _, _ -> }, authorName = "Lynx", initialMedia = listOf(Uri.fromFile(feedImage), Uri.fromFile(File(activity.cacheDir, "probe-portrait.png"))))
         activity.intent.getStringExtra("mode") in listOf("comments-delete") -> {
             var comments by remember {
                 mutableStateOf(
-                    listOf(CommentDto(901, 99101, "Комментарий для проверки удаления", null, peer.copy(id = 1L, displayName = "Lynx"), null, null, 0, false, true))
+                    listOf(CommentDto(901, 99101, "Комментарий для проверки удаления", null, peer.copy(id = 1L, display_name = "Lynx"), null, null, 0, false, true))
                 )
             }
             CommentsSheet(
-                PostDto(99101, "Публикация", mine = true, commentsCount = comments.size),
+                PostDto(99101, "Публикация", owned_by_me = true, comments = comments.size),
                 comments,
                 {}, { _, _ -> }, {}, {},
                 1L,
-                { id, respond -> comments = comments.filterNot { it.id == id }; respond(null) }
+                { id, respond -> comments = comments.filterNot { it.id == id }; respond(true) }
             )
         }
         else -> {
@@ -346,21 +317,47 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
             // Message 5 replies to id 6, which is not in this list, so its preview comes only from
             // the ReplyPreviewDto.
             val chatMessages = listOf(
-                MessageDto(1, 987654321L, peer.id, "Короткое", null, null, null, 0, "2026-09-30T12:00:00Z"),
-                MessageDto(2, 987654321L, 1L, "Это длинное сообщение проверяет ширину пузырька, перенос строк и положение времени отправки.", null, null, null, 0, "2026-09-30T12:01:00Z"),
+                MessageDto(1, 987654321L, peer.id, "Короткое", created_at = "2026-09-30T12:00:00Z"),
+                MessageDto(2, 987654321L, 1L, "Это длинное сообщение проверяет ширину пузырька, перенос строк и положение времени отправки.", created_at = "2026-09-30T12:01:00Z"),
                 MessageDto(3, 987654321L, peer.id, "🔥❤️🙂"),
-                MessageDto(4, 987654321L, peer.id, null, "video", mediaUrl = File(activity.cacheDir, "probe-player.mp4").toURI().toString(), mediaDurationMs = 30000),
-                MessageDto(5, 987654321L, 1L, "Ответ на голосовое", null, null, null, 0, null, null, null, null, null, 0, null, null, null, null, null, 6L, ReplyPreviewDto(6, peer.id, null, "voice"))
+                MessageDto(4, 987654321L, peer.id, "", "video", media_url = File(activity.cacheDir, "probe-player.mp4").toURI().toString(), duration_ms = 30000),
+                MessageDto(5, 987654321L, 1L, "Ответ на голосовое", reply_to_id = 6L, reply_to = ReplyPreviewDto(6, peer.id, kind = "voice"))
             )
-            ChatScreen(
-                ChatDto(987654321L, peer = peer), chatMessages, 1L, true, false, false,
-                { activity.finish() }, {}, {}, {}, { _, _ -> }, { _, _ -> },
-                null, null, null, null, null,
-                { _, _ -> }, 0, null,
-                {}, {},
-                null, null, null, null,
-                { _, _, _ -> }, { _, _, _ -> }, { _, _, _ -> }, { _, _, _ -> }
-            )
+            ProbeChatScreen(ChatDto(987654321L, peer = peer), chatMessages, 1L, onBack = { activity.finish() })
         }
     }
 }
+
+/** ChatScreen with the probe's few callbacks; the others do nothing. */
+@Composable
+internal fun ProbeChatScreen(
+    chat: ChatDto,
+    messages: List<MessageDto>,
+    me: Long,
+    onBack: () -> Unit = {},
+    onReactMessage: (Long, String) -> Unit = { _, _ -> },
+    allChats: List<ChatDto> = emptyList(),
+    voiceRecordingUsers: List<ChatActivityDto> = emptyList(),
+    onReadViewport: (List<Long>, Long?, (Boolean) -> Unit) -> Unit = { _, _, _ -> },
+) = ChatScreen(
+    chat, messages, me, true, false, false,
+    onBack, {}, {}, {}, {}, { _, _ -> }, { _, _ -> }, {}, { _, _ -> }, { _, _ -> }, { _, _ -> }, onReactMessage, { _, _ -> },
+    0, {}, {}, {}, {}, null, { _, done -> done(false) }, {},
+    { _, _, _ -> }, { _, _, _ -> }, { _, _, _ -> }, { _, _, _ -> },
+    allChats, {}, {}, voiceRecordingUsers, emptySet(), onReadViewport,
+)
+
+/** ChatsScreen with the probe's few callbacks; the others do nothing. */
+@Composable
+internal fun ProbeChatsScreen(
+    chats: List<ChatDto>,
+    me: Long,
+    onOpen: (ChatDto) -> Unit = {},
+    notifications: List<NotificationDto> = emptyList(),
+    onOpenNotification: (NotificationDto) -> Unit = {},
+    stories: List<StoryDto> = emptyList(),
+    onOpenStory: (String) -> Unit = {},
+) = ChatsScreen(
+    chats, emptyList(), emptyMap(), me, onOpen, {}, {}, {}, {}, {}, emptyMap(),
+    notifications, onOpenNotification, stories, onOpenStory, {}, {}, false, { _, _, _ -> },
+)
