@@ -47,6 +47,7 @@ import com.ralronia.app.data.UserDto
 import com.ralronia.app.ui.components.ChatAttachmentReview
 import com.ralronia.app.ui.components.GalleryMediaItem
 import com.ralronia.app.ui.components.LocalCallPip
+import com.ralronia.app.ui.components.RoundVideoRecorder
 import com.ralronia.app.ui.components.LocalEdgeBackProgress
 import com.ralronia.app.ui.components.LynxGalleryPicker
 import com.ralronia.app.ui.components.LynxVideoPlayer
@@ -248,6 +249,10 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
         }
         activity.intent.getStringExtra("mode") == "player" -> {
             LynxVideoPlayer(url = File(activity.cacheDir, "probe-player.mp4").toURI().toString(), modifier = Modifier.fillMaxSize(), onSwipeDown = {})
+        }
+        activity.intent.getStringExtra("mode") == "camera" -> {
+            var open by remember { mutableStateOf(true) }
+            if (open) RoundVideoRecorder(onDismiss = { open = false }, onReady = { _, _ -> })
         }
         activity.intent.getStringExtra("mode") == "post-avatar" -> Box(Modifier.fillMaxSize().statusBarsPadding().padding(16.dp), contentAlignment = Alignment.TopStart) {
             val author = PostAuthorDto(id = 9901, username = "probe", display_name = "Автор публикации", avatar_url = feedImage.toURI().toString())

@@ -41,6 +41,7 @@ class UiProbeTest {
             "stories" to "Проверка расположения элементов истории",
             "story-create" to "Опубликовать",
             "story-camera130" to "Опубликовать",
+            "camera" to "Удерживайте для записи",
             "media-preview" to "Комментарий",
             "community-create" to "Title",
             "chat-album" to "Два момента ✨",
