@@ -91,15 +91,16 @@ internal fun VideoPlayerContent(
             IconButton(onClick = remember { DismissFinishAction(activity) }, content = { Icon(Icons.Rounded.Close, null, tint = Color.White) })
             IconButton(onClick = remember(activity) {
                 EnterPipAction(activity)
-            }, content = { Icon(Icons.Rounded.PictureInPictureAlt, null, tint = Color.White) }) }
-        if (!activity.pip) IconButton(onClick = {
+            }, content = { Icon(Icons.Rounded.PictureInPictureAlt, null, tint = Color.White) })
+        // Beside close and PiP: the player's own speed and more buttons take the top end.
+        IconButton(onClick = {
             if (Build.VERSION.SDK_INT >= 29 || Build.VERSION.SDK_INT < 28 || Build.VERSION.SDK_INT >= 33 ||
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED
             ) saveVideo(url, scope, saving, activity, saved, failed)
             else requestPermission.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        }, modifier = Modifier.align(Alignment.TopEnd).padding(top = 4.dp, end = 4.dp), enabled = !saving.value) { Icon(if (saved.value) Icons.Rounded.CloudDone else
-            Icons.Rounded.Download, null, Modifier.padding(8.dp).size(20.dp), Color.White) }
+        }, enabled = !saving.value) { Icon(if (saved.value) Icons.Rounded.CloudDone else
+            Icons.Rounded.Download, null, Modifier.padding(8.dp).size(20.dp), Color.White) } }
         // Shared by download errors and a refused storage permission.
         if (failed.value) AlertDialog(
             onDismissRequest = remember(failed) {

@@ -6,8 +6,6 @@ import android.content.Intent
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.AudioManager
-import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -26,7 +24,6 @@ import com.ralronia.app.CallActivity
 import com.ralronia.app.CallPeer
 import com.ralronia.app.MainActivity
 import com.ralronia.app.RalroNiaApplication
-import com.ralronia.app.VideoPlayerActivity
 import com.ralronia.app.awaitMain
 import com.ralronia.app.realtime.RealtimeManager
 import com.ralronia.app.shareSessionWithRealtime
@@ -36,7 +33,6 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -46,10 +42,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.webrtc.MediaStreamTrack
-import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.time.Duration
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -179,52 +171,6 @@ class CallsTest {
             assertFalse(vm.state.value.call!!.muted)
             peer.finish("end")
             awaitMain("call ended") { vm.state.value.call == null }
-        }
-    }
-
-    // Some minutes of 8 kHz mono 16-bit PCM in a WAV file: a local file the player can open.
-    private fun wav(seconds: Int): File {
-        val samples = 8000 * seconds
-        val data = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-        data.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
-        data.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-        data.put("data".toByteArray()).putInt(samples * 2)
-        repeat(samples) { data.putShort((Math.sin(it * 0.2) * 8000).toInt().toShort()) }
-        return File(context.cacheDir, "clip.wav").apply { writeBytes(data.array()) }
-    }
-
-    // ExoPlayer's playback thread schedules its work on Robolectric's clock, so the wait moves the
-    // clock on as a device's would.
-    private fun waitFor(what: String, activity: VideoPlayerActivity, condition: () -> Boolean) {
-        repeat(1500) {
-            if (compose.runOnIdle(condition)) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(2)
-        }
-        val c = activity.controller
-        fail("$what: prepared=${c?.prepared} playing=${c?.playing} error=${c?.error} position=${c?.position} duration=${c?.duration}")
-    }
-
-    @Test
-    fun videoPlayerOpensALocalVideoInPictureInPictureAndItsPipActionPausesAndPlays() {
-        val intent = Intent(context, VideoPlayerActivity::class.java)
-            .putExtra("url", Uri.fromFile(wav(240)).toString())
-            .putExtra("pip", true)
-        ActivityScenario.launch<VideoPlayerActivity>(intent).use { scenario ->
-            lateinit var activity: VideoPlayerActivity
-            scenario.onActivity { activity = it }
-            waitFor("prepared", activity) { activity.controller?.prepared == true }
-            waitFor("picture-in-picture", activity) { activity.isInPictureInPictureMode }
-            // The play/pause action of the picture-in-picture window flips playback each time.
-            val toggle = Intent("${context.packageName}.VIDEO_PIP_TOGGLE").setPackage(context.packageName)
-            repeat(3) {
-                val wasPlaying = compose.runOnIdle { activity.controller!!.playing }
-                compose.runOnIdle { activity.sendBroadcast(toggle) }
-                waitFor(if (wasPlaying) "paused" else "playing", activity) {
-                    activity.controller!!.let { it.playing != wasPlaying && it.position < it.duration }
-                }
-                assertEquals(!wasPlaying, activity.requestedPlaying)
-            }
         }
     }
 }

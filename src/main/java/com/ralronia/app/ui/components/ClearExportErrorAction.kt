@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  * Returns a handler that dismisses the export error by setting it to null.
  */
 @Composable
-private fun ClearExportErrorAction(exportError: MutableState<String?>): () -> Unit = {
+internal fun ClearExportErrorAction(exportError: MutableState<String?>): () -> Unit = {
   exportError.value = null
 }

@@ -27,7 +27,7 @@ suspend fun saveMediaToGallery(context: Context, url: String, isVideo: Boolean):
     }.getOrDefault(false)
 }
 
-private fun <T> openMedia(context: Context, source: String, block: (InputStream) -> T): T {
+internal fun <T> openMedia(context: Context, source: String, block: (InputStream) -> T): T {
     val uri = Uri.parse(source)
     if (uri.scheme == "file" || uri.scheme == "content") {
         return context.contentResolver.openInputStream(uri)!!.use(block)

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 
-private class SeekArrowDrawer(
+internal class SeekArrowDrawer(
     private val forward: Boolean
 ) : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope): Unit = with(drawScope) {

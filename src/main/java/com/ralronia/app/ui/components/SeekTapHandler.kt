@@ -46,7 +46,7 @@ private fun touchControls(
     interaction.longValue = System.currentTimeMillis()
 }
 
-private fun writePosition(
+internal fun writePosition(
     position: MutableIntState,
     value: Int,
 ) {

@@ -9,8 +9,6 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
-import androidx.compose.foundation.gestures.detectHorizontalDragGestures
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.foundation.gestures.rememberTransformableState
 import androidx.compose.foundation.gestures.transformable
@@ -31,7 +29,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Fullscreen
 import androidx.compose.material.icons.rounded.MoreVert
-import androidx.compose.material.icons.rounded.Pause
 import androidx.compose.material.icons.rounded.PictureInPictureAlt
 import androidx.compose.material.icons.rounded.PlayArrow
 import androidx.compose.material.icons.rounded.Speed
@@ -60,7 +57,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.boundsInWindow
@@ -68,11 +64,8 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
-import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.progressBarRangeInfo
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setProgress
 import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
@@ -120,16 +113,23 @@ fun LynxVideoPlayer(
     // The own controller is always created, even when controllerOverride replaces it.
     val ownController = rememberLynxVideo(url, mute = mute)
     val c = controllerOverride ?: ownController
-    var playing by remember(url) { mutableStateOf(autoplay) }
+    val playingState = remember(url) { mutableStateOf(autoplay) }
+    var playing by playingState
     // A resume position counts as started, so the embedded first-frame play button is skipped.
-    var started by remember(url) { mutableStateOf(autoplay || initialPosition > 0) }
+    val startedState = remember(url) { mutableStateOf(autoplay || initialPosition > 0) }
+    var started by startedState
     // The controls start hidden only for an embedded player with no autoplay and no resume
     // position.
-    var chrome by remember(url) { mutableStateOf(!embedded || autoplay || initialPosition > 0) }
-    var interaction by remember(url) { mutableLongStateOf(SystemClock.uptimeMillis()) }
-    var position by remember(url) { mutableIntStateOf(initialPosition) }
-    var seeking by remember(url) { mutableStateOf(false) }
-    var seek by remember(url) { mutableFloatStateOf(0f) }
+    val chromeState = remember(url) { mutableStateOf(!embedded || autoplay || initialPosition > 0) }
+    var chrome by chromeState
+    val interactionState = remember(url) { mutableLongStateOf(SystemClock.uptimeMillis()) }
+    var interaction by interactionState
+    val positionState = remember(url) { mutableIntStateOf(initialPosition) }
+    var position by positionState
+    val seekingState = remember(url) { mutableStateOf(false) }
+    var seeking by seekingState
+    val seekState = remember(url) { mutableFloatStateOf(0f) }
+    val seek by seekState
     var seekFlash by remember(url) { mutableStateOf<Pair<Int, Boolean>?>(null) }
     var seekFlashToken by remember(url) { mutableIntStateOf(0) }
     var seekForwardFlash by remember(url) { mutableStateOf(true) }
@@ -138,11 +138,16 @@ fun LynxVideoPlayer(
     var viewport by remember(url) { mutableStateOf(IntSize.Zero) }
     var drag by remember(url) { mutableFloatStateOf(0f) }
     val scope = rememberCoroutineScope()
-    var moreMenu by remember(url) { mutableStateOf(false) }
-    var exportBusy by remember(url) { mutableStateOf(false) }
-    var exportError by remember(url) { mutableStateOf<String?>(null) }
-    var exportSuccess by remember(url) { mutableStateOf<String?>(null) }
-    var speedMenu by remember(url) { mutableStateOf(false) }
+    val moreMenuState = remember(url) { mutableStateOf(false) }
+    var moreMenu by moreMenuState
+    val exportBusyState = remember(url) { mutableStateOf(false) }
+    val exportBusy by exportBusyState
+    val exportErrorState = remember(url) { mutableStateOf<String?>(null) }
+    var exportError by exportErrorState
+    val exportSuccessState = remember(url) { mutableStateOf<String?>(null) }
+    var exportSuccess by exportSuccessState
+    val speedMenuState = remember(url) { mutableStateOf(false) }
+    val speedMenu by speedMenuState
     var hold by remember(url) { mutableStateOf<Float?>(null) }
     // This is keyed on c as well as url, so a different controllerOverride gets the initial seek
     // applied again.
@@ -373,7 +378,7 @@ fun LynxVideoPlayer(
             exit = fadeOut(LynxMotion.spec(150, MotionArea.Screens))
         ) {
             LynxIconButton(
-                { toggle() },
+                LynxVideoToggleAction(c, startedState, playingState, chromeState, interactionState),
                 Modifier.size(54.dp).background(Color.Black.copy(0.48f), CircleShape)
             ) {
                 Icon(Icons.Rounded.PlayArrow, "Воспроизвести", tint = Color.White)
@@ -386,14 +391,10 @@ fun LynxVideoPlayer(
         ) {
             Box(contentAlignment = Alignment.Center) {
                 LynxIconButton(
-                    { toggle() },
+                    LynxVideoPlayerToggle(c, startedState, playingState, chromeState, interactionState),
                     Modifier.size(62.dp).background(Color.Black.copy(0.48f), CircleShape)
                 ) {
-                    Icon(
-                        if (playing) Icons.Rounded.Pause else Icons.Rounded.PlayArrow,
-                        if (playing) "Пауза" else "Воспроизвести",
-                        tint = Color.White
-                    )
+                    LynxVideoPlayerIcon(playingState)()
                 }
             }
         }
@@ -413,62 +414,20 @@ fun LynxVideoPlayer(
             ) {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Text("${videoTime(if (seeking) seek.toInt() else position)} / ${videoTime(c.duration)}", Modifier.weight(1f), color = Color.White, style = MaterialTheme.typography.labelMedium)
-                LynxIconButton({ onPip?.invoke() }, Modifier.size(38.dp)) {
+                LynxIconButton(LynxVideoPlayerPipAction(onPip, c, context, url, playingState), Modifier.size(38.dp)) {
                     Icon(Icons.Rounded.PictureInPictureAlt, "Картинка в картинке", tint = Color.White)
                 }
-                if (embedded) LynxIconButton({ onFullscreen?.invoke() }, Modifier.size(38.dp)) {
+                if (embedded) LynxIconButton(LynxVideoPlayerFullscreenAction(c, onFullscreen, context, url, playingState), Modifier.size(38.dp)) {
                     Icon(Icons.Rounded.Fullscreen, "Во весь экран", tint = Color.White)
                 }
             }
             Canvas(
                 Modifier.fillMaxWidth().height(30.dp)
-                    .semantics {
-                        // While dragging, accessibility reports the scrub value rather than the
-                        // playback position. Requested values are clamped to 0..duration.
-                        progressBarRangeInfo = ProgressBarRangeInfo((if (seeking) seek else position.toFloat()).coerceIn(0f, duration.toFloat()), 0f..duration.toFloat())
-                        setProgress { value ->
-                            val target = value.coerceIn(0f, duration.toFloat()).toInt()
-                            c.seekTo(target)
-                            position = target
-                            touch()
-                            true
-                        }
-                    }
-                    .pointerInput(url, duration) {
-                        // Zero width maps to 0 so the fraction never divides by zero.
-                        fun fraction(x: Float) = if (size.width > 0) (x / size.width).coerceIn(0f, 1f) else 0f
-                        // Dragging only moves the preview value. The seek happens on release, and
-                        // a cancelled drag drops the preview without seeking.
-                        detectHorizontalDragGestures(
-                            onDragStart = { offset -> seeking = true; seek = fraction(offset.x) * duration; touch() },
-                            onDragEnd = {
-                                val target = seek.toInt()
-                                c.seekTo(target)
-                                position = target
-                                seeking = false
-                                touch()
-                            },
-                            onDragCancel = { seeking = false },
-                            onHorizontalDrag = { change, _ -> seek = fraction(change.position.x) * duration; touch() }
-                        )
-                    }
-                    .pointerInput(url, duration) {
-                        detectTapGestures(onTap = { offset ->
-                            val target = if (size.width > 0) ((offset.x / size.width).coerceIn(0f, 1f) * duration).toInt() else 0
-                            c.seekTo(target)
-                            position = target
-                            touch()
-                        })
-                    }
-            ) {
-                // The progress is clamped so a position past the duration never draws beyond the
-                // track.
-                val progress = ((if (seeking) seek else position.toFloat()) / duration).coerceIn(0f, 1f)
-                val y = size.height / 2f
-                drawLine(Color.White.copy(alpha = 0.3f), Offset(0f, y), Offset(size.width, y), strokeWidth = 3.dp.toPx(), cap = StrokeCap.Round)
-                drawLine(Color.White, Offset(0f, y), Offset(size.width * progress, y), strokeWidth = 3.dp.toPx(), cap = StrokeCap.Round)
-                drawCircle(Color.White, radius = 6.dp.toPx(), center = Offset(size.width * progress, y))
-            }
+                    .semantics(properties = LynxVideoPlayerSeekSemantics(duration, seekingState, seekState, positionState, c, chromeState, interactionState))
+                    .pointerInput(url, duration) { LynxVideoPlayerSeekGesture(duration, seekingState, seekState, positionState, c, chromeState, interactionState) }
+                    .pointerInput(url, duration) { detectSeekTaps(duration, c, positionState, chromeState, interactionState) },
+                onDraw = ProgressBarDraw(c, duration, seekingState, seekState, positionState)
+            )
             }
         }
         VideoSeekFeedback(
@@ -484,28 +443,30 @@ fun LynxVideoPlayer(
         ) {
             Row(Modifier.then(if (embedded) Modifier else Modifier.statusBarsPadding()).padding(8.dp)) {
             Box {
-                LynxIconButton({ speedMenu = true; touch() }) {
+                LynxIconButton(OpenSpeedMenu(speedMenuState, chromeState, interactionState)) {
                     Icon(Icons.Rounded.Speed, "Скорость", tint = Color.White)
                 }
-                LynxDropdownMenu(speedMenu, { speedMenu = false }) {
-                    // Each speed is applied straight to the controller. The chosen speed is not
-                    // stored here.
-                    listOf(0.5f, 0.75f, 1f, 1.5f, 2f).forEach { speed ->
-                        DropdownMenuItem(text = { Text("${speed}x") }, onClick = { c.changeSpeed(speed); speedMenu = false; touch() })
-                    }
+                LynxDropdownMenu(speedMenu, CloseSpeedMenu(speedMenuState)) {
+                    SpeedMenuContent(c, speedMenuState, chromeState, interactionState)(this)
                 }
             }
             Box {
-                LynxIconButton({ moreMenu = true; touch() }) {
+                LynxIconButton(OpenMoreMenu(moreMenuState, chromeState, interactionState)) {
                     Icon(Icons.Rounded.MoreVert, "Дополнительно", tint = Color.White)
                 }
-                LynxDropdownMenu(moreMenu, { moreMenu = false }) {
+                LynxDropdownMenu(moreMenu, MoreMenuDismiss(moreMenuState)) {
                     onSearch?.let { DropdownMenuItem(text = { Text("Средство поиска") }, onClick = { moreMenu = false; it() }) }
-                    onShowInChat?.let { DropdownMenuItem(text = { Text("Показать в чате") }, onClick = { moreMenu = false; it() }) }
-                    onReply?.let { DropdownMenuItem(text = { Text("Ответить") }, onClick = { moreMenu = false; it() }) }
-                    onForward?.let { DropdownMenuItem(text = { Text("Переслать") }, onClick = { moreMenu = false; it() }) }
-                    onPip?.let { DropdownMenuItem(text = { Text("Картинка в картинке") }, onClick = { moreMenu = false; it() }) }
-                    onDelete?.let { DropdownMenuItem(text = { Text("Удалить") }, onClick = { moreMenu = false; it() }) }
+                    DropdownMenuItem(text = { Text("Сохранить") }, enabled = !exportBusy, onClick = SaveVideoAction(context, url, exportSuccessState, scope, moreMenuState, exportBusyState, exportErrorState))
+                    DropdownMenuItem(text = { Text("Поделиться") }, enabled = !exportBusy, onClick = ExportVideoIntentTrueAction(context, url, scope, moreMenuState, exportBusyState, exportErrorState))
+                    DropdownMenuItem(text = { Text("Открыть в приложении") }, enabled = !exportBusy, onClick = ExportVideoIntentAction(context, url, scope, moreMenuState, exportBusyState, exportErrorState))
+                    DropdownMenuItem(text = { Text("Копировать кадр") }, enabled = !exportBusy && c.prepared, onClick = {
+                        runExport(scope, moreMenuState, exportBusyState, exportErrorState, CopyFrameAction(c.frameBitmap(), context, exportSuccessState))
+                    })
+                    onShowInChat?.let { DropdownMenuItem(text = { Text("Показать в чате") }, onClick = DismissMenuThenA(it, moreMenuState)) }
+                    onReply?.let { DropdownMenuItem(text = { Text("Ответить") }, onClick = DismissMenuThenB(it, moreMenuState)) }
+                    onForward?.let { DropdownMenuItem(text = { Text("Переслать") }, onClick = DismissMenuThenC(it, moreMenuState)) }
+                    DropdownMenuItem(text = { Text("Картинка в картинке") }, onClick = PipOrOpenAction(onPip, c, context, url, moreMenuState, playingState))
+                    onDelete?.let { DropdownMenuItem(text = { Text("Удалить") }, onClick = DismissMenuThenD(it, moreMenuState)) }
                 }
             }
         }
@@ -519,7 +480,7 @@ fun LynxVideoPlayer(
             // current one.
             LaunchedEffect(it) { delay(1800); exportSuccess = null }
         }
-        exportError?.let { AlertDialog({ exportError = null }, { TextButton({ exportError = null }) { Text("OK") } }, text = { Text(it) }) }
+        exportError?.let { AlertDialog({ exportError = null }, { TextButton(ClearExportErrorAction(exportErrorState)) { Text("OK") } }, text = { Text(it) }) }
     }
 }
 

@@ -21,23 +21,23 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
 
+// Seconds of 8 kHz mono 16-bit PCM in a WAV file in the cache: a local file the player can open.
+internal fun wav(seconds: Int, name: String = "tone.wav"): File {
+    val samples = 8000 * seconds
+    val data = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+    data.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
+    data.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+    data.put("data".toByteArray()).putInt(samples * 2)
+    repeat(samples) { data.putShort((Math.sin(it * 0.2) * 8000).toInt().toShort()) }
+    val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+    return File(context.cacheDir, name).apply { writeBytes(data.array()) }
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class LynxVideoControllerTest {
     @get:Rule
     val compose = createComposeRule()
-
-    // Thirty seconds of 8 kHz mono 16-bit PCM in a WAV file: a local file the player can open.
-    private fun wav(seconds: Int): File {
-        val samples = 8000 * seconds
-        val data = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-        data.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
-        data.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-        data.put("data".toByteArray()).putInt(samples * 2)
-        repeat(samples) { data.putShort((Math.sin(it * 0.2) * 8000).toInt().toShort()) }
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        return File(context.cacheDir, "tone.wav").apply { writeBytes(data.array()) }
-    }
 
     private lateinit var controller: LynxVideoController
 

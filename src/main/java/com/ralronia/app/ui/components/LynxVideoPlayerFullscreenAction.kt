@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ralronia.app.VideoPlayerActivity
 
-private class LynxVideoPlayerFullscreenAction(
+internal class LynxVideoPlayerFullscreenAction(
     private val controller: LynxVideoController,
     private val onFullscreen: (() -> Unit)?,
     private val context: Context,

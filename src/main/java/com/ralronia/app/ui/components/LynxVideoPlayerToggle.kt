@@ -3,7 +3,7 @@ package com.ralronia.app.ui.components
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
-private class LynxVideoPlayerToggle(
+internal class LynxVideoPlayerToggle(
     private val controller: LynxVideoController,
     private val started: MutableState<Boolean>,
     private val playing: MutableState<Boolean>,

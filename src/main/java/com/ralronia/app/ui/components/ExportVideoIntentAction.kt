@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class ExportVideoIntentAction(
+internal class ExportVideoIntentAction(
     private val context: Context,
     private val url: String,
     private val scope: CoroutineScope,

@@ -3,7 +3,7 @@ package com.ralronia.app.ui.components
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
-private class LynxVideoToggleAction(
+internal class LynxVideoToggleAction(
     private val controller: LynxVideoController,
     private val started: MutableState<Boolean>,
     private val playing: MutableState<Boolean>,
@@ -14,6 +14,6 @@ private class LynxVideoToggleAction(
      * Holds the state objects, not their values, so each tap sees current state.
      */
     override fun invoke() {
-        toggleLynxVideoPlayback(controller, started, playing, controls, interaction)
+        toggle(controller, started, playing, controls, interaction)
     }
 }

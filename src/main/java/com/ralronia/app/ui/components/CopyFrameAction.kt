@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import androidx.compose.runtime.MutableState
 import java.io.IOException
 
-private class CopyFrameAction(
+internal class CopyFrameAction(
     private val bitmap: Bitmap?,
     private val context: Context,
     private val exportSuccess: MutableState<String?>,

@@ -2,13 +2,13 @@ package com.ralronia.app.ui.components
 
 import androidx.compose.runtime.MutableState
 
-/**
- * Closes the more menu when dismissal needs no follow-up action.
- */
-private class MoreMenuDismiss(
+internal class DismissMenuThenA(
+    private val action: () -> Unit,
     private val moreMenu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
+        // The menu closes before the action runs, even if the action throws.
         setMoreMenuOpen(moreMenu, false)
+        action()
     }
 }

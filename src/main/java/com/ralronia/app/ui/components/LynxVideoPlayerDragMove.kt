@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class LynxVideoPlayerDragMove(
+internal class LynxVideoPlayerDragMove(
     private val scope: PointerInputScope,
     private val duration: Int,
     private val seek: MutableFloatState

@@ -2,12 +2,12 @@ package com.ralronia.app.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class DismissMenuThenC(
+internal class DismissMenuThenB(
     private val action: () -> Unit,
     private val moreMenu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // Closing happens before the action, so the action sees the menu closed.
+        // The menu state is cleared first, then the wrapped action runs.
         setMoreMenuOpen(moreMenu, false)
         action()
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
-private class LynxVideoPlayerDragEnd(
+internal class LynxVideoPlayerDragEnd(
     private val controller: LynxVideoController,
     private val seek: MutableFloatState,
     private val position: MutableIntState,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private suspend fun PointerInputScope.LynxVideoPlayerSeekGesture(
+internal suspend fun PointerInputScope.LynxVideoPlayerSeekGesture(
     duration: Int,
     seeking: MutableState<Boolean>,
     seek: MutableFloatState,

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.VideoPlayerActivity
 
-private class PipOrOpenAction(
+internal class PipOrOpenAction(
     private val onPip: (() -> Unit)?,
     private val controller: LynxVideoController,
     private val context: Context,

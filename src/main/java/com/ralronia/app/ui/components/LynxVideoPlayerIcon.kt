@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class LynxVideoPlayerIcon(
+internal class LynxVideoPlayerIcon(
     private val playing: MutableState<Boolean>
 ) : @Composable () -> Unit {
     /**
@@ -15,8 +15,8 @@ private class LynxVideoPlayerIcon(
      */
     @Composable
     override fun invoke() = VideoPlayPauseIcon(
-        isPlaying = isPlaying(playing),
+        playing = isPlaying(playing),
         modifier = Modifier.size(32.dp),
-        contentDescription = if (isPlaying(playing)) "Пауза видео" else "Воспроизвести видео"
+        description = if (isPlaying(playing)) "Пауза видео" else "Воспроизвести видео"
     )
 }

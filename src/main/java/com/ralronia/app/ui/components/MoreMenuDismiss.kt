@@ -2,13 +2,13 @@ package com.ralronia.app.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class DismissMenuThenD(
-    private val action: () -> Unit,
+/**
+ * Closes the more menu when dismissal needs no follow-up action.
+ */
+internal class MoreMenuDismiss(
     private val moreMenu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // Dismiss first; an exception from the action leaves the menu closed.
         setMoreMenuOpen(moreMenu, false)
-        action()
     }
 }

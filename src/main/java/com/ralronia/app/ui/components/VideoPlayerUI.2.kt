@@ -66,7 +66,7 @@ private fun jump(controller: LynxVideoController, position: MutableIntState, see
 private fun VideoSeekButton(forward: Boolean, onClick: () -> Unit) {
     LynxIconButton(onClick, Modifier.size(44.dp).semantics { contentDescription = if (forward) "Вперёд на 10 секунд" else "Назад на 10 секунд" }) {
         Box(Modifier.size(28.dp), contentAlignment = Alignment.Center) {
-            Canvas(Modifier.fillMaxSize()) { seekIconDrawer(forward)(this) }
+            Canvas(Modifier.fillMaxSize()) { SeekArrowDrawer(forward)(this) }
             Text("10", color = Color.White, fontSize = 10.sp, maxLines = 1)
         }
     }

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class LynxVideoPlayerDragCancel(
+internal class LynxVideoPlayerDragCancel(
     private val seeking: MutableState<Boolean>
 ) : () -> Unit {
     /**

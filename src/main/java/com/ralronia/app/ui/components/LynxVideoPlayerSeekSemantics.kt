@@ -10,7 +10,7 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.progressBarRangeInfo
 import androidx.compose.ui.semantics.setProgress
 
-private class LynxVideoPlayerSeekSemantics(
+internal class LynxVideoPlayerSeekSemantics(
     private val duration: Int,
     private val seeking: MutableState<Boolean>,
     private val seek: MutableFloatState,
@@ -18,7 +18,7 @@ private class LynxVideoPlayerSeekSemantics(
     private val controller: LynxVideoController,
     private val controls: MutableState<Boolean>,
     private val interaction: MutableLongState
-) : SemanticsPropertyReceiver.() -> Unit {
+) : (SemanticsPropertyReceiver) -> Unit {
     /**
      * While a drag is in progress, the reported progress follows the drag value instead of the
      * stored position. The stored position is clamped so it never falls outside the declared

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
-private class LynxVideoPlayerSeekChange(
+internal class LynxVideoPlayerSeekChange(
     private val controller: LynxVideoController,
     private val duration: Int,
     private val position: MutableIntState,

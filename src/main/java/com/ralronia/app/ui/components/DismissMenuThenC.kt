@@ -2,12 +2,12 @@ package com.ralronia.app.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class DismissMenuThenA(
+internal class DismissMenuThenC(
     private val action: () -> Unit,
     private val moreMenu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // The menu closes before the action runs, even if the action throws.
+        // Closing happens before the action, so the action sees the menu closed.
         setMoreMenuOpen(moreMenu, false)
         action()
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ralronia.app.VideoPlayerActivity
 
-private class LynxVideoPlayerPipAction(
+internal class LynxVideoPlayerPipAction(
     private val onPip: (() -> Unit)?,
     private val controller: LynxVideoController,
     private val context: Context,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class LynxVideoPlayerDragStart(
+internal class LynxVideoPlayerDragStart(
     private val scope: PointerInputScope,
     private val duration: Int,
     private val seeking: MutableState<Boolean>,

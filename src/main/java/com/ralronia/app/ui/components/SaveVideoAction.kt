@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import java.io.IOException
 
-private class SaveVideoAction(
+internal class SaveVideoAction(
     private val context: Context,
     private val url: String,
     private val exportSuccess: MutableState<String?>,
