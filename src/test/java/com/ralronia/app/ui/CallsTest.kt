@@ -2,7 +2,6 @@ package com.ralronia.app.ui
 
 import android.Manifest
 import android.app.Application
-import android.content.Intent
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.AudioManager
@@ -20,7 +19,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.ralronia.app.CallActivity
 import com.ralronia.app.CallPeer
 import com.ralronia.app.MainActivity
 import com.ralronia.app.RalroNiaApplication
@@ -32,7 +30,6 @@ import com.ralronia.stubserver.StubServer
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -43,6 +40,26 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.webrtc.MediaStreamTrack
 import java.util.UUID
+
+/** The app's user signed in through the view model, with a front and a back camera and the call permissions; [CallPeer] calls it. */
+internal fun signInWithPeer(url: String): CallPeer {
+    val context = ApplicationProvider.getApplicationContext<RalroNiaApplication>()
+    val vm = context.appViewModel
+    fun name() = "u" + UUID.randomUUID().toString().take(8)
+    shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+    val front = ShadowCameraCharacteristics.newCameraCharacteristics()
+    shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
+    shadowOf(context.getSystemService(CameraManager::class.java)).addCamera("0", front)
+    val back = ShadowCameraCharacteristics.newCameraCharacteristics()
+    shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+    shadowOf(context.getSystemService(CameraManager::class.java)).addCamera("1", back)
+    awaitMain("registration settings") { vm.state.value.registrationSettings.registration_mode == "open" }
+    vm.register("", "", name(), "Callee", "password123") {}
+    awaitMain("login") { vm.state.value.loggedIn && vm.state.value.me != null }
+    shareSessionWithRealtime(vm.sessionStore)
+    awaitMain("calls socket") { RealtimeManager.callConnected.value }
+    return CallPeer(url, context, name())
+}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -73,21 +90,8 @@ class CallsTest {
         if (context is RalroNiaApplication) vm.logout()
     }
 
-    private fun name() = "u" + UUID.randomUUID().toString().take(8)
-
-    /** The app's user signed in through the view model, with a front camera and the call permissions; the peer calls it. */
-    private fun signedInWithPeer(): CallPeer {
-        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-        val front = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
-        shadowOf(context.getSystemService(CameraManager::class.java)).addCamera("0", front)
-        awaitMain("registration settings") { vm.state.value.registrationSettings.registration_mode == "open" }
-        vm.register("", "", name(), "Callee", "password123") {}
-        awaitMain("login") { vm.state.value.loggedIn && vm.state.value.me != null }
-        shareSessionWithRealtime(vm.sessionStore)
-        awaitMain("calls socket") { RealtimeManager.callConnected.value }
-        return CallPeer(url, context, name()).also { peer = it }
-    }
+    /** The app's user signed in through the view model, with a front and a back camera and the call permissions; the peer calls it. */
+    private fun signedInWithPeer() = signInWithPeer(url).also { peer = it }
 
     private fun waitForText(text: String) =
         awaitMain(text) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
@@ -127,6 +131,8 @@ class CallsTest {
             unlabelledCallButtons()[1].performClick()
             awaitConnected(peer)
 
+            unlabelledCallButtons().let { it[it.fetchSemanticsNodes().size - 2] }.performClick()
+            awaitMain("back camera") { !vm.webRtc.currentCameraIsFront }
             compose.onNodeWithContentDescription("Микрофон").performClick()
             awaitMain("microphone off") { !track("audioTrack") }
             compose.onNodeWithContentDescription("Камера").performClick()
@@ -154,23 +160,6 @@ class CallsTest {
             unlabelledCallButtons()[0].performClick()
             awaitMain("the peer told") { peer.poll(); peer.ended.isNotEmpty() }
             assertEquals(listOf("declined"), peer.ended)
-        }
-    }
-
-    @Test
-    @Config(application = RalroNiaApplication::class)
-    fun callActivityAnswersFromTheNotificationActionAndShowsTheVoiceCall() {
-        val peer = signedInWithPeer()
-        peer.call(vm.state.value.me!!.id, "audio")
-        val answer = Intent(context, CallActivity::class.java)
-            .putExtra(CallActivity.EXTRA_ANSWER, true)
-            .putExtra("call_id", peer.callId)
-        ActivityScenario.launch<CallActivity>(answer).use {
-            awaitConnected(peer)
-            waitForText(peer.username)
-            assertFalse(vm.state.value.call!!.muted)
-            peer.finish("end")
-            awaitMain("call ended") { vm.state.value.call == null }
         }
     }
 }
