@@ -28,10 +28,10 @@ import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.util.Size
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import com.ralronia.app.R
 import com.ralronia.app.data.LynxLocale
@@ -257,7 +257,13 @@ class ChatsTest {
         val peer = Peer(name())
         val chatId = peer.writes("скажи голосом")
         openChatWith(peer)
-        compose.onNodeWithTag("chat_voice").performClick()
+        // A hold of the mic records; sliding up locks the recording, so the dock's send ends it.
+        compose.onNodeWithTag("chat_voice").performTouchInput {
+            down(center)
+            advanceEventTime(400)
+            moveBy(Offset(0f, -300f))
+            up()
+        }
         // Robolectric's MediaRecorder writes nothing: the test writes what the microphone would have.
         var clip: File? = null
         await("recording") { app.cacheDir.listFiles().orEmpty().firstOrNull { it.name.startsWith("lynx_voice_") }.also { clip = it } != null }
@@ -490,18 +496,15 @@ class ChatsTest {
         val peer = Peer(name())
         val chatId = peer.writes("запиши кружок")
         openChatWith(peer)
-        // A long press on the mic switches the composer to round videos; a tap opens the recorder.
-        compose.onNodeWithTag("chat_voice").performTouchInput { longClick() }
-        compose.onNodeWithText("🎥").performClick()
-        awaitClock("the camera") { compose.onAllNodesWithContentDescription("Удерживайте для записи").fetchSemanticsNodes().isNotEmpty() &&
-            compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
-        // Hold the record button and slide up: the recording is locked.
-        compose.onNodeWithContentDescription("Удерживайте для записи").performTouchInput {
+        // A tap on the mic switches the composer to round videos; a hold records one, sliding up locks it.
+        compose.onNodeWithTag("chat_voice").performClick()
+        compose.onNodeWithText("🎥").performTouchInput {
             down(center)
-            moveBy(Offset(0f, -200f))
+            advanceEventTime(400)
+            moveBy(Offset(0f, -300f))
             up()
         }
-        awaitClock("locked recording") { compose.onAllNodesWithContentDescription("Отправить").fetchSemanticsNodes().isNotEmpty() }
+        awaitClock("locked recording") { compose.onAllNodes(hasContentDescription("Отправить") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         // The shadow camera gives no frames: the test writes what the camera would have.
         val clip = app.cacheDir.listFiles().orEmpty().single { it.name.startsWith("lynx_round_") }
         clip.writeBytes(ByteArray(8192) { (it % 251).toByte() })

@@ -15,6 +15,13 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import coil.compose.AsyncImage
 import com.ralronia.app.data.VoiceRecorder
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.platform.LocalHapticFeedback
 import com.ralronia.app.ui.components.RecordingDock
 import com.ralronia.app.ui.components.RoundVideoRecorder
 import com.ralronia.app.ui.components.VoiceBubble
@@ -186,7 +193,7 @@ fun ChatScreen(
     val recording = remember { mutableStateOf(false) }
     val deletingVoice = remember { mutableStateOf(false) }
     val voicePaused = remember { mutableStateOf(false) }
-    val recordLocked = remember { mutableStateOf(true) }
+    val recordLocked = remember { mutableStateOf(false) }
     val recordDragX = remember { mutableFloatStateOf(0f) }
     val recordDragY = remember { mutableFloatStateOf(0f) }
     val recordingStarted = remember { mutableLongStateOf(0L) }
@@ -210,6 +217,30 @@ fun ChatScreen(
         recordingPressUptime,
     )
     DisposableEffect(recorder) { ChatScreenVoiceRecordingDisposer(onVoiceRecording, recorder, voiceReview) }
+    // The mic's mode (voice note or round video) is remembered across chats.
+    val videoMode = remember { mutableStateOf(context.getSharedPreferences("lynx_composer", Context.MODE_PRIVATE).getBoolean("video_mode", false)) }
+    val recorderPosition = remember { mutableStateOf(Offset.Zero) }
+    val videoHeld = remember { mutableStateOf(false) }
+    val videoLocked = remember { mutableStateOf(false) }
+    val videoCancelled = remember { mutableStateOf(false) }
+    // A round video slid away to cancel closes its recorder, which drops the clip.
+    LaunchedEffect(videoCancelled.value) { if (videoCancelled.value) videoRecorderOpen.value = false }
+    val composerBlocked = rememberUpdatedState<() -> Boolean>(ComposerBlockedCheck(recording, videoRecorderOpen, voiceReview, deletingVoice))
+    val beginVoiceState = rememberUpdatedState<() -> Unit>(beginVoice)
+    val beginVideo = rememberUpdatedState<() -> Unit> {
+        videoHeld.value = true
+        videoLocked.value = false
+        videoCancelled.value = false
+        videoRecorderOpen.value = true
+    }
+    val haptic = LocalHapticFeedback.current
+    val micGesture: suspend AwaitPointerEventScope.() -> Unit = {
+        voiceHoldGesture(
+            haptic, context, composerBlocked, recordingPressUptime, videoMode, recorderPosition, videoMode, beginVideo,
+            beginVoiceState, recordDragX, recordDragY, videoLocked, recordLocked, videoCancelled, videoHeld, recording, uiScope,
+            deletingVoice, recorder, onVoiceRecording, voicePaused, sendVoiceWithExpiry, onVoiceRecorded,
+        )
+    }
     // While recording, the dock shows the elapsed seconds and the live level.
     LaunchedEffect(recording.value) {
         while (recording.value) {
@@ -379,20 +410,16 @@ fun ChatScreen(
             RecordingDock(
                 seconds = voiceReview.value?.second?.div(1000)?.toLong() ?: elapsed.longValue,
                 amplitudes = liveAmplitudes.value,
-                // A tap on the mic records hands-free, as a hold locked by sliding up does.
-                locked = true,
+                locked = recordLocked.value,
                 paused = voicePaused.value,
                 reviewing = voiceReview.value != null,
                 dragX = recordDragX.floatValue,
                 dragY = recordDragY.floatValue,
                 deleting = deletingVoice.value,
-                onCancel = {
-                    voiceReview.value?.first?.delete()
-                    voiceReview.value = null
-                    if (recording.value) {
-                        stopRecording(recorder, onVoiceRecording, deletingVoice, voicePaused, recording, recordLocked, recordDragX, recordDragY, sendVoiceWithExpiry, onVoiceRecorded, emit = false)
-                    }
-                },
+                onCancel = ClearVoiceReviewAction(
+                    voiceReview, recording, uiScope, deletingVoice, recorder, onVoiceRecording, voicePaused, recordLocked,
+                    recordDragX, recordDragY, sendVoiceWithExpiry, onVoiceRecorded,
+                ),
                 onPause = PauseResumeVoiceAction(recorder, deletingVoice, voicePaused),
                 onReview = StopVoiceAction(recorder, onVoiceRecording, deletingVoice, voiceReview, recording, voicePaused),
                 onSend = SendVoiceAction(
@@ -407,8 +434,9 @@ fun ChatScreen(
         }
         ChatComposer(
             onAttach = { galleryOpen.value = true },
-            onVoice = beginVoice,
-            onVideo = { videoRecorderOpen.value = true },
+            videoMode = videoMode,
+            recorderPosition = recorderPosition,
+            micGesture = micGesture,
             text = text,
             editMessage = editMessage,
             onTyping = onTyping,
@@ -432,6 +460,7 @@ fun ChatScreen(
             onDismiss = { videoRecorderOpen.value = false },
             onReady = onVideoRecorded,
             onSendWithExpiry = onVideoRecordedWithExpiry,
+            startImmediately = true,
         )
     }
     LynxGalleryPicker(
@@ -753,14 +782,15 @@ private fun ChatSearchBar(query: MutableState<String>, messages: List<MessageDto
 
 /**
  * The composer: the edit bar, the text field and send (a long press asks for a timer). With no
- * text, the mic records a voice message, or in video mode opens the round video recorder; a long
- * press switches the mode, which is remembered.
+ * text, a hold of the mic records a voice message or a round video (voiceHoldGesture); a tap
+ * switches the mode.
  */
 @Composable
 private fun ChatComposer(
     onAttach: () -> Unit,
-    onVoice: () -> Unit,
-    onVideo: () -> Unit,
+    videoMode: MutableState<Boolean>,
+    recorderPosition: MutableState<Offset>,
+    micGesture: suspend AwaitPointerEventScope.() -> Unit,
     text: MutableState<String>,
     editMessage: MutableState<MessageDto?>,
     onTyping: (String) -> Unit,
@@ -790,17 +820,12 @@ private fun ChatComposer(
                 maxLines = 5,
             )
             if (text.value.isBlank()) {
-                val context = LocalContext.current
-                val composerPrefs = remember { context.getSharedPreferences("lynx_composer", Context.MODE_PRIVATE) }
-                val videoMode = remember { mutableStateOf(composerPrefs.getBoolean("video_mode", false)) }
+                val gesture = rememberUpdatedState(micGesture)
                 Box(
-                    Modifier.testTag("chat_voice").combinedClickable(
-                        onClick = { if (videoMode.value) onVideo() else onVoice() },
-                        onLongClick = {
-                            videoMode.value = !videoMode.value
-                            composerPrefs.edit().putBoolean("video_mode", videoMode.value).apply()
-                        },
-                    ).padding(12.dp),
+                    Modifier.testTag("chat_voice")
+                        .onGloballyPositioned { recorderPosition.value = it.positionInRoot() }
+                        .pointerInput(Unit) { awaitEachGesture { gesture.value(this) } }
+                        .padding(12.dp),
                 ) { Text(if (videoMode.value) "🎥" else "🎤") }
             } else ChatSendButton(
                 description = LynxLocale.tr("Отправить", "Send"),

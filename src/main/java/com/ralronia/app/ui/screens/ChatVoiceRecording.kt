@@ -8,6 +8,9 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import com.ralronia.app.data.VoiceRecorder
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * Starts a voice message: the keyboard and emoji panel close, the typing notice stops, and the
@@ -72,6 +75,32 @@ internal fun stopRecording(
     recordDragY.floatValue = 0f
     onVoiceRecording(false)
     if (emit && result != null) sendVoiceResult(onSendVoiceWithExpiry, onSendVoice, result.first, result.second)
+}
+
+/**
+ * Discards the recording after the dock has shown it being deleted for a moment; the dock's
+ * controls wait while deletingVoice is set.
+ */
+internal fun cancelRecordingAnimated(
+    uiScope: CoroutineScope,
+    recording: MutableState<Boolean>,
+    deletingVoice: MutableState<Boolean>,
+    recorder: VoiceRecorder,
+    onVoiceRecording: (Boolean) -> Unit,
+    voicePaused: MutableState<Boolean>,
+    recordLocked: MutableState<Boolean>,
+    recordDragX: MutableFloatState,
+    recordDragY: MutableFloatState,
+    onSendVoiceWithExpiry: (File, Int, Int?) -> Unit,
+    onSendVoice: (File, Int) -> Unit,
+) {
+    if (deletingVoice.value) return
+    deletingVoice.value = true
+    uiScope.launch {
+        delay(300)
+        deletingVoice.value = false
+        stopRecording(recorder, onVoiceRecording, deletingVoice, voicePaused, recording, recordLocked, recordDragX, recordDragY, onSendVoiceWithExpiry, onSendVoice, emit = false)
+    }
 }
 
 /** Sends a recorded clip without a timer. */

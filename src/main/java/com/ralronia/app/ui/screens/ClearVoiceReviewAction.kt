@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
-private class ClearVoiceReviewAction(
+internal class ClearVoiceReviewAction(
     private val voiceReview: androidx.compose.runtime.MutableState<Pair<java.io.File, Int>?>,
     private val recording: androidx.compose.runtime.MutableState<Boolean>,
     private val uiScope: CoroutineScope,

@@ -16,7 +16,7 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun AwaitPointerEventScope.voiceHoldGesture(
+internal suspend fun AwaitPointerEventScope.voiceHoldGesture(
     haptic: HapticFeedback,
     context: Context,
     composerBlocked: State<() -> Boolean>,
@@ -35,11 +35,11 @@ private suspend fun AwaitPointerEventScope.voiceHoldGesture(
     recording: MutableState<Boolean>,
     uiScope: CoroutineScope,
     deletingVoice: MutableState<Boolean>,
-    recorder: VoiceRecorder?,
+    recorder: VoiceRecorder,
     onVoiceRecording: (Boolean) -> Unit,
     voicePaused: MutableState<Boolean>,
-    onSendVoiceWithExpiry: ((File, Int, Int) -> Unit)?,
-    onSendVoice: ((File, Int) -> Unit)?
+    onSendVoiceWithExpiry: (File, Int, Int?) -> Unit,
+    onSendVoice: (File, Int) -> Unit
 ) {
     val down = awaitFirstDown(requireUnconsumed = false)
     // A blocked composer still consumes the press, so nothing underneath reacts to it.

@@ -1,6 +1,6 @@
 package com.ralronia.app.ui.screens
 
-private class ComposerBlockedCheck(
+internal class ComposerBlockedCheck(
     private val recording: androidx.compose.runtime.MutableState<Boolean>,
     private val videoRecorderOpen: androidx.compose.runtime.MutableState<Boolean>,
     private val voiceReview: androidx.compose.runtime.MutableState<Pair<java.io.File, Int>?>,
