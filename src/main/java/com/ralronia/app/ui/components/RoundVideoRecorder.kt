@@ -75,7 +75,8 @@ private const val MAX_ROUND_MS = 60_000L
  * release to send; locked, it pauses, sends, or asks for a self-destruct timer on a long press).
  * What was recorded goes to [onReady] with its length in ms, or to [onSendWithExpiry] with a timer.
  * [startImmediately] starts recording as soon as the camera is ready; [inlineMode] is the
- * composer's held recording, whose controls show as labels until it is locked.
+ * composer's held recording, whose controls show as labels until it is locked: the composer's
+ * [held] ends with the release, which sends, and its [heldLocked] locks the recording.
  */
 @Composable
 fun RoundVideoRecorder(
@@ -84,6 +85,8 @@ fun RoundVideoRecorder(
     onSendWithExpiry: ((File, Int, Int) -> Unit)? = null,
     startImmediately: Boolean = false,
     inlineMode: Boolean = false,
+    held: State<Boolean>? = null,
+    heldLocked: State<Boolean>? = null,
 ) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -196,6 +199,11 @@ fun RoundVideoRecorder(
         }
     }
     if (startImmediately) LaunchedEffect(ready.value) { if (ready.value) begin.value() }
+    if (inlineMode && held != null && heldLocked != null) {
+        LaunchedEffect(heldLocked.value) { if (heldLocked.value) locked.value = true }
+        // A release before anything was recorded closes the recorder.
+        LaunchedEffect(held.value) { if (!held.value && !heldLocked.value && !locked.value) finish.value(recording.value != null) }
+    }
 
     Dialog(
         onDismissRequest = roundVideoCancelAction(sendRequested, file, stopping, closing, expiresToSend, recording, uiScope, motion, alive, currentSendWithExpiry, elapsed, currentSend, currentDismiss),

@@ -461,6 +461,9 @@ fun ChatScreen(
             onReady = onVideoRecorded,
             onSendWithExpiry = onVideoRecordedWithExpiry,
             startImmediately = true,
+            inlineMode = true,
+            held = videoHeld,
+            heldLocked = videoLocked,
         )
     }
     LynxGalleryPicker(

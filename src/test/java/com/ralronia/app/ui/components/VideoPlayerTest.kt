@@ -40,12 +40,17 @@ class VideoPlayerTest {
 
     // ExoPlayer's playback thread schedules its work on Robolectric's clock, so the wait moves the
     // clock on as a device's would.
-    private fun waitFor(what: String, activity: VideoPlayerActivity, condition: () -> Boolean) {
-        repeat(1500) {
-            if (compose.runOnIdle(condition)) return
+    private fun poll(times: Int, condition: () -> Boolean): Boolean {
+        repeat(times) {
+            if (compose.runOnIdle(condition)) return true
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(2)
         }
+        return false
+    }
+
+    private fun waitFor(what: String, activity: VideoPlayerActivity, condition: () -> Boolean) {
+        if (poll(1500, condition)) return
         val c = activity.controller
         fail("$what: prepared=${c?.prepared} playing=${c?.playing} error=${c?.error} position=${c?.position} duration=${c?.duration}")
     }
@@ -60,11 +65,16 @@ class VideoPlayerTest {
         }
     }
 
-    /** Clicks the control described [description]; a tap on the video first shows hidden controls. */
+    /**
+     * Clicks the control described [description]; a tap on the video first shows hidden controls
+     * (it toggles them, so a tap that came as they were showing is tapped again).
+     */
     private fun control(description: String, activity: VideoPlayerActivity) {
-        if (compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isEmpty()) {
+        val shown = { compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
+        var taps = 0
+        while (!poll(200, shown)) {
+            if (taps++ == 3) waitFor("controls shown", activity, shown)
             compose.onNodeWithContentDescription("Область видео").performClick()
-            waitFor("controls shown", activity) { compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
         }
         compose.onNodeWithContentDescription(description).performClick()
     }
