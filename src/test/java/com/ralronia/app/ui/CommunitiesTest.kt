@@ -6,6 +6,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.navigation.compose.rememberNavController
 import com.ralronia.app.data.ProfileLinks
@@ -173,7 +174,8 @@ class CommunitiesTest {
 
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
-    fun aGroupIsCreatedWithAMember() {
+    fun aGroupIsCreatedWithAMemberAndAPhoto() {
+        DeviceGallery.install()
         val friend = account()
         signIn()
         var created: ChatDto? = null
@@ -182,11 +184,17 @@ class CommunitiesTest {
         }
         field("Title").performTextInput("Походы")
         compose.onNodeWithText("Друг").performClick()
+        // The photo comes from the gallery picker, which picks one item with a tap.
+        compose.onNodeWithText("Add group photo").performClick()
+        waitFor { compose.onAllNodesWithContentDescription("Фото в галерее 1").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Фото в галерее 1").performClick()
+        waitFor { compose.onAllNodesWithText("Change photo").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Submit request").performClick()
         waitFor { created != null }
         val groups = call(friend, "GET", "groups").asJsonArray.map { it.asJsonObject }
         assertEquals(listOf("Походы"), groups.map { it["title"].asString })
         assertEquals(created!!.group_id, groups.single()["id"].asLong)
+        assertTrue(groups.single()["avatar_url"].asString.isNotBlank())
     }
 
     @Test

@@ -142,6 +142,22 @@ class SettingsTest {
     }
 
     @Test
+    fun theAutoDeletePeriodAndAnEmailLinkedThroughItsCodeAreStored() {
+        click("Безопасность")
+        click("Если я не захожу")
+        click("6 месяцев")
+        waitFor { user(me).inactiveMonths == 6 }
+        click("Привязать почту")
+        field("Email").performTextInput("Me@Example.com")
+        click("Получить код")
+        waitForText("Код из 6 цифр")
+        val code = synchronized(server.db) { server.db.challenges.values.single { it["purpose"] == "link_identity" }["code"]!! }
+        field("Код из 6 цифр").performTextInput(code)
+        click("Подтвердить")
+        waitFor { user(me).email == "me@example.com" }
+    }
+
+    @Test
     fun deletingTheAccountLogsOut() {
         click("Безопасность")
         click("Удалить аккаунт")
