@@ -42,12 +42,13 @@ class LynxVideoControllerTest {
     private lateinit var controller: LynxVideoController
 
     // ExoPlayer's playback thread schedules its work on Robolectric's clock, so the wait moves the
-    // clock on as a device's would.
+    // clock on as a device's would: no faster than real time, so that the loading thread keeps
+    // ahead of playback even on a busy machine (a clock racing ahead made it rebuffer).
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(1500) {
             if (compose.runOnIdle(condition)) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(2)
+            Thread.sleep(10)
         }
         val c = controller
         fail("$what: prepared=${c.prepared} playing=${c.playing} buffering=${c.buffering} error=${c.error} position=${c.position} duration=${c.duration}")
