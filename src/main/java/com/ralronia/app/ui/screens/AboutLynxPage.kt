@@ -1,7 +1,5 @@
 package com.ralronia.app.ui.screens
 
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.content.Context
 import androidx.annotation.DrawableRes
 import androidx.compose.animation.core.Animatable
@@ -110,6 +108,4 @@ internal fun SupportAssetThumb(@DrawableRes drawableRes: Int, label: String) {
     }
 }
 
-internal fun Context.copyToClipboard(label: String, text: String) {
-    getSystemService(ClipboardManager::class.java)?.setPrimaryClip(ClipData.newPlainText(label, text))
-}
+internal fun Context.copyToClipboard(label: String, text: String) = copyText(this, label, text)

@@ -35,6 +35,7 @@ import com.ralronia.app.ui.components.LynxChatTopBar
 import com.ralronia.app.ui.components.LynxDropdownMenu
 import com.ralronia.app.ui.components.LynxFullScreenDialog
 import com.ralronia.app.ui.components.LynxIconButton
+import com.ralronia.app.ui.components.formatVoiceDuration
 import com.ralronia.app.ui.icons.LynxIcons
 import kotlinx.coroutines.delay
 
@@ -169,7 +170,4 @@ internal fun VideoThumb(url: String) {
 }
 
 /** A duration in milliseconds as m:ss. */
-internal fun formatVoicePlayerTime(ms: Int): String {
-    val seconds = ms.coerceAtLeast(0) / 1000
-    return "%d:%02d".format(seconds / 60, seconds % 60)
-}
+internal fun formatVoicePlayerTime(ms: Int): String = formatVoiceDuration(ms)

@@ -271,7 +271,7 @@ private fun CommunityInviteRow(
     }
 }
 
-private fun copyText(context: Context, label: String, text: String) {
+internal fun copyText(context: Context, label: String, text: String) {
     context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(ClipData.newPlainText(label, text))
 }
 
