@@ -34,21 +34,20 @@ internal fun wav(seconds: Int, name: String = "tone.wav"): File {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = android.app.Application::class, shadows = [ClockedAudioTrack::class])
 class LynxVideoControllerTest {
     @get:Rule
     val compose = createComposeRule()
 
     private lateinit var controller: LynxVideoController
 
-    // ExoPlayer's playback thread schedules its work on Robolectric's clock, so the wait moves the
-    // clock on as a device's would: no faster than real time, so that the loading thread keeps
-    // ahead of playback even on a busy machine (a clock racing ahead made it rebuffer).
+    // ExoPlayer's playback thread schedules its work on Robolectric's clock, and the audio output
+    // (ClockedAudioTrack) plays on it, so the wait moves the clock on as a device's would.
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(1500) {
             if (compose.runOnIdle(condition)) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
+            Thread.sleep(2)
         }
         val c = controller
         fail("$what: prepared=${c.prepared} playing=${c.playing} buffering=${c.buffering} error=${c.error} position=${c.position} duration=${c.duration}")
@@ -61,8 +60,7 @@ class LynxVideoControllerTest {
             controller = rememberLynxVideo(uri)
             LynxTextureVideo(controller, Modifier.size(120.dp))
         }
-        // Looping keeps it playing however fast the shadow audio track drains the clip.
-        compose.runOnIdle { controller.changeLoop(true); controller.play(true) }
+        compose.runOnIdle { controller.play(true) }
         waitFor("ready and playing") { controller.prepared && controller.playing }
         assertEquals(30_000, controller.duration)
         waitFor("position moving") { controller.position > 0 }

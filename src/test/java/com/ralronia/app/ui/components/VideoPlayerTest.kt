@@ -31,15 +31,15 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, shadows = [ClockedAudioTrack::class])
 class VideoPlayerTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
     private val context get() = ApplicationProvider.getApplicationContext<Application>()
 
-    // ExoPlayer's playback thread schedules its work on Robolectric's clock, so the wait moves the
-    // clock on as a device's would.
+    // ExoPlayer's playback thread schedules its work on Robolectric's clock, and the audio output
+    // (ClockedAudioTrack) plays on it, so the wait moves the clock on as a device's would.
     private fun poll(times: Int, condition: () -> Boolean): Boolean {
         repeat(times) {
             if (compose.runOnIdle(condition)) return true
