@@ -55,14 +55,16 @@ class LynxVideoControllerTest {
 
     @Test
     fun playsPausesAndSeeksALocalFile() {
-        val uri = Uri.fromFile(wav(30)).toString()
+        // Shorter than the controller's 15 s buffer, so the whole clip loads and playback never
+        // waits on the loader.
+        val uri = Uri.fromFile(wav(10)).toString()
         compose.setContent {
             controller = rememberLynxVideo(uri)
             LynxTextureVideo(controller, Modifier.size(120.dp))
         }
         compose.runOnIdle { controller.play(true) }
         waitFor("ready and playing") { controller.prepared && controller.playing }
-        assertEquals(30_000, controller.duration)
+        assertEquals(10_000, controller.duration)
         waitFor("position moving") { controller.position > 0 }
 
         compose.runOnIdle { controller.play(false) }
@@ -72,8 +74,8 @@ class LynxVideoControllerTest {
         val pausedAt = controller.position
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(pausedAt, controller.position)
-        compose.runOnIdle { controller.seekTo(12_000) }
-        waitFor("seeked") { controller.position == 12_000 }
+        compose.runOnIdle { controller.seekTo(6_000) }
+        waitFor("seeked") { controller.position == 6_000 }
         assertFalse(controller.error)
     }
 }
