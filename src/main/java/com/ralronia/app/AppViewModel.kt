@@ -5339,7 +5339,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         pendingIncomingIce.clear()
 
         val activeChatId = _state.value.activeChat?.id
-        _state.value = _state.value.copy(call = null, message = message ?: _state.value.message)
+        _state.value = _state.value.copy(call = null, message = message ?: _state.value.message, messageIsError = message != null || _state.value.messageIsError)
     }
 
     fun noteUserInteraction() {

@@ -74,9 +74,9 @@ private fun Call.read(chatId: Long, list: List<Message>): List<Message> {
 private fun Call.deleteMessage(m: Message, forEveryone: Boolean) {
     if (forEveryone) {
         if (m.senderId != me.id && (m.chatId > 0 || db.groupRights(-m.chatId, me)["delete_messages"] != true)) forbidden()
+        if (m.chatId < 0 && m.senderId != me.id) db.log(-m.chatId, "message_deleted", me, db.users[m.senderId], mapOf("message_id" to m.id, "kind" to m.kind))
         m.kind = "deleted"
         m.text = ""
-        if (m.chatId < 0 && m.senderId != me.id) db.log(-m.chatId, "message_deleted", me, db.users[m.senderId], mapOf("message_id" to m.id))
         db.chatUpdated(m)
     } else m.hiddenFor += me.id
 }
@@ -131,6 +131,7 @@ private fun StubServer.messageRoutes(prefix: String, sign: Long) {
         val seconds = int("seconds")?.takeIf { it >= 0 } ?: bad("seconds is required")
         if (chatId > 0) db.chats[chatId]!!.disappearing = seconds else {
             if (db.groupRights(-chatId, me)["change_info"] != true) forbidden()
+            db.log(-chatId, "timer_changed", me, null, mapOf("before" to db.groups[-chatId]!!.disappearing, "after" to seconds))
             db.groups[-chatId]!!.disappearing = seconds
         }
         mapOf("seconds" to seconds)

@@ -49,7 +49,8 @@ private fun Call.addComment(postId: Long?, mediaId: Long?, ownerId: Long): Map<S
     val dto = db.commentDto(c, me)
     if (postId != null) server.emitFollowers(true, postId, ownerId, mapOf("type" to "post.comment.created", "post_id" to postId, "comment" to dto, "comments_count" to count))
     else server.emitFollowers(false, mediaId!!, ownerId, mapOf("type" to "media.comment.created", "media_id" to mediaId, "media_comment" to dto, "comments_count" to count))
-    return dto
+    // The app takes a new media comment's comments_count as the photo's total.
+    return if (postId != null) dto else dto + ("comments_count" to count)
 }
 
 private fun Db.albumDto(a: Album): Map<String, Any?> {

@@ -164,7 +164,6 @@ internal fun StubServer.groupRoutes() {
         g.username = db.validGroupName(str("username"), null)
         db.groups[g.id] = g
         g.members[me.id] = Member("owner", rightsFor("owner"))
-        db.log(g.id, "created", me, null, mapOf("title" to title))
         longs("member_ids").mapNotNull { db.users[it] }.filter { it.id != me.id }.forEach { u ->
             g.members[u.id] = Member("member", rightsFor("member"))
             db.log(g.id, "member_added", me, u)
@@ -234,13 +233,13 @@ internal fun StubServer.groupRoutes() {
     }
     patch("groups/{id}") {
         val g = db.need(pathId("id"), me, "change_info")
-        val before = mapOf("title" to g.title, "description" to g.description, "is_private" to g.isPrivate, "username" to g.username, "avatar_media_id" to g.avatarMediaId)
+        val before = mapOf("title" to g.title, "description" to g.description, "private" to g.isPrivate, "username" to g.username, "avatar_media_id" to g.avatarMediaId)
         str("title")?.trim()?.takeIf { it.isNotEmpty() }?.let { g.title = it }
         str("description")?.let { g.description = it }
         bool("is_private")?.let { g.isPrivate = it }
         if (body.has("username")) g.username = db.validGroupName(str("username"), g)
         long("avatar_media_id")?.let { if (db.media[it]?.ownerId != me.id) bad("Unknown media $it"); g.avatarMediaId = it }
-        val after = mapOf("title" to g.title, "description" to g.description, "is_private" to g.isPrivate, "username" to g.username, "avatar_media_id" to g.avatarMediaId)
+        val after = mapOf("title" to g.title, "description" to g.description, "private" to g.isPrivate, "username" to g.username, "avatar_media_id" to g.avatarMediaId)
         val changes = after.filter { (k, v) -> before[k] != v }
         if (changes.isNotEmpty()) db.log(g.id, "info_changed", me, null, changes)
         db.groupDto(g, me)
@@ -269,7 +268,7 @@ internal fun StubServer.groupRoutes() {
         val given = obj("rights")
         target.role = role
         target.rights = rightNames.associateWith { given?.get(it)?.asBoolean ?: rightsFor(role)[it]!! }.toMutableMap()
-        db.log(g.id, "role_changed", me, db.users[pathId("userId")], mapOf("role" to role, "rights" to target.rights))
+        db.log(g.id, "rights_changed", me, db.users[pathId("userId")], mapOf("role" to role, "rights" to target.rights))
         db.memberDto(g, pathId("userId"), me)
     }
     delete("groups/{id}/members/{userId}") {
@@ -294,8 +293,9 @@ internal fun StubServer.groupRoutes() {
     get("groups/{id}/slowmode") { mapOf("seconds" to db.member(pathId("id"), me).slowmode) }
     put("groups/{id}/slowmode") {
         val g = db.need(pathId("id"), me, "change_info")
+        val before = g.slowmode
         g.slowmode = int("seconds")?.takeIf { it >= 0 } ?: bad("seconds is required")
-        db.log(g.id, "slowmode_changed", me, null, mapOf("seconds" to g.slowmode))
+        db.log(g.id, "slowmode_changed", me, null, mapOf("before" to before, "after" to g.slowmode))
         mapOf("seconds" to g.slowmode)
     }
     get("groups/{id}/invites") { db.need(pathId("id"), me, "invite_users").invites.map { db.inviteDto(it) } }
@@ -304,7 +304,8 @@ internal fun StubServer.groupRoutes() {
         val seconds = int("expires_in_seconds") ?: 604_800
         val i = Invite(db.nextId(), token(18), str("label").orEmpty(), seconds.takeIf { it > 0 }?.let { now() + it * 1000L }, int("usage_limit") ?: 0)
         g.invites += i
-        db.log(g.id, "invite_created", me, null, mapOf("invite_id" to i.id, "label" to i.label))
+        db.log(g.id, "invite_created", me, null, mapOf("invite_id" to i.id, "label" to i.label, "usage_limit" to i.usageLimit.takeIf { it > 0 },
+            "expires_in_seconds" to seconds.takeIf { it > 0 }))
         db.inviteDto(i)
     }
     delete("groups/{id}/invites/{inviteId}") {
@@ -321,7 +322,7 @@ internal fun StubServer.groupRoutes() {
         g.members[to] = Member("owner", rightsFor("owner"))
         g.members[me.id] = Member("admin", rightsFor("admin"))
         g.ownerId = to
-        db.log(g.id, "ownership_transferred", me, db.users[to])
+        db.log(g.id, "owner_transferred", me, db.users[to])
         db.groupDto(g, me)
     }
     post("groups/{id}/join") {

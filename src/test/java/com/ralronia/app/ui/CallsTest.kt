@@ -2,6 +2,7 @@ package com.ralronia.app.ui
 
 import android.Manifest
 import android.app.Application
+import android.content.pm.PackageManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.AudioManager
@@ -23,6 +24,7 @@ import com.ralronia.app.CallPeer
 import com.ralronia.app.MainActivity
 import com.ralronia.app.RalroNiaApplication
 import com.ralronia.app.awaitMain
+import com.ralronia.app.data.ChatPeerDto
 import com.ralronia.app.realtime.RealtimeManager
 import com.ralronia.app.shareSessionWithRealtime
 import com.ralronia.app.data.WebRtcClient
@@ -160,6 +162,24 @@ class CallsTest {
             unlabelledCallButtons()[0].performClick()
             awaitMain("the peer told") { peer.poll(); peer.ended.isNotEmpty() }
             assertEquals(listOf("declined"), peer.ended)
+        }
+    }
+
+    @Test
+    @Config(application = RalroNiaApplication::class)
+    fun refusedMicrophoneClosesTheCallWithItsMessage() {
+        val peer = signedInWithPeer()
+        shadowOf(context).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            vm.startCall(ChatPeerDto(peer.id, peer.username, peer.username), "audio")
+            lateinit var activity: MainActivity
+            scenario.onActivity { activity = it }
+            waitForText("Запрос доступа к микрофону")
+            awaitMain("the microphone asked for") { shadowOf(activity).lastRequestedPermission != null }
+            val request = shadowOf(activity).lastRequestedPermission
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+            waitForText("Для звонка нужен доступ к микрофону")
+            assertEquals(null, vm.state.value.call)
         }
     }
 }

@@ -270,16 +270,21 @@ class CommunitiesTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h2400dp")
     fun theAdminLogShowsTheCommunitysEventsByKind() {
         val me = signIn()
         val member = account()
         val group = call(me, "POST", "groups", """{"title":"Клуб","member_ids":[${member.id}]}""").long("id")
         call(me, "POST", "groups/$group/invites", """{"label":"Для друзей"}""")
+        call(me, "PATCH", "groups/$group/members/${member.id}", """{"role":"admin"}""")
+        call(me, "PUT", "groups/$group/slowmode", """{"seconds":30}""")
         showManagement(group)
         waitForText("Журнал действий")
         compose.onNodeWithText("Журнал действий").performClick()
         waitForText(member.username)
         compose.onAllNodesWithText("Добавлен участник").assertCountEquals(2)
+        compose.onAllNodesWithText("Изменены права").assertCountEquals(2)
+        waitForText("Было: Выключено\nСтало: 30 с")
         compose.onAllNodesWithText("Создано приглашение").onFirst().performScrollTo().performClick()
         waitFor { compose.onAllNodesWithText(member.username, substring = true).fetchSemanticsNodes().isEmpty() }
         compose.onAllNodesWithText("Создано приглашение").assertCountEquals(2)

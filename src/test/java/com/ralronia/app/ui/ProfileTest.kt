@@ -232,6 +232,7 @@ class ProfileTest {
         compose.onNode(hasSetTextAction()).performTextInput("Красиво")
         compose.onNodeWithContentDescription("Отправить").performClick()
         await("comment") { server.db.comments.values.any { it.mediaId == media.id && it.text == "Красиво" } }
+        waitForText("1   •   1 комментариев")
         compose.onNode(hasScrollAction() and hasAnyDescendant(hasContentDescription("Нравится"))).performScrollToNode(hasText("Красиво"))
     }
 }

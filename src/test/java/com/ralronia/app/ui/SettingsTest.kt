@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Vibrator
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -247,6 +248,7 @@ class SettingsTest {
         waitForText("Адрес скопирован")
         val clip = compose.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!
         assertEquals(Constants.MONERO_URL, clip.getItemAt(0).text.toString())
+        assertEquals(10L, shadowOf(compose.activity.getSystemService(Vibrator::class.java)).milliseconds)
     }
 
     @Test

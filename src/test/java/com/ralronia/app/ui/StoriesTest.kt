@@ -236,6 +236,26 @@ class StoriesTest {
     }
 
     @Test
+    fun mutedAuthorsNextStoryRaisesNoNotification() {
+        val author = user()
+        val viewer = user().also { it.follow(author) }
+        author.post("Первая")
+        fun storyNotices() = db().notifications.values.count { it.userId == viewer.id && it.type == "story" }
+        assertEquals(1, storyNotices())
+        openFeedAs(viewer)
+        until("the author's ring") { shows(author.name) }
+        compose.onNodeWithText(author.name).performClick()
+        until("the story") { shows("Первая") }
+        compose.onNodeWithContentDescription("Меню истории").performClick()
+        // The label comes from LynxLocale, which answers in English here.
+        until("the menu") { shows("Mute story notifications") }
+        compose.onNodeWithText("Mute story notifications").performClick()
+        until("muted") { author.id in db().users[viewer.id]!!.storyMuted }
+        author.post("Вторая")
+        assertEquals(1, storyNotices())
+    }
+
+    @Test
     fun photoStoryIsPostedFromTheComposer() {
         val me = user()
         vm.login(me.name, STORY_PASSWORD) {}

@@ -1,9 +1,13 @@
 package com.ralronia.app.ui.util
 
-/**
- * Stand-in: the feedback after a copy. Its haptic tick needs a device's vibration motor and no
- * context reaches this object, so here it does nothing.
- */
+import android.os.VibrationEffect
+import android.os.Vibrator
+import com.ralronia.app.realtime.RealtimeManager
+
+/** The feedback after a copy: one short haptic tick through the device's vibrator. */
 object IosFeedback {
-    fun copy() = Unit
+    fun copy() {
+        RealtimeManager.appContext.getSystemService(Vibrator::class.java)
+            ?.vibrate(VibrationEffect.createOneShot(10L, VibrationEffect.DEFAULT_AMPLITUDE))
+    }
 }
