@@ -111,7 +111,7 @@ class SecureMessages private constructor(val context: Context, private val sessi
             }
         }
         flushAcks()
-        return listOfNotNull(published?.let(::chatUpdated))
+        return listOfNotNull(published?.let { chatUpdated(it) })
     }
 
     private suspend fun receipts(receipts: List<SecureReceiptDto>): List<UserEventEnvelope> = mutex.withLock {
@@ -125,18 +125,20 @@ class SecureMessages private constructor(val context: Context, private val sessi
             )
             if (updated == message) return@mapNotNull null
             store.saveMessage(receipt.message_id, updated)
-            chatUpdated(updated).copy(type = "chat.receipt")
+            updated
         }
-    }
+    }.map { chatUpdated(it).copy(type = "chat.receipt") }
 
-    private fun chatUpdated(message: MessageDto) = UserEventEnvelope(
+    private suspend fun chatUpdated(message: MessageDto) = UserEventEnvelope(
         type = "chat.updated",
         chat = chat(message.chat_id).copy(last_message = history(message.chat_id).lastOrNull() ?: message),
         message = message,
         client_id = message.client_id,
     )
 
-    private fun chat(chatId: Long) = text("chat:$chatId")?.let { gson.fromJson(it, ChatDto::class.java) } ?: ChatDto(chatId)
+    /** The stored snapshot of a chat; one this device hasn't listed yet is read with the server's list. */
+    private suspend fun chat(chatId: Long) = text("chat:$chatId")?.let { gson.fromJson(it, ChatDto::class.java) }
+        ?: runCatching { overlay(raw.chats().result()) }.getOrNull()?.firstOrNull { it.id == chatId } ?: ChatDto(chatId)
 
     /** Sends the queued DELIVERED_TO_DEVICE and READ acks; each leaves the queue once the server took it. */
     suspend fun flushAcks() {
@@ -154,9 +156,13 @@ class SecureMessages private constructor(val context: Context, private val sessi
 
     fun hasPendingRequest(clientId: String): Boolean = store.get("request:$clientId") != null
 
-    suspend fun send(chatId: Long, request: ChatMessageSendRequest): MessageDto {
+    suspend fun send(chatId: Long, request: ChatMessageSendRequest, forwardedFrom: String = ""): MessageDto {
         val messageId = request.client_id.ifBlank { UUID.randomUUID().toString() }
-        mutex.withLock { SendRequestAction(this, messageId, request, chatId)() }
+        mutex.withLock {
+            SendRequestAction(this, messageId, request, chatId)()
+            // A forwarded copy's placeholder names the original sender; deliver puts it in the message.
+            if (forwardedFrom.isNotEmpty()) store.message(messageId)?.let { store.saveMessage(messageId, it.copy(forwarded_from = forwardedFrom)) }
+        }
         return deliver(messageId)
     }
 
@@ -175,6 +181,7 @@ class SecureMessages private constructor(val context: Context, private val sessi
                 items.firstOrNull()?.url.orEmpty(), request.duration_ms,
                 created_at = store.message(messageId)?.created_at ?: Instant.now().toString(),
                 reply_to_id = request.reply_to_id, story_id = request.story_id, media_items = items, client_id = messageId,
+                forwarded_from = store.message(messageId)?.forwarded_from.orEmpty(),
                 expires_at = request.expires_in_seconds?.takeIf { it > 0 }?.let { Instant.now().plusSeconds(it.toLong()).toString() },
             )
             SecureContent(messageId, chatId, ensureDevice(), message, media)
@@ -205,7 +212,7 @@ class SecureMessages private constructor(val context: Context, private val sessi
         return store.uuid(target)?.let(store::message)
     }
 
-    /** Sends copies of stored messages, media keys included, to another direct chat; returns their ids. */
+    /** Sends copies of stored messages, media keys included and their sender named, to another direct chat; returns their ids. */
     suspend fun forward(ids: List<Long>, destination: Long, requestId: String): List<Long> = ids.map { id ->
         val uuid = store.uuid(id) ?: error("Сообщение недоступно")
         val message = checkNotNull(store.message(uuid))
@@ -214,7 +221,8 @@ class SecureMessages private constructor(val context: Context, private val sessi
             (message.media_items.getOrNull(i)?.id ?: ref.object_id.hashCode().toLong()).also { store.put("media:$it", gson.toJson(ref).toByteArray()) }
         }
         val clientId = UUID.nameUUIDFromBytes("$requestId:$id".toByteArray()).toString()
-        send(destination, ChatMessageSendRequest(message.text, message.kind, mediaIds.firstOrNull(), message.duration_ms, clientId, media_ids = mediaIds)).id
+        val sender = if (message.sender_id == account) raw.me().result().display_name else chat(message.chat_id).peer?.display_name.orEmpty()
+        send(destination, ChatMessageSendRequest(message.text, message.kind, mediaIds.firstOrNull(), message.duration_ms, clientId, media_ids = mediaIds), sender).id
     }
 
     /** Applies a received or sent edit, deletion or reaction to the message it targets. */

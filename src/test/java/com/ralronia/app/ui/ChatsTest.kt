@@ -292,6 +292,31 @@ class ChatsTest {
         }
     }
 
+    @Test
+    fun aFirstMessageFromAPeerWhoseChatWasNotListedShowsUnderThePeersName() {
+        val peer = Peer(name())
+        peer.writes("впервые")
+        compose.onNodeWithContentDescription("Чаты").performClick()
+        compose.onNode(tr("Личные", "Private")).performClick()
+        await("the new chat under the peer's name") { shown("впервые") && shown(peer.username) }
+    }
+
+    @Test
+    fun anEncryptedMessageForwardedToAnotherDirectChatSaysWhomItIsFrom() {
+        val author = Peer(name())
+        author.writes("оригинал")
+        val reader = Peer(name())
+        val readerChat = runBlocking { reader.api.openDirectChat(vm.state.value.me!!.username).body()!!.id }
+        vm.refreshMainSurfaces()
+        await("chats") { vm.state.value.chats.any { it.id == readerChat } }
+        openChatWith(author)
+        await("history") { shown("оригинал") }
+        menu("оригинал", "Выбрать")
+        compose.onNodeWithContentDescription("Переслать").performClick()
+        compose.onAllNodesWithText(reader.username).onLast().performClick()
+        await("forwarded copy") { reader.history(readerChat).any { it.text == "оригинал" && it.forwarded_from == author.username } }
+    }
+
     // chats2 branch
 
     /** A label of LynxLocale.tr, which may answer in either language. */
