@@ -42,7 +42,7 @@ import android.content.Intent
 
 /** Hosts the voice/video call screen; finishes when the call ends or when there is no call. */
 class CallActivity : ComponentActivity() {
-    private val vm: AppViewModel get() = (application as RalroNiaApplication).appViewModel
+    internal val vm: AppViewModel get() = (application as RalroNiaApplication).appViewModel
     private var answerCallId: Long? = null
     private var answerJob: Job? = null
     private val pipMode = mutableStateOf(false)
@@ -121,7 +121,7 @@ class CallActivity : ComponentActivity() {
         }
     }
 
-    private fun callLockscreen(on: Boolean) {
+    internal fun callLockscreen(on: Boolean) {
         // From API 27 the activity methods take over from the deprecated window flags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(on); setTurnScreenOn(on)

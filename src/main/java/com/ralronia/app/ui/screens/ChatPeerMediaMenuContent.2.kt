@@ -24,10 +24,10 @@ internal class ChatPeerMediaMenuContent(
 ) {
     @Composable
     fun ColumnScope.Content() {
-        LynxMenuAction("Открыть профиль", LynxIcons.Outlined.accountCircle, { menuOpen.value = false; onOpenProfile() })
+        LynxMenuAction("Открыть профиль", LynxIcons.Outlined.accountCircle, ChatPeerMediaProfileAction(onOpenProfile, menuOpen))
         LynxMenuAction(if (muted) "Включить уведомления" else "Без звука",
             if (muted) LynxIcons.Default.notificationsActive else LynxIcons.Default.notificationsOff,
-            { menuOpen.value = false; onToggleMute() })
+            ChatPeerMediaMuteAction(onToggleMute, menuOpen))
         // Sharing needs a username to build the profile link, so the item is hidden when it is
         // blank.
         if (peerUsername.isNotBlank()) {

@@ -325,7 +325,9 @@ fun ChatScreen(
                         ) { status -> ChatStatusContent(peer)(this, status) }
                     }
                 },
-                navigationIcon = { TextButton(onClick = onBack) { Text("←") } },
+                navigationIcon = {
+                    TextButton(onClick = ChatBackClick(onTyping, onVoiceRecording, onBack, recording, videoRecorderOpen, voiceReview, deletingVoice)) { Text("←") }
+                },
                 actions = {
                     ChatTopBarContent(
                         chat, recordingBlocked(recording, videoRecorderOpen, voiceReview, deletingVoice), recording,
@@ -387,7 +389,7 @@ fun ChatScreen(
                                         onRetry(m)
                                     }
                                 },
-                                onLongClick = { actionMessage.value = m },
+                                onLongClick = OpenActionMessageAction(m, actionMessage),
                             ),
                         )
                         DropdownMenu(
@@ -765,7 +767,7 @@ private fun ChatSearchBar(query: MutableState<String>, messages: List<MessageDto
         Row(verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(
                 value = query.value,
-                onValueChange = { query.value = it },
+                onValueChange = QueryChange(query),
                 singleLine = true,
                 placeholder = { Text(LynxLocale.tr("Поиск в чате", "Search in chat")) },
                 modifier = Modifier.weight(1f),
@@ -814,10 +816,7 @@ private fun ChatComposer(
             TextButton(onClick = onAttach) { Text("📎") }
             OutlinedTextField(
                 value = text.value,
-                onValueChange = {
-                    text.value = it
-                    onTyping(it)
-                },
+                onValueChange = TextInputChange(onTyping, text),
                 placeholder = { Text(LynxLocale.tr("Сообщение", "Message")) },
                 modifier = Modifier.weight(1f).testTag("chat_input"),
                 maxLines = 5,

@@ -122,7 +122,7 @@ fun ChatsScreen(
         }
         OutlinedTextField(
             value = query.value,
-            onValueChange = { query.value = it },
+            onValueChange = QueryChange(query),
             singleLine = true,
             placeholder = { Text(LynxLocale.tr("Поиск", "Search")) },
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),

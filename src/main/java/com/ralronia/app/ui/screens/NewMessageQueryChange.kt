@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class NewMessageQueryChange(
+internal class NewMessageQueryChange(
     private val onClearSearch: () -> Unit,
     private val onSearch: (String) -> Unit,
     private val query: MutableState<String>

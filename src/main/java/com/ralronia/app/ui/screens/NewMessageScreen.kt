@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -187,7 +186,7 @@ fun NewMessageScreen(
                 }
                 // Keys are user ids. LazyColumn rejects duplicate keys, so each id must appear at
                 // most once in the results.
-                items(sorted, key = { it.id }) { user -> ChatsSearchResultItem(user) { onOpenUser(user.username) } }
+                NewMessageListContent(sorted, onOpenUser)(this)
                 }
             }
         }

@@ -12,6 +12,6 @@ private class ClearSelectionAction(
         // The first selected message becomes the reply target, or null if nothing is selected.
         // Then the selection is emptied.
         setReplyTarget(replyTarget, selectedMessages.firstOrNull())
-        setSelectedIds(selectedIds, emptySet())
+        selectedIds.value = emptySet()
     }
 }

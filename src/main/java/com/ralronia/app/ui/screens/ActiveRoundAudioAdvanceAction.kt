@@ -12,10 +12,10 @@ private class ActiveRoundAudioAdvanceAction(
 ) : () -> Unit {
     override fun invoke() {
         // Only when this message is the active one: move on to the next stored, non-blank video after it (or none).
-        if (readActiveRoundAudioId(activeRoundAudioId) == message.id) {
+        if (activeRoundAudioId.value == message.id) {
             // Bound to one message; index must be its position in messages, because the search for
             // the next video starts at index + 1.
-            setActiveRoundAudioId(activeRoundAudioId, messages.drop(index + 1).firstOrNull { it.kind == "video" && it.isStored && it.media_url.isNotBlank() }?.id)
+            activeRoundAudioId.value = messages.drop(index + 1).firstOrNull { it.kind == "video" && it.isStored && it.media_url.isNotBlank() }?.id
         }
     }
 }

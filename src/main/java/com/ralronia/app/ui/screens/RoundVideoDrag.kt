@@ -32,8 +32,8 @@ private suspend fun PointerInputScope.roundVideoDrag(
                     change.position.x - size.width / 2f
                 ) + (PI / 2 + PI * 2)) % (PI * 2) / (PI * 2)
                 // With total 60000 and turn 0.25 this stores 15000, then seeks to it.
-                setRoundVideoPosition(position, (total * turn).toInt())
-                controller.seekTo(roundVideoPosition(position))
+                position.intValue = (total * turn).toInt()
+                controller.seekTo(position.intValue)
             }
         }
     )

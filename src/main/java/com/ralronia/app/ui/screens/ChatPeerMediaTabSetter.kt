@@ -12,6 +12,6 @@ internal class ChatPeerMediaTabSetter(
      * The tab value is passed on to chatPeerMediaScreenLambda306 as is, without checks.
      */
     override fun invoke(it: String) {
-        chatPeerMediaScreenLambda306(tab, it)
+        tab.value = it
     }
 }

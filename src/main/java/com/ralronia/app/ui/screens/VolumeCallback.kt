@@ -8,5 +8,5 @@ private class VolumeCallback(
     /**
      * Reads the state on every call, so the latest action always runs.
      */
-    override fun invoke(): Boolean = readVolumeAction(volumeActionState)()
+    override fun invoke(): Boolean = volumeActionState.value()
 }

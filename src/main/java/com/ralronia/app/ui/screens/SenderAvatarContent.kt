@@ -1,6 +1,6 @@
 package com.ralronia.app.ui.screens
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 
 import com.ralronia.app.data.MessageDto
@@ -11,8 +11,9 @@ import com.ralronia.app.ui.components.AvatarView
  */
 private class SenderAvatarContent(
     private val message: MessageDto,
-) : (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, changed: Int) {
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
         // Without a sender, the name is "?" and the avatar URL is empty.
         AvatarView(
             message.sender?.let { sender -> sender.display_name?.ifBlank { sender.username } } ?: "?",

@@ -2,15 +2,15 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class TextInputChange(
+internal class TextInputChange(
     private val onTyping: (String) -> Unit,
     private val text: MutableState<String>,
 ) : ((String) -> Unit) {
     override fun invoke(it: String) {
         // Input is capped at 4000 characters.
-        setComposerText(text, it.take(4000))
+        text.value = it.take(4000)
                             // onTyping gets the stored, already truncated text. A 4005-character
                             // paste reports 4000.
-                            onTyping(composerText(text))
+                            onTyping(text.value)
     }
 }

@@ -9,6 +9,6 @@ private class MediaRatioUpdater(
     override fun invoke(state: AsyncImagePainter.State.Success) {
         val size = state.painter.intrinsicSize
         // Unspecified (NaN) or zero sizes are skipped; e.g. 4000x100 gives 40, clamped to 8.
-        if (size.width > 0f && size.height > 0f) setMediaRatio(mediaRatio, (size.width / size.height).coerceIn(0.12f, 8f))
+        if (size.width > 0f && size.height > 0f) mediaRatio.floatValue = (size.width / size.height).coerceIn(0.12f, 8f)
     }
 }

@@ -29,7 +29,7 @@ import com.ralronia.app.ui.components.VerifiedName
 /**
  * Emits rows in the order given and does no sorting.
  */
-private class NewMessageListContent(
+internal class NewMessageListContent(
     private val sorted: List<UserDto>,
     private val onOpenUser: (String) -> Unit
 ) : (LazyListScope) -> Unit {
@@ -74,9 +74,9 @@ private class NewMessageListContent(
                     // A blank display name falls back to "@username" here, but to the bare
                     // username for the avatar.
                     VerifiedName(
-                        name = if (dto.display_name.isBlank()) "@" + dto.username else dto.display_name,
+                        text = if (dto.display_name.isBlank()) "@" + dto.username else dto.display_name,
                         verification = dto.verification,
-                        kind = "user",
+                        entity = "user",
                         id = dto.id,
                         style = MaterialTheme.typography.titleMedium,
                         fontWeight = FontWeight.SemiBold,

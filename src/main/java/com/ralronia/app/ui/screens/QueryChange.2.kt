@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 class QueryChange(private val query: MutableState<String>) : (String) -> Unit {
     override fun invoke(text: String) {
-        setQuery(query, text)
+        query.value = text
     }
 }

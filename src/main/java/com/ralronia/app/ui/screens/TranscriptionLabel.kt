@@ -14,7 +14,7 @@ import com.ralronia.app.data.MessageDto
 private fun AnimatedVisibilityScope.TranscriptionLabel(message: MessageDto, transcriptions: MutableState<Map<Long, String>>, mine: Boolean) {
     // Draws nothing while transcriptions has no entry for this message id; mine switches text
     // colour between onPrimaryContainer and onSurface.
-    transcriptions.readTranscriptions()[message.id]?.let {
+    transcriptions.value[message.id]?.let {
         Text(it, modifier = Modifier.padding(top = 7.dp), color = if (mine) MaterialTheme.colorScheme.onPrimaryContainer else MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyMedium)
     }
 }

@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.MessageDto
 
-private class OpenActionMessageAction(
+internal class OpenActionMessageAction(
     private val message: MessageDto,
     private val actionMessage: MutableState<MessageDto?>,
 ) : () -> Unit {
@@ -11,6 +11,6 @@ private class OpenActionMessageAction(
      * Makes this message the target held in actionMessage.
      */
     override fun invoke() {
-        setActionMessage(actionMessage, message)
+        actionMessage.value = message
     }
 }

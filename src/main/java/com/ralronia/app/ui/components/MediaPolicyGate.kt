@@ -25,6 +25,7 @@ import com.ralronia.app.data.SessionStore
 import com.ralronia.app.data.attachments
 import com.ralronia.app.data.formatStorageBytes
 import com.ralronia.app.data.isPending
+import com.ralronia.app.data.messageMedia
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
@@ -43,7 +44,7 @@ fun MediaPolicyGate(
     val descriptor = MediaDescriptor(
         kind = DataStorage.kind(message),
         audience = DataStorage.audience(chat),
-        chatId = if (chat.isCommunity) chat.id else chat.peer?.id ?: chat.id,
+        entity = if (chat.isCommunity) chat.id else chat.peer?.id ?: chat.id,
         bytes = files.sumOf { it.size_bytes }
     )
     val store = remember(context) { SessionStore(context) }

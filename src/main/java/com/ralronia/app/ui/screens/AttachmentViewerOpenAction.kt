@@ -11,6 +11,6 @@ private class AttachmentViewerOpenAction(
      * Pairs this message with the given attachment index for the viewer state.
      */
     override fun invoke(index: Int) {
-        setAttachmentViewer(attachmentViewer, message to index)
+        attachmentViewer.value = message to index
     }
 }

@@ -32,9 +32,9 @@ private class FoundMessagesList(
                     modifier = Modifier.fillMaxWidth().clickable {
                         // Closes search, sets the jump target, and clears historyRequestedFor, all
                         // in one click.
-                        setSearchChatOpen(searchChatOpen = searchChatOpen, value = false)
-                        setJumpTargetId(jumpTargetId = jumpTargetId, value = dto.id)
-                        setHistoryRequestedFor(historyRequestedFor = historyRequestedFor, value = null)
+                        searchChatOpen.value = false
+                        jumpTargetId.value = dto.id
+                        historyRequestedFor.value = null
                     }.padding(vertical = 12.dp),
                     maxLines = 3,
                 )

@@ -11,6 +11,6 @@ private class VideoViewBinder(
      * Hands the controller the video view reports into the shared state holder.
      */
     override fun invoke(controller: LynxVideoController) {
-        setVideoView(videoView, controller)
+        videoView.value = controller
     }
 }

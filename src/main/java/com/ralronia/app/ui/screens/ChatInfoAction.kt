@@ -18,7 +18,7 @@ private class ChatInfoAction(
         // review or voice deletion.
         if (!recordingBlocked(recordingState, videoRecorderOpenState, voiceReviewState, deletingVoiceState)) {
             // Communities go to the management callback, and other chats open the info panel.
-            if (chat.isCommunity) onManageCommunity() else writeChatInfoOpen(chatInfoOpenState, true)
+            if (chat.isCommunity) onManageCommunity() else chatInfoOpenState.value = true
         }
     }
 }

@@ -24,14 +24,14 @@ private suspend fun PointerInputScope.detectRoundVideoTaps(
             if (distance < size.width * 0.34f) {
                 // Stores the flipped state first, so play receives the requested value.
                 requestedPlaying.value = !controller.playing
-                controller.play(getRequestedPlaying(requestedPlaying = requestedPlaying))
+                controller.play(requestedPlaying.value)
             } else {
                 // Tap angle as a playback fraction, starting at the top of the circle
                 val angle = (atan2(y = cy, x = cx) + PI * 2.5) % (PI * 2) / (PI * 2)
                 // Clockwise from the top. With total 60000, a tap at the right edge gives 0.25, so
                 // 15000.
                 position.intValue = (total * angle).toInt()
-                controller.seekTo(getPosition(position = position))
+                controller.seekTo(position.intValue)
             }
         },
     )

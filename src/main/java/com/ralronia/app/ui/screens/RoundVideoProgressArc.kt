@@ -27,7 +27,7 @@ private class RoundVideoProgressArc(
         p1.drawArc(
             color = primary,
             startAngle = -90f,
-            sweepAngle = (roundVideoPosition(position)
+            sweepAngle = (position.intValue
                 .toFloat() / total).coerceIn(0f, 1f) * 360f,
             useCenter = false,
             style = stroke

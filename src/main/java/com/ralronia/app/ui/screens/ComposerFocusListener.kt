@@ -9,11 +9,11 @@ private class ComposerFocusListener(
 ) : ((FocusState) -> Unit) {
     override fun invoke(focusState: FocusState) {
         // Records both gaining and losing focus.
-        setComposerFocused(composerFocused, focusState.isFocused)
+        composerFocused.value = focusState.isFocused
                             // Gaining focus closes the emoji panel. Losing focus leaves it as it
                             // is.
                             if (focusState.isFocused) {
-                                setEmojiOpen(emojiOpen, false)
+                                emojiOpen.value = false
                             }
     }
 }

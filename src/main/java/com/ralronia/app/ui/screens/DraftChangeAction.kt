@@ -7,8 +7,8 @@ import java.util.UUID
 internal class DraftChangeAction(private val text: MutableState<String>, private val clientId: MutableState<String>) : (String) -> Unit {
     operator override fun invoke(it: String) {
         // The draft is capped at 4000 characters, so a longer paste is cut.
-        setText(text, it.take(4000))
+        text.value = it.take(4000)
         // Any edit of the draft starts a new request id.
-        setClientId(clientId, UUID.randomUUID().toString())
+        clientId.value = UUID.randomUUID().toString()
     }
 }

@@ -9,6 +9,6 @@ private class CloseSearchChat(
     private val searchChatOpen: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        setSearchChatOpen(searchChatOpen = searchChatOpen, value = false)
+        searchChatOpen.value = false
     }
 }

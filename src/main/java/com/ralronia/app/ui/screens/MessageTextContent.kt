@@ -1,7 +1,7 @@
 package com.ralronia.app.ui.screens
 
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextOverflow
 
 import com.ralronia.app.data.MessageDto
@@ -11,8 +11,9 @@ import com.ralronia.app.data.MessageDto
  */
 private class MessageTextContent(
     private val message: MessageDto,
-) : (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, changed: Int) {
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
         // Blank or whitespace-only text is replaced by the message kind.
         Text(
             text = message.text.takeIf { it.isNotBlank() } ?: message.kind,

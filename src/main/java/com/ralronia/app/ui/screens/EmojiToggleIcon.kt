@@ -16,8 +16,8 @@ override fun invoke() {
                         // otherwise the emoji icon. The content description follows the same
                         // check.
                         Icon(
-                            if (isEmojiOpen(emojiOpen)) LynxIcons.Default.keyboard else LynxIcons.Outlined.emojiEmotions,
-                            if (isEmojiOpen(emojiOpen)) "Вернуть клавиатуру" else "Эмодзи",
+                            if (emojiOpen.value) LynxIcons.Default.keyboard else LynxIcons.Outlined.emojiEmotions,
+                            if (emojiOpen.value) "Вернуть клавиатуру" else "Эмодзи",
                             tint = MaterialTheme.colorScheme.onSurfaceVariant
                         )
                     }

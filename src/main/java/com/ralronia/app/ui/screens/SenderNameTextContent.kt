@@ -1,7 +1,7 @@
 package com.ralronia.app.ui.screens
 
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 import com.ralronia.app.data.MessageDto
@@ -11,8 +11,9 @@ import com.ralronia.app.data.MessageDto
  */
 private class SenderNameTextContent(
     private val message: MessageDto,
-) : (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, changed: Int) {
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
         // A missing sender or a null display name shows the fixed label instead.
         Text(
             text = message.sender?.let { sender -> sender.display_name?.ifBlank { sender.username } } ?: "Сообщение",
