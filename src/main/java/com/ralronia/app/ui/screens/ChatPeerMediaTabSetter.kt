@@ -9,7 +9,7 @@ internal class ChatPeerMediaTabSetter(
     private val tab: MutableState<String>,
 ) : Function1<String, Unit> {
     /**
-     * The tab value is passed on to chatPeerMediaScreenLambda306 as is, without checks.
+     * The tab value is stored as is, without checks.
      */
     override fun invoke(it: String) {
         tab.value = it
