@@ -16,19 +16,11 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import androidx.compose.foundation.horizontalScroll
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.FilterChip
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.text.font.FontWeight
 import kotlinx.coroutines.CoroutineScope
 import com.ralronia.app.data.ApiFactory
 import com.ralronia.app.data.RalroNiaApi
@@ -50,16 +42,9 @@ fun CommunityAdminLogScreen(id: Long, api: RalroNiaApi? = null, onBack: () -> Un
     val message = remember { mutableStateOf<String?>(null) }
     val isLoading = remember { mutableStateOf(false) }
 
-    fun load(append: Boolean = false) { scope.launch { isLoading.value = true; message.value = null
-        // The cursor is sent only when appending; a fresh load always starts from the newest page.
-        try { val r = service.communityAdminLog(id, if (append) next.value else null, actionFilter.value)
-            // Appending keeps the first copy of any id already shown, so overlapping pages add no
-            // duplicates. Only 403 and 404 also clear the list and the cursor.
-            if (r.isSuccessful) { val b = r.body()!!; items.value = if (append) (items.value + b.items).distinctBy { item -> item.id } else b.items; next.value = b.next_before } else { if (setOf(403, 404).contains(r.code())) { items.value = emptyList(); next.value = null }; message.value = if (r.code() == 403) "Доступно только администраторам" else "Не удалось загрузить действия" }
-        } catch (_: Exception) { message.value = "Нет соединения с сервером" } finally { isLoading.value = false } } }
     // Runs again whenever the id or the action filter changes, replacing the list instead of
     // appending to it.
-    LaunchedEffect(id, actionFilter.value) { load() }
+    LaunchedEffect(id, actionFilter.value) { loadAdminLog(scope, service, id, isLoading, message, next, actionFilter, items, false) }
     BackHandler(onBack = onBack)
     val labels = mapOf("info_changed" to "Изменена информация", "rights_changed" to "Изменены права", "member_added" to "Добавлен участник", "member_removed" to "Участник исключён", "member_left" to "Участник вышел", "owner_transferred" to "Передано владение", "invite_created" to "Создано приглашение", "invite_revoked" to "Приглашение отозвано", "message_deleted" to "Удалено сообщение", "timer_changed" to "Изменён срок сообщений", "slowmode_changed" to "Изменён медленный режим")
     Scaffold(topBar = { TopAppBar(title = { AdminLogTitle() }, navigationIcon = { AdminLogNavigationIcon(onBack) }, actions = { AdminLogActions(scope, service, id, isLoading, message, next, actionFilter, items) }) }) { p -> LazyColumn(modifier = Modifier.fillMaxSize().padding(p), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -67,7 +52,7 @@ fun CommunityAdminLogScreen(id: Long, api: RalroNiaApi? = null, onBack: () -> Un
     } }
 }
 
-private fun adminEventDetails(event: CommunityAdminEventDto): String {
+internal fun adminEventDetails(event: CommunityAdminEventDto): String {
     val labels = mapOf("title" to "Название", "description" to "Описание", "private" to "Закрытый доступ", "username" to "Адрес", "public_url" to "Публичная ссылка", "before" to "Было", "after" to "Стало", "label" to "Название ссылки", "usage_limit" to "Лимит входов", "expires_in_seconds" to "Срок ссылки", "kind" to "Тип сообщения", "role" to "Роль", "rights" to "Разрешения", "change_info" to "Изменение информации", "delete_messages" to "Удаление сообщений", "invite_users" to "Приглашение участников", "ban_users" to "Исключение участников", "add_admins" to "Назначение администраторов", "post_messages" to "Публикация сообщений", "pin_messages" to "Закрепление сообщений")
     // Change keys without a label are dropped, so unknown fields never reach the screen.
     return event.changes.filterKeys { labels.containsKey(it) }.entries.joinToString("\n") { "${labels[it.key]}: ${adminEventDetailsValue(event, labels, it.key, it.value)}" }
@@ -89,70 +74,37 @@ private fun adminEventDetailsValue(event: CommunityAdminEventDto, labels: Map<St
 // The top bar's pieces and the list: filter chips, the error with a retry, the events, load more.
 @Composable private fun AdminLogTitle() = Text("Журнал действий")
 
-@Composable private fun AdminLogNavigationIcon(onBack: () -> Unit) = CommunityManagementBackButton(onBack)()
+@Composable private fun AdminLogNavigationIcon(onBack: () -> Unit) = CommunityAdminLogBackButton(onBack)()
 
 @Composable
-private fun AdminLogActions(
+private fun RowScope.AdminLogActions(
     scope: CoroutineScope, api: RalroNiaApi, id: Long, loading: MutableState<Boolean>, message: MutableState<String?>,
     next: MutableState<Long?>, filter: MutableState<String>, items: MutableState<List<CommunityAdminEventDto>>,
-) {
-    TextButton({ loadAdminLog(scope, api, id, loading, message, next, filter, items, false) }, enabled = !loading.value) { Text("Обновить") }
-}
+) = CommunityAdminLogTopBarActions(scope, api, id, loading, message, next, filter, items)(this)
 
-/** The screen's load, for the refresh, retry and load-more buttons: a fresh load or the next page. */
-private fun loadAdminLog(
-    scope: CoroutineScope, api: RalroNiaApi, id: Long, loading: MutableState<Boolean>, message: MutableState<String?>,
-    next: MutableState<Long?>, filter: MutableState<String>, items: MutableState<List<CommunityAdminEventDto>>, append: Boolean,
-) {
-    scope.launch {
-        loading.value = true
-        message.value = null
-        try {
-            val r = api.communityAdminLog(id, if (append) next.value else null, filter.value)
-            val body = r.body()
-            if (r.isSuccessful && body != null) {
-                items.value = if (append) (items.value + body.items).distinctBy { it.id } else body.items
-                next.value = body.next_before
-            } else message.value = if (r.code() == 403) "Доступно только администраторам" else "Не удалось загрузить действия"
-        } catch (_: Exception) {
-            message.value = "Нет соединения с сервером"
-        } finally {
-            loading.value = false
-        }
-    }
-}
+/** The screen's load, for its first load and the refresh, retry and load-more buttons: a fresh load or the next page. */
+internal fun loadAdminLog(
+    scope: CoroutineScope, service: RalroNiaApi, id: Long, isLoading: MutableState<Boolean>, message: MutableState<String?>,
+    next: MutableState<Long?>, actionFilter: MutableState<String>, items: MutableState<List<CommunityAdminEventDto>>, append: Boolean,
+) { scope.launch { isLoading.value = true; message.value = null
+        // The cursor is sent only when appending; a fresh load always starts from the newest page.
+        try { val r = service.communityAdminLog(id, if (append) next.value else null, actionFilter.value)
+            // Appending keeps the first copy of any id already shown, so overlapping pages add no
+            // duplicates. Only 403 and 404 also clear the list and the cursor.
+            if (r.isSuccessful) { val b = r.body()!!; items.value = if (append) (items.value + b.items).distinctBy { item -> item.id } else b.items; next.value = b.next_before } else { if (setOf(403, 404).contains(r.code())) { items.value = emptyList(); next.value = null }; message.value = if (r.code() == 403) "Доступно только администраторам" else "Не удалось загрузить действия" }
+        } catch (_: Exception) { message.value = "Нет соединения с сервером" } finally { isLoading.value = false } } }
 
 private fun LazyListScope.adminLogItems(
     labels: Map<String, String>, filter: MutableState<String>, loading: MutableState<Boolean>, message: MutableState<String?>,
     scope: CoroutineScope, api: RalroNiaApi, id: Long, next: MutableState<Long?>, items: MutableState<List<CommunityAdminEventDto>>,
 ) {
-    item {
-        Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            (listOf("" to "Все") + labels.toList()).forEach { (value, label) ->
-                FilterChip(filter.value == value, CommunityAdminLogFilterSelect(value, filter), { Text(label) }, enabled = !loading.value)
-            }
-        }
-    }
+    item(content = CommunityAdminLogFilterRow(labels, filter, loading))
     message.value?.let { error ->
-        item {
-            Text(error, color = MaterialTheme.colorScheme.error)
-            TextButton({ loadAdminLog(scope, api, id, loading, message, next, filter, items, false) }) { Text("Повторить") }
-        }
+        item(content = CommunityAdminLogErrorItem(error, scope, api, id, loading, message, next, filter, items))
     }
     if (items.value.isEmpty() && !loading.value && message.value == null) item { Text("Действий пока нет") }
     val list = items.value
-    items(list, key = { it.id }) { event ->
-        Column {
-            Text(labels[event.action] ?: event.action, fontWeight = FontWeight.SemiBold)
-            Text(
-                event.actor.display_name.ifBlank { event.actor.username } + (event.target?.let { " → ${it.display_name.ifBlank { it.username }}" } ?: ""),
-                style = MaterialTheme.typography.labelMedium,
-            )
-            adminEventDetails(event).takeIf { it.isNotBlank() }?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
-        }
-    }
+    items(list.size, key = { index -> list[index].id }, itemContent = AdminEventItem(list, labels))
     if (loading.value) item { CircularProgressIndicator() }
-    if (next.value != null && !loading.value) item {
-        TextButton({ loadAdminLog(scope, api, id, loading, message, next, filter, items, true) }) { Text("Показать ещё") }
-    }
+    if (next.value != null && !loading.value) item(content = LoadMoreItem(scope, api, id, loading, message, next, filter, items))
 }

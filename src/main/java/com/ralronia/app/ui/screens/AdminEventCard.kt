@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.ralronia.app.data.CommunityAdminEventDto
 
-private class AdminEventCard(
+internal class AdminEventCard(
   private val labels: Map<String, String>,
   private val event: CommunityAdminEventDto,
 ) : @Composable () -> Unit {

@@ -1,10 +1,12 @@
 package com.ralronia.app.ui.screens
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.runtime.Composer
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.RalroNiaApi
 import com.ralronia.app.data.CommunityAdminEventDto
+import com.ralronia.app.ui.icons.LynxIcons
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -16,15 +18,14 @@ internal class CommunityAdminLogTopBarActions(
     private val api: RalroNiaApi,
     private val id: Long,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val cursor: MutableState<Long?>,
     private val filter: MutableState<String>,
     private val entries: MutableState<List<CommunityAdminEventDto>>,
-) : Function3<RowScope, Composer, Int, Unit> {
+) : @Composable (RowScope) -> Unit {
+    @Composable
     override fun invoke(
         rowScope: RowScope,
-        composer: Composer,
-        changed: Int,
     ) {
         // The button is disabled while loading is true, so taps cannot start another load until
         // that flag is cleared. A new handler is built on each recomposition, but it always wraps
@@ -41,7 +42,7 @@ internal class CommunityAdminLogTopBarActions(
                 entries = entries,
             ),
             enabled = !loading.value,
-            content = ComposableSingletons.CommunityAdminLogScreenKt.lambda_3,
+            content = { Icon(LynxIcons.Default.Refresh, "Обновить") },
         )
     }
 }

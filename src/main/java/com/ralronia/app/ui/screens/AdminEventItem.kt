@@ -9,7 +9,7 @@ import com.ralronia.app.data.CommunityAdminEventDto
 /**
  * Index and items must come from the same list snapshot.
  */
-private class AdminEventItem(
+internal class AdminEventItem(
   private val items: List<CommunityAdminEventDto>,
   private val labels: Map<String, String>,
 ) : @Composable (LazyItemScope, Int) -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.RalroNiaApi
 import com.ralronia.app.data.CommunityAdminEventDto
@@ -20,15 +20,14 @@ internal class CommunityAdminLogErrorItem(
     private val api: RalroNiaApi,
     private val id: Long,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val cursor: MutableState<Long?>,
     private val filter: MutableState<String>,
     private val entries: MutableState<List<CommunityAdminEventDto>>,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
     override fun invoke(
         itemScope: LazyItemScope,
-        composer: Composer,
-        changed: Int,
     ) {
         Text(text = text, color = MaterialTheme.colorScheme.error)
         // The handler is rebuilt on each recomposition and reads the filter and cursor only when
@@ -44,7 +43,7 @@ internal class CommunityAdminLogErrorItem(
                 filter = filter,
                 entries = entries,
             ),
-            content = ComposableSingletons.CommunityAdminLogScreenKt.lambda_5,
+            content = { Text("Повторить") },
         )
     }
 }

@@ -9,19 +9,19 @@ import kotlinx.coroutines.CoroutineScope
  * Runs the screen's load on the shared state holders, so its results land in the same entries,
  * cursor and error.
  */
-private class LoadMoreAction(
+internal class LoadMoreAction(
   private val scope: CoroutineScope,
   private val api: RalroNiaApi,
   private val id: Long,
   private val loading: MutableState<Boolean>,
   private val error: MutableState<String?>,
   private val cursor: MutableState<Long?>,
-  private val filter: MutableState<String?>,
+  private val filter: MutableState<String>,
   private val entries: MutableState<List<CommunityAdminEventDto>>,
 ) : () -> Unit {
   override fun invoke() {
     // The trailing flag is always true here.
-    communityAdminLogScreenLoad(
+    loadAdminLog(
       scope,
       api,
       id,

@@ -6,9 +6,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.FilterChip
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -22,11 +21,10 @@ internal class CommunityAdminLogFilterRow(
     private val labels: Map<String, String>,
     private val filter: MutableState<String>,
     private val loading: MutableState<Boolean>,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
     override fun invoke(
         itemScope: LazyItemScope,
-        composer: Composer,
-        changed: Int,
     ) {
         val rowScroll = rememberScrollState()
         Row(
@@ -51,11 +49,7 @@ internal class CommunityAdminLogFilterRow(
                 FilterChip(
                     selected = selected,
                     onClick = onSelect,
-                    label = rememberComposableLambda(
-                        -2010633473,
-                        true,
-                        CommunityAdminLogChipLabel(label = label),
-                    ),
+                    label = CommunityAdminLogChipLabel(label = label),
                     enabled = busy,
                 )
             }

@@ -2,6 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -13,14 +14,14 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Renders the load-more row.
  */
-private class LoadMoreItem(
+internal class LoadMoreItem(
   private val scope: CoroutineScope,
   private val api: RalroNiaApi,
   private val id: Long,
   private val loading: MutableState<Boolean>,
   private val error: MutableState<String?>,
   private val cursor: MutableState<Long?>,
-  private val filter: MutableState<String?>,
+  private val filter: MutableState<String>,
   private val entries: MutableState<List<CommunityAdminEventDto>>,
 ) : @Composable (LazyItemScope) -> Unit {
   @Composable
@@ -30,7 +31,7 @@ private class LoadMoreItem(
     TextButton(
       onClick = LoadMoreAction(scope, api, id, loading, error, cursor, filter, entries),
       modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
-      content = ComposableSingletonsCommunityAdminLogScreenKt.lambda8,
+      content = { Text("Показать ещё") },
     )
   }
 }

@@ -15,21 +15,22 @@ internal class CommunityAdminLogLoadAction(
     private val api: RalroNiaApi,
     private val id: Long,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val cursor: MutableState<Long?>,
     private val filter: MutableState<String>,
     private val entries: MutableState<List<CommunityAdminEventDto>>,
 ) : Function0<Unit> {
     override fun invoke() {
-        CommunityAdminLogScreen_load(
+        loadAdminLog(
             scope = scope,
-            api = api,
+            service = api,
             id = id,
-            loading = loading,
-            error = error,
-            cursor = cursor,
-            filter = filter,
-            entries = entries,
+            isLoading = loading,
+            message = error,
+            next = cursor,
+            actionFilter = filter,
+            items = entries,
+            append = false,
         )
     }
 }
