@@ -2,7 +2,6 @@ package com.ralronia.app.ui.screens
 
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.ChatDto
@@ -95,18 +94,11 @@ internal class CommunityManagementContent(
         val members = membersState.readMembers()
         // Keys must be unique within the list. Rows are keyed with memberKey so item state follows
         // the member rather than its position.
-        lazyColumn.items(members, key = ::memberKey) { member ->
-            CommunityMemberRow(
-                member = member,
-                canManage = canManage,
-                communityState = communityState,
-                selectedState = selectedState,
-                selectedRoleState = selectedRoleState,
-                rightsState = rightsState,
-                owner = owner,
-                transferState = transferState
-            )
-        }
+        lazyColumn.items(
+            members.size,
+            key = { index -> memberKey(members[index]) },
+            itemContent = CommunityManagementMemberItem(members, canManage, communityState, selectedState, selectedRoleState, rightsState, owner, transferState),
+        )
         // Exactly one of these two buttons is added: the owner gets delete, everyone else gets
         // leave.
         if (owner) lazyColumn.item { CommunityDeleteButton(deleteGroupState) }

@@ -2,19 +2,12 @@ package com.ralronia.app.ui.screens
 
 import android.content.Context
 import android.content.Intent
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.horizontalScroll
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.material3.Button
-import androidx.compose.material3.FilterChip
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
@@ -32,17 +25,12 @@ import com.ralronia.app.data.CommunityDto
 import com.ralronia.app.data.CommunityMemberDto
 import com.ralronia.app.data.CommunityMemberRequest
 import com.ralronia.app.data.CommunityRightsDto
-import com.ralronia.app.data.CommunityRoleRequest
-import com.ralronia.app.data.CommunitySlowmodeDto
 import com.ralronia.app.data.CommunityUpdateRequest
 import com.ralronia.app.ui.components.GalleryMediaItem
 import com.ralronia.app.data.RalroNiaApi
 import com.ralronia.app.data.UserDto
 import com.ralronia.app.data.errorText
 import com.ralronia.app.ui.components.AvatarView
-import com.ralronia.app.ui.components.LynxIconButton
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.SwapHoriz
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -100,26 +88,7 @@ internal fun runCommunityMutation(
     description: MutableState<String>,
     privateGroup: MutableState<Boolean>,
     action: suspend () -> Response<*>,
-) {
-    scope.launch {
-        loading.value = true
-        try {
-            val response = action()
-            if (!response.isSuccessful) {
-                error.value = response.errorText()
-                return@launch
-            }
-            refreshCommunityManagement(api, id, community, members, username, title, description, privateGroup, error, loading)
-            onChanged()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            error.value = "Не удалось выполнить действие"
-        } finally {
-            loading.value = false
-        }
-    }
-}
+) = communityManagementScreenPerform(scope, onChanged, loading, error, api, id, community, members, username, title, description, privateGroup, action)
 
 internal suspend fun communityManagementAvatarUpload(
     context: Context, api: RalroNiaApi, photo: GalleryMediaItem, onAvatarChanged: (ChatDto) -> Unit, onChanged: () -> Unit,
@@ -154,12 +123,7 @@ internal fun communityManagementTransfer(
     error: MutableState<String?>, community: MutableState<CommunityDto?>, members: MutableState<List<CommunityMemberDto>>,
     username: MutableState<String>, title: MutableState<String>, description: MutableState<String>,
     privateGroup: MutableState<Boolean>, selected: MutableState<CommunityMemberDto?>,
-) {
-    runCommunityMutation(scope, onChanged, loading, error, api, id, community, members, username, title, description, privateGroup) {
-        api.updateCommunityMember(id, member.user.id, CommunityRoleRequest(selectedRole.value, rights.value))
-    }
-    selected.value = null
-}
+) = CommunityRoleChangeAction(error, loading, api, id, member, selectedRole, rights, scope, onChanged, community, members, username, title, description, privateGroup, selected)()
 
 internal fun LazyListScope.communityManagementSearchResults(
     results: MutableState<List<UserDto>>, api: RalroNiaApi, id: Long, scope: CoroutineScope, onChanged: () -> Unit,
@@ -233,9 +197,7 @@ internal fun LazyItemScope.CommunityHeader(
 }
 
 @Composable
-internal fun LazyItemScope.CommunityLogButton(logOpen: MutableState<Boolean>) {
-    TextButton({ logOpen.value = true }) { Text("Журнал действий") }
-}
+internal fun LazyItemScope.CommunityLogButton(logOpen: MutableState<Boolean>) = with(LogOpenItem(logOpen)) { invoke() }
 
 /** Slow mode: the interval between a member's messages; the chip follows what the server accepted. */
 @Composable
@@ -244,25 +206,7 @@ internal fun LazyItemScope.CommunityGroupActions(
     onChanged: () -> Unit, error: MutableState<String?>, community: MutableState<CommunityDto?>,
     members: MutableState<List<CommunityMemberDto>>, username: MutableState<String>, title: MutableState<String>,
     description: MutableState<String>, privateGroup: MutableState<Boolean>,
-) {
-    Column {
-        Text("Медленный режим", fontWeight = FontWeight.SemiBold)
-        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            listOf(0, 10, 30, 60, 300, 900, 3600).forEach { sec ->
-                FilterChip(
-                    selected = slowSeconds.intValue == sec,
-                    enabled = !loading.value,
-                    onClick = {
-                        runCommunityMutation(scope, onChanged, loading, error, api, id, community, members, username, title, description, privateGroup) {
-                            api.setCommunitySlowmode(id, CommunitySlowmodeDto(sec)).also { r -> r.body()?.let { slowSeconds.intValue = it.seconds } }
-                        }
-                    },
-                    label = { Text(if (sec == 0) "Выкл." else if (sec < 60) "$sec с" else "${sec / 60} мин") },
-                )
-            }
-        }
-    }
-}
+) = SlowModeSection(api, id, scope, onChanged, slowSeconds, loading, error, community, members, username, title, description, privateGroup)
 
 @Composable
 internal fun LazyItemScope.CommunityChatLink(chat: ChatDto) {
@@ -304,19 +248,18 @@ internal fun LazyItemScope.CommunitySaveButton(
     privateGroup: MutableState<Boolean>, username: MutableState<String>, scope: CoroutineScope, onChanged: () -> Unit,
     loading: MutableState<Boolean>, error: MutableState<String?>, community: MutableState<CommunityDto?>,
     members: MutableState<List<CommunityMemberDto>>,
-) {
-    Button(
-        onClick = {
-            val request = CommunityUpdateRequest(
-                title.value.trim(), description.value.trim(), privateGroup.value,
-                username.value.trim().takeIf { !privateGroup.value && it.isNotBlank() },
-            )
-            runCommunityMutation(scope, onChanged, loading, error, api, id, community, members, username, title, description, privateGroup) {
-                api.updateCommunity(id, request)
-            }
-        },
-        enabled = title.value.isNotBlank() && !loading.value,
-    ) { Text("Сохранить") }
+) = CommunityManagementButtonItem(api, id, title, description, privateGroup, username, scope, onChanged, loading, error, community, members)(this)
+
+/** The save request: the edited fields, and the username only while the community is public. */
+internal fun CommunityManagementSaveBlock(
+    api: RalroNiaApi, id: Long, title: MutableState<String>, description: MutableState<String>,
+    privateGroup: MutableState<Boolean>, username: MutableState<String>,
+): suspend () -> Response<*> = {
+    val request = CommunityUpdateRequest(
+        title.value.trim(), description.value.trim(), privateGroup.value,
+        username.value.trim().takeIf { !privateGroup.value && it.isNotBlank() },
+    )
+    api.updateCommunity(id, request)
 }
 
 @Composable
@@ -328,73 +271,24 @@ internal fun LazyItemScope.CommunityPublicUrl(url: String, context: Context) {
 }
 
 @Composable
-internal fun LazyItemScope.CommunityInvitesToggle(invitesOpen: MutableState<Boolean>) {
-    TextButton({ invitesOpen.value = true }) { Text("Ссылки-приглашения") }
-}
+internal fun LazyItemScope.CommunityInvitesToggle(invitesOpen: MutableState<Boolean>) = CommunityInviteOpenButton(invitesOpen)
 
 /** Makes a new invite link with the server's defaults and hands it to the share sheet. */
 @Composable
 internal fun LazyItemScope.CommunityInviteAction(
     scope: CoroutineScope, api: RalroNiaApi, id: Long, context: Context, chat: ChatDto, error: MutableState<String?>,
-) {
-    TextButton({
-        scope.launch {
-            val response = runCatching { api.communityInvite(id) }.getOrNull()
-            val invite = response?.body()
-            if (response?.isSuccessful == true && invite != null) shareCommunityText(context, "${chat.title}: ${invite.url}")
-            else error.value = response?.errorText() ?: "Нет соединения с сервером"
-        }
-    }) { Text("Пригласить по ссылке") }
-}
+) = CommunityInviteButton(scope, api, id, context, chat, error)
 
 @Composable
-internal fun LazyItemScope.CommunityAddMemberField(addMemberQuery: MutableState<String?>) {
-    TextButton({ addMemberQuery.value = "" }) { Text("Добавить участника") }
-}
+internal fun LazyItemScope.CommunityAddMemberField(addMemberQuery: MutableState<String?>) = CommunityAddMemberButton(addMemberQuery)
 
 @Composable
-internal fun LazyItemScope.CommunityMemberRow(
-    member: CommunityMemberDto, canManage: Boolean, communityState: MutableState<CommunityDto?>,
-    selectedState: MutableState<CommunityMemberDto?>, selectedRoleState: MutableState<String>,
-    rightsState: MutableState<CommunityRightsDto>, owner: Boolean, transferState: MutableState<CommunityMemberDto?>,
-) {
-    val manageEnabled = (canManage || communityState.value?.rights?.ban_users == true) && member.role != "owner"
-    Row(
-        Modifier.fillMaxWidth().clipRound()
-            .clickable(enabled = manageEnabled, onClick = CommunityMemberSelect(member, selectedState, selectedRoleState, rightsState))
-            .padding(vertical = 9.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        AvatarView(member.user.display_name, member.user.avatar_url, 44.dp, enablePreview = false)
-        Column(Modifier.weight(1f).padding(start = 12.dp)) {
-            Text(member.user.display_name.ifBlank { member.user.username })
-            Text(
-                when (member.role) { "owner" -> "Владелец"; "admin" -> "Администратор"; else -> "Участник" },
-                color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium,
-            )
-        }
-        if (owner && member.role == "admin") {
-            LynxIconButton({ transferState.value = member }) { Icon(Icons.Rounded.SwapHoriz, "Передать владение") }
-        }
-    }
-}
-
-@Composable
-internal fun LazyItemScope.CommunityDeleteButton(deleteGroup: MutableState<Boolean>) {
-    TextButton({ deleteGroup.value = true }) { Text("Удалить сообщество", color = MaterialTheme.colorScheme.error) }
-}
+internal fun LazyItemScope.CommunityDeleteButton(deleteGroup: MutableState<Boolean>) = with(DeleteGroupItem(deleteGroup)) { invoke() }
 
 @Composable
 internal fun LazyItemScope.CommunityLeaveButton(
     scope: CoroutineScope, onChanged: () -> Unit, onBack: () -> Unit, api: RalroNiaApi, id: Long, error: MutableState<String?>,
-) {
-    TextButton({
-        scope.launch {
-            val response = runCatching { api.leaveCommunity(id) }.getOrNull()
-            if (response?.isSuccessful == true) { onChanged(); onBack() } else error.value = "Не удалось покинуть сообщество"
-        }
-    }) { Text("Покинуть сообщество", color = MaterialTheme.colorScheme.error) }
-}
+) = with(LeaveGroupItem(scope, onChanged, onBack, api, id, error)) { invoke() }
 
 internal fun shareCommunityText(context: Context, text: String) {
     val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)

@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -116,22 +117,11 @@ import kotlinx.coroutines.launch
     selected.value?.let { target ->
         LynxModalBottomSheet(onDismissRequest = { selected.value = null }) {
             Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 10.dp), horizontalAlignment = Alignment.Start) {
-                // Updates one admin right, picked by its key; unknown keys map to sending messages.
-                fun change(key: String, value: Boolean) {
-                    selectedRights.value = when (key) {
-                        "admins" -> selectedRights.value.copy(manage_admins = value)
-                        "delete" -> selectedRights.value.copy(delete_messages = value)
-                        "invite" -> selectedRights.value.copy(invite_users = value)
-                        "ban" -> selectedRights.value.copy(ban_users = value)
-                        "info" -> selectedRights.value.copy(change_info = value)
-                        else -> selectedRights.value.copy(send_messages = value)
-                    }
-                }
                 Text(target.user.display_name, style = MaterialTheme.typography.titleLarge)
                 if (canManageAdmins) {
                     // Turning the switch off only changes the role to "member". selectedRights
                     // keeps its values but they are no longer shown.
-                    Row(verticalAlignment = Alignment.CenterVertically) { Text("Администратор", Modifier.weight(1f)); Switch(selectedRole.value == "admin", { selectedRole.value = if (it) "admin" else "member" }) }
+                    Row(verticalAlignment = Alignment.CenterVertically) { Text("Администратор", Modifier.weight(1f)); Switch(selectedRole.value == "admin", CommunityRoleSwitch(selectedRole)) }
                 }
                 // The rights toggles appear only when the pending role is "admin".
                 if (canManageAdmins && selectedRole.value == "admin") listOf(
@@ -141,7 +131,7 @@ import kotlinx.coroutines.launch
                     Triple("Удалять сообщения", "delete", selectedRights.value.delete_messages),
                     Triple("Исключать участников", "ban", selectedRights.value.ban_users),
                     Triple("Назначать администраторов", "admins", selectedRights.value.manage_admins),
-                ).forEach { (label, key, checked) -> Row(verticalAlignment = Alignment.CenterVertically) { Text(label, Modifier.weight(1f)); Switch(checked, { change(key, it) }) } }
+                ).forEach { (label, key, checked) -> Row(verticalAlignment = Alignment.CenterVertically) { Text(label, Modifier.weight(1f)); Switch(checked, CommunityRightToggle(key, selectedRights)) } }
                 // Role, rights and the sheet state are all handed to communityManagementTransfer.
                 // The sheet stays open until that call changes selected.
                 if (canManageAdmins) Button({
@@ -151,7 +141,7 @@ import kotlinx.coroutines.launch
                 }, Modifier.fillMaxWidth(), shape = CircleShape) { Text("Сохранить") }
                 // Owners can remove anyone. Members with ban_users can remove only non-admins. The
                 // sheet is closed so the confirmation dialog takes its place.
-                if ((community.value?.rights?.ban_users == true || isOwner) && (isOwner || target.role != "admin")) TextButton({ removeMember.value = target; selected.value = null }, Modifier.fillMaxWidth()) { Text("Удалить участника") }
+                if ((community.value?.rights?.ban_users == true || isOwner) && (isOwner || target.role != "admin")) TextButton(CommunityRemoveMemberAction(removeMember, target, selected), Modifier.fillMaxWidth()) { Text("Удалить участника") }
             }
         }
     }
@@ -181,4 +171,16 @@ import kotlinx.coroutines.launch
     // The dialog text says the current owner remains an administrator after the transfer.
     transferMember.value?.let { target -> AlertDialog({ transferMember.value = null }, confirmButton = { TextButton(communityManagementTransferConfirm(api, groupId, target, scope, onChanged, loading, error, community, members, username, name, description, isPrivate, transferMember)) { Text("Передать") } }, dismissButton = { TextButton({ transferMember.value = null }) { Text("Отмена") } }, title = { Text("Передать владение?") }, text = { Text("${target.user.display_name} станет владельцем. Ваши права владельца будут сняты; вы останетесь администратором.") }) }
     error.value?.let { AlertDialog({ error.value = null }, confirmButton = { TextButton({ error.value = null }) { Text("Понятно") } }, text = { Text(it) }) }
+}
+
+// Updates one admin right, picked by its key; unknown keys map to sending messages.
+internal fun MutableState<CommunityRightsDto>.changeRight(key: String, value: Boolean) {
+    this.value = when (key) {
+        "admins" -> this.value.copy(manage_admins = value)
+        "delete" -> this.value.copy(delete_messages = value)
+        "invite" -> this.value.copy(invite_users = value)
+        "ban" -> this.value.copy(ban_users = value)
+        "info" -> this.value.copy(change_info = value)
+        else -> this.value.copy(send_messages = value)
+    }
 }

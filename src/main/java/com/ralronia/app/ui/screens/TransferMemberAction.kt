@@ -6,7 +6,7 @@ import com.ralronia.app.data.CommunityMemberDto
 /**
  * Only records the picked member; acting on that choice is left to whoever reads transferState.
  */
-private class TransferMemberAction(
+internal class TransferMemberAction(
     private val member: CommunityMemberDto,
     private val transferState: MutableState<CommunityMemberDto?>
 ) : () -> Unit {

@@ -1,6 +1,8 @@
 package com.ralronia.app.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -8,7 +10,7 @@ import com.ralronia.app.data.RalroNiaApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LeaveGroupItem(
+internal class LeaveGroupItem(
     private val scope: CoroutineScope,
     private val onChanged: () -> Unit,
     private val onBack: () -> Unit,
@@ -26,6 +28,6 @@ private class LeaveGroupItem(
                 // On success onChanged runs before onBack, and errorState is left untouched.
                 if (response?.isSuccessful == true) { onChanged(); onBack() } else errorState.value = "Не удалось покинуть сообщество"
             }
-        }, content = `ComposableSingletons$CommunityScreensKt`.`lambda-27`)
+        }, content = { Text("Покинуть сообщество", color = MaterialTheme.colorScheme.error) })
     }
 }

@@ -2,6 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -12,5 +13,5 @@ internal fun LazyItemScope.CommunityInviteOpenButton(invitesOpen: MutableState<B
     TextButton(
         onClick = { invitesOpen.value = true },
         modifier = Modifier.fillMaxWidth(),
-    ) { CommunityScreensSingletons.lambda22() }
+    ) { Text("Ссылки-приглашения") }
 }

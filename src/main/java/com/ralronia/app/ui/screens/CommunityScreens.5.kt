@@ -124,10 +124,10 @@ internal fun communityManagementScreenPerform(
     scope: CoroutineScope,
     onChanged: () -> Unit,
     loading: MutableState<Boolean>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     api: RalroNiaApi,
     id: Long,
-    community: MutableState<CommunityDto>,
+    community: MutableState<CommunityDto?>,
     members: MutableState<List<CommunityMemberDto>>,
     username: MutableState<String>,
     title: MutableState<String>,
@@ -138,26 +138,26 @@ internal fun communityManagementScreenPerform(
     // The request runs in the caller's scope, so this function returns at once; when that scope is
     // cancelled, the loop of loading, request and refresh stops with it.
     scope.launch {
-        communityManagementScreenLambda72(loading, true)
+        loading.value = true
         try {
             val response = action()
             // A non-successful response puts the server's error text in the error state and skips
             // both the refresh and onChanged. The finally block still clears the loading flag.
             if (!response.isSuccessful) {
-                communityManagementScreenLambda99(error, errorText(response))
+                error.value = errorText(response)
                 return@launch
             }
             // The reload comes before onChanged, so the caller is notified only after the
             // community and its members have been fetched again. The refresh gets the same loading
             // and error states, and the finally block below clears loading after it.
-            communityManagementScreenRefresh(api, id, community, members, username, title, description, privateGroup, error, loading)
+            refreshCommunityManagement(api, id, community, members, username, title, description, privateGroup, error, loading)
             onChanged()
         } catch (ex: Exception) {
             // Any exception thrown by the request, the refresh or onChanged ends up as this fixed
             // message, and the response's own error text is not used.
-            communityManagementScreenLambda99(error, "Не удалось выполнить действие")
+            error.value = "Не удалось выполнить действие"
         } finally {
-            communityManagementScreenLambda72(loading, false)
+            loading.value = false
         }
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Each instance carries one fixed seconds value, so every slowmode option needs its own action.
  */
-private class SetSlowmodeAction(
+internal class SetSlowmodeAction(
     private val api: RalroNiaApi,
     private val id: Long,
     private val seconds: Int,
@@ -21,14 +21,14 @@ private class SetSlowmodeAction(
     private val loadingState: MutableState<Boolean>,
     private val errorState: MutableState<String?>,
     private val communityState: MutableState<CommunityDto?>,
-    private val membersState: MutableState<List<CommunityMemberDto>?>,
+    private val membersState: MutableState<List<CommunityMemberDto>>,
     private val usernameState: MutableState<String>,
     private val titleState: MutableState<String>,
     private val descriptionState: MutableState<String>,
     private val privateGroupState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        perform(scope, onChanged, loadingState, errorState, api, id, communityState, membersState, usernameState, titleState, descriptionState, privateGroupState) {
+        communityManagementScreenPerform(scope, onChanged, loadingState, errorState, api, id, communityState, membersState, usernameState, titleState, descriptionState, privateGroupState) {
             // The local value changes only once the server has accepted it
             api.setCommunitySlowmode(id, CommunitySlowmodeDto(seconds)).also {
                 // On failure slowSecondsState keeps its previous value. `also` still hands the

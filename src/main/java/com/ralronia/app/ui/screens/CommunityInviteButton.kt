@@ -4,11 +4,11 @@ import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.ChatDto
 import com.ralronia.app.data.RalroNiaApi
-import com.ralronia.app.data.ShareLink
 import com.ralronia.app.data.errorText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -31,10 +31,10 @@ internal fun LazyItemScope.CommunityInviteButton(
                     // Sharing needs both a successful status and a non-blank url; a success with
                     // an empty body or blank url goes to the error branch.
                     if (response.isSuccessful && !url.isNullOrBlank()) {
-                        ShareLink.share(
+                        shareText(
                             context,
-                            url,
                             "Пригласить в ${chat.title}",
+                            url,
                         )
                     } else {
                         errorState.value = errorText(response)
@@ -45,5 +45,5 @@ internal fun LazyItemScope.CommunityInviteButton(
             }
         },
         shape = CircleShape,
-    ) { CommunityScreensSingletons.lambda23() }
+    ) { Text("Пригласить по ссылке") }
 }

@@ -6,6 +6,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.SwapHoriz
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -25,16 +28,16 @@ import com.ralronia.app.ui.components.VerifiedName
  * Row for one member. Whether it can be tapped, and whether the transfer button shows, depends on
  * the viewer's rights and ownership.
  */
-private class CommunityManagementMemberItem(
+internal class CommunityManagementMemberItem(
     private val items: List<CommunityMemberDto>,
     private val canManage: Boolean,
     private val communityState: MutableState<CommunityDto?>,
     private val selectedState: MutableState<CommunityMemberDto?>,
     private val selectedRoleState: MutableState<String>,
-    private val rightsState: MutableState<CommunityRightsDto?>,
+    private val rightsState: MutableState<CommunityRightsDto>,
     private val owner: Boolean,
     private val transferState: MutableState<CommunityMemberDto?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val member: CommunityMemberDto = items[index]
@@ -43,7 +46,7 @@ private class CommunityManagementMemberItem(
         val manageEnabled: Boolean =
             (canManage || communityState.value?.rights?.ban_users == true) && member.role != "owner"
         // Keyed on member, so the handler is rebuilt when a different member lands at this index.
-        val onSelect = remember(member) { CommunityManagementSelectMember(member, selectedState, selectedRoleState, rightsState) }
+        val onSelect = remember(member) { CommunityMemberSelect(member, selectedState, selectedRoleState, rightsState) }
         Row(
             verticalAlignment = Alignment.CenterVertically,
             modifier = Modifier.fillMaxWidth().clipRound().clickable(enabled = manageEnabled, onClick = onSelect).padding(vertical = 9.dp),
@@ -52,7 +55,7 @@ private class CommunityManagementMemberItem(
             Column(
                 modifier = Modifier.weight(1f).padding(start = 12.dp),
             ) {
-                VerifiedName(name = member.user.display_name, verification = member.user.verification, "user", member.user.id)
+                VerifiedName(text = member.user.display_name, verification = member.user.verification, "user", member.user.id)
                 // Any role other than owner or admin shows the ordinary member label.
                 Text(text = when (member.role) {
                     "owner" -> "Владелец"
@@ -62,8 +65,8 @@ private class CommunityManagementMemberItem(
             }
             // Only an owner viewer sees transfer, and only on admin rows.
             if (owner && member.role == "admin") {
-                val onTransfer = remember(member) { CommunityManagementTransferMember(member, transferState) }
-                LynxIconButton(onClick = onTransfer) { CommunityManagementTransferIcon() }
+                val onTransfer = remember(member) { TransferMemberAction(member, transferState) }
+                LynxIconButton(onClick = onTransfer) { Icon(Icons.Rounded.SwapHoriz, "Передать владение") }
             }
         }
     }

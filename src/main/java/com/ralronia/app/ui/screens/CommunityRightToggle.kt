@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.CommunityRightsDto
 
-private class CommunityRightToggle(
+internal class CommunityRightToggle(
     private val key: String,
     private val rightsState: MutableState<CommunityRightsDto>,
 ) : (Boolean) -> Unit {

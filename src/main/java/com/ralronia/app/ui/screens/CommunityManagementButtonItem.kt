@@ -3,6 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.RalroNiaApi
@@ -14,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Lazy-list item that draws the community save button. It carries every piece of screen state so
  * it can build the click handler from them.
  */
-private class CommunityManagementButtonItem(
+internal class CommunityManagementButtonItem(
     private val api: RalroNiaApi,
     private val id: Long,
     private val titleState: MutableState<String>,
@@ -24,10 +25,10 @@ private class CommunityManagementButtonItem(
     private val scope: CoroutineScope,
     private val onChanged: () -> Unit,
     private val loadingState: MutableState<Boolean>,
-    private val errorState: MutableState<String>,
+    private val errorState: MutableState<String?>,
     private val communityState: MutableState<CommunityDto?>,
     private val membersState: MutableState<List<CommunityMemberDto>>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Inside invoke, `scope` is the LazyItemScope parameter, so `this.scope` is needed to pass
@@ -50,7 +51,7 @@ private class CommunityManagementButtonItem(
             ),
             enabled = titleState.value.isNotBlank() && !loadingState.value,
             shape = CircleShape,
-        ) { CommunityManagementLambda8Content18() }
+        ) { Text("Сохранить") }
     }
 }
 
@@ -65,14 +66,14 @@ private class CommunityManagementPerformBlock(
     private val scope: CoroutineScope,
     private val onChanged: () -> Unit,
     private val loadingState: MutableState<Boolean>,
-    private val errorState: MutableState<String>,
+    private val errorState: MutableState<String?>,
     private val communityState: MutableState<CommunityDto?>,
     private val membersState: MutableState<List<CommunityMemberDto>>,
 ) : () -> Unit {
     override fun invoke() {
         // A new save block is built on each click and wraps the same state holders the button
         // reads.
-        communityManagementPerform(
+        communityManagementScreenPerform(
             scope,
             onChanged,
             loadingState,

@@ -24,14 +24,13 @@ import com.ralronia.app.data.CommunityDto
 import com.ralronia.app.data.CommunityMemberDto
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Slow-mode picker. A chip becomes selected only after the server accepts the new interval, so the
  * selection always matches the last successful update.
  */
 @Composable
-private fun SlowModeSection(
+internal fun SlowModeSection(
     api: RalroNiaApi,
     communityId: Long,
     scope: CoroutineScope,
@@ -68,28 +67,10 @@ private fun SlowModeSection(
                 listOf(0, 10, 30, 60, 300, 900, 3600).forEach { sec ->
                     FilterChip(
                         selected = slowSeconds.intValue == sec,
-                        onClick = {
-                            scope.launch {
-                                // All chips are disabled while loading is true, so a second choice
-                                // cannot start before this request ends.
-                                loading.value = true
-                                error.value = null
-                                runCatching {
-                                    api.updateCommunity(
-                                        id = communityId,
-                                        slowModeSeconds = sec,
-                                    )
-                                }.onSuccess {
-                                    // The local value changes only on success. On failure the
-                                    // previous chip stays selected and the message is shown.
-                                    slowSeconds.intValue = sec
-                                    reload()
-                                }.onFailure { error.value = it.message }
-                                // runCatching catches any Throwable, so this reset runs after both
-                                // success and failure.
-                                loading.value = false
-                            }
-                        },
+                        onClick = SetSlowmodeAction(
+                            api, communityId, sec, slowSeconds, scope, reload, loading, error,
+                            community, members, username, title, description, isPrivate,
+                        ),
                         label = {
                             Text(
                                 when {

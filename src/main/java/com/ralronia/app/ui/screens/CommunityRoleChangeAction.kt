@@ -8,7 +8,7 @@ import com.ralronia.app.data.CommunityRightsDto
 import com.ralronia.app.data.CommunityRoleRequest
 import kotlinx.coroutines.CoroutineScope
 
-private class CommunityRoleChangeAction(
+internal class CommunityRoleChangeAction(
     private val errorState: MutableState<String?>,
     private val loadingState: MutableState<Boolean>,
     private val api: RalroNiaApi,
@@ -31,7 +31,7 @@ private class CommunityRoleChangeAction(
      * selection is cleared right after perform is called, whatever the request's outcome.
      */
     override fun invoke() {
-        scope.perform(onChanged = onChanged, loadingState = loadingState, errorState = errorState, api = api, id = id, communityState = communityState, membersState = membersState, usernameState = usernameState, titleState = titleState, descriptionState = descriptionState, privateGroupState = privateGroupState) { api.updateCommunityMember(id, member.user.id, CommunityRoleRequest(selectedRoleState.readSelectedRole(), rightsState.readRights())) }
-        selectedState.writeSelected(null)
+        communityManagementScreenPerform(scope = scope, onChanged = onChanged, loading = loadingState, error = errorState, api = api, id = id, community = communityState, members = membersState, username = usernameState, title = titleState, description = descriptionState, privateGroup = privateGroupState) { api.updateCommunityMember(id, member.user.id, CommunityRoleRequest(selectedRoleState.value, rightsState.value)) }
+        selectedState.value = null
     }
 }

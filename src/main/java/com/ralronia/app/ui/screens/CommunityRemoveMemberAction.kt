@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.CommunityMemberDto
 
-private class CommunityRemoveMemberAction(
+internal class CommunityRemoveMemberAction(
     private val removeMemberState: MutableState<CommunityMemberDto?>,
     private val member: CommunityMemberDto,
     private val selectedState: MutableState<CommunityMemberDto?>,
@@ -13,7 +13,7 @@ private class CommunityRemoveMemberAction(
      * made here.
      */
     override fun invoke() {
-        removeMemberState.writeRemoveMember(member)
-        selectedState.writeSelected(null)
+        removeMemberState.value = member
+        selectedState.value = null
     }
 }

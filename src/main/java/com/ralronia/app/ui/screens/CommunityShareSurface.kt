@@ -21,8 +21,8 @@ internal fun LazyItemScope.CommunityShareSurface(
         shape = RoundedCornerShape(22.dp),
         color = MaterialTheme.colorScheme.surfaceContainerHigh,
     ) {
-        CommunityShareSurfaceContent(
-            link = link,
+        CommunityPublicUrl(
+            url = link,
             context = context,
         )
     }

@@ -2,13 +2,14 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
-private class LogOpenItem(
+internal class LogOpenItem(
     private val logOpenState: MutableState<Boolean>
 ) {
     @Composable
@@ -17,6 +18,6 @@ private class LogOpenItem(
         // true, and nothing here sets it back to false.
         TextButton(onClick = remember {
             { logOpenState.value = true }
-        }, content = `ComposableSingletons$CommunityScreensKt`.`lambda-14`, modifier = Modifier.fillMaxWidth())
+        }, content = { Text("Журнал действий") }, modifier = Modifier.fillMaxWidth())
     }
 }

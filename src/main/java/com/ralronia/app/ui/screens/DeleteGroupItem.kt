@@ -1,12 +1,14 @@
 package com.ralronia.app.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class DeleteGroupItem(
+internal class DeleteGroupItem(
     private val deleteGroupState: MutableState<Boolean>
 ) {
     @Composable
@@ -15,6 +17,6 @@ private class DeleteGroupItem(
         // raises the flag and deletes nothing itself.
         TextButton(onClick = remember {
             { deleteGroupState.value = true }
-        }, content = `ComposableSingletons$CommunityScreensKt`.`lambda-26`)
+        }, content = { Text("Удалить сообщество", color = MaterialTheme.colorScheme.error) })
     }
 }
