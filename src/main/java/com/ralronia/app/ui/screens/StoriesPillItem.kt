@@ -10,5 +10,5 @@ import com.ralronia.app.ui.icons.LynxIcons
 internal fun LazyItemScope.StoriesPillItem(section: MutableState<String>) {
     // remember has no key, so this click handler keeps writing to the first section state it
     // received.
-    DiscoverSectionPill(section.value == "stories", "Истории", LynxIcons.Outlined.collections, remember { { section.value = "stories" } })
+    DiscoverSectionPill(section.value == "stories", "Истории", LynxIcons.Outlined.collections, remember { DiscoverStoriesSelect(section) })
 }

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DiscoverStoriesSelect(
+internal class DiscoverStoriesSelect(
     private val section: MutableState<String>,
 ) : () -> Unit {
     /**

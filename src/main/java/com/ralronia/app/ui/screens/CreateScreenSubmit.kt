@@ -49,10 +49,10 @@ private class CreateScreenSubmit(
                             title = title.value.trim(),
                             kind = kind.value,
                             description = description.value.trim(),
-                            isPrivate = privateGroup.value,
-                            members = selected.value.toList(),
+                            is_private = privateGroup.value,
+                            member_ids = selected.value.toList(),
                             // Private groups get no public username.
-                            publicUsername = username.value.trim().removePrefix("@").takeIf { privateGroup.value.not() },
+                            username = username.value.trim().removePrefix("@").takeIf { privateGroup.value.not() },
                         ),
                     )
                     // error() throws IllegalStateException; the catch below shows its message.
