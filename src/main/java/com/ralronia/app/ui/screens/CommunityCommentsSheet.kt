@@ -42,7 +42,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -85,20 +84,25 @@ fun CommunityCommentsSheet(
     // Every comment call uses this derived id rather than message.id. For a message id of 5 it is
     // -1_000_000_000_005, so any non-negative id gives a value at or below -1_000_000_000_000.
     val chatId = -message.id - 1_000_000_000_000L
-    var comments by remember(message.id) { mutableStateOf(emptyList<CommunityCommentDto>()) }
+    val commentsState = remember(message.id) { mutableStateOf(emptyList<CommunityCommentDto>()) }
+    var comments by commentsState
     var text by remember(message.id) { mutableStateOf("") }
     var error by remember { mutableStateOf<String?>(null) }
-    var expanded by remember(message.id) { mutableStateOf(setOf<Long>()) }
+    val expandedState = remember(message.id) { mutableStateOf(setOf<Long>()) }
+    var expanded by expandedState
     var loading by remember(message.id) { mutableStateOf(true) }
     var hasMore by remember { mutableStateOf(false) }
     var beforeId by remember(message.id) { mutableLongStateOf(0L) }
     var busyCommentIds by remember { mutableStateOf(setOf<Long>()) }
-    var replyingTo by remember(message.id) { mutableStateOf<CommunityCommentDto?>(null) }
-    var editingComment by remember { mutableStateOf<CommunityCommentDto?>(null) }
+    val replyingToState = remember(message.id) { mutableStateOf<CommunityCommentDto?>(null) }
+    var replyingTo by replyingToState
+    val editingCommentState = remember { mutableStateOf<CommunityCommentDto?>(null) }
+    var editingComment by editingCommentState
     var deletingComment by remember { mutableStateOf<CommunityCommentDto?>(null) }
     var deleteFailed by remember { mutableStateOf(false) }
     var sending by remember { mutableStateOf(false) }
-    var sendKey by remember { mutableStateOf(UUID.randomUUID().toString()) }
+    val sendKeyState = remember { mutableStateOf(UUID.randomUUID().toString()) }
+    var sendKey by sendKeyState
     var scrollToId by remember { mutableStateOf<Long?>(null) }
     val listState = rememberLazyListState()
     val reduceAnimations = PowerSavingPrefs.current.reduceAnimations
@@ -222,12 +226,9 @@ fun CommunityCommentsSheet(
                     items(rows) { (comment, level) ->
                         CommunityCommentRow(
                             comment, level, myUserId, canModerate, comment.id in busyCommentIds, onProfile,
-                            {
-                                // Changing the reply target gets a new key, so the new draft is
-                                // not sent under the old clientMessageId.
-                                replyingTo = comment
-                                sendKey = UUID.randomUUID().toString()
-                            },
+                            // Changing the reply target gets a new key, so the new draft is not
+                            // sent under the old clientMessageId.
+                            ReplyClickAction(comment, replyingToState, expandedState, commentsState, sendKeyState),
                             {
                                 operation(comment) {
                                     // The server toggles the like. The busy guard stops a double
@@ -235,7 +236,7 @@ fun CommunityCommentsSheet(
                                     api.likeCommunityComment(comment.id)
                                 }
                             },
-                            { editingComment = comment },
+                            EditCommentAction(comment, editingCommentState),
                             {
                                 deleteFailed = false
                                 deletingComment = comment
@@ -247,7 +248,7 @@ fun CommunityCommentsSheet(
                         if (level == 0 && replies.isNotEmpty()) {
                             val open = comment.id in expanded
                             TextButton(
-                                { expanded = if (open) expanded - comment.id else expanded + comment.id },
+                                ToggleExpandAction(comment, expandedState),
                                 Modifier.padding(start = 62.dp)
                             ) {
                                 Text(if (open) "Скрыть ответы" else "Показать ответы (${replies.size})")
@@ -272,10 +273,7 @@ fun CommunityCommentsSheet(
                             color = MaterialTheme.colorScheme.primary,
                             style = MaterialTheme.typography.labelMedium
                         )
-                        LynxIconButton(onClick = {
-                            replyingTo = null
-                            sendKey = UUID.randomUUID().toString()
-                        }) { Text("✕") }
+                        LynxIconButton(onClick = ResetReplyAction(replyingToState, sendKeyState)) { Text("✕") }
                     }
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -413,7 +411,7 @@ private fun descendants(
  * Walks up parent links until a comment has no parent, its parent is not loaded, or an id repeats.
  * A missing parent ends the walk there, which matches how roots treats such comments as top-level.
  */
-private fun rootId(comments: List<CommunityCommentDto>, start: CommunityCommentDto): Long {
+internal fun rootId(comments: List<CommunityCommentDto>, start: CommunityCommentDto): Long {
     var root = start
     val seen = linkedSetOf<Long>()
     while (root.parent_id != null && seen.add(root.id)) root = comments.firstOrNull { it.id == root.parent_id } ?: break
@@ -433,7 +431,8 @@ private fun CommunityCommentRow(
     onEdit: () -> Unit,
     onDelete: () -> Unit
 ) {
-    var menu by remember(comment.id) { mutableStateOf(false) }
+    val menuState = remember(comment.id) { mutableStateOf(false) }
+    var menu by menuState
     val clipboard = LocalClipboardManager.current
     val author = comment.author
     // A blank display_name falls back to the username, or to "" if that is null. A null author or
@@ -481,27 +480,15 @@ private fun CommunityCommentRow(
                             enabled = !busy
                         ) { Text("⋮") }
                         LynxDropdownMenu(menu, { menu = false }) {
-                            LynxMenuAction("Ответить", LynxIcons.Default.Reply, {
-                                menu = false
-                                onReply()
-                            })
-                            LynxMenuAction("Скопировать текст", LynxIcons.Outlined.ContentCopy, {
-                                clipboard.setText(AnnotatedString(comment.text))
-                                menu = false
-                            })
+                            LynxMenuAction("Ответить", LynxIcons.Default.Reply, ReplyMenuClick(onReply, menuState))
+                            LynxMenuAction("Скопировать текст", LynxIcons.Outlined.ContentCopy, CopyMenuClick(clipboard, comment, menuState))
                             // Only the author can edit. The author or a moderator can delete.
                             if (isMine) {
-                                LynxMenuAction("Редактировать", LynxIcons.Default.Edit, {
-                                    menu = false
-                                    onEdit()
-                                })
+                                LynxMenuAction("Редактировать", LynxIcons.Default.Edit, EditMenuClick(onEdit, menuState))
                             }
                             if (isMine || canModerate) {
                                 LynxMenuDivider()
-                                LynxMenuAction("Удалить комментарий", LynxIcons.Default.DeleteOutline, {
-                                    menu = false
-                                    onDelete()
-                                }, true)
+                                LynxMenuAction("Удалить комментарий", LynxIcons.Default.DeleteOutline, DeleteMenuClick(onDelete, menuState), true)
                             }
                         }
                     }

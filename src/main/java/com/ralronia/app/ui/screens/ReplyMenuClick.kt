@@ -2,14 +2,14 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ReplyMenuClick(
+internal class ReplyMenuClick(
     private val onReply: () -> Unit,
     private val menu: MutableState<Boolean>,
 ) : () -> Unit {
 
     override fun invoke() {
         // The menu flag is set to false before onReply runs.
-        setMenuOpen(menu, false)
+        menu.value = false
         onReply()
     }
 }

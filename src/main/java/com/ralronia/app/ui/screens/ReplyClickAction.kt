@@ -6,7 +6,7 @@ import com.ralronia.app.data.CommunityCommentDto
 
 import java.util.UUID
 
-private class ReplyClickAction(
+internal class ReplyClickAction(
 
     private val comment: CommunityCommentDto,
 
@@ -24,19 +24,13 @@ private class ReplyClickAction(
 
     override fun invoke() {
 
-        setReplyTo(replyTo, comment)
+        replyTo.value = comment
 
         // Adds the root id for this comment. If the id is already present, the set is unchanged.
-        setExpandedIds(
-
-            expanded,
-
-            expandedIds(expanded) + rootId(comments, comment),
-
-        )
+        expanded.value = expanded.value + rootId(comments.value, comment)
 
         // A new random UUID is generated on every reply click.
-        setClientId(clientId, UUID.randomUUID().toString())
+        clientId.value = UUID.randomUUID().toString()
 
     }
 

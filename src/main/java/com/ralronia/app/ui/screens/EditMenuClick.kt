@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class EditMenuClick(
+internal class EditMenuClick(
 
     private val onEdit: () -> Unit,
 
@@ -15,7 +15,7 @@ private class EditMenuClick(
     override fun invoke() {
 
         // The menu flag is set to false before onEdit runs, like the other menu items.
-        setMenuOpen(menu, false)
+        menu.value = false
 
         onEdit()
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ralronia.app.data.CommunityCommentDto
 
-private class EditCommentAction(
+internal class EditCommentAction(
 
     private val comment: CommunityCommentDto,
 
@@ -17,7 +17,7 @@ private class EditCommentAction(
     override fun invoke() {
 
         // Only stores the comment as the edit target; nothing is sent here.
-        setEditing(editing, comment)
+        editing.value = comment
 
     }
 

@@ -6,7 +6,7 @@ import androidx.compose.ui.text.AnnotatedString
 
 import com.ralronia.app.data.CommunityCommentDto
 
-private class CopyMenuClick(
+internal class CopyMenuClick(
 
     private val clipboard: ClipboardManager,
 
@@ -24,7 +24,7 @@ private class CopyMenuClick(
      */
     override fun invoke() {
 
-        setMenuOpen(menu, false)
+        menu.value = false
 
         clipboard.setText(AnnotatedString(comment.text))
 

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteMenuClick(
+internal class DeleteMenuClick(
 
     private val onDelete: () -> Unit,
 
@@ -15,7 +15,7 @@ private class DeleteMenuClick(
     override fun invoke() {
 
         // The menu flag is set to false before onDelete runs.
-        setMenuOpen(menu, false)
+        menu.value = false
 
         onDelete()
 

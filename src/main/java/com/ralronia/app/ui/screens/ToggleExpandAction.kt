@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ralronia.app.data.CommunityCommentDto
 
-private class ToggleExpandAction(
+internal class ToggleExpandAction(
 
     private val comment: CommunityCommentDto,
 
@@ -18,21 +18,15 @@ private class ToggleExpandAction(
 
         // Flips this comment id's membership: a present id is removed and an absent id is added,
         // writing a new set each time.
-        setExpandedIds(
+        expanded.value = if (comment.id in expanded.value) {
 
-            expanded,
+            expanded.value - comment.id
 
-            if (comment.id in expandedIds(expanded)) {
+        } else {
 
-                expandedIds(expanded) - comment.id
+            expanded.value + comment.id
 
-            } else {
-
-                expandedIds(expanded) + comment.id
-
-            },
-
-        )
+        }
 
     }
 

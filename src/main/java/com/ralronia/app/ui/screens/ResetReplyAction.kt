@@ -8,8 +8,8 @@ import java.util.UUID
 
 internal class ResetReplyAction(private val replyTo: MutableState<CommunityCommentDto?>, private val clientId: MutableState<String>) : () -> Unit {
     operator override fun invoke() {
-        setReplyTo(replyTo, null)
+        replyTo.value = null
         // A fresh id means the next send never reuses the request id of the dropped reply.
-        setClientId(clientId, UUID.randomUUID().toString())
+        clientId.value = UUID.randomUUID().toString()
     }
 }
