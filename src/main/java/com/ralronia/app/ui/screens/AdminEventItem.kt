@@ -20,7 +20,7 @@ internal class AdminEventItem(
     Surface(
       shape = MaterialTheme.shapes.large,
       color = MaterialTheme.colorScheme.surfaceContainerLow,
-      content = AdminEventCard(labels, event),
+      content = { AdminEventCard(labels, event)() },
     )
   }
 }

@@ -49,7 +49,7 @@ internal class CommunityAdminLogFilterRow(
                 FilterChip(
                     selected = selected,
                     onClick = onSelect,
-                    label = CommunityAdminLogChipLabel(label = label),
+                    label = { CommunityAdminLogChipLabel(label = label)() },
                     enabled = busy,
                 )
             }

@@ -98,13 +98,14 @@ private fun LazyListScope.adminLogItems(
     labels: Map<String, String>, filter: MutableState<String>, loading: MutableState<Boolean>, message: MutableState<String?>,
     scope: CoroutineScope, api: RalroNiaApi, id: Long, next: MutableState<Long?>, items: MutableState<List<CommunityAdminEventDto>>,
 ) {
-    item(content = CommunityAdminLogFilterRow(labels, filter, loading))
+    item { CommunityAdminLogFilterRow(labels, filter, loading)(this) }
     message.value?.let { error ->
-        item(content = CommunityAdminLogErrorItem(error, scope, api, id, loading, message, next, filter, items))
+        item { CommunityAdminLogErrorItem(error, scope, api, id, loading, message, next, filter, items)(this) }
     }
     if (items.value.isEmpty() && !loading.value && message.value == null) item { Text("Действий пока нет") }
     val list = items.value
-    items(list.size, key = { index -> list[index].id }, itemContent = AdminEventItem(list, labels))
+    val event = AdminEventItem(list, labels)
+    items(list.size, key = { index -> list[index].id }) { index -> event(this, index) }
     if (loading.value) item { CircularProgressIndicator() }
-    if (next.value != null && !loading.value) item(content = LoadMoreItem(scope, api, id, loading, message, next, filter, items))
+    if (next.value != null && !loading.value) item { LoadMoreItem(scope, api, id, loading, message, next, filter, items)(this) }
 }

@@ -94,11 +94,8 @@ internal class CommunityManagementContent(
         val members = membersState.readMembers()
         // Keys must be unique within the list. Rows are keyed with memberKey so item state follows
         // the member rather than its position.
-        lazyColumn.items(
-            members.size,
-            key = { index -> memberKey(members[index]) },
-            itemContent = CommunityManagementMemberItem(members, canManage, communityState, selectedState, selectedRoleState, rightsState, owner, transferState),
-        )
+        val memberItem = CommunityManagementMemberItem(members, canManage, communityState, selectedState, selectedRoleState, rightsState, owner, transferState)
+        lazyColumn.items(members.size, key = { index -> memberKey(members[index]) }) { index -> memberItem(this, index) }
         // Exactly one of these two buttons is added: the owner gets delete, everyone else gets
         // leave.
         if (owner) lazyColumn.item { CommunityDeleteButton(deleteGroupState) }
