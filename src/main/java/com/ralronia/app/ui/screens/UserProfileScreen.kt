@@ -26,6 +26,7 @@ import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -71,7 +72,8 @@ fun UserProfileScreen(
 ) {
     // Tab keys are plain strings shared by the swipe modifier, the header and the when below; any
     // value other than "photos" or "tags" shows the wall.
-    var tab by remember { mutableStateOf("wall") }
+    val tabState = remember { mutableStateOf("wall") }
+    var tab by tabState
     var avatarPreviewOpen by remember { mutableStateOf(false) }
     val context = LocalContext.current
     // Keyed on user.id, so opening another profile drops the old mentioned posts; the loading and
@@ -149,8 +151,7 @@ fun UserProfileScreen(
                 onBack = onBack,
                 onToggleFollow = onToggleFollow,
                 onOpenChat = onOpenChat,
-                tab = tab,
-                onTab = { tab = it },
+                tab = tabState,
                 onOpenSocialList = onOpenSocialList,
                 onAvatar = { avatarPreviewOpen = true },
             )
@@ -229,8 +230,7 @@ internal fun LazyListScope.profileHeader(
     onBack: () -> Unit,
     onToggleFollow: () -> Unit,
     onOpenChat: (String) -> Unit,
-    tab: String,
-    onTab: (String) -> Unit,
+    tab: MutableState<String>,
     onOpenSocialList: (String, String) -> Unit,
     onAvatar: () -> Unit,
 ) {
@@ -240,18 +240,12 @@ internal fun LazyListScope.profileHeader(
     }
     item {
         Row(Modifier.fillMaxWidth().padding(horizontal = 18.dp), Arrangement.SpaceEvenly) {
-            UserProfileStat(user.posts, "Публикации") { onTab("wall") }
+            UserProfileStat(user.posts, "Публикации") { tab.value = "wall" }
             UserProfileStat(user.followers, "Подписчики") { onOpenSocialList(user.username, "followers") }
             UserProfileStat(user.following, "Подписки") { onOpenSocialList(user.username, "following") }
         }
     }
-    item {
-        Row(Modifier.fillMaxWidth().padding(horizontal = 18.dp), Arrangement.spacedBy(8.dp)) {
-            UserProfileTab(Modifier.weight(1f), tab == "wall", "Публикации") { onTab("wall") }
-            UserProfileTab(Modifier.weight(1f), tab == "photos", "Медиа") { onTab("photos") }
-            UserProfileTab(Modifier.weight(1f), tab == "tags", "Отметки") { onTab("tags") }
-        }
-    }
+    item { with(UserProfileTabsItem(tab)) { Content() } }
 }
 
 /** Another user's albums, or a note that there are none. */

@@ -21,9 +21,9 @@ internal class AvatarThumbnailItem(
     private val items: List<String>,
     private val current: MutableIntState,
     private val photos: List<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Reading intValue here subscribes this item to current, so changing the selection
         // recomposes its border.

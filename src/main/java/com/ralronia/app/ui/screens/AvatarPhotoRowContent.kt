@@ -6,11 +6,11 @@ import androidx.compose.runtime.MutableIntState
 internal class AvatarPhotoRowContent(
     private val photos: List<String>,
     private val current: MutableIntState,
-) : LazyListScope.() -> Unit {
-    override fun LazyListScope.invoke() {
+) : (LazyListScope) -> Unit {
+    override fun invoke(scope: LazyListScope) {
         // With no key, thumbnails are identified by position, so reordering photos reuses slots by
         // index.
-        items(
+        scope.items(
             count = photos.size,
             key = null,
             contentType = AvatarItemContentType(photos),

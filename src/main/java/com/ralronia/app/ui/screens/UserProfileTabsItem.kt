@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Three tabs stored as key strings in tabState; the rest of the screen reads these keys.
  */
-private class UserProfileTabsItem(private val tabState: MutableState<String>) {
+internal class UserProfileTabsItem(private val tabState: MutableState<String>) {
     @Composable
     fun LazyItemScope.Content() {
         Row(Modifier.fillMaxWidth().padding(horizontal = 18.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
