@@ -2,14 +2,11 @@ package com.ralronia.app.ui.screens
 
 import android.net.Uri
 import androidx.activity.compose.BackHandler
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
@@ -35,9 +32,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.unit.dp
-import coil.compose.AsyncImage
 import com.ralronia.app.data.AlbumDto
 import com.ralronia.app.data.MediaUploadResponse
 import com.ralronia.app.ui.components.LynxGalleryPicker
@@ -57,7 +51,8 @@ fun AlbumScreen(
 ) {
     // System back goes to the same onBack as the toolbar arrow.
     BackHandler(onBack = onBack)
-    var deleteId by remember { mutableLongStateOf(0L) }
+    val deleteIdState = remember { mutableLongStateOf(0L) }
+    var deleteId by deleteIdState
     var menuOpen by remember { mutableStateOf(false) }
     var deleteAlbumConfirm by remember { mutableStateOf(false) }
     var galleryOpen by remember { mutableStateOf(false) }
@@ -103,21 +98,13 @@ fun AlbumScreen(
                 Text("В альбоме пока нет фотографий", color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
         } else {
+            // Keying by id keeps each tile's state with its photo when items are removed or
+            // reordered. LazyVerticalGrid throws if two items share an id.
             LazyVerticalGrid(
                 GridCells.Fixed(3),
                 Modifier.fillMaxSize().padding(pad),
-            ) {
-                // Keying by id keeps each tile's state with its photo when items are removed or
-                // reordered. LazyVerticalGrid throws if two items share an id.
-                items(items, key = { it.id }) { item ->
-                    GalleryTile(
-                        item,
-                        Modifier.padding(2.dp),
-                        { onOpenMedia(item, own) },
-                        { deleteId = item.id }.takeIf { own },
-                    )
-                }
-            }
+                content = AlbumScreenGridContent(items, onOpenMedia, own, deleteIdState),
+            )
         }
     }
 
@@ -178,14 +165,5 @@ fun AlbumScreen(
             },
             dismissButton = { TextButton({ deleteId = 0 }) { Text("Отмена") } },
         )
-    }
-}
-
-/** One photo of the album grid; onDelete, given to the owner only, marks it for deletion. */
-@Composable
-internal fun GalleryTile(item: MediaUploadResponse, modifier: Modifier, onClick: () -> Unit, onDelete: (() -> Unit)?) {
-    Box(modifier.aspectRatio(1f)) {
-        AsyncImage(item.url, "Фото", Modifier.fillMaxSize().clickable(onClick = onClick), contentScale = ContentScale.Crop)
-        if (onDelete != null) IconButton(onDelete, Modifier.align(Alignment.TopEnd)) { Icon(Icons.Default.Delete, "Удалить фото") }
     }
 }

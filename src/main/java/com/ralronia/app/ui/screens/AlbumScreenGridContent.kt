@@ -16,7 +16,7 @@ internal class AlbumScreenGridContent(
         val itemContent = AlbumScreenItemContent(items, onOpenMedia, own, deleteId)
         gridScope.items(
             count = items.size,
-            key = if (AlbumScreenMediaKey != null) AlbumScreenKeyAt(AlbumScreenMediaKey, items) else null,
+            key = AlbumScreenKeyAt({ media: MediaUploadResponse -> media.id }, items),
             contentType = AlbumScreenContentTypeAt(AlbumScreenDefaultContentType, items),
             itemContent = { i -> itemContent(this, i) },
         )

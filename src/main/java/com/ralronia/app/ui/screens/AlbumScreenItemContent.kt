@@ -6,6 +6,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableLongState
@@ -58,7 +61,7 @@ class AlbumScreenItemContent(
                 val deleteMedia = remember(item) { AlbumScreenDeleteMedia(item, deleteId) }
                 LynxIconButton(
                     onClick = deleteMedia,
-                    icon = AlbumScreenDeleteIcon,
+                    icon = { Icon(Icons.Default.Delete, "Удалить фото") },
                     modifier = Modifier
                         .align(Alignment.TopEnd)
                         .size(36.dp),
