@@ -67,7 +67,8 @@ import kotlinx.coroutines.launch
             targetComment = null
         }
     }
-    var text by remember { mutableStateOf("") }
+    val textState = remember { mutableStateOf("") }
+    var text by textState
     // Any one of the three checks marks the media as a video. The query string is dropped first,
     // so "clip.mp4?sig=x" still counts.
     val isVideo = remember(media.kind, media.content_type, media.url) { media.kind.contains("video", ignoreCase = true) || media.content_type.startsWith("video/", ignoreCase = true) || media.url.substringBefore('?').endsWith(".mp4", ignoreCase = true) }
@@ -78,12 +79,14 @@ import kotlinx.coroutines.launch
     // shown.
     var saving by remember(media.id) { mutableStateOf(false) }
     var saved by remember(media.id) { mutableStateOf(false) }
-    var saveFailed by remember(media.id) { mutableStateOf(false) }
+    val saveFailedState = remember(media.id) { mutableStateOf(false) }
+    var saveFailed by saveFailedState
     val lightboxState = remember(media.id) { mutableStateOf(false) }
     var lightbox by lightboxState
     val pendingDeleteState = remember(media.id) { mutableStateOf<MediaCommentDto?>(null) }
     var pendingDelete by pendingDeleteState
-    var deletingComment by remember(media.id) { mutableStateOf(false) }
+    val deletingCommentState = remember(media.id) { mutableStateOf(false) }
+    var deletingComment by deletingCommentState
     val commentDeleteErrorState = remember(media.id) { mutableStateOf(false) }
     var commentDeleteError by commentDeleteErrorState
     fun save() {
@@ -99,15 +102,15 @@ import kotlinx.coroutines.launch
     }
     if (lightbox) LynxMediaViewerDialog(media.url, isVideo) { lightbox = false }
     val storage = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { ok -> if (ok) save() else { saveFailed = true } }
-    if (saveFailed) AlertDialog(onDismissRequest = { saveFailed = false }, confirmButton = { TextButton({ saveFailed = false }) { SaveFailedConfirmText() } }, title = { SaveFailedTitle() }, text = { SaveFailedText() })
+    if (saveFailed) AlertDialog(onDismissRequest = MediaViewerScreenClearSaveFailed(saveFailedState), confirmButton = { TextButton(MediaViewerScreenClearSaveFailed(saveFailedState)) { SaveFailedConfirmText() } }, title = { SaveFailedTitle() }, text = { SaveFailedText() })
     // The dialog closes only on a successful delete. A failure keeps it open with the error shown,
     // and dismissing it clears the error.
-    pendingDelete?.let { comment -> DeleteCommentDialog(deletingComment, commentDeleteError, false, { pendingDelete = null; commentDeleteError = false }) { deletingComment = true; commentDeleteError = false; onDeleteComment(comment.id) { won -> deletingComment = false; commentDeleteError = !won; if (won) pendingDelete = null } } }
+    pendingDelete?.let { comment -> DeleteCommentDialog(deletingComment, commentDeleteError, false, { pendingDelete = null; commentDeleteError = false }) { deletingComment = true; commentDeleteError = false; onDeleteComment(comment.id, MediaViewerScreenDeleteCommentResult(deletingCommentState, pendingDeleteState, commentDeleteErrorState)) } }
     BackHandler(onBack = onBack)
     // Videos, API 29 and above, or an already granted WRITE_EXTERNAL_STORAGE permission save at
     // once; otherwise the permission is requested first, and a denial shows the save-failed
     // dialog.
-    Scaffold(topBar = { TopAppBar({ MediaViewerTitle(isVideo) }, navigationIcon = { MediaViewerNavigationIcon(onBack) }, actions = { MediaViewerActions({ lightbox = true }, owned, onDelete, saving, { if (isVideo || Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) save() else storage.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE) }) }) }, bottomBar = { OutlinedTextField(text, { text = it }, modifier = Modifier.fillMaxWidth().navigationBarsPadding().padding(9.dp), placeholder = { MediaViewerCommentPlaceholder() }, trailingIcon = { MediaViewerCommentSendIcon({ onComment(it); text = "" }, text) }, maxLines = 3) }) { p -> LazyColumn(Modifier.fillMaxSize().padding(p), state = list) {
+    Scaffold(topBar = { TopAppBar({ MediaViewerTitle(isVideo) }, navigationIcon = { MediaViewerScreenCloseButton(onBack)() }, actions = { MediaViewerActions({ lightbox = true }, owned, onDelete, saving, { if (isVideo || Build.VERSION.SDK_INT >= 29 || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) save() else storage.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE) }) }) }, bottomBar = { OutlinedTextField(text, MediaViewerScreenCommentTextLimit(textState), modifier = Modifier.fillMaxWidth().navigationBarsPadding().padding(9.dp), placeholder = { MediaViewerCommentPlaceholder() }, trailingIcon = { MediaViewerScreenCommentButton(onComment, textState)() }, maxLines = 3) }) { p -> LazyColumn(Modifier.fillMaxSize().padding(p), state = list) {
         MediaViewerCommentItems(comments, isVideo, media, lightboxState, onLike, owned, myUserId, targetCommentState, onProfile, commentDeleteErrorState, pendingDeleteState, clipboard)
     } }
 }
@@ -116,7 +119,6 @@ import kotlinx.coroutines.launch
 @Composable internal fun SaveFailedTitle() = Text("Не удалось сохранить")
 @Composable internal fun SaveFailedText() = Text("Проверьте доступ к галерее и попробуйте ещё раз.")
 @Composable internal fun MediaViewerTitle(isVideo: Boolean) = Text(if (isVideo) "Видео" else "Фото")
-@Composable internal fun MediaViewerNavigationIcon(onBack: () -> Unit) = LynxIconButton(onBack) { Icon(LynxIcons.Default.arrowBack, "Назад") }
 @Composable internal fun MediaViewerCommentPlaceholder() = Text("Комментарий")
 
 /** Full screen, save to the gallery (a spinner while saving) and, for my own media, delete. */
@@ -128,12 +130,6 @@ internal fun MediaViewerActions(onFullScreen: () -> Unit, owned: Boolean, onDele
         else Icon(LynxIcons.Default.download, "Сохранить в галерею")
     }
     if (owned) LynxIconButton(onDelete) { Icon(LynxIcons.Default.deleteOutline, "Удалить") }
-}
-
-/** Sends the trimmed comment; a blank one is not sent. */
-@Composable
-internal fun MediaViewerCommentSendIcon(onComment: (String) -> Unit, text: String) {
-    LynxIconButton({ text.trim().takeIf { it.isNotEmpty() }?.let(onComment) }) { Icon(LynxIcons.Default.send, "Отправить") }
 }
 
 /** The media with its likes first, then its comments (or a note that there are none). */

@@ -1,10 +1,12 @@
 package com.ralronia.app.ui.screens
 
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.ui.components.LynxIconButton
+import com.ralronia.app.ui.icons.LynxIcons
 
-private class MediaViewerScreenCommentButton(
+internal class MediaViewerScreenCommentButton(
     private val onComment: (String) -> Unit,
     private val textState: MutableState<String>,
 ) : @Composable () -> Unit {
@@ -12,14 +14,14 @@ private class MediaViewerScreenCommentButton(
     override fun invoke() {
         LynxIconButton(
             onClick = {
-                val body = getText(textState).trim()
+                val body = textState.value.trim()
                 if (body.isNotEmpty()) {
                     // Only trimmed text reaches onComment, and the field is cleared after sending.
                     onComment(body)
-                    text(textState, "")
+                    textState.value = ""
                 }
             },
-            content = ComposableSingletonsMediaViewerScreenKt.lambda8,
+            content = { Icon(LynxIcons.Default.send, "Отправить") },
         )
     }
 }

@@ -12,7 +12,7 @@ private class MediaViewerIndexLookup(
         // indexOfFirst returns -1 when the message is absent from sharedMediaMessages; store null
         // then, never -1.
         sharedMediaMessages.indexOfFirst { it.id == message.id }.let { resolved ->
-            setMediaViewerIndex(mediaViewerIndex, if (resolved < 0) null else resolved)
+            mediaViewerIndex.value = if (resolved < 0) null else resolved
         }
     }
 }

@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the save-failed flag back to false each time it is invoked.
  */
-private class MediaViewerScreenClearSaveFailed(
+internal class MediaViewerScreenClearSaveFailed(
     private val saveFailedState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        saveFailed(saveFailedState, false)
+        saveFailedState.value = false
     }
 }

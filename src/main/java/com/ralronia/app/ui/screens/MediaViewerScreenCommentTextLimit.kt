@@ -2,11 +2,11 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class MediaViewerScreenCommentTextLimit(
+internal class MediaViewerScreenCommentTextLimit(
     private val textState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
         // Longer input is cut to its first 1000 characters, not rejected.
-        text(textState, it.take(1000))
+        textState.value = it.take(1000)
     }
 }
