@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 
 import kotlin.ranges.coerceIn
 
-private class DragOffsetHandler(
+internal class DragOffsetHandler(
     private val h: Int,
     private val y: MutableFloatState,
 ) : (PointerInputChange, Offset) -> Unit {

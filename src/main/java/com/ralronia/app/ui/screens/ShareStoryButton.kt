@@ -15,7 +15,7 @@ import com.ralronia.app.ui.icons.LynxIcons
 fun ShareStoryButton(shareOpen: MutableState<Boolean>) {
     // remember has no keys, so the lambda is kept across recompositions and keeps the first
     // shareOpen it captured.
-    LynxIconButton(onClick = remember { { setShareOpen(shareOpen, true) } }, modifier = Modifier.size(52.dp)) {
+    LynxIconButton(onClick = remember { OpenShareAction(shareOpen) }, modifier = Modifier.size(52.dp)) {
         Icon(LynxIcons.Default.send, "Поделиться", Modifier.size(28.dp), tint = Color.White)
     }
 }

@@ -115,10 +115,6 @@ internal fun setPaused(paused: MutableState<Boolean>, value: Boolean) {
     paused.value = value
 }
 
-internal fun setShareOpen(shareOpen: MutableState<Boolean>, value: Boolean) {
-    shareOpen.value = value
-}
-
 /** The next story of the group, else the next group's first, else the viewer closes. */
 internal fun goNext(group: StoryGroup, groups: List<StoryGroup>, onDismiss: () -> Unit, storyIndex: MutableIntState, groupIndex: MutableIntState) {
     when {
@@ -327,11 +323,11 @@ fun StoryViewerDialog(
             }
             Column(Modifier.fillMaxWidth().align(Alignment.BottomStart)) {
                 if (story.media_url.isNotBlank() && story.text.isNotBlank()) {
-                    StoryCaption(story.text, captionExpanded.value, { captionExpanded.value = it }, Modifier.fillMaxWidth(), { onDismissRequest(); onOpenProfile(it) })
+                    StoryCaption(story.text, captionExpanded.value, { captionExpanded.value = it }, Modifier.fillMaxWidth(), OpenProfileAndDismiss(onDismissRequest, onOpenProfile))
                 }
                 if (story.owned_by_me) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Box(Modifier.weight(1f).clickable { viewersOpen.value = true }) { StoryViewsLabel(story) }
+                        Box(Modifier.weight(1f).clickable(onClick = OpenViewersAction(viewersOpen))) { StoryViewsLabel(story) }
                         LynxIconButton(onClick = { onDismissRequest(); onCreateStory() }) {
                             Icon(LynxIcons.Default.Add, "Новая история", tint = Color.White)
                         }

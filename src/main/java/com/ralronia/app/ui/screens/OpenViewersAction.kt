@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 class OpenViewersAction(private val viewersOpen: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        setViewersOpen(viewersOpen, true)
+        viewersOpen.value = true
     }
 }

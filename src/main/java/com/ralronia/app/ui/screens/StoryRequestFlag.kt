@@ -9,6 +9,6 @@ private class StoryRequestFlag(
      * Only ever sets the flag to true; this callback never clears it.
      */
     override fun invoke() {
-        setStoryRequested(storyRequested, true)
+        storyRequested.value = true
     }
 }

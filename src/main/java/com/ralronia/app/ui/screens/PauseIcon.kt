@@ -10,6 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.ralronia.app.ui.icons.LynxIcons
 
 private class PauseIcon(private val paused: MutableState<Boolean>) : @Composable () -> Unit {
+  @Composable
   override fun invoke() {
               // Shows what a tap will do: play while paused, pause while playing. Reading
               // paused.value here redraws the icon when it flips.

@@ -15,7 +15,7 @@ suspend fun shareStory(
         // Text keeps its default; only kind and story_id describe the shared story.
         val req = ChatMessageSendRequest(
             kind = "story_share",
-            client_message_id = UUID.randomUUID().toString(),
+            client_id = UUID.randomUUID().toString(),
             story_id = storyId,
         )
         if (!api.sendChatMessage(chatId, req).isSuccessful) {

@@ -11,8 +11,8 @@ private class ZoomGraphicsLayer(
      */
     override fun invoke(graphicsLayer: GraphicsLayerScope) {
         with(receiver = graphicsLayer) {
-            scaleX = getZoom(zoom = zoom)
-            scaleY = getZoom(zoom = zoom)
+            scaleX = zoom.value
+            scaleY = zoom.value
         }
     }
 }

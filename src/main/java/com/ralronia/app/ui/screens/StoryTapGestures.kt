@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Tap detector whose taps are detected but trigger no action.
  */
-internal class StoryTapGestures : suspend PointerInputScope.() -> Unit {
+internal class StoryTapGestures : suspend (PointerInputScope) -> Unit {
     override suspend fun invoke(scope: PointerInputScope) {
         scope.detectTapGestures(onTap = OffsetNoOp)
     }

@@ -23,7 +23,7 @@ suspend fun replyToStory(
         val req = ChatMessageSendRequest(
             text = text,
             kind = "story_reply",
-            client_message_id = UUID.randomUUID().toString(),
+            client_id = UUID.randomUUID().toString(),
             story_id = storyId,
         )
         if (!api.sendChatMessage(chatId, req).isSuccessful) {
