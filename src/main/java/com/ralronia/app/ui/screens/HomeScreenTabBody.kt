@@ -5,10 +5,6 @@ import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
-import androidx.compose.animation.core.tween
-import androidx.compose.animation.fadeIn
-import androidx.compose.animation.fadeOut
-import androidx.compose.animation.togetherWith
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.saveable.SaveableStateHolder
@@ -20,11 +16,9 @@ import com.ralronia.app.data.MessageDto
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * The home tabs cross-fade over 170 ms.
+ * The home tabs cross-fade (ContentTransitionFactory).
  */
-internal val mainTabsTransition: AnimatedContentTransitionScope<Int>.() -> ContentTransform = {
-    fadeIn(tween(durationMillis = 170)) togetherWith fadeOut(tween(durationMillis = 170))
-}
+internal val mainTabsTransition: AnimatedContentTransitionScope<Int>.() -> ContentTransform = ContentTransitionFactory
 
 /**
  * One tab inside HomeScreenBaseContent's AnimatedContent: targetTab is the tab this content draws,

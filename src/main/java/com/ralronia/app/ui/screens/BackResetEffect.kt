@@ -11,7 +11,7 @@ class BackResetEffect(
     private val state: AppUiState,
     private val backProgress: MutableFloatState,
     private val selected: MutableIntState
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Back progress always returns to 0; only with a chat open is the selected tab also forced
         // to 1.

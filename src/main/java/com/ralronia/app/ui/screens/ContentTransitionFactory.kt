@@ -9,7 +9,7 @@ import androidx.compose.animation.togetherWith
 import com.ralronia.app.ui.components.LynxMotion
 import com.ralronia.app.ui.components.MotionArea
 
-object ContentTransitionFactory : AnimatedContentTransitionScope<Int>.() -> ContentTransform {
+object ContentTransitionFactory : (AnimatedContentTransitionScope<Int>) -> ContentTransform {
     override fun invoke(scope: AnimatedContentTransitionScope<Int>): ContentTransform {
         LynxMotion.reduced(MotionArea.Screens)
         // The incoming screen fades in over 180 while the outgoing one fades out over 120, both

@@ -9,7 +9,7 @@ class BackTranslationLayer(
     private val state: AppUiState,
     private val parentWidthPx: Int,
     private val backProgress: MutableFloatState
-) : GraphicsLayerScope.() -> Unit {
+) : (GraphicsLayerScope) -> Unit {
     /**
      * With a 1000 px parent and back progress 0.5, content sits at -1000 * 0.18 * 0.5 = -90 px,
      * reaching 0 at progress 1.
