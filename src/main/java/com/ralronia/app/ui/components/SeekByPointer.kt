@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class SeekByPointer(
+internal class SeekByPointer(
     private val scope: PointerInputScope,
     private val state: State<VoicePlaybackState>,
 ) : (Offset) -> Unit {
