@@ -32,8 +32,8 @@ class PostColumnItemContent(
                horizontalAlignment = Alignment.Start) {
             // Media always opens at position 0 of the post.
             PostCard(post = post, onLike = { onLike(post) },
-                onComments = { onComments(post) }, onProfile = onProfile,
-                onOpenMedia = { onOpenMedia(post, 0) })
+                onComment = { onComments(post) }, onAuthorClick = onProfile,
+                onMediaOpen = { onOpenMedia(post, 0) })
         }
     }
 }

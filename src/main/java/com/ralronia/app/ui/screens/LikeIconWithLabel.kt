@@ -11,6 +11,7 @@ import com.ralronia.app.ui.icons.LynxIcons
  * services announce it.
  */
 private class LikeIconWithLabel(private val liked: Boolean) : @Composable () -> Unit {
+  @Composable
   override fun invoke() {
     Icon(if (liked) LynxIcons.Default.favorite else LynxIcons.Outlined.favoriteBorder, LynxLocale.tr("Лайк","Like"), tint = if (liked) Color(0xFFFF5A6F) else Color.White)
   }

@@ -14,9 +14,9 @@ private class OpenMediaAction(
         if (mid != null) {
             onOpenMedia(
                 MediaUploadResponse(
-                    media_id = mid,
+                    id = mid,
                     kind = p.media_kind ?: "image",
-                    media_url = p.media_url,
+                    url = p.media_url,
                 ),
                 p.owned_by_me
             )

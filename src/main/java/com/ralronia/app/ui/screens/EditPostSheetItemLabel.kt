@@ -8,7 +8,7 @@ import com.ralronia.app.data.MediaAttachmentDto
 private class EditPostSheetItemLabel(
     private val index: Int,
     private val item: MediaAttachmentDto
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Numbering is 1-based (index 0 shows "1. "); every kind except "video" gets the photo

@@ -19,7 +19,7 @@ class PostItemContent(
         // Same card as PostColumnItemContent without the padded column; media always opens at
         // position 0.
         PostCard(post = post, onLike = { onLike(post) },
-            onComments = { onComments(post) }, onProfile = onProfile,
-            onOpenMedia = { onOpenMedia(post, 0) })
+            onComment = { onComments(post) }, onAuthorClick = onProfile,
+            onMediaOpen = { onOpenMedia(post, 0) })
     }
 }
