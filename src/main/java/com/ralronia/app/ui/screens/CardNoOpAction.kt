@@ -3,6 +3,6 @@ package com.ralronia.app.ui.screens
 /**
  * This callback does nothing. The post card receives it as its like action.
  */
-private object CardNoOpAction : () -> Unit {
+internal object CardNoOpAction : () -> Unit {
     override fun invoke() = Unit
 }

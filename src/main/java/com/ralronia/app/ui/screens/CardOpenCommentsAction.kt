@@ -5,7 +5,7 @@ import com.ralronia.app.data.PostDto
 /**
  * Holds one post and opens its comments, passing only the post id.
  */
-private class CardOpenCommentsAction(
+internal class CardOpenCommentsAction(
     private val onOpenComments: (Long) -> Unit,
     private val post: PostDto,
 ) : () -> Unit {

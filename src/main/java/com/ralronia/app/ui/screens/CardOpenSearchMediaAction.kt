@@ -5,7 +5,7 @@ import com.ralronia.app.data.PostDto
 /**
  * Holds one post and passes the whole post on to open search media.
  */
-private class CardOpenSearchMediaAction(
+internal class CardOpenSearchMediaAction(
     private val onOpenSearchMedia: (PostDto) -> Unit,
     private val post: PostDto,
 ) : () -> Unit {

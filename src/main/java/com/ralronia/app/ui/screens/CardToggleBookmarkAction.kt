@@ -5,7 +5,7 @@ import com.ralronia.app.data.PostDto
 /**
  * Holds one post and toggles its bookmark, passing only the post id.
  */
-private class CardToggleBookmarkAction(
+internal class CardToggleBookmarkAction(
     private val onToggleBookmark: (Long) -> Unit,
     private val post: PostDto,
 ) : () -> Unit {

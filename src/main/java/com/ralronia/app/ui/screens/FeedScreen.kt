@@ -339,8 +339,8 @@ private fun FeedPostCardContent(
     // into hiddenPostIds, then notifies the caller.
     PostCard(
         post = post,
-        onLike = { onLike(post.id) },
-        onComment = { onComments(post.id) },
+        onLike = PostLikeAction(onLike, post),
+        onComment = PostCommentsAction(onComments, post),
         onAuthorClick = onProfile,
         onEdit = { content -> onEdit(post.id, content) },
         onStatusChange = { status -> onStatus(post.id, status) },

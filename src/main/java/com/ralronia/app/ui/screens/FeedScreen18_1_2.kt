@@ -2,9 +2,7 @@ package com.ralronia.app.ui.screens
 
 import com.ralronia.app.ui.icons.LynxIcons
 import androidx.compose.foundation.layout.size
-import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -22,15 +20,7 @@ internal class FeedScreen18_1_2(
             modifier = Modifier.size(44.dp),
         ) {
             BadgedBox(
-                badge = {
-                    if (unreadNotifications > 0) {
-                        Badge {
-                            // The display is capped at 99, so 7 shows "7" and 250 shows "99", and
-                            // the badge is hidden unless the count is positive.
-                            Text(unreadNotifications.coerceAtMost(99).toString())
-                        }
-                    }
-                }
+                badge = { FeedScreen18_1_2_1_1(unreadNotifications)(this) }
             ) {
                 LynxGlyph(LynxIcons.Bell, "Notifications")
             }

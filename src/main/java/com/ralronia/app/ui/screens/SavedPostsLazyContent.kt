@@ -1,7 +1,6 @@
 package com.ralronia.app.ui.screens
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import com.ralronia.app.data.PostDto
 
 internal class SavedPostsLazyContent(
@@ -14,15 +13,8 @@ internal class SavedPostsLazyContent(
   override fun invoke(lazyColumn: LazyListScope) {
     // Keying by post id keeps each row's state with its post when the saved list changes;
     // duplicate ids make Compose throw.
-    lazyColumn.items(savedPosts, key = { it.id }) { p ->
-      PostCard(
-          post = p,
-          onLike = {},
-          onComment = { onOpenComments(p.id) },
-          onAuthorClick = onOpenProfile,
-          onBookmark = { onToggleBookmark(p.id) },
-          onMediaOpen = { onOpenSearchMedia(p) }
-      )
+    lazyColumn.items(savedPosts.size, key = { savedPosts[it].id }) {
+      ItemsPostCardContent(savedPosts, onOpenProfile, onOpenComments, onToggleBookmark, onOpenSearchMedia)(this, it)
     }
   }
 }

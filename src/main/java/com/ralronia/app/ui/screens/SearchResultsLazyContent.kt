@@ -33,26 +33,12 @@ internal class SearchResultsLazyContent(
       "messages" -> lazyColumn.items(search.messages, key = { it.id }) { message ->
         SearchMessageRow(message = message, onClick = { onOpenSearchMessage(message) })
       }
-      "posts" -> lazyColumn.items(search.posts, key = { it.id }) { p ->
-        PostCard(
-            post = p,
-            onLike = {},
-            onComment = { onOpenComments(p.id) },
-            onAuthorClick = onOpenProfile,
-            onBookmark = { onToggleBookmark(p.id) },
-            onMediaOpen = { onOpenSearchMedia(p) }
-        )
+      "posts" -> lazyColumn.items(search.posts.size, key = { search.posts[it].id }) {
+        ItemsPostCardContent(search.posts, onOpenProfile, onOpenComments, onToggleBookmark, onOpenSearchMedia)(this, it)
       }
       // Any other tab shows the media results.
-      else -> lazyColumn.items(search.media, key = { it.id }) { p ->
-        PostCard(
-            post = p,
-            onLike = {},
-            onComment = { onOpenComments(p.id) },
-            onAuthorClick = onOpenProfile,
-            onBookmark = { onToggleBookmark(p.id) },
-            onMediaOpen = { onOpenSearchMedia(p) }
-        )
+      else -> lazyColumn.items(search.media.size, key = { search.media[it].id }) {
+        ItemsPostCardContent(search.media, onOpenProfile, onOpenComments, onToggleBookmark, onOpenSearchMedia)(this, it)
       }
     }
   }

@@ -5,7 +5,7 @@ import com.ralronia.app.data.PostDto
 /**
  * Captures the post so the comments callback receives only its id.
  */
-private class PostCommentsAction(
+internal class PostCommentsAction(
     private val onComments: (Long) -> Unit,
     private val post: PostDto
 ) : Function0<Unit> {

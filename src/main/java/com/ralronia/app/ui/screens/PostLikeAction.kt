@@ -5,7 +5,7 @@ import com.ralronia.app.data.PostDto
 /**
  * Captures the post so the like callback receives only its id.
  */
-private class PostLikeAction(
+internal class PostLikeAction(
     private val onLike: (Long) -> Unit,
     private val post: PostDto
 ) : Function0<Unit> {

@@ -1,7 +1,7 @@
 package com.ralronia.app.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 import com.ralronia.app.data.PostDto
 
@@ -9,25 +9,26 @@ import com.ralronia.app.data.PostDto
  * Draws one post card per list index. Each call builds fresh actions that capture that index's
  * post.
  */
-private class ItemsPostCardContent(
+internal class ItemsPostCardContent(
     private val items: List<PostDto>,
-    private val onOpenProfile: (Long) -> Unit,
+    private val onOpenProfile: (String) -> Unit,
     private val onOpenComments: (Long) -> Unit,
     private val onToggleBookmark: (Long) -> Unit,
     private val onOpenSearchMedia: (PostDto) -> Unit,
-) : (LazyItemScope, Int, Composer, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * The index must lie within items. Likes do nothing here.
      */
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
         val post = items[index]
         PostCard(
             post = post,
             onLike = CardNoOpAction,
-            onOpenComments = CardOpenCommentsAction(onOpenComments, post),
-            onOpenProfile = onOpenProfile,
+            onComment = CardOpenCommentsAction(onOpenComments, post),
+            onAuthorClick = onOpenProfile,
             onBookmark = CardToggleBookmarkAction(onToggleBookmark, post),
-            onOpenSearchMedia = CardOpenSearchMediaAction(onOpenSearchMedia, post),
+            onMediaOpen = CardOpenSearchMediaAction(onOpenSearchMedia, post),
         )
     }
 }

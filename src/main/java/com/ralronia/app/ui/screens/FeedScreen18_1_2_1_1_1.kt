@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 
 internal class FeedScreen18_1_2_1_1_1(
     private val unreadNotifications: Int,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // The count is capped at 99, so 150 shows "99", while zero and negative counts print
         // unchanged.
         Text(unreadNotifications.coerceAtMost(99).toString())

@@ -2,16 +2,15 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.material3.Badge
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 internal class FeedScreen18_1_2_1_1(
     private val unreadNotifications: Int,
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
     @Composable
-    override fun BoxScope.invoke() {
+    override fun invoke(scope: BoxScope) {
         // The badge appears only for positive counts, and 150 unread shows as "99" with no plus
         // sign.
-        if (unreadNotifications > 0) Badge { Text(unreadNotifications.coerceAtMost(99).toString()) }
+        if (unreadNotifications > 0) Badge { FeedScreen18_1_2_1_1_1(unreadNotifications)(this) }
     }
 }
