@@ -116,7 +116,7 @@ class CommunitiesTest {
         val state by vm.state.collectAsState()
         DiscoverScreen(
             state, {}, vm::globalSearch, vm::loadSavedPosts, vm::loadChannels, vm::openChannel, vm::createChannel, {},
-            vm::openChat, onOpenProfile, {}, vm::openComments, vm::toggleBookmark, {},
+            vm::openChat, onOpenProfile, {}, vm::openComments, vm::toggleBookmark, {}, {},
         )
         if (state.activeChannel != null) ChannelScreen(state, vm::closeChannel, vm::toggleChannelSubscription, vm::createChannelPost)
     }

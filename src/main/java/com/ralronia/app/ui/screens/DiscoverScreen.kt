@@ -48,6 +48,7 @@ import com.ralronia.app.data.ChatDto
 import com.ralronia.app.data.ChatPeerDto
 import com.ralronia.app.data.CommunityDto
 import com.ralronia.app.data.MessageDto
+import com.ralronia.app.data.PostDto
 import com.ralronia.app.data.RalroNiaApi
 import com.ralronia.app.data.SessionStore
 import com.ralronia.app.ui.components.AvatarView
@@ -75,6 +76,7 @@ fun DiscoverScreen(
     onOpenComments: (Long) -> Unit,
     onToggleBookmark: (Long) -> Unit,
     onOpenStory: (String) -> Unit,
+    onOpenSearchMedia: (PostDto) -> Unit,
 ) {
     val context = LocalContext.current
     val communityApi = remember { ApiFactory.create(SessionStore(context)) }
@@ -127,13 +129,13 @@ fun DiscoverScreen(
                         Modifier.fillMaxSize(),
                         content = SearchResultsLazyContent(
                             state.globalSearch, searchTab, onOpenProfile, onOpenSearchMessage, onOpenComments,
-                            onToggleBookmark, { onOpenComments(it.id) },
+                            onToggleBookmark, onOpenSearchMedia,
                         ),
                     )
                 }
                 "saved" -> LazyColumn(
                     Modifier.fillMaxSize(),
-                    content = SavedPostsLazyContent(state.savedPosts, onOpenProfile, onOpenComments, onToggleBookmark) { onOpenComments(it.id) },
+                    content = SavedPostsLazyContent(state.savedPosts, onOpenProfile, onOpenComments, onToggleBookmark, onOpenSearchMedia),
                 )
                 "channels" -> DiscoverScreenContent(
                     state.channels, onCreateCommunityChannel, communityError, publicCommunities, joiningId,

@@ -307,7 +307,7 @@ fun HomeScreen(
                 onCreateChannel, { discoverOpen.value = false; communityCreateKind.value = "channel" },
                 OpenChatAndRefresh(onOpenChat, onRefreshMainSurfaces, discoverOpen), OpenProfileAndCloseDiscover(onOpenProfile, discoverOpen),
                 OpenMessageFromSearch(miniScope, context, state, onOpenChat, focusMessage, discoverOpen), onOpenComments,
-                onToggleBookmark, { discoverOpen.value = false; storyUsername.value = it },
+                onToggleBookmark, { discoverOpen.value = false; storyUsername.value = it }, OpenPostMedia(onOpenMedia, discoverOpen),
             )
         }
 

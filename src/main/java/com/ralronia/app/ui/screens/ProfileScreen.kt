@@ -209,7 +209,7 @@ internal fun writeCreateAlbumPrivacy(privacy: MutableState<String>, value: Strin
 
 /** Opens a post's single media item in the media viewer; null (the card's own viewer) without one. */
 internal fun ProfileScreenPostMedia(post: PostDto, onOpenMedia: (MediaUploadResponse, Boolean) -> Unit): (() -> Unit)? =
-    post.media_id?.let { id -> { onOpenMedia(MediaUploadResponse(id = id, kind = post.media_kind ?: "image", url = post.media_url), post.owned_by_me) } }
+    post.media_id?.let { PostMediaAction(post, onOpenMedia) }
 
 /** Swiping between the profile tabs selects the page swiped to. */
 internal class ProfileTabSwipeChange(private val tab: MutableState<String>) : (String) -> Unit {

@@ -10,5 +10,5 @@ private class OpenPostMediaAction(
     private val post: PostDto,
     private val onOpenMedia: (MediaUploadResponse, Boolean) -> Unit
 ) : () -> Unit {
-    override fun invoke()  = openPostMedia(onOpenMedia, post)
+    override fun invoke()  = PostMediaAction(post, onOpenMedia)()
 }

@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import com.ralronia.app.data.MediaUploadResponse
 import com.ralronia.app.data.PostDto
 
-private class PostMediaAction(
+internal class PostMediaAction(
     private val post: PostDto,
     private val onOpenMedia: (MediaUploadResponse, Boolean) -> Unit
 ) : Function0<Unit> {
@@ -14,8 +14,8 @@ private class PostMediaAction(
         onOpenMedia(
             MediaUploadResponse(
                 id = mediaId,
-                media_kind = post.media_kind ?: "image",
-                media_url = post.media_url
+                kind = post.media_kind ?: "image",
+                url = post.media_url
             ),
             post.owned_by_me
         )

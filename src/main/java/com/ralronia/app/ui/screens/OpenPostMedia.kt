@@ -15,7 +15,7 @@ internal class OpenPostMedia(
     if (media != null) {
       discoverOpen.value = false
       // The kind defaults to "image" when the post has none.
-      onOpenMedia(MediaUploadResponse(media, post.media_kind ?: "image", media_url = post.media_url), post.owned_by_me)
+      onOpenMedia(MediaUploadResponse(media, post.media_kind ?: "image", url = post.media_url), post.owned_by_me)
     }
   }
 }
