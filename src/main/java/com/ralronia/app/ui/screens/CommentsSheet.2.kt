@@ -220,10 +220,8 @@ fun CommentsSheet(
                 ) {
                     // This item is emitted even when post is null. The "post" key therefore always
                     // holds index 0, which the scroll effect's key list assumes.
-                    item(key = "post") {
-                        // Post preview pinned at top.
-                        if (post != null) CommentsPostPreview(post, onProfile)
-                    }
+                    // Post preview pinned at top.
+                    item(key = "post") { CommentsSheetPostHeader(post, onProfile)(this) }
                     item(key = "composer") {
                         // Reply target shown above the composer while set.
                         val target = replyTo
@@ -461,7 +459,7 @@ private fun CommentRow(
 
 // Post preview shown above the comments: author, text, image and time.
 @Composable
-private fun CommentsPostPreview(
+internal fun CommentsPostPreview(
     post: PostDto,
     onProfile: (String) -> Unit,
 ) {

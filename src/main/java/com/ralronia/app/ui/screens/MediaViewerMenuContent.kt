@@ -42,13 +42,10 @@ internal class MediaViewerMenuContent(
         })
         if (canDelete) {
             LynxMenuDivider()
-            LynxMenuAction("Удалить комментарий", LynxIcons.Default.DeleteOutline, {
-                menuOpen.value = false
-                // Clears any earlier delete failure so the stale error does not show against this
-                // new target.
-                deleteCommentFailed.value = false
-                deleteTarget.value = comment
-            }, destructive = true)
+            LynxMenuAction(
+                "Удалить комментарий", LynxIcons.Default.DeleteOutline,
+                DeleteCommentAction(comment, menuOpen, deleteCommentFailed, deleteTarget), destructive = true,
+            )
         }
     }
 }

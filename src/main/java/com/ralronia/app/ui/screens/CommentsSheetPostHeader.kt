@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.ralronia.app.data.PostDto
 
-private class CommentsSheetPostHeader(
+internal class CommentsSheetPostHeader(
     private val post: PostDto?,
     private val onProfile: (String) -> Unit,
 ) : @Composable (LazyItemScope) -> Unit {
