@@ -5,7 +5,6 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
@@ -36,7 +35,8 @@ fun CreatePostSheet(
     // Picker, discard prompt and viewer use plain remember, so they close after recreation while
     // text and media are kept.
     var galleryOpen by remember { mutableStateOf(false) }
-    var discardOpen by remember { mutableStateOf(false) }
+    val discardOpenState = remember { mutableStateOf(false) }
+    var discardOpen by discardOpenState
     var viewerIndex by remember { mutableStateOf<Int?>(null) }
     val ctx = LocalContext.current
     // Recomputed only when media changes. Ids are list positions, so removing an item renumbers
@@ -73,7 +73,7 @@ fun CreatePostSheet(
                 busy = busy,
                 text = text,
                 onTextChange = { text = it },
-                media = media,
+                media = mediaState,
                 onDismiss = onDismiss,
                 onPublish = { onPublish(text, media.toList()) },
                 onRequestClose = ::close,
@@ -93,12 +93,8 @@ fun CreatePostSheet(
                 text = {
                     Text("Текст и вложения не сохранятся. Закрыть?")
                 },
-                confirmButton = {
-                    TextButton(onClick = { onDismiss() }) { Text("Сбросить") }
-                },
-                dismissButton = {
-                    TextButton(onClick = { discardOpen = false }) { Text("Назад") }
-                },
+                confirmButton = CreatePostDismissButton(onDismiss),
+                dismissButton = CreatePostDiscardButton(discardOpenState),
             )
         }
         // onSelect replaces the whole list rather than appending to it.

@@ -5,22 +5,20 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
-import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -30,7 +28,6 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.ralronia.app.data.MediaAttachmentDto
 import com.ralronia.app.ui.components.AvatarView
-import com.ralronia.app.ui.icons.LynxIcons
 
 /**
  * The body of CreatePostSheet: cancel and publish, the author, the text field, thumbnails of the
@@ -43,7 +40,7 @@ internal fun CreatePostSheetContent(
     busy: Boolean,
     text: String,
     onTextChange: (String) -> Unit,
-    media: List<Uri>,
+    media: MutableState<List<Uri>>,
     onDismiss: () -> Unit,
     onPublish: () -> Unit,
     onRequestClose: () -> Unit,
@@ -59,7 +56,7 @@ internal fun CreatePostSheetContent(
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextButton(onRequestClose, enabled = !busy) { Text("Отмена") }
             Text("Новая публикация", Modifier.weight(1f), fontWeight = FontWeight.Bold)
-            Button(onPublish, enabled = !busy && (text.isNotBlank() || media.isNotEmpty())) { CreatePostSendLabel(busy)(this) }
+            Button(onPublish, enabled = !busy && (text.isNotBlank() || media.value.isNotEmpty())) { CreatePostSendLabel(busy)(this) }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             AvatarView(authorName, avatarUrl, size = 40.dp, enablePreview = false)
@@ -85,10 +82,6 @@ internal fun CreatePostSheetContent(
                 }
             }
         }
-        OutlinedButton(onOpenGallery, enabled = !busy) {
-            Icon(LynxIcons.Outlined.image, null, Modifier.size(20.dp))
-            Spacer(Modifier.width(8.dp))
-            Text(if (media.isEmpty()) "Фото / видео" else "Изменить фото")
-        }
+        OutlinedButton(onOpenGallery, enabled = !busy) { CreatePostMediaLabel(media)(this) }
     }
 }

@@ -1,5 +1,6 @@
 package com.ralronia.app.ui.screens
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
@@ -9,6 +10,6 @@ internal class CreatePostDismissButton(
     @Composable
     override fun invoke() {
         // The button content is one shared lambda; only the click action varies.
-        TextButton(onClick = onDismiss, content = `ComposableSingletons$CreatePostScreenKt`.`lambda-3`)
+        TextButton(onClick = onDismiss, content = { Text("Сбросить") })
     }
 }

@@ -15,7 +15,7 @@ import com.ralronia.app.ui.icons.LynxIcons
 
 internal class CreatePostMediaLabel(
     private val media: MutableState<List<Uri>>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Decorative icon: contentDescription is null because the text beside it names the action.

@@ -1,5 +1,6 @@
 package com.ralronia.app.ui.screens
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -14,7 +15,7 @@ internal class CreatePostDiscardButton(
         // on first composition.
         TextButton(
             onClick = remember { { discardOpen.value = false } },
-            content = `ComposableSingletons$CreatePostScreenKt`.`lambda-4`,
+            content = { Text("Назад") },
         )
     }
 }
