@@ -21,7 +21,6 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -69,9 +68,10 @@ fun NotificationsScreen(
     BackHandler(onBack = onBack)
     val context = LocalContext.current
     val prefs = remember { SocialUiPrefs(context) }
-    // Read once when the screen enters composition. Every later change updates both prefs and this
-    // set, so the two stay in step without reloading.
-    var hidden by remember { mutableStateOf(prefs.hiddenNotifications()) }
+    // Read when the screen enters composition. Every later change updates both prefs and this set,
+    // so the two stay in step.
+    val hiddenState = remember { mutableStateOf(prefs.hiddenNotifications()) }
+    var hidden by hiddenState
     var filter by remember { mutableStateOf("all") }
     // Hidden ids are removed before the tab filter runs. The empty checks below use this list, so
     // a feed where every item is hidden shows the empty state, not the tab-empty one.
@@ -160,25 +160,14 @@ fun NotificationsScreen(
                     EmptyState("В этой вкладке уведомлений нет", "Выберите другой фильтр или вернитесь к списку «Все».", LynxIcons.Default.Notifications)
                 }
             }
-            // LazyColumn requires unique keys, so two notifications sharing an id would fail here.
-            itemsIndexed(filteredItems, key = { _, item -> item.id }) { _, it ->
-                SwipeNotification(
-                    dto = it,
-                    onArchive = {
-                        prefs.hideNotification(it.id)
-                        hidden = hidden + it.id
-                    },
-                    onProfile = onProfile,
-                    onAction = { onAction(it) },
-                )
-            }
+            NotificationsListContent(filteredItems, onProfile, onAction, prefs, hiddenState)(this)
             }
         }
     }
 }
 
 @Composable
-private fun SwipeNotification(
+internal fun SwipeNotification(
     dto: NotificationDto,
     onArchive: () -> Unit,
     onProfile: (String) -> Unit,

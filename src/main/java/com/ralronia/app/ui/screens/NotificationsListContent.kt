@@ -11,7 +11,7 @@ import com.ralronia.app.data.SocialUiPrefs
 /**
  * Used as a lazy list's content lambda, emitting one swipeable row per filtered notification.
  */
-private class NotificationsListContent(
+internal class NotificationsListContent(
     private val filtered: List<NotificationDto>,
     private val onProfile: (String) -> Unit,
     private val onAction: (NotificationDto) -> Unit,
