@@ -96,9 +96,6 @@ import com.ralronia.app.ui.components.MessageDeleteConfirmation
 import com.ralronia.app.ui.components.SendExpiryDialog
 import java.io.File
 
-/** The reactions offered in a message's menu. */
-private val quickReactions = listOf("👍", "❤️", "😂", "😮", "😢")
-
 /** The disappearing-message timers offered in the chat menu, in seconds; 0 turns the timer off. */
 private val disappearingChoices = listOf(0, 86_400, 604_800)
 
@@ -365,7 +362,7 @@ fun ChatScreen(
                             community = chat.isCommunity,
                             highlighted = m.id == highlightMessageId || m.id in mentionReactionMessageIds,
                             // A channel's stored messages open their comments.
-                            onComments = { commentPublication.value = m }.takeIf { chat.kind == "channel" && m.isStored },
+                            onComments = OpenCommentAction(m, commentPublication).takeIf { chat.kind == "channel" && m.isStored },
                             transcription = transcriptions.value[m.id],
                             onTranscribe = {
                                 // One transcription runs at a time; a failure only shows the error, so a later tap retries.
@@ -721,13 +718,7 @@ private fun MessageActions(
     onRetry: (MessageDto) -> Unit,
     menu: MessageActionMenu,
 ) {
-    if (m.isStored) {
-        Row(Modifier.padding(horizontal = 8.dp)) {
-            quickReactions.forEach { emoji ->
-                TextButton(onClick = { onReact(m.id, emoji); actionMessage.value = null }) { Text(emoji) }
-            }
-        }
-    }
+    if (m.isStored) ReactionPickerItem(m, actionMessage, onReact)
     if (m.local_status == "failed") {
         MessageActionRow(LynxIcons.Default.reply, LynxLocale.tr("Повторить", "Retry")) { onRetry(m); actionMessage.value = null }
     }

@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.MessageDto
 
-private class DismissActionMessage(
+internal class DismissActionMessage(
     private val actionMessage: MutableState<MessageDto?>,
 ) : Function0<Unit> {
     /**

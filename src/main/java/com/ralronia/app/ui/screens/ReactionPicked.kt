@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import com.ralronia.app.data.MessageDto
 
-private class ReactionPicked(
+internal class ReactionPicked(
     private val onReactMessage: Function2<Long, String, Unit>,
     private val m: MessageDto,
 ) : Function1<String, Unit> {

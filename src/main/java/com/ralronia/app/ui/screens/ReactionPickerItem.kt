@@ -11,7 +11,7 @@ import com.ralronia.app.data.MessageDto
 import com.ralronia.app.ui.components.LynxReactionPicker
 
 @Composable
-private fun ReactionPickerItem(m: MessageDto, actionMessage: MutableState<MessageDto?>, onReactMessage: Function2<Long, String, Unit>) {
+internal fun ReactionPickerItem(m: MessageDto, actionMessage: MutableState<MessageDto?>, onReactMessage: Function2<Long, String, Unit>) {
     val reactions = m.reactions
     // The emoji this user already reacted with, if any
     val reaction = reactions.firstOrNull { it.reacted_by_me }
@@ -20,7 +20,7 @@ private fun ReactionPickerItem(m: MessageDto, actionMessage: MutableState<Messag
     // dismiss handler is remembered per actionMessage, while ReactionPicked is rebuilt on every
     // recomposition.
     LynxReactionPicker(
-        onSelect = ReactionPicked(onReactMessage, m),
+        onReaction = ReactionPicked(onReactMessage, m),
 
         modifier = Modifier
             .fillMaxWidth()
@@ -28,6 +28,6 @@ private fun ReactionPickerItem(m: MessageDto, actionMessage: MutableState<Messag
 
         selectedEmoji = reaction?.emoji,
 
-        onDismiss = remember(actionMessage) { DismissActionMessage(actionMessage) },
+        onComplete = remember(actionMessage) { DismissActionMessage(actionMessage) },
     )
 }

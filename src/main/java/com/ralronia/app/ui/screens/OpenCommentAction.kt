@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.MessageDto
 
-private class OpenCommentAction(
+internal class OpenCommentAction(
     private val message: MessageDto,
     private val commentPublication: MutableState<MessageDto?>,
 ) : () -> Unit {
@@ -11,6 +11,6 @@ private class OpenCommentAction(
      * Makes this message the current comment publication.
      */
     override fun invoke() {
-        setCommentPublication(commentPublication, message)
+        commentPublication.value = message
     }
 }
