@@ -17,11 +17,9 @@ internal class UserExceptionsListContent(
             if (selected.isNotEmpty()) {
                 item { SectionLabel("Selected people") }
                 items(
-                    selected,
-                    key = { it.chatPeerKey() },
-                ) { dto ->
-                    ExceptionRow(dto, selected = false, onClick = userExceptionAction(onRemove, dto))
-                }
+                    selected.size,
+                    key = { selected[it].chatPeerKey() },
+                ) { ItemContent(selected, onRemove)(this, it) }
             }
             // This label is always shown, even when every candidate is already selected and no
             // rows follow it.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.ralronia.app.data.ChatPeerDto
 
 /** Row of the exceptions list in UserExceptionsDialog; removing a peer passes its username to onRemove. */
-private class ItemContent(
+internal class ItemContent(
     private val items: List<Any?>,
     private val onRemove: (String) -> Unit,
 ) {
