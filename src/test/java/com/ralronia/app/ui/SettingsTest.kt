@@ -28,6 +28,8 @@ import com.ralronia.app.MainActivity
 import com.ralronia.app.RalroNiaApplication
 import com.ralronia.app.data.AppAppearancePrefs
 import com.ralronia.app.data.ChatAppearancePrefs
+import com.ralronia.app.data.DataStorage
+import com.ralronia.app.data.MediaAudience
 import com.ralronia.app.data.NotificationPrefs
 import com.ralronia.app.ui.screens.Constants
 import com.ralronia.app.ui.screens.SettingsScreen
@@ -217,12 +219,29 @@ class SettingsTest {
         compose.onNode(hasText("Очистить") and hasAnyAncestor(isDialog())).performClick()
         waitFor { !photo.exists() }
         assertTrue(voice.exists())
-        // "Очистить кэш" clears every kind and the rest of the app's local cache.
+        // "Очистить кэш" clears every kind and the rest of the app's local cache; its label ends with the size.
         val other = File(compose.activity.cacheDir, "WebView/c.bin").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(512)) }
-        click("Очистить кэш")
+        val clearAll = hasText("Очистить кэш", substring = true)
+        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(clearAll)
+        compose.onNode(clearAll).performClick()
         compose.onNode(hasText("Очистить") and hasAnyAncestor(isDialog())).performClick()
         waitFor { compose.waitForIdle(); vm.state.value.message == "Кэш очищен" }
         assertFalse(voice.exists() || other.exists())
+    }
+
+    @Test
+    fun aGalleryExceptionIsStoredWithItsModeAndRemovedFromTheList() {
+        val friend = seedUser()
+        click("Данные и память")
+        click("Приватные чаты")
+        click("+ Добавить исключение")
+        click("Всегда")
+        field("Искать").performTextInput(friend.drop(1))
+        click(friend)
+        waitFor { DataStorage.exceptions(MediaAudience.PRIVATE) == mapOf(user(friend).id.toString() to "always") }
+        click("Всегда сохранять: $friend")
+        waitFor { DataStorage.exceptions(MediaAudience.PRIVATE).isEmpty() }
+        waitFor { compose.onAllNodesWithText("Всегда сохранять: $friend").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test

@@ -39,6 +39,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -77,7 +78,7 @@ private val storageColors = listOf(
     Color(0xFF75AB74), Color(0xFF779CCD), Color(0xFF9C9BD8), Color(0xFF7D919B), Color(0xFFD89CBE), Color(0xFF6FC4B2)
 )
 
-private val cacheKinds = MediaKind.entries.filterNot { it in setOf(MediaKind.MESSAGE, MediaKind.CALL) }
+internal val cacheKinds = MediaKind.entries.filterNot { it in setOf(MediaKind.MESSAGE, MediaKind.CALL) }
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -85,28 +86,38 @@ fun DataStorageScreen(onBack: () -> Unit, onClearLocalCache: () -> Unit) {
     // The page string is the whole route: "root", "storage", "traffic", "network:<NetworkKind
     // name>" or "gallery:<MediaAudience name>". The suffixes are matched against enum names below,
     // so a renamed entry stops matching its page.
-    var page by remember { mutableStateOf("root") }
+    val pageState = remember { mutableStateOf("root") }
+    var page by pageState
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
     // Every revision bump triggers a rescan and a traffic reload through the effects keyed on it.
     // The first scan runs with revision 0, and every later one runs with revision greater than 0.
-    var revision by remember { mutableIntStateOf(0) }
-    var scan by remember { mutableStateOf(emptyList<CacheItem>()) }
-    var scanning by remember { mutableStateOf(true) }
+    val revisionState = remember { mutableIntStateOf(0) }
+    var revision by revisionState
+    val scanState = remember { mutableStateOf(emptyList<CacheItem>()) }
+    var scan by scanState
+    val scanningState = remember { mutableStateOf(true) }
+    var scanning by scanningState
     var error by remember { mutableStateOf<String?>(null) }
-    var selected by remember { mutableStateOf(cacheKinds.toSet()) }
+    val selectedState = remember { mutableStateOf(cacheKinds.toSet()) }
+    var selected by selectedState
     var network by remember { mutableStateOf<NetworkKind?>(null) }
     var trafficRows by remember { mutableStateOf(DataStorage.traffic()) }
-    var clearConfirm by remember { mutableStateOf<Set<MediaKind>?>(null) }
+    val clearConfirmState = remember { mutableStateOf<Set<MediaKind>?>(null) }
+    var clearConfirm by clearConfirmState
     var clearedBytes by remember { mutableStateOf<Long?>(null) }
     var menu by remember { mutableStateOf(false) }
-    var picker by remember { mutableStateOf(false) }
+    val pickerState = remember { mutableStateOf(false) }
+    var picker by pickerState
     var resetConfirm by remember { mutableStateOf(false) }
-    var retention by remember { mutableStateOf<MediaAudience?>(null) }
+    val retentionState = remember { mutableStateOf<MediaAudience?>(null) }
+    var retention by retentionState
     var expanded by remember { mutableStateOf<MediaKind?>(null) }
-    var ruleKind by remember { mutableStateOf<MediaKind?>(null) }
-    var query by remember { mutableStateOf("") }
-    var exceptionMode by remember { mutableStateOf("never") }
+    val ruleKindState = remember { mutableStateOf<MediaKind?>(null) }
+    var ruleKind by ruleKindState
+    val queryState = remember { mutableStateOf("") }
+    var query by queryState
+    val exceptionModeState = remember { mutableStateOf("never") }
     var candidates by remember { mutableStateOf<List<Pair<Long, String>>>(emptyList()) }
     // These two are non-null only on the matching "network:" or "gallery:" page, and the title and
     // list branches depend on that.
@@ -195,21 +206,21 @@ fun DataStorageScreen(onBack: () -> Unit, onClearLocalCache: () -> Unit) {
                         StorageCard {
                             // Opening the storage page also forces a fresh scan.
                             StorageRow("Использование памяти", if (scanning) "..." else formatStorageBytes(totalBytes)) { page = "storage"; revision++ }
-                            StorageRow("Использование трафика", formatStorageBytes(trafficTotal)) { page = "traffic" }
+                            StorageRow("Использование трафика", formatStorageBytes(trafficTotal), onClick = OpenTrafficPage(pageState))
                         }
                     }
                     item {
                         StorageCard {
-                            StorageRow("Автозагрузка по умолчанию / В роуминге") { page = "network:ROAMING" }
-                            StorageRow("Автозагрузка в мобильной сети") { page = "network:MOBILE" }
-                            StorageRow("Автозагрузка через Wi-Fi") { page = "network:WIFI" }
+                            StorageRow("Автозагрузка по умолчанию / В роуминге", onClick = SetPageNetworkAction(NetworkKind.ROAMING, pageState))
+                            StorageRow("Автозагрузка в мобильной сети", onClick = SetPageNetworkAction(NetworkKind.MOBILE, pageState))
+                            StorageRow("Автозагрузка через Wi-Fi", onClick = SetPageNetworkAction(NetworkKind.WIFI, pageState))
                         }
                     }
                     item {
                         StorageCard {
-                            StorageRow("Приватные чаты") { page = "gallery:PRIVATE" }
-                            StorageRow("Группы") { page = "gallery:GROUP" }
-                            StorageRow("Каналы") { page = "gallery:CHANNEL" }
+                            StorageRow("Приватные чаты", onClick = SetPageGalleryAction(MediaAudience.PRIVATE, pageState))
+                            StorageRow("Группы", onClick = SetPageGalleryAction(MediaAudience.GROUP, pageState))
+                            StorageRow("Каналы", onClick = SetPageGalleryAction(MediaAudience.CHANNEL, pageState))
                         }
                     }
                     item {
@@ -223,9 +234,7 @@ fun DataStorageScreen(onBack: () -> Unit, onClearLocalCache: () -> Unit) {
                     }
                 }
                 page == "storage" -> {
-                    item {
-                        StorageDonut(cacheKinds.map { it to (bytesByKind[it] ?: 0L) })
-                    }
+                    item { StorageDonutItem(scanningState, scanState)(this) }
                     items(cacheKinds, key = { it.name }) { kind ->
                         val bytes = bytesByKind[kind] ?: 0L
                         Column {
@@ -242,7 +251,7 @@ fun DataStorageScreen(onBack: () -> Unit, onClearLocalCache: () -> Unit) {
                     }
                     // selected starts as every cache kind, so this asks to clear all of them.
                     // MESSAGE and CALL are never included.
-                    item { TextButton({ clearConfirm = selected }) { Text("Очистить кэш") } }
+                    item { TextButton({ clearConfirm = selected }) { ClearCacheButtonLabel(scanState, selectedState)(this) } }
                 }
                 page == "traffic" -> {
                     items(NetworkKind.entries, key = { it.name }) { kind ->
@@ -259,36 +268,38 @@ fun DataStorageScreen(onBack: () -> Unit, onClearLocalCache: () -> Unit) {
                     item { TextButton({ runCatching { DataStorage.resetTraffic() }; trafficRows = emptyList() }, enabled = trafficRows.isNotEmpty()) { Text("Сбросить статистику", color = MaterialTheme.colorScheme.error) } }
                 }
                 networkKind != null -> {
+                    // The cards below read DataStorage directly, so key(revision) draws them again
+                    // after each bump with the stored values.
                     item {
-                        StorageCard { MediaKind.entries.forEach { kind ->
-                            val rule = DataStorage.download(networkKind).rules[kind.name]
-                            StorageRow(kind.label, rule?.let { if (it.enabled) "Вкл" else "Выкл" } ?: "Настроить") { ruleKind = kind }
-                        } }
+                        key(revision) {
+                            StorageCard { MediaKind.entries.forEach { kind ->
+                                val rule = DataStorage.download(networkKind).rules[kind.name]
+                                StorageRow(kind.label, rule?.let { if (it.enabled) "Вкл" else "Выкл" } ?: "Настроить") { ruleKind = kind }
+                            } }
+                        }
                     }
                     item { TextButton({ DataStorage.resetDownloads(networkKind); revision++ }) { Text("Сбросить настройки медиа") } }
                 }
-                else -> {
+                // The list can be built again before the screen recomposes, with the new page but the
+                // previous audience, so the branch checks audience itself.
+                audience != null -> {
                     item {
-                        StorageCard {
-                            // This branch is reached only from "gallery:" pages, whose suffixes
-                            // name MediaAudience entries.
-                            StorageRow("Максимально долгое хранение", retentionLabel(DataStorage.retention(audience!!))) { retention = audience; revision++ }
-                            StorageRow("Исходящие медиа", if (SessionStore(context).saveEdited) "Без сжатия" else "Сжимаются") {
-                                runCatching { SessionStore(context).setSaveEdited(!SessionStore(context).saveEdited) }; revision++
-                            }
-                            StorageRow("Исключения", "Добавить и удалить") {
-                                // The query is cleared before opening, so the search starts from
-                                // the unfiltered list.
-                                query = ""; picker = true
+                        key(revision) {
+                            StorageCard {
+                                StorageRow("Максимально долгое хранение", retentionLabel(DataStorage.retention(audience))) { retention = audience; revision++ }
+                                StorageRow("Исходящие медиа", if (SessionStore(context).saveEdited) "Без сжатия" else "Сжимаются") {
+                                    runCatching { SessionStore(context).setSaveEdited(!SessionStore(context).saveEdited) }; revision++
+                                }
                             }
                         }
                     }
+                    item { key(revision) { ExceptionItemContent(audience, queryState, pickerState, context, revisionState)(this) } }
                 }
             }
         }
     }
     clearConfirm?.let { selection ->
-        AlertDialog({ clearConfirm = null }, confirmButton = {
+        AlertDialog(DismissClearConfirmAction(clearConfirmState), confirmButton = {
             TextButton({
                 // The dialog closes before the work starts. While the clear runs, scanning
                 // disables the confirm button and shows "..." on the root page.
@@ -309,7 +320,7 @@ fun DataStorageScreen(onBack: () -> Unit, onClearLocalCache: () -> Unit) {
                     }
                 }
             }, enabled = !scanning) { Text("Очистить") }
-        }, dismissButton = { TextButton({ clearConfirm = null }) { Text("Отмена") } }, title = { Text("Очистить кэш?") }, text = { Text("Очищаем локальные кэшированные данные и файлы выбранных категорий.") })
+        }, dismissButton = { TextButton(DismissClearConfirmAction(clearConfirmState)) { Text("Отмена") } }, title = { Text("Очистить кэш?") }, text = { Text("Очищаем локальные кэшированные данные и файлы выбранных категорий.") })
     }
     if (resetConfirm) AlertDialog({ resetConfirm = false }, confirmButton = {
         TextButton({ DataStorage.resetDatabase(); revision++; resetConfirm = false }) { Text("Сбросить") }
@@ -318,24 +329,23 @@ fun DataStorageScreen(onBack: () -> Unit, onClearLocalCache: () -> Unit) {
     })
     retention?.let { section ->
         AlertDialog({ retention = null }, confirmButton = {}, title = { Text(section.label) }, text = {
-            Column { listOf(0, 1, 2, 3, 7, 30, 90).forEach { days -> StorageRow(retentionLabel(days), onClick = { runCatching { DataStorage.setRetention(section, days) }; retention = null; revision++ }) } }
+            Column { listOf(0, 1, 2, 3, 7, 30, 90).forEach { days -> StorageRow(retentionLabel(days), onClick = RetentionApply(section, days, revisionState, retentionState)) } }
         })
     }
     if (networkKind != null) ruleKind?.let { kind ->
-        var draft by remember(kind, networkKind) { mutableStateOf(DataStorage.download(networkKind).rules[kind.name] ?: DownloadRule(false)) }
-        AlertDialog({ ruleKind = null }, confirmButton = { TextButton({ runCatching { DataStorage.saveDownload(networkKind, DataStorage.download(networkKind).let { it.copy(rules = it.rules + (kind.name to draft)) }) }; ruleKind = null; revision++ }) { Text("Сохранить") } }, dismissButton = { TextButton({ ruleKind = null }) { Text("Отмена") } }, title = { Text("Автозагрузка: ${kind.label.lowercase()}") }, text = {
+        val draftState = remember(kind, networkKind) { mutableStateOf(DataStorage.download(networkKind).rules[kind.name] ?: DownloadRule(false)) }
+        var draft by draftState
+        AlertDialog(RuleKindDismiss(ruleKindState), confirmButton = { TextButton(DownloadRuleSave(networkKind, kind, draftState, revisionState, ruleKindState)) { Text("Сохранить") } }, dismissButton = { TextButton(RuleKindDismiss(ruleKindState)) { Text("Отмена") } }, title = { Text("Автозагрузка: ${kind.label.lowercase()}") }, text = {
             Column {
                 // CONTACT appears only in this rule editor, not among the gallery pages.
                 listOf(MediaAudience.CONTACT, MediaAudience.PRIVATE, MediaAudience.GROUP, MediaAudience.CHANNEL).forEach { target ->
-                    Row(Modifier.fillMaxWidth().toggleable(draft.audiences.contains(target.name), role = Role.Checkbox, onValueChange = { checked ->
-                        draft = draft.copy(audiences = if (checked) draft.audiences + target.name else draft.audiences - target.name)
-                    }), verticalAlignment = Alignment.CenterVertically) {
+                    Row(Modifier.fillMaxWidth().toggleable(draft.audiences.contains(target.name), role = Role.Checkbox, onValueChange = AudienceToggle(target, draftState)), verticalAlignment = Alignment.CenterVertically) {
                         LynxRoundedCheckbox(draft.audiences.contains(target.name), null)
                         Text(target.label, Modifier.weight(1f))
                     }
                 }
                 // A slider value of 101 stands for an unlimited size (maxMb == 0)
-                if (kind != MediaKind.PHOTO) { Text("Максимальный размер: ${if (draft.maxMb == 0) "∞" else "${draft.maxMb} МБ"}"); Slider(if (draft.maxMb == 0) 101f else draft.maxMb.toFloat(), { draft = draft.copy(maxMb = it.toInt()) }, valueRange = 1f..101f) }
+                if (kind != MediaKind.PHOTO) { Text("Максимальный размер: ${if (draft.maxMb == 0) "∞" else "${draft.maxMb} МБ"}"); Slider(if (draft.maxMb == 0) 101f else draft.maxMb.toFloat(), LimitChange(draftState), valueRange = 1f..101f) }
                 // Preload exists only for video, so other kinds keep whatever draft.preload
                 // already holds.
                 if (kind == MediaKind.VIDEO) { StorageSwitch("Предзагрузка длинных видео", draft.preload) { draft = draft.copy(preload = it) }; Text("До 1 МБ в начале больших видео. Зашифрованное вложение проверяется целиком при загрузке.", style = MaterialTheme.typography.bodySmall) }
@@ -343,13 +353,13 @@ fun DataStorageScreen(onBack: () -> Unit, onClearLocalCache: () -> Unit) {
         })
     }
     // The picker opens only from a gallery page, because audience is null elsewhere.
-    if (picker && audience != null) AlertDialog({ picker = false }, confirmButton = {}, dismissButton = { TextButton({ picker = false }) { Text("Готово") } }, title = { Text("Исключения") }, text = {
+    if (picker && audience != null) AlertDialog(PickerDismiss(pickerState), confirmButton = {}, dismissButton = { TextButton(PickerDismiss(pickerState)) { Text("Готово") } }, title = { Text("Исключения") }, text = {
         Column {
             Row {
-                TextButton({ exceptionMode = "always" }) { Text("Всегда", fontWeight = if (exceptionMode == "always") FontWeight.Bold else null) }
-                TextButton({ exceptionMode = "never" }) { Text("Никогда", fontWeight = if (exceptionMode == "never") FontWeight.Bold else null) }
+                TextButton(ExceptionAlwaysSelect(exceptionModeState)) { ExceptionAlwaysLabel(exceptionModeState) }
+                TextButton(ExceptionNeverSelect(exceptionModeState)) { ExceptionNeverLabel(exceptionModeState) }
             }
-            OutlinedTextField(query, { query = it }, label = { Text("Искать") }); LazyColumn(Modifier.heightIn(max = 320.dp)) { items(candidates) { candidate -> TextButton({ picker = false }) { Text(candidate.second) } } }
+            OutlinedTextField(query, { query = it }, label = { Text("Искать") }); LazyColumn(Modifier.heightIn(max = 320.dp)) { items(candidates) { candidate -> TextButton(ExceptionEntryAdd(audience, candidate.first, context, candidate.second, exceptionModeState, revisionState, pickerState)) { Text(candidate.second) } } }
         }
     })
     error?.let { AlertDialog({ error = null }, confirmButton = { TextButton({ error = null }) { Text("ОК") } }, text = { Text(it) }) }
@@ -358,7 +368,7 @@ fun DataStorageScreen(onBack: () -> Unit, onClearLocalCache: () -> Unit) {
 /**
  * Any value not listed here, including 90, shows as three months.
  */
-private fun retentionLabel(days: Int): String = when (days) {
+internal fun retentionLabel(days: Int): String = when (days) {
     0 -> "Никогда"
     1 -> "1 день"
     2 -> "2 дня"
@@ -369,24 +379,24 @@ private fun retentionLabel(days: Int): String = when (days) {
 }
 
 @Composable
-private fun StorageCard(content: @Composable ColumnScope.() -> Unit) {
+internal fun StorageCard(content: @Composable ColumnScope.() -> Unit) {
     Surface(Modifier.fillMaxWidth().lynxGlass(RoundedCornerShape(26.dp)), RoundedCornerShape(26.dp), color = MaterialTheme.colorScheme.surfaceContainer.copy(alpha = 0.65f)) {
         Column(Modifier.padding(14.dp), content = content)
     }
 }
 
 @Composable
-private fun StorageRow(label: String, value: String = "", legend: MediaKind? = null, onClick: (() -> Unit)? = null) {
+internal fun StorageRow(label: String, value: String = "", legend: MediaKind? = null, onClick: (() -> Unit)? = null) {
     // Rows without onClick get no clickable modifier, so they show no ripple and expose no click
     // action.
     Row(Modifier.fillMaxWidth().then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier).padding(vertical = 15.dp), verticalAlignment = Alignment.CenterVertically) {
-        legend?.let { Canvas(Modifier.size(8.dp)) { drawCircle(storageColor(it)) }; Spacer(Modifier.width(10.dp)) }
+        legend?.let { Canvas(Modifier.size(8.dp), onDraw = KindColorCanvas(it)); Spacer(Modifier.width(10.dp)) }
         Text(label, Modifier.weight(1f)); Text(value, color = MaterialTheme.colorScheme.primary)
     }
 }
 
 @Composable
-private fun StorageSwitch(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+internal fun StorageSwitch(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
     Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(label, Modifier.weight(1f)); Switch(checked, onChange)
     }
@@ -396,13 +406,13 @@ private fun StorageSwitch(label: String, checked: Boolean, onChange: (Boolean) -
  * Colors cycle by ordinal: with 11 colors, ordinal 12 takes index 1 and shares a color with
  * ordinal 1.
  */
-private fun storageColor(kind: MediaKind): Color {
+internal fun storageColor(kind: MediaKind): Color {
     val index = kind.ordinal % storageColors.size
     return storageColors[index]
 }
 
 @Composable
-private fun StorageDonut(rows: List<Pair<MediaKind, Long>>) {
+internal fun StorageDonut(rows: List<Pair<MediaKind, Long>>) {
     val total = rows.sumOf { it.second }
     val base = MaterialTheme.colorScheme.surfaceVariant
     // Every MediaKind is animated, including kinds missing from rows (fraction 0). This keeps the

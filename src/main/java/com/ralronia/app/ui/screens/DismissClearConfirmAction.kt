@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 import com.ralronia.app.data.MediaKind
 
 internal class DismissClearConfirmAction(
-    private val clearConfirm: MutableState<Set<MediaKind?>?>
+    private val clearConfirm: MutableState<Set<MediaKind>?>
 ) : () -> Unit {
     /**
      * Null closes the dialog without clearing anything.
      */
-    override fun invoke() { setClearConfirm(clearConfirm, null) }
+    override fun invoke() { clearConfirm.value = null }
 }

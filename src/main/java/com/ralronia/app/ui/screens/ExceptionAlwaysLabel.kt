@@ -11,5 +11,5 @@ import androidx.compose.ui.text.font.FontWeight
  */
 @Composable
 fun RowScope.ExceptionAlwaysLabel(exceptionMode: MutableState<String>) {
-    Text("Всегда", fontWeight = if (getExceptionMode(exceptionMode) == "always") FontWeight.Bold else FontWeight.Normal)
+    Text("Всегда", fontWeight = if (exceptionMode.value == "always") FontWeight.Bold else FontWeight.Normal)
 }

@@ -20,6 +20,6 @@ class ExceptionItemContent(
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        StorageCard(ExceptionsCardContent(audience, query, picker, context, revision))
+        StorageCard { ExceptionsCardContent(audience, query, picker, context, revision)(this) }
     }
 }

@@ -10,6 +10,6 @@ class AudienceToggle(private val audience: MediaAudience, private val draft: Mut
         val state = draft
         // Adds or removes the audience by enum name; only the draft changes here, nothing is
         // saved.
-        setDraft(state, getDraft(state).copy(audiences = if (checked) getDraft(draft).audiences + audience.name else getDraft(draft).audiences - audience.name))
+        state.value = state.value.copy(audiences = if (checked) draft.value.audiences + audience.name else draft.value.audiences - audience.name)
     }
 }

@@ -13,8 +13,8 @@ import com.ralronia.app.data.MediaAudience
 class RetentionApply(private val audience: MediaAudience, private val days: Int, private val revision: MutableIntState, private val retention: MutableState<MediaAudience?>) : () -> Unit {
     override fun invoke() {
         DataStorage.setRetention(audience, days)
-        val current = getRevision(revision)
-        setRevision(revision, current + 1)
-        setRetentionState(retention, null)
+        val current = revision.intValue
+        revision.intValue = current + 1
+        retention.value = null
     }
 }

@@ -11,7 +11,7 @@ import com.ralronia.app.data.formatStorageBytes
 internal class ClearCacheButtonLabel(
     private val scan: MutableState<List<CacheItem>>,
     private val selected: MutableState<Set<MediaKind>>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) = rowScope.Label(scan, selected)
 

@@ -9,6 +9,6 @@ internal class OpenTrafficPage(
      * Row click handler. It sets the shared page state to "traffic".
      */
     override fun invoke() {
-        setPage(page = page, value = "traffic")
+        page.value = "traffic"
     }
 }

@@ -11,6 +11,6 @@ class LimitChange(private val draft: MutableState<DownloadRule>) : (Float) -> Un
     override fun invoke(value: Float) {
         val state = draft
         // The slider's top end means "no limit" (0)
-        setDraft(state, getDraft(state).copy(limit = if (value >= 100.5f) 0 else value.toInt().coerceAtLeast(1)))
+        state.value = state.value.copy(maxMb = if (value >= 100.5f) 0 else value.toInt().coerceAtLeast(1))
     }
 }

@@ -9,6 +9,6 @@ import com.ralronia.app.data.MediaKind
  */
 class RuleKindDismiss(private val ruleKind: MutableState<MediaKind?>) : () -> Unit {
     override fun invoke() {
-        setRuleKind(ruleKind, null)
+        ruleKind.value = null
     }
 }

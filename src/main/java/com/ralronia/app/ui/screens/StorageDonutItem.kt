@@ -11,7 +11,7 @@ import com.ralronia.app.data.CacheItem
 internal class StorageDonutItem(
     private val scanning: MutableState<Boolean>,
     private val scan: MutableState<List<CacheItem>>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) = itemScope.DonutContent(scanning, scan)
 
@@ -27,7 +27,7 @@ internal class StorageDonutItem(
         }
         // Total cached bytes per media kind
         StorageDonut(
-            segments = cacheKinds.map { kind -> kind to scan.value.filter { it.kind == kind }.sumOf { it.bytes } },
+            rows = cacheKinds.map { kind -> kind to scan.value.filter { it.kind == kind }.sumOf { it.bytes } },
         )
     }
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 class ExceptionAlwaysSelect(private val exceptionMode: MutableState<String>) : () -> Unit {
     override fun invoke() {
-        setExceptionMode(exceptionMode, "always")
+        exceptionMode.value = "always"
     }
 }

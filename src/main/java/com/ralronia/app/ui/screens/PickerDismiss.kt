@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 class PickerDismiss(private val picker: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        setPicker(picker, false)
+        picker.value = false
     }
 }

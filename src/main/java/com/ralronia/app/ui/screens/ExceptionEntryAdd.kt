@@ -11,11 +11,11 @@ import com.ralronia.app.data.MediaAudience
 class ExceptionEntryAdd(private val audience: MediaAudience, private val id: Long, private val context: Context, private val name: String, private val exceptionMode: MutableState<String>, private val revision: MutableIntState, private val picker: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // Uses the mode selected at click time, not when this callback was built.
-        DataStorage.setException(audience, id, getExceptionMode(exceptionMode))
+        DataStorage.setException(audience, id, exceptionMode.value)
         // Caches the display name under "entity:" plus the id; apply() writes asynchronously.
         context.getSharedPreferences("lynx_data_storage", 0).edit().putString("entity:" + id, name).apply()
-        val current = getRevision(revision)
-        setRevision(revision, current + 1)
-        setPicker(picker, false)
+        val current = revision.intValue
+        revision.intValue = current + 1
+        picker.value = false
     }
 }

@@ -20,7 +20,8 @@ class ExceptionsCardContent(
     @Composable
     override fun invoke(scope: ColumnScope) {
         Text("Исключения", color = MaterialTheme.colorScheme.primary)
-        StorageRow("+ Добавить исключение", onClick = ExceptionPickerAction(query, picker))
+        // The query is cleared before opening, so the search starts from the unfiltered list.
+        StorageRow("+ Добавить исключение", onClick = { query.value = ""; picker.value = true })
         // Any state other than "always" is labeled as never-save. The preferences file name and
         // "entity:" key prefix must match wherever display names are written. Each row captures
         // its own id for removal.
@@ -29,7 +30,7 @@ class ExceptionsCardContent(
             StorageRow(
                 (if (state == "always") "Всегда сохранять" else "Никогда не сохранять") + ": " +
                     context.getSharedPreferences("lynx_data_storage", Context.MODE_PRIVATE).getString("entity:$id", id),
-                action = "Удалить",
+                value = "Удалить",
                 onClick = ExceptionRemoveAction(audience, id, revision),
             )
         }

@@ -14,10 +14,10 @@ class DownloadRuleSave(private val net: NetworkKind, private val kind: MediaKind
         val download: NetworkDownload = DataStorage.download(net)
         // Replaces this kind's rule, keyed by enum name, and renames the settings "Другой"; a
         // draft without audiences is stored disabled.
-        DataStorage.saveDownload(net, download.copy(name = "Другой", rules = download.rules + (kind.name to getDraft(draft).copy(enabled = getDraft(draft).audiences.isNotEmpty()))))
+        DataStorage.saveDownload(net, download.copy(profile = "Другой", rules = download.rules + (kind.name to draft.value.copy(enabled = draft.value.audiences.isNotEmpty()))))
         // The revision bump follows the save so rereads see the new rule.
-        val current = getRevision(revision)
-        setRevision(revision, current + 1)
-        setRuleKind(ruleKind, null)
+        val current = revision.intValue
+        revision.intValue = current + 1
+        ruleKind.value = null
     }
 }

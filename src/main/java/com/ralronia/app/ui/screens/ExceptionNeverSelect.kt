@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 class ExceptionNeverSelect(private val exceptionMode: MutableState<String>) : () -> Unit {
     override fun invoke() {
-        setExceptionMode(exceptionMode, "never")
+        exceptionMode.value = "never"
     }
 }

@@ -11,5 +11,5 @@ import androidx.compose.ui.text.font.FontWeight
  */
 @Composable
 fun RowScope.ExceptionNeverLabel(exceptionMode: MutableState<String>) {
-    Text("Никогда", fontWeight = if (getExceptionMode(exceptionMode) == "never") FontWeight.Bold else FontWeight.Normal)
+    Text("Никогда", fontWeight = if (exceptionMode.value == "never") FontWeight.Bold else FontWeight.Normal)
 }
