@@ -250,7 +250,7 @@ fun SecurityScreen(
 /**
  * 1 and 3 have their own word forms. Every other count uses the "месяцев" form.
  */
-private fun periodLabel(months: Int) = when (months) { 1 -> "1 месяц"; 3 -> "3 месяца"; else -> "$months месяцев" }
+internal fun periodLabel(months: Int) = when (months) { 1 -> "1 месяц"; 3 -> "3 месяца"; else -> "$months месяцев" }
 
 private fun <T> securityBody(response: retrofit2.Response<T>): T {
     // A failed response uses the JSON "detail" string as the error message. If the body is empty,

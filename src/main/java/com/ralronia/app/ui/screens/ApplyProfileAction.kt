@@ -13,7 +13,7 @@ private fun applyProfile(profile: String, settings: NetworkDownload, net: Networ
     val updated = when (profile) {
         "Высокий" -> DataStorage.defaults(NetworkKind.WIFI)
         "Средний" -> DataStorage.defaults(NetworkKind.MOBILE)
-        "Низкий" -> DataStorage.defaults(NetworkKind.MOBILE).let { s -> s.copy(rules = s.rules.mapValues { (k, r) -> r.copy(enabled = k == "PHOTO", limit = 1) }) }
+        "Низкий" -> DataStorage.defaults(NetworkKind.MOBILE).let { s -> s.copy(rules = s.rules.mapValues { (k, r) -> r.copy(enabled = k == "PHOTO", maxMb = 1) }) }
         else -> settings
     }; DataStorage.saveDownload(net, updated.copy(profile = profile)); revision.intValue++
 }

@@ -9,15 +9,15 @@ internal class StorageCardItem(
     private val scanning: MutableState<Boolean>,
     private val scan: MutableState<List<CacheItem>>,
     private val page: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * Lazy list item for the storage card. It passes the same scanning, scan and page states to
      * the card content.
      */
     @Composable
     override fun invoke(p1: LazyItemScope) {
-        StorageCard(
-            content = StorageCardContent(scanning, scan, page),
-        )
+        StorageCard {
+            StorageCardContent(scanning, scan, page)(this)
+        }
     }
 }

@@ -12,27 +12,27 @@ internal class StorageCardContent(
     private val scanning: MutableState<Boolean>,
     private val scan: MutableState<List<CacheItem>>,
     private val page: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * Shows two rows, storage and traffic, and each row opens its own page.
      */
     @Composable
     override fun invoke(p1: ColumnScope) {
         StorageRow(
-            title = "Использование памяти",
-            value = if (isScanning(scanning = scanning)) {
+            label = "Использование памяти",
+            value = if (scanning.value) {
                 "…"
             } else {
                 // Sums the bytes of the scanned items. An empty scan gives 0.
-                formatStorageBytes(bytes = scanResult(scan = scan).sumOf(selector = CacheItem::bytes))
+                formatStorageBytes(value = scan.value.sumOf(selector = CacheItem::bytes))
             },
             onClick = OpenStoragePage(page = page),
         )
         // Sums from DataStorage.traffic() instead of a state. For example, totals of 300 and 700
         // show as 1000 bytes, formatted.
         StorageRow(
-            title = "Использование трафика",
-            value = formatStorageBytes(bytes = DataStorage.traffic().sumOf(selector = TrafficRow::total)),
+            label = "Использование трафика",
+            value = formatStorageBytes(value = DataStorage.traffic().sumOf(selector = TrafficRow::total)),
             onClick = OpenTrafficPage(page = page),
         )
     }

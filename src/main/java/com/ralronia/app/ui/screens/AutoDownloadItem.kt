@@ -17,6 +17,6 @@ class AutoDownloadItem(
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Text("Автозагрузка медиа", color = MaterialTheme.colorScheme.primary)
-        StorageCard(NetworkDownloadsContent(page, revision))
+        StorageCard { NetworkDownloadsContent(page, revision)(this) }
     }
 }

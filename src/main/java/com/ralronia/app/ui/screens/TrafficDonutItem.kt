@@ -8,15 +8,15 @@ import com.ralronia.app.data.TrafficRow
 
 internal class TrafficDonutItem(
     private val traffic: MutableState<List<TrafficRow>>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
-        val rows = trafficRows(traffic = traffic)
+        val rows = traffic.value
         // Sized to the row count. Each row gives one slice, its kind and total, in row order.
         val slices = ArrayList<Pair<MediaKind, Long>>(rows.size)
         for (row in rows) {
             slices.add(element = row.kind to row.total)
         }
-        StorageDonut(slices = slices)
+        StorageDonut(rows = slices)
     }
 }

@@ -11,9 +11,6 @@ internal class ToggleExpanded(
     override fun invoke() {
         // Tapping the expanded row sets null and collapses it. Any other row replaces it, so only
         // one kind is expanded.
-        setExpanded(
-            expanded = expanded,
-            value = if (getExpanded(expanded = expanded) == row.kind) null else row.kind,
-        )
+        expanded.value = if (expanded.value == row.kind) null else row.kind
     }
 }

@@ -6,5 +6,5 @@ internal class SelectExceptionFollowing26(private val exceptionKind: MutableStat
     /**
      * Selects FOLLOWING; apply returns Unit, matching the () -> Unit contract.
      */
-    override fun invoke() = Unit.apply { setExceptionKind(exceptionKind, ExceptionKind.FOLLOWING) }
+    override fun invoke() = Unit.apply { exceptionKind.value = ExceptionKind.FOLLOWING }
 }

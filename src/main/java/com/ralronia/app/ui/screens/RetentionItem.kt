@@ -17,7 +17,7 @@ private class RetentionItem(val retention: MutableState<MediaAudience>) {
         // The state is handed on to RetentionCardContent, so the caller holds the choice, not this
         // item.
         StorageCard {
-            RetentionCardContent(retention)
+            RetentionOptions(retention)
         }
     }
 }

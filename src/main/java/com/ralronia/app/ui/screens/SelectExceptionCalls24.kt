@@ -6,5 +6,5 @@ internal class SelectExceptionCalls24(private val exceptionKind: MutableState<Ex
     /**
      * Selects CALLS; apply returns Unit, matching the () -> Unit contract.
      */
-    override fun invoke() = Unit.apply { setExceptionKind(exceptionKind, ExceptionKind.CALLS) }
+    override fun invoke() = Unit.apply { exceptionKind.value = ExceptionKind.CALLS }
 }

@@ -6,5 +6,5 @@ internal class SelectExceptionFollowers28(private val exceptionKind: MutableStat
     /**
      * Selects FOLLOWERS; apply returns Unit, matching the () -> Unit contract.
      */
-    override fun invoke() = Unit.apply { setExceptionKind(exceptionKind, ExceptionKind.FOLLOWERS) }
+    override fun invoke() = Unit.apply { exceptionKind.value = ExceptionKind.FOLLOWERS }
 }

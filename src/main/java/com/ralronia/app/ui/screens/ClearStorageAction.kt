@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import com.ralronia.app.data.DataStorage
 import com.ralronia.app.data.MediaKind
+import com.ralronia.app.data.clear
 
 import java.util.concurrent.CancellationException
 
@@ -18,28 +19,28 @@ internal class ClearStorageAction(
     private val scope: CoroutineScope,
     private val clearConfirm: MutableState<Set<MediaKind?>?>,
     private val scanning: MutableState<Boolean?>,
-    private val kinds: Set<MediaKind?>,
+    private val kinds: Set<MediaKind>,
     private val clearedBytes: MutableState<Long?>,
     private val revision: MutableIntState,
     private val error: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // The confirm dialog closes and progress shows before the coroutine starts.
-        setClearConfirm(clearConfirm, null)
-        setScanning(scanning, true)
+        clearConfirm.value = null
+        scanning.value = true
         scope.launch {
             try {
                 val freed = DataStorage.clear(kinds)
-                setClearedBytes(clearedBytes, freed)
+                clearedBytes.value = freed
                 // The revision is bumped only after a clear that did not throw.
-                writeRevision(revision, readRevision(revision) + 1)
+                revision.intValue = revision.intValue + 1
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                setError(error, e.message)
+                error.value = e.message
             } finally {
                 // Scanning ends on success, failure or cancellation alike.
-                setScanning(scanning, false)
+                scanning.value = false
             }
         }
     }

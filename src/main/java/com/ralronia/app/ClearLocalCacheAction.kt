@@ -4,6 +4,7 @@ import android.app.Application
 import com.ralronia.app.data.DataStorage
 import com.ralronia.app.data.MediaKind
 import com.ralronia.app.data.VideoStreamCache
+import com.ralronia.app.data.clear
 
 private class ClearLocalCacheAction(private val model: AppViewModel) {
     /**

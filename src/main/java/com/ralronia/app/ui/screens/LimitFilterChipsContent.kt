@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 
 internal class LimitFilterChipsContent(
     private val limit: MutableIntState,
-) : @Composable FlowRowScope.() -> Unit {
+) : @Composable (FlowRowScope) -> Unit {
     @Composable
     override fun invoke(scope: FlowRowScope) {
         // Value 0 stands for the unlimited choice. A chip is selected only when the state equals

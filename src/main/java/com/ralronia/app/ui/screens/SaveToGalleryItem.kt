@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class SaveToGalleryItem(
     private val page: MutableState<String>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) = itemScope.ItemContent(page)
 
@@ -21,6 +21,6 @@ internal class SaveToGalleryItem(
         Text("Сохранение в галерею", color = MaterialTheme.colorScheme.primary)
         // The same page state object is passed on, so writes through it are seen by every reader
         // of page.
-        StorageCard(StorageCardContent(page))
+        StorageCard { GalleryAudienceContent(page)(this) }
     }
 }

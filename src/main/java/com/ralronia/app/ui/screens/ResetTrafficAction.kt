@@ -13,7 +13,7 @@ internal class ResetTrafficAction(
         // Runs synchronously on the caller's thread. The revision is bumped before the confirm is
         // closed.
         DataStorage.resetTraffic()
-        writeRevision(revision, readRevision(revision) + 1)
-        setResetConfirm(resetConfirm, false)
+        revision.intValue = revision.intValue + 1
+        resetConfirm.value = false
     }
 }

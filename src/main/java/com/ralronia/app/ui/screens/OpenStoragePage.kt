@@ -9,6 +9,6 @@ internal class OpenStoragePage(
      * Row click handler. It sets the shared page state to "storage".
      */
     override fun invoke() {
-        setPage(page = page, value = "storage")
+        page.value = "storage"
     }
 }

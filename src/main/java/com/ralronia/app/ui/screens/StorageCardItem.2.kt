@@ -56,7 +56,7 @@ internal fun LazyItemScope.StorageCardItem(
                 LynxRoundedCheckbox(checked = kind in selected.value, onCheckedChange = null)
                 Canvas(
                     Modifier.size(8.dp),
-                    onDraw = remember<DrawScope.() -> Unit>(kind) { { drawCircle(kind.color) } },
+                    onDraw = remember<DrawScope.() -> Unit>(kind) { { drawCircle(storageColor(kind)) } },
                 )
                 Spacer(Modifier.width(8.dp))
                 Text(kind.label, modifier = Modifier.weight(1f))
