@@ -14,6 +14,7 @@ import coil.request.ImageRequest
 import com.ralronia.app.data.ApiFactory
 import com.ralronia.app.data.CallSignalEnvelope
 import com.ralronia.app.data.LynxJson
+import com.ralronia.app.data.NotificationPrefs
 import com.ralronia.app.data.SessionStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -119,6 +120,8 @@ class IncomingCallService : Service() {
         private const val EXTRA_EVENT = "event"
 
         fun start(context: Context, event: CallSignalEnvelope) {
+            // With "Звонки" off on the notifications page, a call in the background doesn't ring.
+            if (!NotificationPrefs.enabled(context, NotificationPrefs.CALLS)) return
             val intent = Intent(context, IncomingCallService::class.java)
                 .putExtra(EXTRA_EVENT, LynxJson.gson.toJson(event))
             // If the service cannot be started, post a plain incoming notification instead.

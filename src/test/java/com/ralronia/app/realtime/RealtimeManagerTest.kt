@@ -10,6 +10,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.ralronia.app.data.NotificationPrefs
 import com.ralronia.app.data.SecureMessages
 import com.ralronia.app.data.SessionStore
 import com.ralronia.stubserver.StubServer
@@ -70,17 +71,7 @@ class RealtimeManagerTest {
 
     @Test
     fun messageInAnotherChatPostsNotificationThatOpensTheChat() {
-        // Message notifications come from the events socket only where push is set up.
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.google.android.gms"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.google.android.gms" }
-        })
-        PushToken.initialize(context)
-        logIn("alice")
-        RealtimeManager.setAppForeground(true)
-        RealtimeManager.start()
-        await("events socket connected") { RealtimeManager.eventsConnected.value }
-
+        connectWithPush()
         val bob = register("bob").get("access_token").asString
         val chatId = post("chats/direct/alice", bob).get("id").asLong
         post("chats/$chatId/messages", bob, mapOf("text" to "hello", "client_id" to "c-1"))
@@ -90,6 +81,24 @@ class RealtimeManagerTest {
         val tap = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
         assertEquals("com.ralronia.app.MainActivity", tap.component?.className)
         assertEquals(chatId, tap.getLongExtra("lynx.open_chat_id", -1L))
+    }
+
+    @Test
+    fun messagesSwitchedOffOnTheNotificationsPageRaiseNoNotification() {
+        connectWithPush()
+        val notifications = app.getSystemService(NotificationManager::class.java)!!
+        NotificationPrefs.setEnabled(context, NotificationPrefs.PRIVATE, false)
+        val bob = register("bob").get("access_token").asString
+        val chatId = post("chats/direct/alice", bob).get("id").asLong
+        post("chats/$chatId/messages", bob, mapOf("text" to "muted", "client_id" to "c-1"))
+        // The follow's notice comes after the message on the same socket, so the message was seen by then.
+        post("users/alice/follow", bob)
+        await("follow notice") { notifications.activeNotifications.isNotEmpty() }
+        assertTrue(notifications.activeNotifications.none { it.tag == "chat:$chatId" })
+
+        NotificationPrefs.setEnabled(context, NotificationPrefs.PRIVATE, true)
+        post("chats/$chatId/messages", bob, mapOf("text" to "heard", "client_id" to "c-2"))
+        await("message notification") { notifications.activeNotifications.any { it.tag == "chat:$chatId" } }
     }
 
     @Test
@@ -152,6 +161,19 @@ class RealtimeManagerTest {
         assertFalse(away!!.get("online").asBoolean)
         assertTrue(RealtimeManager.eventsConnected.value)
         bobSocket.cancel()
+    }
+
+    /** Logs alice in with the events socket up; message notifications come from it only where push is set up. */
+    private fun connectWithPush() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.google.android.gms"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.google.android.gms" }
+        })
+        PushToken.initialize(context)
+        logIn("alice")
+        RealtimeManager.setAppForeground(true)
+        RealtimeManager.start()
+        await("events socket connected") { RealtimeManager.eventsConnected.value }
     }
 
     private fun logIn(name: String): Long {
