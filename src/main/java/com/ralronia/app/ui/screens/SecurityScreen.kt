@@ -18,7 +18,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.DeleteForever
@@ -34,7 +33,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -48,6 +46,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -65,12 +64,13 @@ import com.ralronia.app.data.AuthChallengeResponse
 import com.ralronia.app.data.AuthChallengeVerifyRequest
 import com.ralronia.app.data.DeleteAccountRequest
 import com.ralronia.app.data.LinkEmailRequest
-import com.ralronia.app.data.SecurityPeriodRequest
+import com.ralronia.app.data.RalroNiaApi
 import com.ralronia.app.data.SecuritySettingsDto
 import com.ralronia.app.data.SessionStore
 import com.ralronia.app.RalroNiaApplication
 import com.google.gson.JsonParser
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -85,80 +85,42 @@ fun SecurityScreen(
     val session = remember { SessionStore(context) }
     val api = remember { ApiFactory.create(session) }
     val scope = rememberCoroutineScope()
-    var settings by remember { mutableStateOf<SecuritySettingsDto?>(null) }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var periodSheet by remember { mutableStateOf(false) }
+    val settingsState = remember { mutableStateOf<SecuritySettingsDto?>(null) }
+    val settings by settingsState
+    val busyState = remember { mutableStateOf(false) }
+    val busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val periodSheetState = remember { mutableStateOf(false) }
+    var periodSheet by periodSheetState
     // null, "link_identity" or "account_delete". Selects which dialog is shown.
-    var flow by remember { mutableStateOf<String?>(null) }
-    var warned by remember { mutableStateOf(false) }
-    var email by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
-    var code by remember { mutableStateOf("") }
+    val flowState = remember { mutableStateOf<String?>(null) }
+    val flow by flowState
+    val warnedState = remember { mutableStateOf(false) }
+    val warned by warnedState
+    val emailState = remember { mutableStateOf("") }
+    val email by emailState
+    val passwordState = remember { mutableStateOf("") }
+    val password by passwordState
+    val codeState = remember { mutableStateOf("") }
+    var code by codeState
     // Non-null once a code has been sent. The dialog then switches from email entry to code entry.
-    var challenge by remember { mutableStateOf<AuthChallengeResponse?>(null) }
+    val challengeState = remember { mutableStateOf<AuthChallengeResponse?>(null) }
+    var challenge by challengeState
     var notice by remember { mutableStateOf<String?>(null) }
+    val closeOnDismiss = CloseFlowOnDismiss(flowState, warnedState, emailState, passwordState, codeState, challengeState, errorState)
 
-    // Resets every flow field, including the typed password, email, code and any pending
-    // challenge, so reopening a flow starts empty.
-    fun closeFlow() {
-        flow = null
-        warned = false
-        email = ""
-        password = ""
-        code = ""
-        challenge = null
-        error = null
-    }
+    BackHandler { navigateBack(onBack, busyState, flowState, warnedState, emailState, passwordState, codeState, challengeState, errorState) }
 
-    // Back is ignored while a request runs. With a dialog flow open, back only closes the flow and
-    // clears its inputs.
-    fun back() {
-        if (busy) return
-        if (flow != null) {
-            closeFlow()
-        } else {
-            onBack()
-        }
-    }
-    BackHandler { back() }
-
-    // Runs one request at a time: a tap while busy is ignored rather than queued. Any Exception
-    // becomes the error text. CancellationException is rethrown so leaving the screen cancels the
-    // coroutine instead of showing it as an error. busy is reset in finally on every outcome.
-    fun runAction(action: suspend () -> Unit) {
-        if (busy) return
-        busy = true
-        error = null
-        scope.launch {
-            try {
-                action()
-            } catch (cause: CancellationException) {
-                throw cause
-            } catch (cause: Exception) {
-                // Short messages, such as a server "detail", are shown as they are. A missing
-                // message, or one of 250 characters or more, is replaced by the generic text.
-                error = cause.message?.takeIf { it.length < 250 }
-                    ?: "Не удалось выполнить действие. Повторите попытку."
-            } finally {
-                busy = false
-            }
-        }
-    }
     // The code of a sent challenge is exchanged for the verification token that the action spends.
     suspend fun verified(current: AuthChallengeResponse) =
         securityBody(api.verifyAuthChallenge(AuthChallengeVerifyRequest(current.challenge_id, code))).verification_token
     fun loggedOut() = (context.applicationContext as RalroNiaApplication).appViewModel.logout()
-    suspend fun load() {
-        // Also called after linking an email, so has_email and the link button reflect the new
-        // state.
-        settings = securityBody(api.securitySettings())
-    }
     // Loads settings once when the screen enters composition. A failure appears as the error text.
-    LaunchedEffect(Unit) { runAction { load() } }
+    LaunchedEffect(Unit) { scope.runAction(busyState, errorState, LoadSettingsAction(api, settingsState)) }
 
     Scaffold(
-        topBar = { TopAppBar(title = { Text("Безопасность") }, navigationIcon = { IconButton(onClick = { back() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) } }) },
+        topBar = { TopAppBar(title = { Text("Безопасность") }, navigationIcon = { BackIconButton(onBack, busyState, flowState, warnedState, emailState, passwordState, codeState, challengeState, errorState)() }) },
         containerColor = MaterialTheme.colorScheme.background,
     ) { padding ->
         LazyColumn(
@@ -186,11 +148,11 @@ fun SecurityScreen(
                 Surface(Modifier.weight(1f).clickable { onChangePassword() }, RoundedCornerShape(22.dp), color = MaterialTheme.colorScheme.surface) { Column(Modifier.padding(16.dp), Arrangement.spacedBy(12.dp)) { Icon(Icons.Default.Key, null, tint = MaterialTheme.colorScheme.primary); Text("Пароль", fontWeight = FontWeight.SemiBold); Text("Сменить пароль", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) } }
             } }
             notice?.let { item { Surface(Modifier.fillMaxWidth(), RoundedCornerShape(18.dp), color = MaterialTheme.colorScheme.secondaryContainer, contentColor = MaterialTheme.colorScheme.onSecondaryContainer) { Row(Modifier.padding(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) { Icon(Icons.AutoMirrored.Filled.Send, null); Text(it) } } } }
-            error?.let { item { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(horizontal = 8.dp)) } }
+            error?.let { item { SettingsErrorItem(it, settingsState, api, scope, busyState, errorState)(this) } }
             // Shown only after settings have loaded with has_email explicitly false. While
             // settings are null the button is hidden.
-            if (settings?.has_email == false) item { OutlinedButton(onClick = { flow = "link_identity" }, enabled = !busy, modifier = Modifier.fillMaxWidth()) { Icon(Icons.Default.Email, null); Spacer(Modifier.width(8.dp)); Text("Привязать почту") } }
-            item { Surface(Modifier.fillMaxWidth(), RoundedCornerShape(22.dp), color = MaterialTheme.colorScheme.error.copy(alpha = 0.08f)) { Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) { Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) { Icon(Icons.Default.DeleteForever, null, tint = MaterialTheme.colorScheme.error); Column { Text("Удалить аккаунт навсегда", fontWeight = FontWeight.SemiBold, color = MaterialTheme.colorScheme.error); Text("Удалятся профиль, токены и сессии. Сообщения в чатах будут анонимизированы самоуничтожением.", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) } }; Button(onClick = { flow = "account_delete" }, enabled = !busy, colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error), modifier = Modifier.fillMaxWidth()) { Text("Удалить аккаунт") } } } }
+            if (settings?.has_email == false) item { OutlinedButton(onClick = LinkIdentityAction(flowState, warnedState, emailState, passwordState, codeState, challengeState, errorState), enabled = !busy, modifier = Modifier.fillMaxWidth()) { Icon(Icons.Default.Email, null); Spacer(Modifier.width(8.dp)); Text("Привязать почту") } }
+            item { Surface(Modifier.fillMaxWidth(), RoundedCornerShape(22.dp), color = MaterialTheme.colorScheme.error.copy(alpha = 0.08f)) { Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) { Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) { Icon(Icons.Default.DeleteForever, null, tint = MaterialTheme.colorScheme.error); Column { Text("Удалить аккаунт навсегда", fontWeight = FontWeight.SemiBold, color = MaterialTheme.colorScheme.error); Text("Удалятся профиль, токены и сессии. Сообщения в чатах будут анонимизированы самоуничтожением.", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) } }; Button(onClick = DeleteAccountClickAction(flowState, warnedState, emailState, passwordState, codeState, challengeState, errorState), enabled = !busy, colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error), modifier = Modifier.fillMaxWidth()) { Text("Удалить аккаунт") } } } }
         }
     }
     // The sheet cannot be dismissed while busy. After a choice it closes only once the update
@@ -200,23 +162,23 @@ fun SecurityScreen(
         // Choices offered for the offline threshold, in months. The check mark follows the value
         // last returned by the server.
         listOf(1, 3, 6, 12, 18, 24).forEach { months ->
-            ListItem(headlineContent = { Text(periodLabel(months)) }, trailingContent = { if (settings?.inactive_months == months) Icon(Icons.Default.Check, null) }, modifier = Modifier.clickable(enabled = !busy) { runAction { settings = securityBody(api.updateSecurity(SecurityPeriodRequest(months))); periodSheet = false } })
+            ListItem(headlineContent = { Text(periodLabel(months)) }, trailingContent = { if (settings?.inactive_months == months) Icon(Icons.Default.Check, null) }, modifier = Modifier.clickable(enabled = !busy, onClick = UpdatePeriodAction(api, months, settingsState, periodSheetState, scope, busyState, errorState)))
         }
         Spacer(Modifier.height(24.dp))
     }
     // Deletion starts with a warning dialog. Only after "Понятно" sets warned does the dialog
     // below open. Linking skips this step.
-    if (flow == "account_delete" && !warned) AlertDialog(onDismissRequest = { closeFlow() }, icon = { Icon(Icons.Default.Warning, null) }, title = { Text("Удалить аккаунт навсегда?") }, text = { Text("Удаление аккаунта необратимо.") }, confirmButton = { TextButton(onClick = { warned = true }, colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error)) { Text("Понятно") } }, dismissButton = { TextButton(onClick = { closeFlow() }) { Text("Отмена") } })
+    if (flow == "account_delete" && !warned) AlertDialog(onDismissRequest = closeOnDismiss, icon = { Icon(Icons.Default.Warning, null) }, title = { Text("Удалить аккаунт навсегда?") }, text = { Text("Удаление аккаунта необратимо.") }, confirmButton = { TextButton(onClick = DismissWarningAction(warnedState), colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error)) { Text("Понятно") } }, dismissButton = { TextButton(onClick = closeOnDismiss) { Text("Отмена") } })
     // Outside taps close this dialog only while idle, so a running request keeps its inputs and
     // progress visible.
-    if (flow != null && (flow != "account_delete" || warned)) AlertDialog(onDismissRequest = { if (!busy) closeFlow() }, title = { Text(when { challenge != null -> "Код подтверждения"; flow == "link_identity" -> "Привязать почту"; else -> "Подтвердить удаление" }) }, text = { Column(verticalArrangement = Arrangement.spacedBy(12.dp)) { when {
+    if (flow != null && (flow != "account_delete" || warned)) AlertDialog(onDismissRequest = { if (!busy) closeOnDismiss() }, title = { Text(when { challenge != null -> "Код подтверждения"; flow == "link_identity" -> "Привязать почту"; else -> "Подтвердить удаление" }) }, text = { Column(verticalArrangement = Arrangement.spacedBy(12.dp)) { when {
         // Without a linked email, deletion is confirmed by the current password alone.
-        flow == "account_delete" && settings?.has_email != true -> { Text("Введите текущий пароль. Нажатие «Удалить навсегда» окончательно удалит аккаунт."); OutlinedTextField(value = password, onValueChange = { password = it }, label = { Text("Текущий пароль") }, singleLine = true, enabled = !busy, visualTransformation = PasswordVisualTransformation()) }
+        flow == "account_delete" && settings?.has_email != true -> { Text("Введите текущий пароль. Нажатие «Удалить навсегда» окончательно удалит аккаунт."); OutlinedTextField(value = password, onValueChange = SecurityPasswordChange(passwordState), label = { Text("Текущий пароль") }, singleLine = true, enabled = !busy, visualTransformation = PasswordVisualTransformation()) }
         // Input keeps digits only and at most 6 of them. The confirm button needs exactly 6.
         // expires_in is shown in whole minutes by integer division, for example 90 seconds shows
         // as 1 min.
-        challenge != null -> { Text("Код отправлен на ${challenge?.delivery_hint}. Он действует ${challenge!!.expires_in / 60} мин."); OutlinedTextField(value = code, onValueChange = { code = it.filter(Char::isDigit).take(6) }, label = { Text("Код из 6 цифр") }, singleLine = true, enabled = !busy, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword)); TextButton(onClick = { challenge = null; code = ""; error = null }, enabled = !busy) { Text("Изменить почту") } }
-        else -> { Text(if (flow == "account_delete") "Введите привязанную почту ${settings?.email_hint.orEmpty()}. Мы отправим код для удаления аккаунта." else "Отправим на эту почту код из 6 цифр."); OutlinedTextField(value = email, onValueChange = { email = it }, label = { Text("Email") }, singleLine = true, enabled = !busy, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email)) }
+        challenge != null -> { Text("Код отправлен на ${challenge?.delivery_hint}. Он действует ${challenge!!.expires_in / 60} мин."); OutlinedTextField(value = code, onValueChange = SecurityCodeChange(codeState), label = { Text("Код из 6 цифр") }, singleLine = true, enabled = !busy, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword)); TextButton(onClick = { challenge = null; code = ""; error = null }, enabled = !busy) { Text("Изменить почту") } }
+        else -> { Text(if (flow == "account_delete") "Введите привязанную почту ${settings?.email_hint.orEmpty()}. Мы отправим код для удаления аккаунта." else "Отправим на эту почту код из 6 цифр."); OutlinedTextField(value = email, onValueChange = SecurityEmailChange(emailState), label = { Text("Email") }, singleLine = true, enabled = !busy, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email)) }
     }; error?.let { Text(it, color = MaterialTheme.colorScheme.error) }; if (busy) LinearProgressIndicator(Modifier.fillMaxWidth()) } }, confirmButton = {
         val deleting = flow == "account_delete"
         val passwordOnly = deleting && settings?.has_email != true
@@ -227,7 +189,7 @@ fun SecurityScreen(
             challenge == null -> email.contains('@')
             else -> code.length == 6
         }
-        TextButton(onClick = { runAction {
+        TextButton(onClick = { scope.runAction(busyState, errorState) {
             // Snapshot of challenge at tap time. The branches below decide on this value even if
             // the state changes while the request runs.
             val current = challenge
@@ -241,10 +203,16 @@ fun SecurityScreen(
                 // then spend the challenge's verification token.
                 current == null -> { challenge = securityBody(api.requestAuthChallenge(AuthChallengeRequest("email", email.trim().lowercase(), if (deleting) "account_delete" else "link_identity"))) }
                 deleting -> { val token = verified(current); session.setDeletionPending(true); securityBody(api.deleteAccount(DeleteAccountRequest(verification_token = token))); loggedOut() }
-                else -> { securityBody(api.linkEmail(LinkEmailRequest(verified(current)))); closeFlow(); load(); notice = "Защита восстановления обновлена." }
+                else -> {
+                    securityBody(api.linkEmail(LinkEmailRequest(verified(current))))
+                    closeFlow(flowState, warnedState, emailState, passwordState, codeState, challengeState, errorState)
+                    // Loaded again, so has_email and the link button reflect the new state.
+                    loadSettings(api, settingsState)
+                    notice = "Защита восстановления обновлена."
+                }
             }
         } }, enabled = !busy && ready, colors = ButtonDefaults.textButtonColors(contentColor = if (deleting && finalStep) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary)) { Text(if (deleting && finalStep) "Удалить навсегда" else if (finalStep) "Подтвердить" else "Получить код") }
-    }, dismissButton = { TextButton(onClick = { closeFlow() }, enabled = !busy) { Text("Отмена") } })
+    }, dismissButton = { TextButton(onClick = CloseFlowOnChallenge(flowState, warnedState, emailState, passwordState, codeState, challengeState, errorState), enabled = !busy) { Text("Отмена") } })
 }
 
 /**
@@ -252,7 +220,81 @@ fun SecurityScreen(
  */
 private fun periodLabel(months: Int) = when (months) { 1 -> "1 месяц"; 3 -> "3 месяца"; else -> "$months месяцев" }
 
-private fun <T> securityBody(response: retrofit2.Response<T>): T {
+/**
+ * Resets every flow field, including the typed password, email, code and any pending challenge, so
+ * reopening a flow starts empty.
+ */
+internal fun closeFlow(
+    flow: MutableState<String?>,
+    warned: MutableState<Boolean>,
+    email: MutableState<String>,
+    password: MutableState<String>,
+    code: MutableState<String>,
+    challenge: MutableState<AuthChallengeResponse?>,
+    error: MutableState<String?>,
+) {
+    flow.value = null
+    warned.value = false
+    email.value = ""
+    password.value = ""
+    code.value = ""
+    challenge.value = null
+    error.value = null
+}
+
+/**
+ * Back is ignored while a request runs. With a dialog flow open, back only closes the flow and
+ * clears its inputs.
+ */
+internal fun navigateBack(
+    onBack: () -> Unit,
+    busyState: MutableState<Boolean>,
+    flowState: MutableState<String?>,
+    warnedState: MutableState<Boolean>,
+    emailState: MutableState<String>,
+    passwordState: MutableState<String>,
+    codeState: MutableState<String>,
+    challengeState: MutableState<AuthChallengeResponse?>,
+    errorState: MutableState<String?>,
+) {
+    if (busyState.value) return
+    if (flowState.value != null) {
+        closeFlow(flowState, warnedState, emailState, passwordState, codeState, challengeState, errorState)
+    } else {
+        onBack()
+    }
+}
+
+/**
+ * Runs one request at a time: a tap while busy is ignored rather than queued. Any Exception becomes
+ * the error text. CancellationException is rethrown so leaving the screen cancels the coroutine
+ * instead of showing it as an error. busy is reset in finally on every outcome.
+ */
+internal fun CoroutineScope.runAction(busy: MutableState<Boolean>, error: MutableState<String?>, action: suspend () -> Unit) {
+    if (busy.value) return
+    busy.value = true
+    error.value = null
+    launch {
+        try {
+            action()
+        } catch (cause: CancellationException) {
+            throw cause
+        } catch (cause: Exception) {
+            // Short messages, such as a server "detail", are shown as they are. A missing
+            // message, or one of 250 characters or more, is replaced by the generic text.
+            error.value = cause.message?.takeIf { it.length < 250 }
+                ?: "Не удалось выполнить действие. Повторите попытку."
+        } finally {
+            busy.value = false
+        }
+    }
+}
+
+internal suspend fun loadSettings(api: RalroNiaApi, settingsState: MutableState<SecuritySettingsDto?>) {
+    settingsState.value = securityBody(api.securitySettings())
+}
+
+internal fun <T> securityBody(response: retrofit2.Response<T>): T {
     // A failed response uses the JSON "detail" string as the error message. If the body is empty,
     // not JSON, or has no string "detail", runCatching yields null and the message falls back to
     // the HTTP code, for example "(403)".

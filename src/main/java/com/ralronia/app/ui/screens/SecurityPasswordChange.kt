@@ -2,11 +2,11 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SecurityPasswordChange(
+internal class SecurityPasswordChange(
     private val password: MutableState<String>,
 ) : (String) -> Unit {
     /**
      * Stored exactly as typed, with no filtering, unlike the code field.
      */
-    override fun invoke(it: String) = password.setValue(it)
+    override fun invoke(it: String) { password.value = it }
 }

@@ -19,7 +19,7 @@ internal class UpdatePeriodSuspendAction(
     override suspend fun invoke() {
         val request: SecurityPeriodRequest = SecurityPeriodRequest(this.months)
         val result = this.api.updateSecurity(request)
-        setSettings(this.settingsDelegate, result.securityBody())
-        setPeriodSheet(this.periodSheetDelegate, false)
+        this.settingsDelegate.value = securityBody(result)
+        this.periodSheetDelegate.value = false
     }
 }

@@ -17,13 +17,13 @@ internal class LinkIdentityAction(
 ) : () -> Unit {
     override fun invoke() {
         closeFlow(
-            flowState = flowState,
-            warnedState = warnedState,
-            emailState = emailState,
-            passwordState = passwordState,
-            codeState = codeState,
-            challengeState = challengeState,
-            errorState = errorState,
+            flow = flowState,
+            warned = warnedState,
+            email = emailState,
+            password = passwordState,
+            code = codeState,
+            challenge = challengeState,
+            error = errorState,
         )
         // Assigned after closeFlow, which is also handed flowState, so the close cannot overwrite
         // the new selection.

@@ -7,7 +7,7 @@ import com.ralronia.app.data.AuthChallengeResponse
  * Passes all seven state holders to closeFlow. Its body matches CloseFlowOnDismiss, so any change
  * to what closing resets belongs in closeFlow, not in either wrapper.
  */
-private class CloseFlowOnChallenge(
+internal class CloseFlowOnChallenge(
     private val flow: MutableState<String?>,
     private val warned: MutableState<Boolean>,
     private val email: MutableState<String>,

@@ -7,7 +7,7 @@ import com.ralronia.app.data.AuthChallengeResponse
  * Same call as CloseFlowOnChallenge, kept as its own type for the dismiss path. Edit closeFlow
  * rather than diverging the two bodies.
  */
-private class CloseFlowOnDismiss(
+internal class CloseFlowOnDismiss(
     private val flow: MutableState<String?>,
     private val warned: MutableState<Boolean>,
     private val email: MutableState<String>,

@@ -32,6 +32,6 @@ internal class DeleteAccountClickAction(
             challengeDelegate,
             errorDelegate
         )
-        setFlow(flowDelegate, "account_delete")
+        flowDelegate.value = "account_delete"
     }
 }

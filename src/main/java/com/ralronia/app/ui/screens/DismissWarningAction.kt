@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets warned to true; it never clears it.
  */
-private class DismissWarningAction(
+internal class DismissWarningAction(
     private val warned: MutableState<Boolean>,
 ) : () -> Unit {
-    override fun invoke() = warned.setValue(true)
+    override fun invoke() { warned.value = true }
 }

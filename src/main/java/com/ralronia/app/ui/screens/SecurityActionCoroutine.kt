@@ -13,7 +13,7 @@ import com.ralronia.app.data.LinkEmailRequest
 import com.ralronia.app.data.SecuritySettingsDto
 import com.ralronia.app.data.SessionStore
 
-private class SecurityActionCoroutine(
+internal class SecurityActionCoroutine(
     private val passwordRequired: Boolean,
     private val api: RalroNiaApi,
     private val deleting: Boolean,
@@ -40,33 +40,33 @@ private class SecurityActionCoroutine(
                     // flow.value must be non-null here or the !! throws. The address is trimmed
                     // before it is sent.
                     if (challenge.value == null) {
-                        challenge.value = api.requestAuthChallenge(
+                        challenge.value = securityBody(api.requestAuthChallenge(
                             AuthChallengeRequest(
                                 "email",
                                 email.value.trim(),
                                 flow.value!!,
                             )
-                        ).securityBody()
+                        ))
                         // Clearing the address and returning means a later press with a challenge
                         // set goes to verification, never to a second request.
                         email.value = ""
                         return
                     }
                     val verifiedChallenge: AuthChallengeVerifyResponse =
-                        api.verifyAuthChallenge(
+                        securityBody(api.verifyAuthChallenge(
                             AuthChallengeVerifyRequest(
                                 challenge.value!!.challenge_id,
                                 code.value,
                             )
-                        ).securityBody()
+                        ))
                     verifiedChallenge.verification_token
                 }
             // Linking needs only the verified token. The flow closes first and the notice is set
             // afterwards.
             if (!deleting) {
-                settings.value = api.linkEmail(
+                settings.value = securityBody(api.linkEmail(
                     LinkEmailRequest(verificationToken)
-                ).securityBody()
+                ))
                 closeFlow(flow, warned, email, password, code, challenge, error)
                 notice.value = "Почта подтверждена и привязана"
                 return
@@ -90,6 +90,6 @@ private class SecurityActionCoroutine(
             // Only 4xx rejections clear the pending flag. Other failures leave it set before
             // securityBody handles the response.
             if (response.code() in 400..499) session.setDeletionPending(false)
-            response.securityBody()
+            securityBody(response)
     }
 }

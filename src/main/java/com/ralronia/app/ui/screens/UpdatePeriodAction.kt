@@ -27,6 +27,6 @@ internal class UpdatePeriodAction(
             this.settingsDelegate,
             this.periodSheetDelegate
         )
-        runAction(this.scope, this.busyDelegate, this.errorDelegate, action)
+        this.scope.runAction(this.busyDelegate, this.errorDelegate, action)
     }
 }
