@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
 import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -33,6 +34,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -69,33 +71,40 @@ fun NotificationSettingsPage(onBack: () -> Unit) {
         pendingType.value = null
     }
 
-    fun choose(type: String) {
-        pendingType.value = type
-        // A blank stored value passes no existing URI, so the picker opens with nothing
-        // preselected.
-        val existing = NotificationPrefs.sound(context, type).takeIf { it.isNotBlank() }?.let(Uri::parse)
-        launcher.launch(
-            Intent(RingtoneManager.ACTION_RINGTONE_PICKER).apply {
-                // Only the literal "calls" type gets the ringtone list; every other type gets
-                // notification sounds.
-                putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, if (type == "calls") RingtoneManager.TYPE_RINGTONE else RingtoneManager.TYPE_NOTIFICATION)
-                putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true)
-                putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true)
-                putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, existing)
-                putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, LynxLocale.tr("Выберите звук", "Choose sound"))
-            },
-        )
-    }
-    Scaffold(topBar = { TopAppBar(title = { Text(LynxLocale.tr("Уведомления", "Notifications")) }, navigationIcon = { LynxBackIcon(onBack) }) }) { padding ->
+    Scaffold(topBar = { TopAppBar(title = { Text(LynxLocale.tr("Уведомления", "Notifications")) }, navigationIcon = { SettingsBackButton(onBack)() }) }) { padding ->
         LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(14.dp, 10.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            item(key = "category-messages") { NotificationCategoryCard(NotificationPrefs.PRIVATE, LynxLocale.tr("Сообщения", "Messages"), Icons.Rounded.Chat, refresh.intValue, ::choose) }
-            item(key = "category-calls") { NotificationCategoryCard(NotificationPrefs.CALLS, LynxLocale.tr("Звонки", "Calls"), Icons.Rounded.Phone, refresh.intValue, ::choose) }
+            item(key = "category-messages") { NotificationCategoryCard(NotificationPrefs.PRIVATE, LynxLocale.tr("Сообщения", "Messages"), Icons.Rounded.Chat, refresh.intValue, PrivateChatChooser(context, launcher, pendingType)) }
+            item(key = "category-calls") { NotificationCategoryCard(NotificationPrefs.CALLS, LynxLocale.tr("Звонки", "Calls"), Icons.Rounded.Phone, refresh.intValue, NotificationTypeChooser(context, launcher, pendingType)) }
         }
     }
 }
 
+/** Opens the system sound picker for [type]; the page's launcher stores the pick for pendingType. */
+internal fun choose(
+    context: Context,
+    launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    pendingType: MutableState<String?>,
+    type: String,
+) {
+    pendingType.value = type
+    // A blank stored value passes no existing URI, so the picker opens with nothing
+    // preselected.
+    val existing = NotificationPrefs.sound(context, type).takeIf { it.isNotBlank() }?.let(Uri::parse)
+    launcher.launch(
+        Intent(RingtoneManager.ACTION_RINGTONE_PICKER).apply {
+            // Only the literal "calls" type gets the ringtone list; every other type gets
+            // notification sounds.
+            putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, if (type == "calls") RingtoneManager.TYPE_RINGTONE else RingtoneManager.TYPE_NOTIFICATION)
+            putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true)
+            putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true)
+            putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, existing)
+            putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, LynxLocale.tr("Выберите звук", "Choose sound"))
+        },
+    )
+}
+
 @Composable
-private fun NotificationCategoryCard(type: String, title: String, icon: ImageVector, refresh: Int, onChoose: (String) -> Unit) {
+internal fun NotificationCategoryCard(type: String, title: String, icon: ImageVector, refresh: Int, onChoose: (String) -> Unit) {
     val context = LocalContext.current
     // Keyed on refresh as well as type, so a returned pick rebuilds these values from the saved
     // prefs.

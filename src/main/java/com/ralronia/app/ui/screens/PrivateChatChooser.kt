@@ -6,16 +6,16 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 import androidx.compose.runtime.MutableState
 
-private class GroupChooser(
+internal class PrivateChatChooser(
     private val context: Context,
     private val launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     private val pendingType: MutableState<String?>,
 ) : (String) -> Unit {
     /**
-     * Same handler as the other choosers; only the type string passed in differs between
-     * categories.
+     * Forwards the picked type to the shared handler, along with the result launcher and the
+     * pending-type state.
      */
     override fun invoke(it: String) {
-        `NotificationSettingsPage$choose`(context, launcher, pendingType, it)
+        choose(context, launcher, pendingType, it)
     }
 }

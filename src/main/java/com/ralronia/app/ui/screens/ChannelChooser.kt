@@ -6,7 +6,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 import androidx.compose.runtime.MutableState
 
-private class ChannelChooser(
+internal class ChannelChooser(
     private val context: Context,
     private val launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     private val pendingType: MutableState<String?>,
@@ -16,6 +16,6 @@ private class ChannelChooser(
      * page owns.
      */
     override fun invoke(it: String) {
-        `NotificationSettingsPage$choose`(context, launcher, pendingType, it)
+        choose(context, launcher, pendingType, it)
     }
 }
