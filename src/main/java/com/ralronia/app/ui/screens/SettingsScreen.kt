@@ -136,12 +136,17 @@ fun SettingsScreen(
     when (page.value) {
         // These pages draw their own top bar and handle back themselves.
         SettingsPage.SECURITY -> SecurityScreen(
-            onBack = { page.value = SettingsPage.MAIN },
+            onBack = BackAction3(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage),
             onChangePassword = OpenPasswordDialog4(passwordOpen),
             onSessions = DevicesPageAction5(authSessions, onLoadAuthSessions, devicesBackPage, page),
         )
-        SettingsPage.DATA_STORAGE -> DataStorageScreen(onBack = { page.value = SettingsPage.MAIN }, onClearLocalCache = onClearLocalCache)
-        SettingsPage.NOTIFICATIONS -> NotificationSettingsPage(onBack = { page.value = SettingsPage.MAIN })
+        SettingsPage.DATA_STORAGE -> DataStorageScreen(
+            onBack = BackAction6(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage),
+            onClearLocalCache = onClearLocalCache,
+        )
+        SettingsPage.NOTIFICATIONS -> NotificationSettingsPage(
+            onBack = BackAction7(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage),
+        )
         else -> Scaffold(
             snackbarHost = { SnackbarHost(snackbar) },
             topBar = { SettingsTopBarContent(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage).Content() },
@@ -522,19 +527,22 @@ private fun PowerSettingsGroup() {
             LynxLocale.tr("Отключить анимации интерфейса", "Disable interface animations"),
             LynxLocale.tr("Отправка сообщений, раскрытие кружков, нажатия кнопок и переходы", "Message sending, round videos, button presses and transitions"),
             power.reduceAnimations,
-        ) { PowerSavingPrefs.update(power.copy(reduceAnimations = it)) }
+            PowerSavingFlagOneUpdate(power),
+        )
         SettingsDivider()
         ToggleSettingsRow(
             LynxLocale.tr("Отключить декоративные анимации", "Disable decorative animations"),
             LynxLocale.tr("Пульсации звонков, индикаторы набора и автопроигрывание кружков", "Call pulses, typing indicators and round video autoplay"),
             power.disableDecorativeMotion,
-        ) { PowerSavingPrefs.update(power.copy(disableDecorativeMotion = it)) }
+            PowerSavingFlagTwoUpdate(power),
+        )
         SettingsDivider()
         ToggleSettingsRow(
             LynxLocale.tr("Экономить на визуальном realtime", "Lower realtime visual rate"),
             LynxLocale.tr("Реже обновлять второстепенные визуальные индикаторы", "Refresh secondary visual indicators less often"),
             power.lowerRealtimeVisualRate,
-        ) { PowerSavingPrefs.update(power.copy(lowerRealtimeVisualRate = it)) }
+            PowerSavingFlagThreeUpdate(power),
+        )
     }
 }
 

@@ -21,9 +21,9 @@ internal class SettingsTopBarContent(
         val title = LynxLocale.tr("Настройки", "Settings")
         // The lambda is keyed only on onBack, so a new instance with the same onBack keeps the
         // closure over the earlier state holders.
-        val backAction = remember(onBack) { {
-            settingsBack(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage)
-        } }
+        val backAction = remember(onBack) {
+            BackAction23(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage)
+        }
         SettingsTopBar(title, backAction)
     }
 }

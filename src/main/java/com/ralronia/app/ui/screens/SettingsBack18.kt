@@ -3,10 +3,10 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /**
- * Back handler that carries every state the shared back routine needs and passes it through
- * unchanged.
+ * Back handler for another entry point. It holds the same states and defers to the shared back
+ * routine.
  */
-private class SettingsBack15(
+private class SettingsBack18(
     private val onBack: () -> Unit,
     private val exceptionKind: MutableState<ExceptionKind?>,
     private val languageDialog: MutableState<Boolean>,
@@ -16,10 +16,10 @@ private class SettingsBack15(
     private val devicesBackPage: MutableState<SettingsPage>,
 ) : Function0<Unit> {
     /**
-     * All the work, including calling onBack, happens in SettingsScreen$back.
+     * Any change to how back works belongs in settingsBack, not in this class.
      */
     override fun invoke() {
-        `SettingsScreen$back`(
+        settingsBack(
             onBack,
             exceptionKind,
             languageDialog,

@@ -3,9 +3,10 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /**
- * Back handler that passes its captured states to the shared back routine without changing them.
+ * Back handler that forwards to the shared routine, so its behaviour matches the other back
+ * handlers.
  */
-private class SettingsBack19(
+private class SettingsBack17(
     private val onBack: () -> Unit,
     private val exceptionKind: MutableState<ExceptionKind?>,
     private val languageDialog: MutableState<Boolean>,
@@ -15,11 +16,10 @@ private class SettingsBack19(
     private val devicesBackPage: MutableState<SettingsPage>,
 ) : Function0<Unit> {
     /**
-     * The routine receives the live MutableState objects, so changes it makes show up on the
-     * screen.
+     * The arguments must stay in the order settingsBack declares them.
      */
     override fun invoke() {
-        `SettingsScreen$back`(
+        settingsBack(
             onBack,
             exceptionKind,
             languageDialog,

@@ -3,10 +3,10 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /**
- * Back handler that forwards to the shared routine, so its behaviour matches the other back
- * handlers.
+ * Back handler that carries every state the shared back routine needs and passes it through
+ * unchanged.
  */
-private class SettingsBack17(
+private class SettingsBack15(
     private val onBack: () -> Unit,
     private val exceptionKind: MutableState<ExceptionKind?>,
     private val languageDialog: MutableState<Boolean>,
@@ -16,10 +16,10 @@ private class SettingsBack17(
     private val devicesBackPage: MutableState<SettingsPage>,
 ) : Function0<Unit> {
     /**
-     * The arguments must stay in the order SettingsScreen$back declares them.
+     * All the work, including calling onBack, happens in settingsBack.
      */
     override fun invoke() {
-        `SettingsScreen$back`(
+        settingsBack(
             onBack,
             exceptionKind,
             languageDialog,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Receives the state holders rather than their values, so the shared back handler reads and writes
  * their current contents at each call.
  */
-internal class BackAction27(
+internal class BackAction25(
     private val onBack: () -> Unit,
     private val exceptionKind: MutableState<ExceptionKind?>,
     private val languageDialog: MutableState<Boolean>,
@@ -15,5 +15,5 @@ internal class BackAction27(
     private val updatesBackPage: MutableState<SettingsPage>,
     private val devicesBackPage: MutableState<SettingsPage>,
 ): () -> Unit {
-    override fun invoke() = settingsScreenBack(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage)
+    override fun invoke() = settingsBack(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage)
 }

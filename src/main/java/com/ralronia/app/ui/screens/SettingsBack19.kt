@@ -3,10 +3,9 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /**
- * Back handler for another entry point. It holds the same states and defers to the shared back
- * routine.
+ * Back handler that passes its captured states to the shared back routine without changing them.
  */
-private class SettingsBack18(
+private class SettingsBack19(
     private val onBack: () -> Unit,
     private val exceptionKind: MutableState<ExceptionKind?>,
     private val languageDialog: MutableState<Boolean>,
@@ -16,10 +15,11 @@ private class SettingsBack18(
     private val devicesBackPage: MutableState<SettingsPage>,
 ) : Function0<Unit> {
     /**
-     * Any change to how back works belongs in SettingsScreen$back, not in this class.
+     * The routine receives the live MutableState objects, so changes it makes show up on the
+     * screen.
      */
     override fun invoke() {
-        `SettingsScreen$back`(
+        settingsBack(
             onBack,
             exceptionKind,
             languageDialog,

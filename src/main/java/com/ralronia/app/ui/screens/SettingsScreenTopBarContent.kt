@@ -6,7 +6,7 @@ import com.ralronia.app.data.LynxLocale
 
 private class SettingsScreenTopBarContent(
     private val onBack: () -> Unit,
-    private val exceptionKind: MutableState<ExceptionKind>,
+    private val exceptionKind: MutableState<ExceptionKind?>,
     private val languageDialog: MutableState<Boolean>,
     private val passwordOpen: MutableState<Boolean>,
     private val page: MutableState<SettingsPage>,
@@ -18,7 +18,7 @@ private class SettingsScreenTopBarContent(
         // The title comes from LynxLocale.tr, given a Russian and an English text.
         SettingsTopBar(LynxLocale.tr("Энергосбережение", "Power saving")) {
             // Back receives onBack plus every dialog and page state.
-            back(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage)
+            settingsBack(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage)
         }
     }
 }
