@@ -14,19 +14,11 @@ internal fun ChatAppearanceChoices(
     appearance: ChatAppearance,
     onChange: (ChatAppearance) -> Unit,
 ) {
-    AppearanceChoice(LynxLocale.tr("Lynx Pattern", "Lynx Pattern"), appearance.wallpaperStyle == "telegram", {
-        onChange(appearance.copy(wallpaperStyle = "telegram"))
-    })
+    AppearanceChoice(LynxLocale.tr("Lynx Pattern", "Lynx Pattern"), appearance.wallpaperStyle == "telegram", TelegramThemeAction(onChange, appearance))
     // The stored key need not match the label: "Aurora" stores "soft".
-    AppearanceChoice(LynxLocale.tr("Аврора", "Aurora"), appearance.wallpaperStyle == "soft", {
-        onChange(appearance.copy(wallpaperStyle = "soft"))
-    })
-    AppearanceChoice(LynxLocale.tr("Ночная глубина", "Deep night"), appearance.wallpaperStyle == "midnight", {
-        onChange(appearance.copy(wallpaperStyle = "midnight"))
-    })
-    AppearanceChoice(LynxLocale.tr("Графит", "Graphite"), appearance.wallpaperStyle == "plain", {
-        onChange(appearance.copy(wallpaperStyle = "plain"))
-    })
+    AppearanceChoice(LynxLocale.tr("Аврора", "Aurora"), appearance.wallpaperStyle == "soft", SoftThemeAction(onChange, appearance))
+    AppearanceChoice(LynxLocale.tr("Ночная глубина", "Deep night"), appearance.wallpaperStyle == "midnight", MidnightThemeAction(onChange, appearance))
+    AppearanceChoice(LynxLocale.tr("Графит", "Graphite"), appearance.wallpaperStyle == "plain", PlainThemeAction(onChange, appearance))
     // "Northern lights" is the row that stores "aurora".
     AppearanceChoice(LynxLocale.tr("Северное сияние", "Northern lights"), appearance.wallpaperStyle == "aurora", {
         onChange(appearance.copy(wallpaperStyle = "aurora"))
@@ -43,13 +35,7 @@ internal fun ChatAppearanceChoices(
     AppearanceChoice(LynxLocale.tr("Закат", "Sunset"), appearance.wallpaperStyle == "sunset", {
         onChange(appearance.copy(wallpaperStyle = "sunset"))
     })
-    AppearanceChoice(LynxLocale.tr("AMOLED точки", "AMOLED dots"), appearance.wallpaperStyle == "amoled_dots", {
-        onChange(appearance.copy(wallpaperStyle = "amoled_dots"))
-    })
-    AppearanceChoice(LynxLocale.tr("Чертёж", "Blueprint"), appearance.wallpaperStyle == "blueprint", {
-        onChange(appearance.copy(wallpaperStyle = "blueprint"))
-    })
-    AppearanceChoice(LynxLocale.tr("Фиолетовая сетка", "Violet mesh"), appearance.wallpaperStyle == "violet_mesh", {
-        onChange(appearance.copy(wallpaperStyle = "violet_mesh"))
-    })
+    AppearanceChoice(LynxLocale.tr("AMOLED точки", "AMOLED dots"), appearance.wallpaperStyle == "amoled_dots", AmoledDotsThemeAction(onChange, appearance))
+    AppearanceChoice(LynxLocale.tr("Чертёж", "Blueprint"), appearance.wallpaperStyle == "blueprint", BlueprintThemeAction(onChange, appearance))
+    AppearanceChoice(LynxLocale.tr("Фиолетовая сетка", "Violet mesh"), appearance.wallpaperStyle == "violet_mesh", VioletMeshThemeAction(onChange, appearance))
 }

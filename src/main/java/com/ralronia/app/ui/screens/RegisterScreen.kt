@@ -84,7 +84,7 @@ fun RegisterScreen(
                 RegisterStep.IDENTITY -> {
                     if (settings.email_available && settings.phone_available) {
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            FilterChip(identityKind.value != "phone", { identityKind.value = "email"; identityTarget.value = "" }, { Text("Email") })
+                            FilterChip(identityKind.value != "phone", ResetIdentityAction(identityKind, identityTarget), { Text("Email") })
                             FilterChip(identityKind.value == "phone", { identityKind.value = "phone"; identityTarget.value = "" }, { Text("Телефон") })
                         }
                     }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 class ResetConfirmDismiss(private val resetConfirm: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        setResetConfirm(resetConfirm, false)
+        resetConfirm.value = false
     }
 }

@@ -15,7 +15,7 @@ internal class AppAppearanceGlassLevel(
         // Level 0 turns glass off but keeps the previous intensity
         AppAppearancePrefs.update(
             appAppearance.copy(
-                liquidGlass = level > 0f,
+                glassEnabled = level > 0f,
                 glassIntensity = if (level == 0f) {
                     appAppearance.glassIntensity
                 } else {

@@ -3,11 +3,11 @@ package com.ralronia.app.ui.screens
 import com.ralronia.app.data.ChatAppearance
 
 /**
- * Reports a copy of the appearance captured at construction, with themeId "violet_mesh".
+ * Reports a copy of the appearance captured at construction, with wallpaperStyle "violet_mesh".
  */
 internal class VioletMeshThemeAction(
     private val onChange: (ChatAppearance) -> Unit,
     private val appearance: ChatAppearance,
 ) : () -> Unit {
-    override fun invoke(): Unit = onChange(appearance.copy(themeId = "violet_mesh"))
+    override fun invoke(): Unit = onChange(appearance.copy(wallpaperStyle = "violet_mesh"))
 }

@@ -9,5 +9,5 @@ internal class ChatAppearanceSectionSelect(
     private val title: String,
     private val section: MutableState<String?>,
 ) : () -> Unit {
-    override fun invoke() = chatAppearancePageSetSection(section, title)
+    override fun invoke() { section.value = title }
 }

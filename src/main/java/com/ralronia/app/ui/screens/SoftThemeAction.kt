@@ -3,11 +3,11 @@ package com.ralronia.app.ui.screens
 import com.ralronia.app.data.ChatAppearance
 
 /**
- * Reports a copy of the appearance captured at construction, with themeId "soft".
+ * Reports a copy of the appearance captured at construction, with wallpaperStyle "soft".
  */
 internal class SoftThemeAction(
     private val onChange: (ChatAppearance) -> Unit,
     private val appearance: ChatAppearance,
 ) : () -> Unit {
-    override fun invoke(): Unit = onChange(appearance.copy(themeId = "soft"))
+    override fun invoke(): Unit = onChange(appearance.copy(wallpaperStyle = "soft"))
 }

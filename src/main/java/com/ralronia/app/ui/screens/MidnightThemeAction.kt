@@ -3,11 +3,11 @@ package com.ralronia.app.ui.screens
 import com.ralronia.app.data.ChatAppearance
 
 /**
- * Reports a copy of the appearance captured at construction, with themeId "midnight".
+ * Reports a copy of the appearance captured at construction, with wallpaperStyle "midnight".
  */
 internal class MidnightThemeAction(
     private val onChange: (ChatAppearance) -> Unit,
     private val appearance: ChatAppearance,
 ) : () -> Unit {
-    override fun invoke(): Unit = onChange(appearance.copy(themeId = "midnight"))
+    override fun invoke(): Unit = onChange(appearance.copy(wallpaperStyle = "midnight"))
 }

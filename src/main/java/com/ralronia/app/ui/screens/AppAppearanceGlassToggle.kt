@@ -4,7 +4,7 @@ import com.ralronia.app.data.AppAppearance
 import com.ralronia.app.data.AppAppearancePrefs
 
 /**
- * Changes only liquidGlass. Every other field keeps the values captured at construction.
+ * Changes only glassEnabled. Every other field keeps the values captured at construction.
  */
 internal class AppAppearanceGlassToggle(
     private val appAppearance: AppAppearance
@@ -12,7 +12,7 @@ internal class AppAppearanceGlassToggle(
     override fun invoke(it: Boolean) {
         AppAppearancePrefs.update(
             appAppearance.copy(
-                liquidGlass = it
+                glassEnabled = it
             )
         )
     }

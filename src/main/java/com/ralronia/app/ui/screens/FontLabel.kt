@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 
 private class FontLabel(
     private val font: MutableState<String>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Reading font.value here makes the label recompose whenever the selected font changes.

@@ -3,11 +3,11 @@ package com.ralronia.app.ui.screens
 import com.ralronia.app.data.ChatAppearance
 
 /**
- * Reports a copy of the appearance captured at construction, with themeId "telegram".
+ * Reports a copy of the appearance captured at construction, with wallpaperStyle "telegram".
  */
 internal class TelegramThemeAction(
     private val onChange: (ChatAppearance) -> Unit,
     private val appearance: ChatAppearance,
 ) : () -> Unit {
-    override fun invoke(): Unit = onChange(appearance.copy(themeId = "telegram"))
+    override fun invoke(): Unit = onChange(appearance.copy(wallpaperStyle = "telegram"))
 }

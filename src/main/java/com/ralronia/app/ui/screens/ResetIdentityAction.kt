@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ResetIdentityAction(
+internal class ResetIdentityAction(
     private val identityKind: MutableState<String>,
     private val identityTarget: MutableState<String>,
 ) : () -> Unit {

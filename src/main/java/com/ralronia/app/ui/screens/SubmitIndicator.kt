@@ -17,5 +17,5 @@ import com.ralronia.app.ui.icons.LynxIcons
  */
 internal class SubmitIndicator(private val submitting: MutableState<Boolean>) {
     @Composable
-    operator fun invoke() { if (readSubmitting(submitting)) CircularProgressIndicator(modifier = Modifier.size(22.dp), strokeWidth = 2.dp) else Icon(LynxIcons.Default.send, "Отправить", tint = MaterialTheme.colorScheme.primary) }
+    operator fun invoke() { if (submitting.value) CircularProgressIndicator(modifier = Modifier.size(22.dp), strokeWidth = 2.dp) else Icon(LynxIcons.Default.send, "Отправить", tint = MaterialTheme.colorScheme.primary) }
 }

@@ -3,11 +3,11 @@ package com.ralronia.app.ui.screens
 import com.ralronia.app.data.ChatAppearance
 
 /**
- * Reports a copy of the appearance captured at construction, with themeId "amoled_dots".
+ * Reports a copy of the appearance captured at construction, with wallpaperStyle "amoled_dots".
  */
 internal class AmoledDotsThemeAction(
     private val onChange: (ChatAppearance) -> Unit,
     private val appearance: ChatAppearance,
 ) : () -> Unit {
-    override fun invoke(): Unit = onChange(appearance.copy(themeId = "amoled_dots"))
+    override fun invoke(): Unit = onChange(appearance.copy(wallpaperStyle = "amoled_dots"))
 }
