@@ -16,7 +16,7 @@ internal fun NotificationSettingsLazyContent(
     refresh: MutableIntState,
     context: Context,
     launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
-    pendingType: MutableState<String>
+    pendingType: MutableState<String?>
 ) {
     // Each category is its own lazy item, and refresh.intValue is read inside the item lambda, so
     // a change to the counter recomposes the cards themselves. Every card shares one launcher and
@@ -68,5 +68,5 @@ internal fun NotificationSettingsLazyContent(
         )
     }
     // Item order sets on-screen order, so the tips always follow the category cards.
-    lazyColumn.item { NotificationTips() }
+    lazyColumn.item(content = notificationSettingsLambda3)
 }
