@@ -109,7 +109,8 @@ fun DataStorageScreen(onBack: () -> Unit, onClearLocalCache: () -> Unit) {
     var menu by remember { mutableStateOf(false) }
     val pickerState = remember { mutableStateOf(false) }
     var picker by pickerState
-    var resetConfirm by remember { mutableStateOf(false) }
+    val resetConfirmState = remember { mutableStateOf(false) }
+    var resetConfirm by resetConfirmState
     val retentionState = remember { mutableStateOf<MediaAudience?>(null) }
     var retention by retentionState
     var expanded by remember { mutableStateOf<MediaKind?>(null) }
@@ -322,9 +323,9 @@ fun DataStorageScreen(onBack: () -> Unit, onClearLocalCache: () -> Unit) {
             }, enabled = !scanning) { Text("Очистить") }
         }, dismissButton = { TextButton(DismissClearConfirmAction(clearConfirmState)) { Text("Отмена") } }, title = { Text("Очистить кэш?") }, text = { Text("Очищаем локальные кэшированные данные и файлы выбранных категорий.") })
     }
-    if (resetConfirm) AlertDialog({ resetConfirm = false }, confirmButton = {
+    if (resetConfirm) AlertDialog(ResetConfirmDismiss(resetConfirmState), confirmButton = {
         TextButton({ DataStorage.resetDatabase(); revision++; resetConfirm = false }) { Text("Сбросить") }
-    }, dismissButton = { TextButton({ resetConfirm = false }) { Text("Отмена") } }, title = { Text("Сбросить базу данных?") }, text = {
+    }, dismissButton = { TextButton(ResetConfirmDismiss(resetConfirmState)) { Text("Отмена") } }, title = { Text("Сбросить базу данных?") }, text = {
         Text("На устройстве останутся только черновики. Скачанные фото, видео, стикеры, аватары и файлы в вашей системной галерее будут удалены. Повторное скачивание может потребовать времени.")
     })
     retention?.let { section ->

@@ -169,7 +169,12 @@ fun SettingsScreen(
                             content = PrivacyDetailListContent(
                                 privacyQuestion(kind), privacy, onPrivacy,
                                 LynxLocale.tr("Исключения", "Exceptions"), exceptions.size,
-                                { exceptionKind.value = kind },
+                                when (kind) {
+                                    ExceptionKind.LAST_SEEN -> settingsExceptionKindAction(exceptionKind)
+                                    ExceptionKind.CALLS -> SelectExceptionCalls24(exceptionKind)
+                                    ExceptionKind.FOLLOWERS -> SelectExceptionFollowers28(exceptionKind)
+                                    ExceptionKind.FOLLOWING -> SelectExceptionFollowing26(exceptionKind)
+                                },
                                 LynxLocale.tr("Исключения действуют поверх выбранного правила.", "Exceptions override the chosen rule."),
                             ),
                         )
