@@ -73,23 +73,6 @@ internal suspend fun refreshCommunityManagement(
     }
 }
 
-/** Runs one change with the loading flag set; on success reloads the community and tells the caller. */
-internal fun runCommunityMutation(
-    scope: CoroutineScope,
-    onChanged: () -> Unit,
-    loading: MutableState<Boolean>,
-    error: MutableState<String?>,
-    api: RalroNiaApi,
-    id: Long,
-    community: MutableState<CommunityDto?>,
-    members: MutableState<List<CommunityMemberDto>>,
-    username: MutableState<String>,
-    title: MutableState<String>,
-    description: MutableState<String>,
-    privateGroup: MutableState<Boolean>,
-    action: suspend () -> Response<*>,
-) = communityManagementScreenPerform(scope, onChanged, loading, error, api, id, community, members, username, title, description, privateGroup, action)
-
 internal suspend fun communityManagementAvatarUpload(
     context: Context, api: RalroNiaApi, photo: GalleryMediaItem, onAvatarChanged: (ChatDto) -> Unit, onChanged: () -> Unit,
     loading: MutableState<Boolean>, community: MutableState<CommunityDto?>, error: MutableState<String?>,
@@ -171,7 +154,7 @@ internal fun CommunityManagementItemClick(
     username: MutableState<String>, title: MutableState<String>, description: MutableState<String>,
     privateGroup: MutableState<Boolean>, addMemberQuery: MutableState<String?>,
 ): () -> Unit = {
-    runCommunityMutation(scope, onChanged, loading, error, api, id, community, members, username, title, description, privateGroup) {
+    communityManagementScreenPerform(scope, onChanged, loading, error, api, id, community, members, username, title, description, privateGroup) {
         api.addCommunityMembers(id, CommunityMemberRequest(listOf(user.id)))
     }
     addMemberQuery.value = null

@@ -27,8 +27,8 @@ internal class CommunityManagementRemoveMember(
     private val remove: MutableState<CommunityMemberDto?>
 ) : () -> Unit {
     override fun invoke() {
-        runCommunityMutation(scope, onChanged, loading, error, api, id, community, members, username, title, description, privateGroup) { api.removeCommunityMember(id, member.user.id) }
-        // Cleared once runCommunityMutation returns, without checking the mutation's outcome, so
+        communityManagementScreenPerform(scope, onChanged, loading, error, api, id, community, members, username, title, description, privateGroup) { api.removeCommunityMember(id, member.user.id) }
+        // Cleared once communityManagementScreenPerform returns, without checking the mutation's outcome, so
         // the pending removal is dropped either way.
         remove.value = null
     }

@@ -28,8 +28,8 @@ internal class CommunityManagementTransfer(
     private val transfer: MutableState<CommunityMemberDto?>
 ) : () -> Unit {
     override fun invoke() {
-        runCommunityMutation(scope, onChanged, loading, error, api, id, community, members, username, title, description, privateGroup) { api.transferCommunity(id, CommunityTransferRequest(target.user.id)) }
-        // Cleared once runCommunityMutation returns, without checking the mutation's outcome, so
+        communityManagementScreenPerform(scope, onChanged, loading, error, api, id, community, members, username, title, description, privateGroup) { api.transferCommunity(id, CommunityTransferRequest(target.user.id)) }
+        // Cleared once communityManagementScreenPerform returns, without checking the mutation's outcome, so
         // the pending transfer is dropped whether or not it succeeds.
         transfer.value = null
     }
