@@ -20,8 +20,8 @@ class User(val id: Long, var username: String, var displayName: String, val salt
     val following = linkedSetOf<Long>()
     val privacy = mutableMapOf<String, String>()
     val exceptions = mutableMapOf<String, MutableSet<Long>>()
-    /** Authors whose story notifications this user muted; a follower gets them until then. */
-    val storyMuted = mutableSetOf<Long>()
+    /** Authors whose story notifications this user turned on; a follower gets them from then on. */
+    val storySubscribed = mutableSetOf<Long>()
     val storyHidden = mutableSetOf<Long>()
     fun exceptionsOf(key: String) = exceptions.getOrPut(key) { linkedSetOf() }
 }

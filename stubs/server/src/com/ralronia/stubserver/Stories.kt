@@ -49,13 +49,13 @@ internal fun StubServer.storyRoutes() {
         val s = Story(db.nextId(), me.id, mediaId, text, str("visibility") ?: "everyone", str("album_name").orEmpty().trim(),
             now() + hours(int("expire_hours")) * 3_600_000L)
         db.stories[s.id] = s
-        db.users.values.filter { me.id in it.following && me.id !in it.storyMuted && db.sees(me.id, s.visibility, it) }
+        db.users.values.filter { me.id in it.following && me.id in it.storySubscribed && db.sees(me.id, s.visibility, it) }
             .forEach { db.notify(it.id, "story", me, "${me.displayName} posted a story") { storyId = s.id } }
         db.storyDto(s, me)
     }
     post("stories/authors/{username}/notifications") {
         val u = db.user(path("username"))
-        mapOf("enabled" to (me.storyMuted.remove(u.id) || !me.storyMuted.add(u.id)))
+        mapOf("enabled" to (!me.storySubscribed.remove(u.id) && me.storySubscribed.add(u.id)))
     }
     post("stories/authors/{username}/hidden") {
         val u = db.user(path("username"))

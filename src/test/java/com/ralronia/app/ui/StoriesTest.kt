@@ -236,22 +236,30 @@ class StoriesTest {
     }
 
     @Test
-    fun mutedAuthorsNextStoryRaisesNoNotification() {
+    fun storyNotificationsFollowTheViewersMenuAndItsLabelOutlivesTheViewer() {
         val author = user()
         val viewer = user().also { it.follow(author) }
         author.post("Первая")
         fun storyNotices() = db().notifications.values.count { it.userId == viewer.id && it.type == "story" }
-        assertEquals(1, storyNotices())
+        assertEquals(0, storyNotices())
         openFeedAs(viewer)
-        until("the author's ring") { shows(author.name) }
-        compose.onNodeWithText(author.name).performClick()
-        until("the story") { shows("Первая") }
-        compose.onNodeWithContentDescription("Меню истории").performClick()
-        // The label comes from LynxLocale, which answers in English here.
-        until("the menu") { shows("Mute story notifications") }
-        compose.onNodeWithText("Mute story notifications").performClick()
-        until("muted") { author.id in db().users[viewer.id]!!.storyMuted }
+        // The labels come from LynxLocale, which answers in English here.
+        fun toggleFromTheMenu(label: String, subscribed: Boolean) {
+            until("the author's ring") { shows(author.name) }
+            compose.onNodeWithText(author.name).performClick()
+            until("the viewer") { showsDescription("Меню истории") }
+            compose.onNodeWithContentDescription("Меню истории").performClick()
+            until("the menu") { shows(label) }
+            compose.onNodeWithText(label).performClick()
+            until("the server's setting") { (author.id in db().users[viewer.id]!!.storySubscribed) == subscribed }
+            compose.onNodeWithContentDescription("Закрыть").performClick()
+            until("the viewer closed") { !showsDescription("Меню истории") }
+        }
+        toggleFromTheMenu("Notify about stories", subscribed = true)
         author.post("Вторая")
+        assertEquals(1, storyNotices())
+        toggleFromTheMenu("Mute story notifications", subscribed = false)
+        author.post("Третья")
         assertEquals(1, storyNotices())
     }
 

@@ -39,7 +39,6 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.withFrameMillis
@@ -64,9 +63,12 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import coil.compose.AsyncImage
+import com.ralronia.app.data.ApiFactory
 import com.ralronia.app.data.ChatDto
 import com.ralronia.app.data.ProfileLinks
+import com.ralronia.app.data.SessionStore
 import com.ralronia.app.data.StoryDto
+import com.ralronia.app.data.StoryUiPrefs
 import com.ralronia.app.data.StoryViewerDto
 import com.ralronia.app.data.formatMessageTime
 import com.ralronia.app.data.resolveMediaUrl
@@ -196,6 +198,9 @@ internal fun saveStoryMedia(context: Context, story: StoryDto) {
  * forward, holding pauses, a long-press drag sideways changes story, a drag down closes and a drag
  * up shows the owner's viewers. Each story shown is reported to onStoryViewed. Owners get the
  * views and the edit, archive and delete menu; others react, reply, share, mute, hide and report.
+ * The menu's story-notification toggle goes through toggleStoryNotifications, which keeps each
+ * author's state in StoryUiPrefs; onToggleNotifications, which would send the toggle a second
+ * time, is not called.
  */
 @Composable
 fun StoryViewerDialog(
@@ -205,7 +210,7 @@ fun StoryViewerDialog(
     onStoryViewed: (Long) -> Unit,
     onReactStory: (Long, String) -> Unit,
     onOpenProfile: (String) -> Unit,
-    onToggleNotifications: (String, Boolean) -> Unit,
+    @Suppress("UNUSED_PARAMETER") onToggleNotifications: (String, Boolean) -> Unit,
     onReplyStory: (Long, String, String) -> Unit,
     onShareStoryToChat: (Long, Long) -> Unit,
     onHideAuthor: (String) -> Unit,
@@ -241,7 +246,10 @@ fun StoryViewerDialog(
     val dragY = remember { mutableFloatStateOf(0f) }
     val gestureWidth = remember { mutableIntStateOf(0) }
     val progress = remember(story.id) { mutableFloatStateOf(0f) }
-    val notifyEnabled = remember { mutableStateMapOf<String, Boolean>() }
+    // The authors whose story notifications are on, as StoryUiPrefs keeps them past this viewer.
+    val storyPrefs = remember { StoryUiPrefs(context) }
+    val notifications = remember { mutableStateOf(storyPrefs.notifications()) }
+    val api = remember { ApiFactory.create(SessionStore(context)) }
     val held = paused.value || menuOpen.value || editOpen.value || shareOpen.value || deleteConfirm.value ||
         viewersOpen.value || captionExpanded.value || replyText.value.isNotEmpty()
     LaunchedEffect(story.id) {
@@ -310,8 +318,12 @@ fun StoryViewerDialog(
                         LynxDropdownMenu(menuOpen.value, { menuOpen.value = false }) {
                             StoryViewerDialogMenuContent(
                                 story, menuOpen, editOpen, onArchiveStory, onDismissRequest,
-                                notifyEnabled[group.username] ?: true,
-                                { name, enable -> notifyEnabled[name] = enable; onToggleNotifications(name, enable) },
+                                group.username.trim().lowercase() in notifications.value,
+                                { name, enable ->
+                                    MainScope().launch {
+                                        toggleStoryNotifications(api, name, storyPrefs, enable, { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }, notifications)
+                                    }
+                                },
                                 group, onHideAuthor, context, shareOpen, deleteConfirm, onReportStory,
                             ).invoke(this)
                         }

@@ -7,7 +7,7 @@ import com.ralronia.app.data.StoryUiPrefs
 /**
  * Failures are reported through onError and never thrown, so callers get no result.
  */
-private suspend fun toggleStoryNotifications(
+internal suspend fun toggleStoryNotifications(
     api: RalroNiaApi,
     name: String,
     prefs: StoryUiPrefs,
