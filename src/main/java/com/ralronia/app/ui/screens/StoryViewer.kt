@@ -249,7 +249,6 @@ fun StoryViewerDialog(
     // The authors whose story notifications are on, as StoryUiPrefs keeps them past this viewer.
     val storyPrefs = remember { StoryUiPrefs(context) }
     val notifications = remember { mutableStateOf(storyPrefs.notifications()) }
-    val api = remember { ApiFactory.create(SessionStore(context)) }
     val held = paused.value || menuOpen.value || editOpen.value || shareOpen.value || deleteConfirm.value ||
         viewersOpen.value || captionExpanded.value || replyText.value.isNotEmpty()
     LaunchedEffect(story.id) {
@@ -321,6 +320,7 @@ fun StoryViewerDialog(
                                 group.username.trim().lowercase() in notifications.value,
                                 { name, enable ->
                                     MainScope().launch {
+                                        val api = ApiFactory.create(SessionStore(context))
                                         toggleStoryNotifications(api, name, storyPrefs, enable, { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }, notifications)
                                     }
                                 },
