@@ -261,6 +261,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
         viewModelScope.launch { RealtimeManager.callEvents.collect { env -> handleCallEvent(env) } }
+        // Timed messages leave the open chat and the lists when their time is up: a check each
+        // second while one is shown.
+        viewModelScope.launch {
+            state.map { s -> s.chatMessages.any { it.expires_at != null } || s.chats.any { it.last_message?.expires_at != null } }
+                .distinctUntilChanged()
+                .collectLatest { timed -> while (timed) { delay(1_000); pruneExpiredMessages() } }
+        }
         viewModelScope.launch {
             RealtimeManager.userEvents.collect { env -> handleUserEvent(env) }
         }
@@ -442,6 +449,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     )
                     startRealtime()
                     loadFeed()
+                    loadStories()
                     loadChats()
                     loadMyContent()
                     loadNotifications(false)

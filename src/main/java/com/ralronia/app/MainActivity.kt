@@ -172,6 +172,7 @@ class MainActivity : ComponentActivity() {
     override fun onResume() {
         super.onResume()
         RealtimeManager.setAppForeground(true)
+        (application as RalroNiaApplication).appViewModel.scheduleForegroundRefresh()
         // The foreground flag is set first, and the reliability prompt is suppressed while the
         // activity was opened for an incoming call.
         if (intent?.getBooleanExtra(EXTRA_INCOMING_CALL_LOCKSCREEN, false) == true) {

@@ -24,6 +24,7 @@ import com.ralronia.app.data.PostDateClock
 import com.ralronia.app.data.PowerSavingPrefs
 import com.ralronia.app.realtime.PushToken
 import com.ralronia.app.realtime.RealtimeManager
+import com.ralronia.app.ui.components.LynxVideoController
 import com.ralronia.app.ui.components.VoicePlaybackCoordinator
 
 class RalroNiaApplication : Application(), ImageLoaderFactory, ViewModelStoreOwner {
@@ -47,6 +48,7 @@ class RalroNiaApplication : Application(), ImageLoaderFactory, ViewModelStoreOwn
         override fun onStart(owner: LifecycleOwner) {
             PostDateClock.start()
             RealtimeManager.setAppForeground(true)
+            appViewModel.scheduleForegroundRefresh()
         }
 
         override fun onStop(owner: LifecycleOwner) {
@@ -54,6 +56,8 @@ class RalroNiaApplication : Application(), ImageLoaderFactory, ViewModelStoreOwn
             if (AppAppearancePrefs.current.pauseVoice) {
                 VoicePlaybackCoordinator.pause()
             }
+            // Автопауза: round videos and the other videos each by their own switch.
+            LynxVideoController.pauseAllForBackground(AppAppearancePrefs.current.pauseVideo, AppAppearancePrefs.current.pauseRound)
             PostDateClock.stop()
             RealtimeManager.setAppForeground(false)
         }

@@ -251,13 +251,17 @@ object DataStorage {
     fun attachmentKey(message: MessageDto, attachment: MediaAttachmentDto, account: Long?) =
         "$account:${message.id}:${attachment.id}"
 
-    /** The message with every attachment pointing at its cached file, or null unless all are cached. */
+    /**
+     * The message with every attachment pointing at its cached file, or null unless all are cached;
+     * an attachment that is already a local file (a pending send, decrypted media) counts as it is.
+     */
     fun cachedMessage(message: MessageDto, chat: ChatDto, account: Long?): MessageDto? {
         val descriptor = messageDescriptor(message, chat)
         val files = message.attachments().map { attachment ->
             val key = if (descriptor.kind in setOf(MediaKind.VOICE, MediaKind.AUDIO))
                 attachmentKey(message, attachment, account) else attachment.url
-            val file = cacheFile(key, attachmentDescriptor(descriptor, attachment)).takeIf { it.isFile } ?: return null
+            val local = File(Uri.parse(attachment.url).path.orEmpty()).takeIf { attachment.url.startsWith("file:") && it.isFile }
+            val file = local ?: cacheFile(key, attachmentDescriptor(descriptor, attachment)).takeIf { it.isFile } ?: return null
             attachment.copy(url = Uri.fromFile(file).toString())
         }
         return files.firstOrNull()?.let { message.copy(media_url = it.url, media_items = files) }

@@ -1,6 +1,23 @@
 package com.ralronia.app.ui
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Color as AndroidColor
+import android.graphics.Canvas
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.TextLayoutResult
+import com.ralronia.app.data.CallAcceptRequest
+import com.ralronia.app.data.CallFinishRequest
+import com.ralronia.app.data.CallStartRequest
+import com.ralronia.app.data.ChatAppearance
+import com.ralronia.app.data.ChatAppearancePrefs
+import com.ralronia.app.data.DataStorage
+import com.ralronia.app.data.MediaKind
+import com.ralronia.app.data.NetworkKind
+import com.google.gson.JsonParser
+import org.robolectric.annotation.GraphicsMode
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.SharedPreferences
@@ -581,6 +598,115 @@ class ChatsTest {
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("закат")
         compose.onNode(hasText("Отправить") and hasAnyAncestor(isDialog())).performClick()
         await("peer gets the photo with its caption") { peer.history(chatId).any { it.kind == "photo" && it.text == "закат" } }
+    }
+
+    @Test
+    fun anEndedCallLeavesItsLineInTheChatAndThePreviewWithoutItsDuration() {
+        val peer = Peer(name())
+        peer.writes("позвони")
+        openChatWith(peer)
+        // The call's own routes, as the two devices' call screens use them.
+        val mine = ApiFactory.create(SessionStore(app))
+        val callId = runBlocking { mine.startCallHttp(CallStartRequest(peer.id, "audio", "offer")).body()!!.call_id!! }
+        runBlocking { peer.api.acceptCallHttp(callId, CallAcceptRequest("answer")) }
+        Thread.sleep(2_100)
+        runBlocking { peer.api.finishCallHttp(callId, CallFinishRequest()) }
+        await("the call's line") { compose.onAllNodes(hasText("Исходящий звонок · ", substring = true) and hasAnyAncestor(hasTestTag("chat_messages"))).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("←").performClick()
+        compose.onNodeWithContentDescription("Чаты").performClick()
+        await("the list's preview") { compose.onAllNodesWithText("Исходящий звонок").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun threeMembersTypingInAGroupShowTwoNamesAndTheRest() {
+        val me = vm.state.value.me!!
+        val members = List(3) { StoryUser(server, name()) }
+        val reply = members[0].call("groups", """{"title":"Трое","member_ids":[${me.id},${members[1].id},${members[2].id}]}""")
+        val chatId = -JsonParser.parseString(reply).asJsonObject["id"].asLong
+        vm.refreshMainSurfaces()
+        await("the group") { vm.state.value.chats.any { it.id == chatId } }
+        val sockets = members.map { member ->
+            val request = Request.Builder().url(server.baseUrl + "ws/events").header("Authorization", "Bearer ${member.token}").build()
+            OkHttpClient().newWebSocket(request, object : WebSocketListener() {})
+        }
+        // Two of the three names with their verb, in the order they began typing, then the rest.
+        fun label() = compose.onAllNodesWithText(" печатает… и ещё 1", substring = true).fetchSemanticsNodes()
+            .map { it.config[SemanticsProperties.Text].joinToString() }
+            .filter { text -> members.count { "${it.name} печатает…" in text } == 2 }
+        try {
+            sockets.forEach { it.send("""{"type":"chat.typing","chat_id":$chatId,"active":true}""") }
+            await("all three typing") { vm.state.value.chatActivityUsers[chatId]?.size == 3 }
+            vm.openChat(vm.state.value.chats.first { it.id == chatId })
+            await("the header") { label().isNotEmpty() }
+            compose.onNodeWithText("←").performClick()
+            compose.onNodeWithContentDescription("Чаты").performClick()
+            // Closing the chat drops its activity: the three type on.
+            sockets.forEach { it.send("""{"type":"chat.typing","chat_id":$chatId,"active":true}""") }
+            await("the list's row") { vm.state.value.activeChat == null && label().isNotEmpty() }
+        } finally {
+            sockets.forEach { it.close(1000, null) }
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theOpenChatDrawsTheChosenWallpaperAndFontSize() {
+        ChatAppearancePrefs.save(app, ChatAppearance(fontSp = 19f, wallpaperStyle = "sunset"))
+        val peer = Peer(name())
+        peer.writes("закатный чат")
+        openChatWith(peer)
+        await("history") { shown("закатный чат") }
+        val layout = mutableListOf<TextLayoutResult>()
+        compose.onAllNodes(hasText("закатный чат") and hasAnyAncestor(hasTestTag("chat_messages")), useUnmergedTree = true).onFirst()
+            .fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layout)
+        assertEquals(19f, layout.single().layoutInput.style.fontSize.value, 0.01f)
+        // The sunset wallpaper is warm from top to bottom, where the default one is blue.
+        val decor = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single().window.decorView
+        val shot = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888).also { decor.draw(Canvas(it)) }
+        val area = compose.onNodeWithTag("chat_messages").fetchSemanticsNode().boundsInWindow
+        val pixels = IntArray(area.width.toInt() * area.height.toInt())
+        shot.getPixels(pixels, 0, area.width.toInt(), area.left.toInt(), area.top.toInt(), area.width.toInt(), area.height.toInt())
+        assertTrue(pixels.average { AndroidColor.red(it) } > pixels.average { AndroidColor.blue(it) } + 30)
+    }
+
+    private fun IntArray.average(channel: (Int) -> Int) = sumOf(channel).toDouble() / size
+
+    @Test
+    fun aPhotoThatTheDownloadRulesHoldBackLoadsOnATap() {
+        // Photos in private chats load by themselves on no network.
+        NetworkKind.entries.forEach { net ->
+            val download = DataStorage.download(net)
+            val photo = download.rules[MediaKind.PHOTO.name] ?: return@forEach
+            DataStorage.saveDownload(net, download.copy(rules = download.rules + (MediaKind.PHOTO.name to photo.copy(audiences = photo.audiences - "PRIVATE"))))
+        }
+        val peer = Peer(name())
+        val chatId = peer.writes("смотри фото")
+        val png = File(app.cacheDir, "sent.png").apply {
+            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        runBlocking {
+            val upload = peer.secure.upload(chatId, Uri.fromFile(png), "photo", "image/png")
+            peer.secure.send(chatId, ChatMessageSendRequest(kind = "photo", media_id = upload.id, client_id = UUID.randomUUID().toString()))
+        }
+        // The sender's decrypted copy stays on its own device: this one has only the ciphertext on the server.
+        app.noBackupFilesDir.listFiles().orEmpty().filter { it.name.startsWith("secure-media-") }.forEach { it.delete() }
+        openChatWith(peer)
+        val photo = (hasContentDescription("Фото") or hasContentDescription("Photo")) and hasAnyAncestor(hasTestTag("chat_messages"))
+        await("the download button") { shown("↓ Загрузить фото") }
+        assertTrue(compose.onAllNodes(photo).fetchSemanticsNodes().isEmpty())
+        compose.onNodeWithText("↓ Загрузить фото", substring = true).performClick()
+        await("the photo") { compose.onAllNodes(photo).fetchSemanticsNodes().isNotEmpty() && !shown("↓ Загрузить фото") }
+    }
+
+    @Test
+    fun aMessageWithAShortTimerLeavesTheOpenChatOnItsOwn() {
+        val peer = Peer(name())
+        val chatId = peer.writes("останется")
+        runBlocking { peer.secure.send(chatId, ChatMessageSendRequest(text = "исчезнет", client_id = UUID.randomUUID().toString(), expires_in_seconds = 2)) }
+        openChatWith(peer)
+        await("the timed message") { shown("исчезнет") }
+        awaitClock("the timed message gone") { !shown("исчезнет") }
+        assertTrue(shown("останется"))
     }
 
     companion object {

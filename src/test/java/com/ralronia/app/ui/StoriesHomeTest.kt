@@ -8,6 +8,8 @@ import android.os.Looper
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.lifecycle.Lifecycle
+import java.time.Duration
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -59,7 +61,6 @@ class StoriesHomeTest {
         compose.mainClock.autoAdvance = false
         vm.login(user.name, STORY_PASSWORD) {}
         until("home") { vm.state.value.me?.username == user.name && showsDescription("Чаты") }
-        vm.loadStories()
         // Home first asks about full-screen calls.
         until("the call prompt") { shows("Не сейчас") }
         compose.onNodeWithText("Не сейчас").performClick()
@@ -91,6 +92,25 @@ class StoriesHomeTest {
         compose.onNodeWithText("Копировать ссылку").performClick()
         val clipboard = compose.activity.getSystemService(ClipboardManager::class.java)!!
         until("the link copied") { clipboard.primaryClip?.getItemAt(0)?.text?.toString() == ProfileLinks.forStory(story) }
+    }
+
+    @Test
+    fun aStoryAndAPostMadeWhileTheAppWasAwayShowWhenItComesBack() {
+        val author = user()
+        val viewer = user().also { it.follow(author) }
+        signIn(viewer)
+        compose.onNodeWithContentDescription("Чаты").performClick()
+        until("the chats tab") { shows("Новая история") }
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        // Away for a while: longer than the refresh's 15 s spacing.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        author.post("Пока тебя не было")
+        author.call("posts", """{"text":"Новый пост"}""")
+        compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        // The refresh waits half a second on the main looper's clock.
+        until("the author's story ring") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shows(author.name) }
+        compose.onNodeWithContentDescription("Лента").performClick()
+        until("the post in the feed") { shows("Новый пост") }
     }
 
     @Test

@@ -16,7 +16,8 @@ internal const val STORY_PASSWORD = "password-1"
 
 /** An account made straight on the stub server, as another device would have made it. */
 internal class StoryUser(private val server: StubServer, val name: String) {
-    private var token: String? = null
+    var token: String? = null
+        private set
     val id: Long
 
     init {

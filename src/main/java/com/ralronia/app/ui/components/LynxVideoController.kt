@@ -75,6 +75,16 @@ class LynxVideoController(
         backgroundPaused = true
     }
 
+    companion object {
+        /** The controllers attached to a view, on the main thread. */
+        private val attached = mutableSetOf<LynxVideoController>()
+
+        /** The app went to the background: pauses round videos if [round], the others if [video]. */
+        fun pauseAllForBackground(video: Boolean, round: Boolean) {
+            attached.filter { if (it.round) round else video }.forEach { it.pauseForBackground() }
+        }
+    }
+
     fun autoplay(value: Boolean) {
         if (!backgroundPaused) play(value)
     }
@@ -158,6 +168,7 @@ class LynxVideoController(
     fun attach(view: TextureView, circular: Boolean) {
         texture = view
         round = circular
+        attached += this
         // With a player already built, only the view reference and shape change here.
         if (player != null) return
         error = false
@@ -270,6 +281,7 @@ class LynxVideoController(
     }
 
     fun release() {
+        attached -= this
         MediaAudioLease.release(this)
         // Must run before the player is nulled, since getPosition then falls back to
         // retainedPosition.

@@ -42,7 +42,6 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -82,7 +81,13 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.ralronia.app.data.ChatActivityDto
+import com.ralronia.app.data.ChatAppearance
+import com.ralronia.app.data.ChatAppearancePrefs
+import com.ralronia.app.data.bubbleShape
+import com.ralronia.app.data.callEventText
+import com.ralronia.app.data.chatActivityLabel
 import com.ralronia.app.data.ChatDto
 import com.ralronia.app.data.ChatPeerDto
 import com.ralronia.app.data.LynxLocale
@@ -91,6 +96,8 @@ import com.ralronia.app.data.isPending
 import com.ralronia.app.data.isStored
 import com.ralronia.app.ui.components.ChatHistoryConfirmation
 import com.ralronia.app.ui.components.ChatSendButton
+import com.ralronia.app.ui.components.ChatWallpaper
+import com.ralronia.app.ui.components.MediaPolicyGate
 import com.ralronia.app.ui.components.LynxChatTopBar
 import com.ralronia.app.ui.components.MessageDeleteConfirmation
 import com.ralronia.app.ui.components.SendExpiryDialog
@@ -169,6 +176,8 @@ fun ChatScreen(
     val chatInfoOpen = remember(chat.id) { mutableStateOf(false) }
     val peerMediaOpen = remember(chat.id) { mutableStateOf(false) }
     val chatListPrefs = remember { ChatListPrefs(context) }
+    // Settings → Оформление и чаты: read when the chat opens.
+    val appearance = remember(chat.id) { ChatAppearancePrefs.load(context) }
     val chatMuted = remember(chat.id) { mutableStateOf(chat.id in chatListPrefs.muted()) }
     val searchOpen = remember(chat.id) { mutableStateOf(false) }
     val searchQuery = remember(chat.id) { mutableStateOf("") }
@@ -307,9 +316,10 @@ fun ChatScreen(
                         Text(peerName, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         val activity = voiceRecordingUsers.firstOrNull()
                         val status = when {
+                            activity != null && chat.isCommunity -> chatActivityLabel(voiceRecordingUsers, community = true)
                             voiceRecordingUser -> LynxLocale.tr("записывает голосовое", "recording voice")
                             typingUser -> LynxLocale.tr("печатает", "typing")
-                            activity != null -> "${activity.name}: ${activity.kind}"
+                            activity != null -> chatActivityLabel(voiceRecordingUsers, community = false)
                             !socketConnected -> LynxLocale.tr("соединение…", "connecting…")
                             chat.isCommunity -> LynxLocale.tr("участников: ${chat.member_count}", "${chat.member_count} members")
                             peer?.online == true -> LynxLocale.tr("в сети", "online")
@@ -341,65 +351,69 @@ fun ChatScreen(
                 if (index >= 0) replyScroll(listState, index) else onLoadAroundMessage(found.id) {}
             }
         }
-        LazyColumn(
-            state = listState,
-            modifier = Modifier.weight(1f).fillMaxWidth().testTag("chat_messages"),
-            verticalArrangement = Arrangement.spacedBy(4.dp),
-        ) {
-            val messageKey = MessageKeyFunction(visible)
-            itemsIndexed(visible, key = { i, _ -> messageKey(i) }, contentType = { _, m -> m.kind }) { _, m ->
-                val mine = m.sender_id == currentUserId
-                val selected = m.id in selectedIds.value
-                Row(
-                    Modifier
-                        .fillMaxWidth()
-                        .background(if (selected) MaterialTheme.colorScheme.primary.copy(alpha = 0.13f) else Color.Transparent)
-                        .padding(horizontal = 8.dp),
-                    horizontalArrangement = if (mine) Arrangement.Absolute.Right else Arrangement.Absolute.Left,
-                ) {
-                    Box {
-                        ChatTextBubble(
-                            message = m,
-                            mine = mine,
-                            community = chat.isCommunity,
-                            highlighted = m.id == highlightMessageId || m.id in mentionReactionMessageIds,
-                            // A channel's stored messages open their comments.
-                            onComments = OpenCommentAction(m, commentPublication).takeIf { chat.kind == "channel" && m.isStored },
-                            transcription = transcriptions.value[m.id],
-                            onTranscribe = {
-                                // One transcription runs at a time; a failure only shows the error, so a later tap retries.
-                                if (transcribing.value == null) {
-                                    transcribing.value = m.id
-                                    uiScope.launch {
-                                        runCatching { ApiFactory.create(SessionStore(context)).transcribeVoice(m.id).body()!!.text }
-                                            .onSuccess { transcriptions.value = transcriptions.value + (m.id to it) }
-                                            .onFailure { transcriptionError.value = context.getString(R.string.voice_transcription_failed) }
-                                        transcribing.value = null
-                                    }
-                                }
-                            },
-                            modifier = Modifier.combinedClickable(
-                                onClick = {
-                                    if (selectedIds.value.isNotEmpty()) {
-                                        selectedIds.value = if (selected) selectedIds.value - m.id else selectedIds.value + m.id
-                                    } else if (m.local_status == "failed") {
-                                        onRetry(m)
+        Box(Modifier.weight(1f).fillMaxWidth()) {
+            ChatWallpaper(appearance.wallpaperStyle)
+            LazyColumn(
+                state = listState,
+                modifier = Modifier.fillMaxSize().testTag("chat_messages"),
+                verticalArrangement = Arrangement.spacedBy(4.dp),
+            ) {
+                val messageKey = MessageKeyFunction(visible)
+                itemsIndexed(visible, key = { i, _ -> messageKey(i) }, contentType = { _, m -> m.kind }) { _, m ->
+                    val mine = m.sender_id == currentUserId
+                    val selected = m.id in selectedIds.value
+                    Row(
+                        Modifier
+                            .fillMaxWidth()
+                            .background(if (selected) MaterialTheme.colorScheme.primary.copy(alpha = 0.13f) else Color.Transparent)
+                            .padding(horizontal = 8.dp),
+                        horizontalArrangement = if (mine) Arrangement.Absolute.Right else Arrangement.Absolute.Left,
+                    ) {
+                        Box {
+                            ChatTextBubble(
+                                message = m,
+                                mine = mine,
+                                chat = chat,
+                                appearance = appearance,
+                                highlighted = m.id == highlightMessageId || m.id in mentionReactionMessageIds,
+                                // A channel's stored messages open their comments.
+                                onComments = OpenCommentAction(m, commentPublication).takeIf { chat.kind == "channel" && m.isStored },
+                                transcription = transcriptions.value[m.id],
+                                onTranscribe = {
+                                    // One transcription runs at a time; a failure only shows the error, so a later tap retries.
+                                    if (transcribing.value == null) {
+                                        transcribing.value = m.id
+                                        uiScope.launch {
+                                            runCatching { ApiFactory.create(SessionStore(context)).transcribeVoice(m.id).body()!!.text }
+                                                .onSuccess { transcriptions.value = transcriptions.value + (m.id to it) }
+                                                .onFailure { transcriptionError.value = context.getString(R.string.voice_transcription_failed) }
+                                            transcribing.value = null
+                                        }
                                     }
                                 },
-                                onLongClick = OpenActionMessageAction(m, actionMessage),
-                            ),
-                        )
-                        DropdownMenu(
-                            expanded = actionMessage.value?.id == m.id,
-                            onDismissRequest = { actionMessage.value = null },
-                        ) {
-                            MessageActions(
-                                m, actionMessage, onReactMessage, onRetry,
-                                MessageActionMenu(
-                                    m, currentUserId, replyTarget, selectedIds, actionMessage, context, editMessage,
-                                    batchForwardOpen, batchBusy, batchRequestId, deleteMessage,
+                                modifier = Modifier.combinedClickable(
+                                    onClick = {
+                                        if (selectedIds.value.isNotEmpty()) {
+                                            selectedIds.value = if (selected) selectedIds.value - m.id else selectedIds.value + m.id
+                                        } else if (m.local_status == "failed") {
+                                            onRetry(m)
+                                        }
+                                    },
+                                    onLongClick = OpenActionMessageAction(m, actionMessage),
                                 ),
                             )
+                            DropdownMenu(
+                                expanded = actionMessage.value?.id == m.id,
+                                onDismissRequest = { actionMessage.value = null },
+                            ) {
+                                MessageActions(
+                                    m, actionMessage, onReactMessage, onRetry,
+                                    MessageActionMenu(
+                                        m, currentUserId, replyTarget, selectedIds, actionMessage, context, editMessage,
+                                        batchForwardOpen, batchBusy, batchRequestId, deleteMessage,
+                                    ),
+                                )
+                            }
                         }
                     }
                 }
@@ -636,12 +650,16 @@ private fun replyScroll(listState: androidx.compose.foundation.lazy.LazyListStat
     listState.requestScrollToItem(index)
 }
 
-/** A message's text, its reply quote, reactions, edit mark and send state. */
+/**
+ * A message's text, its reply quote, reactions, edit mark and send state, in the chat's appearance;
+ * photos, voice and video load through MediaPolicyGate by the data-storage rules.
+ */
 @Composable
 private fun ChatTextBubble(
     message: MessageDto,
     mine: Boolean,
-    community: Boolean,
+    chat: ChatDto,
+    appearance: ChatAppearance,
     highlighted: Boolean,
     transcription: String?,
     onTranscribe: () -> Unit,
@@ -650,7 +668,7 @@ private fun ChatTextBubble(
 ) {
     Surface(
         modifier = modifier.widthIn(max = 300.dp),
-        shape = RoundedCornerShape(16.dp),
+        shape = appearance.bubbleShape(mine),
         color = when {
             highlighted -> MaterialTheme.colorScheme.tertiaryContainer
             mine -> MaterialTheme.colorScheme.primaryContainer
@@ -658,7 +676,7 @@ private fun ChatTextBubble(
         },
     ) {
         Column(Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) {
-            if (community && !mine) {
+            if (chat.isCommunity && !mine) {
                 message.sender?.let { Text(it.display_name.ifBlank { it.username }, style = MaterialTheme.typography.labelMedium) }
             }
             message.reply_to?.let { quote ->
@@ -667,26 +685,29 @@ private fun ChatTextBubble(
             if (message.forwarded_from.isNotBlank()) {
                 Text(LynxLocale.tr("Переслано от ${message.forwarded_from}", "Forwarded from ${message.forwarded_from}"), style = MaterialTheme.typography.labelSmall)
             }
-            when (message.kind) {
-                "photo" -> message.media_items.map { it.url }.ifEmpty { listOf(message.media_url) }.filter { it.isNotBlank() }.forEach { url ->
-                    AsyncImage(model = url, contentDescription = LynxLocale.tr("Фото", "Photo"), modifier = Modifier.fillMaxWidth().heightIn(max = 260.dp))
-                }
-                "voice" -> VoiceBubble(
-                    url = message.media_url,
-                    durationMs = message.duration_ms,
-                    localStatus = message.local_status,
-                    stableKey = (message.media_id ?: message.id).toString(),
-                    mine = mine,
-                ) {
-                    if (transcription == null && message.isStored) {
-                        TextButton(onClick = onTranscribe) { Text(LynxLocale.tr("Расшифровать", "Transcribe")) }
+            if (message.kind in setOf("photo", "voice", "video", "media_video")) MediaPolicyGate(message, chat) { shown ->
+                when (shown.kind) {
+                    "photo" -> shown.media_items.map { it.url }.ifEmpty { listOf(shown.media_url) }.filter { it.isNotBlank() }.forEach { url ->
+                        AsyncImage(model = url, contentDescription = LynxLocale.tr("Фото", "Photo"), modifier = Modifier.fillMaxWidth().heightIn(max = 260.dp))
+                    }
+                    "voice" -> VoiceBubble(
+                        url = shown.media_url,
+                        durationMs = message.duration_ms,
+                        localStatus = message.local_status,
+                        stableKey = (message.media_id ?: message.id).toString(),
+                        mine = mine,
+                    ) {
+                        if (transcription == null && message.isStored) {
+                            TextButton(onClick = onTranscribe) { Text(LynxLocale.tr("Расшифровать", "Transcribe")) }
+                        }
+                    }
+                    "video", "media_video" -> if (shown.media_url.isBlank()) Text("🎥") else {
+                        LynxVideoPlayer(url = shown.media_url, modifier = Modifier.fillMaxWidth().aspectRatio(if (message.kind == "video") 1f else 16f / 9f), embedded = true)
                     }
                 }
-                "video", "media_video" -> if (message.media_url.isBlank()) Text("🎥") else {
-                    LynxVideoPlayer(url = message.media_url, modifier = Modifier.fillMaxWidth().aspectRatio(if (message.kind == "video") 1f else 16f / 9f), embedded = true)
-                }
             }
-            if (message.text.isNotBlank() || message.kind == "text") Text(message.text)
+            if (message.kind == "call") Text(callEventText(message, outgoing = mine), fontSize = appearance.fontSp.sp)
+            else if (message.text.isNotBlank() || message.kind == "text") Text(message.text, fontSize = appearance.fontSp.sp)
             transcription?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
             onComments?.let { TextButton(onClick = it) { Text("Комментарии") } }
             if (message.reactions.isNotEmpty()) {

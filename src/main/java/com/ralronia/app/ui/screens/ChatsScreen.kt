@@ -47,6 +47,8 @@ import com.ralronia.app.data.NotificationDto
 import com.ralronia.app.data.StoryDto
 import com.ralronia.app.data.StoryUiPrefs
 import com.ralronia.app.data.UserDto
+import com.ralronia.app.data.callEventText
+import com.ralronia.app.data.chatActivityLabel
 
 /**
  * The chats tab: folder pills (all, personal, groups, channels, unread, archive), a search by login,
@@ -284,8 +286,10 @@ internal fun LazyItemScope.ChatRow(
 ) {
     var menuOpen by remember { mutableStateOf(false) }
     val last = chat.last_message
-    val activityText = usersActivity.values.firstOrNull()?.let { "${it.name}: ${it.kind}" } ?: activity
-    val preview = activityText ?: last?.let { if (it.text.isNotBlank()) it.text else it.kind }.orEmpty()
+    val activityText = chatActivityLabel(usersActivity.values.toList(), chat.isCommunity).ifEmpty { null } ?: activity
+    val preview = activityText ?: last?.let {
+        if (it.kind == "call") callEventText(it, outgoing = it.sender_id == myUserId, includeDuration = false) else if (it.text.isNotBlank()) it.text else it.kind
+    }.orEmpty()
     val reaction = reactionNotices.firstOrNull { it.target_chat_id == chat.id }
     Row(
         Modifier

@@ -5,6 +5,12 @@ import android.os.Looper
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.Lifecycle
+import com.ralronia.app.RalroNiaApplication
+import com.ralronia.app.data.AppAppearancePrefs
+import org.junit.Assert.assertTrue
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -77,5 +83,38 @@ class LynxVideoControllerTest {
         compose.runOnIdle { controller.seekTo(6_000) }
         waitFor("seeked") { controller.position == 6_000 }
         assertFalse(controller.error)
+    }
+
+    // Robolectric runs no androidx.startup provider, so ProcessLifecycleOwner is moved here as it
+    // moves on a device when the app's last activity stops and when one starts again.
+    private fun process(event: Lifecycle.Event) =
+        compose.runOnIdle { (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(event) }
+
+    @Test
+    @Config(application = RalroNiaApplication::class)
+    fun autopauseStopsVideosWhenTheAppGoesToTheBackgroundBySwitch() {
+        val uri = Uri.fromFile(wav(10)).toString()
+        lateinit var round: LynxVideoController
+        compose.setContent {
+            controller = rememberLynxVideo(uri, mute = true)
+            LynxTextureVideo(controller, Modifier.size(120.dp))
+            round = rememberLynxVideo(Uri.fromFile(wav(10, "round.wav")).toString(), mute = true)
+            LynxTextureVideo(round, Modifier.size(120.dp), circular = true)
+        }
+        process(Lifecycle.Event.ON_START)
+        compose.runOnIdle { controller.play(true); round.play(true) }
+        waitFor("both playing") { controller.playing && round.playing }
+        // Defaults: "Видео" on, "Кружки" off.
+        process(Lifecycle.Event.ON_STOP)
+        waitFor("the video paused") { !controller.playing && controller.backgroundPaused }
+        process(Lifecycle.Event.ON_START)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(round.playing && !controller.playing)
+        AppAppearancePrefs.update(AppAppearancePrefs.current.copy(pauseVideo = false))
+        compose.runOnIdle { controller.play(true) }
+        waitFor("playing again") { controller.playing }
+        process(Lifecycle.Event.ON_STOP)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(controller.playing && !controller.backgroundPaused)
     }
 }
