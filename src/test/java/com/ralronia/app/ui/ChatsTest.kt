@@ -74,6 +74,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -670,6 +671,27 @@ class ChatsTest {
     }
 
     private fun IntArray.average(channel: (Int) -> Int) = sumOf(channel).toDouble() / size
+
+    @Test
+    fun aBubbleGrowsToTheChosenShareOfTheChat() {
+        val peer = Peer(name())
+        val long = "длинное сообщение ".repeat(20).trim()
+        peer.writes(long)
+        val density = app.resources.displayMetrics.density
+        val widths = listOf(0.62f, 0.88f).map { fraction ->
+            ChatAppearancePrefs.save(app, ChatAppearance(bubbleWidthFraction = fraction))
+            openChatWith(peer)
+            await("history") { shown(long) }
+            val pane = compose.onNodeWithTag("chat_messages").fetchSemanticsNode().size.width
+            val width = bubble(long).fetchSemanticsNode().size.width
+            // (pane − 16dp) × the fraction, at most 0.85 of it.
+            assertTrue(width <= (pane - 16 * density) * fraction.coerceAtMost(0.85f) + 1)
+            vm.closeChat()
+            await("the list") { compose.onAllNodesWithTag("chat_messages").fetchSemanticsNodes().isEmpty() }
+            width
+        }
+        assertTrue("$widths", widths[0] < widths[1])
+    }
 
     @Test
     fun aPhotoThatTheDownloadRulesHoldBackLoadsOnATap() {

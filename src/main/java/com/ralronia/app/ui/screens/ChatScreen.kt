@@ -32,6 +32,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -80,6 +81,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralronia.app.data.ChatActivityDto
@@ -351,8 +353,11 @@ fun ChatScreen(
                 if (index >= 0) replyScroll(listState, index) else onLoadAroundMessage(found.id) {}
             }
         }
-        Box(Modifier.weight(1f).fillMaxWidth()) {
+        BoxWithConstraints(Modifier.weight(1f).fillMaxWidth()) {
             ChatWallpaper(appearance.wallpaperStyle)
+            // The pane less the row's padding and, while selecting, the 40dp check gutter, at the chosen fraction.
+            val gutter = if (selectedIds.value.isNotEmpty()) 40.dp else 0.dp
+            val availableBubble = ((maxWidth - 16.dp - gutter) * appearance.bubbleWidthFraction.coerceAtMost(0.85f)).coerceAtLeast(48.dp)
             LazyColumn(
                 state = listState,
                 modifier = Modifier.fillMaxSize().testTag("chat_messages"),
@@ -375,6 +380,7 @@ fun ChatScreen(
                                 mine = mine,
                                 chat = chat,
                                 appearance = appearance,
+                                maxWidth = availableBubble,
                                 highlighted = m.id == highlightMessageId || m.id in mentionReactionMessageIds,
                                 // A channel's stored messages open their comments.
                                 onComments = OpenCommentAction(m, commentPublication).takeIf { chat.kind == "channel" && m.isStored },
@@ -660,6 +666,7 @@ private fun ChatTextBubble(
     mine: Boolean,
     chat: ChatDto,
     appearance: ChatAppearance,
+    maxWidth: Dp,
     highlighted: Boolean,
     transcription: String?,
     onTranscribe: () -> Unit,
@@ -667,7 +674,7 @@ private fun ChatTextBubble(
     onComments: (() -> Unit)? = null,
 ) {
     Surface(
-        modifier = modifier.widthIn(max = 300.dp),
+        modifier = modifier.widthIn(max = maxWidth),
         shape = appearance.bubbleShape(mine),
         color = when {
             highlighted -> MaterialTheme.colorScheme.tertiaryContainer
