@@ -233,14 +233,14 @@ internal fun StubServer.groupRoutes() {
     }
     patch("groups/{id}") {
         val g = db.need(pathId("id"), me, "change_info")
-        val before = mapOf("title" to g.title, "description" to g.description, "private" to g.isPrivate, "username" to g.username, "avatar_media_id" to g.avatarMediaId)
+        val info = { mapOf("title" to g.title, "description" to g.description, "private" to g.isPrivate, "username" to g.username, "avatar_media_id" to g.avatarMediaId) }
+        val before = info()
         str("title")?.trim()?.takeIf { it.isNotEmpty() }?.let { g.title = it }
         str("description")?.let { g.description = it }
         bool("is_private")?.let { g.isPrivate = it }
         if (body.has("username")) g.username = db.validGroupName(str("username"), g)
         long("avatar_media_id")?.let { if (db.media[it]?.ownerId != me.id) bad("Unknown media $it"); g.avatarMediaId = it }
-        val after = mapOf("title" to g.title, "description" to g.description, "private" to g.isPrivate, "username" to g.username, "avatar_media_id" to g.avatarMediaId)
-        val changes = after.filter { (k, v) -> before[k] != v }
+        val changes = info().filter { (k, v) -> before[k] != v }
         if (changes.isNotEmpty()) db.log(g.id, "info_changed", me, null, changes)
         db.groupDto(g, me)
     }
