@@ -97,6 +97,7 @@ class CommunitiesTest {
     fun closeSockets() {
         vm.chatSocket.disconnect()
         RealtimeManager.stop()
+        RealtimeManager.appForeground = false
     }
 
     /** Signs the app's view model in as a new account. */
@@ -359,6 +360,8 @@ class CommunitiesTest {
             val state by vm.state.collectAsState()
             homeContent(vm, state, true, rememberNavController(), remember { SnackbarHostState() })
         }
+        // The open channel is polled only while the app is in the foreground, which no activity here reports.
+        RealtimeManager.appForeground = true
         vm.openChatById(-group)
         waitForText("Комментарии")
         compose.onNodeWithText("Комментарии").performClick()
@@ -371,6 +374,8 @@ class CommunitiesTest {
 
         compose.onNodeWithContentDescription("Реакция").performClick()
         waitFor { comment()["liked_by_me"].asBoolean }
+        // The comment's menu button is disabled until the sheet has the like's answer.
+        waitFor { compose.onAllNodes(hasText("⋮") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithText("⋮").performClick()
         compose.onNodeWithText("Редактировать").performClick()
