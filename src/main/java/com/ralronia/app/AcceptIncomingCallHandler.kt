@@ -25,6 +25,7 @@ class AcceptIncomingCallHandler(
             check(model.webRtc.installCallKeys(keys)) { "Не удалось включить шифрование медиа" }
             model._state.value = model._state.value.copy(call = model._state.value.call?.copy(verificationEmoji = exchange.emoji))
             val response = model.api.acceptCallHttp(callId, CallAcceptRequest(accepted))
+            if (model.activeCallToken != token || model._state.value.call?.callId != callId) return@launch
             if (!response.isSuccessful) {
                 model.cleanupCall(response.errorText())
                 return@launch
@@ -33,7 +34,9 @@ class AcceptIncomingCallHandler(
             model.startCallSignalPoll(callId)
             model.scheduleRelayFallback(callId)
         } catch (e: Exception) {
-            model.cleanupCall(model.networkError(e))
+            if (model.activeCallToken == token && model._state.value.call?.callId == callId) {
+                model.cleanupCall(model.networkError(e))
+            }
         }
     }
     }

@@ -21,6 +21,7 @@ suspend fun startOutgoingCall(
     try {
         val signedOffer = exchange.sign(offer)
         val response = model.api.startCallHttp(CallStartRequest(peer.id, current.kind, signedOffer))
+        if (model.activeCallToken != token) return
         if (!response.isSuccessful) {
             model.cleanupCall(response.errorText())
             return
@@ -52,6 +53,6 @@ suspend fun startOutgoingCall(
             model.cleanupCall("Собеседник не ответил")
         }
     } catch (e: Exception) {
-        model.cleanupCall(model.networkError(e))
+        if (model.activeCallToken == token) model.cleanupCall(model.networkError(e))
     }
 }
