@@ -38,6 +38,9 @@ internal fun AppViewModel.onIceConnectionState(state: PeerConnection.IceConnecti
                         // cancels this job first.
                         delay(3000)
                         webRtc.setVideoQuality("high")
+                        _state.value.call?.let { current ->
+                            _state.value = _state.value.copy(call = current.copy(networkQuality = "good"))
+                        }
                     }
                 }
             }
