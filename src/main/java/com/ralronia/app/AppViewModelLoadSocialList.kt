@@ -27,7 +27,10 @@ internal suspend fun AppViewModel.loadSocialListRequest(safeKind: String, clean:
         } catch (cancelled: CancellationException) {
             throw cancelled
         } catch (e: Exception) {
-            // Other failures leave the list as it is.
+            // Other failures leave the list as it is and show the network error.
+            if (request == socialListRequest && _state.value.socialListOpen && _state.value.loggedIn) {
+                setMessage(networkError(e))
+            }
         } finally {
             // Only the latest request clears loading, so a stale request never ends a newer load's
             // loading state.
