@@ -100,8 +100,10 @@ class CallActivity : ComponentActivity() {
             }
             // If nothing ever started (e.g. opened with no call), close quickly.
             LaunchedEffect(Unit) {
-                // Fallback if neither call nor status appears within 2500 ms of opening.
+                // Fallback if neither call nor status appears within 2500 ms of opening, or by the
+                // end of an answer still in progress then.
                 delay(2500)
+                while (answerJob?.isActive == true) answerJob?.join()
                 if (vm.state.value.call == null && vm.state.value.message == null) finish()
             }
             CompositionLocalProvider(LocalCallPip provides pipMode.value) {
@@ -157,7 +159,7 @@ class CallActivity : ComponentActivity() {
                     }
                     RealtimeManager.receiveIncoming(offer)
                     // Waits up to 10 000 ms for the state to show this call. On timeout nothing is
-                    // answered and the activity stays open.
+                    // answered, and the opening fallback closes a screen left with no call.
                     val ringing = withTimeoutOrNull(10_000) {
                         vm.state.first { it.call?.callId == callId }.call
                     }
