@@ -276,7 +276,7 @@ fun UiProbeContent(activity: UiProbeActivity, feedImage: File) {
         )
         activity.intent.getStringExtra("mode") == "feed" -> {
             var feedScope by remember { mutableStateOf("global") }
-            Scaffold(bottomBar = { TopAppBar(title = { Text("Лента") }) }) { inner ->
+            Scaffold(topBar = { TopAppBar(title = { Text("Лента") }) }) { inner ->
                 Column(Modifier.fillMaxSize().padding(inner)) {
                     Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         FilterChip(selected = feedScope == "global", onClick = { feedScope = "global" }, label = { Text("Все") })
