@@ -94,7 +94,7 @@ internal fun VideoPlayerContent(
             }, content = { Icon(Icons.Rounded.PictureInPictureAlt, null, tint = Color.White) })
         // Beside close and PiP: the player's own speed and more buttons take the top end.
         IconButton(onClick = {
-            if (Build.VERSION.SDK_INT >= 29 || Build.VERSION.SDK_INT < 28 || Build.VERSION.SDK_INT >= 33 ||
+            if (Build.VERSION.SDK_INT >= 29 || Build.VERSION.SDK_INT >= 33 ||
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED
             ) saveVideo(url, scope, saving, activity, saved, failed)
