@@ -79,8 +79,8 @@ suspend fun mediaPartFromUri(context: Context, uri: Uri, fileName: String, onPro
                     // Percent is floored and clamped, e.g. 512 of 2048 bytes gives 25. With
                     // unknown length it stays 0, so no progress is ever reported.
                     val percent = if (total > 0L) ((uploaded * 100L) / total).toInt().coerceIn(0, 100) else 0
-                    // Report progress only in steps of at least two percent
-                    if (percent >= lastPercent + 2) {
+                    // Report progress only in steps of at least two percent, and always on reaching 100
+                    if (percent >= lastPercent + 2 || (percent == 100 && lastPercent < 100)) {
                         lastPercent = percent
                         onProgress(percent / 100f)
                     }
