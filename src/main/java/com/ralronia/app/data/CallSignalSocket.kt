@@ -90,16 +90,18 @@ class CallSignalSocket(private val sessionStore: SessionStore) {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 // A socket that opens after a reconnect or disconnect is closed so it never
                 // becomes the live one.
-                if (gen != generation || !shouldRun) {
-                    webSocket.close(1000, "stale")
-                    return
+                synchronized(this@CallSignalSocket) {
+                    if (gen != generation || !shouldRun) {
+                        webSocket.close(1000, "stale")
+                        return
+                    }
+                    socket = webSocket
+                    connected = true
+                    reconnectAttempt = 0
+                    fallbackTried = false
+                    onConnection?.invoke(true)
+                    flushPending(webSocket)
                 }
-                socket = webSocket
-                connected = true
-                reconnectAttempt = 0
-                fallbackTried = false
-                onConnection?.invoke(true)
-                flushPending(webSocket)
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {

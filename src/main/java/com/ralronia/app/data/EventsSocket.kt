@@ -65,14 +65,16 @@ class EventsSocket(private val sessionStore: SessionStore) {
             .build()
         socket = client.newWebSocket(request, object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
-                if (gen != generation || !shouldRun) { webSocket.close(1000, "stale"); return }
-                socket = webSocket
-                connected = true
-                reconnectAttempt = 0
-                reconnectAt = 0
-                fallbackTried = false
-                onConnection?.invoke(true)
-                flushPending(webSocket)
+                synchronized(this@EventsSocket) {
+                    if (gen != generation || !shouldRun) { webSocket.close(1000, "stale"); return }
+                    socket = webSocket
+                    connected = true
+                    reconnectAttempt = 0
+                    reconnectAt = 0
+                    fallbackTried = false
+                    onConnection?.invoke(true)
+                    flushPending(webSocket)
+                }
             }
             override fun onMessage(webSocket: WebSocket, text: String) {
                 DataStorage.record(MediaKind.MESSAGE, bytesIn = text.toByteArray().size)
