@@ -29,6 +29,7 @@ internal class NativeCallCryptor(
     )
     private val cryptors = mutableMapOf<String, FrameCryptor>()
 
+    @Synchronized
     fun sender(sender: RtpSender) {
         // A sender with no track yet gets no cryptor. It must be passed again once a track is
         // attached.
