@@ -58,8 +58,8 @@ class SecureApi(private val raw: RalroNiaApi, private val sessionStore: SessionS
         val (local, remote) = request.message_ids.partition(::secure)
         if (local.isEmpty()) return raw.deleteMessages(request)
         if (request.for_everyone) local.forEach { messages.action(it, "delete") } else messages.hideMessages(local)
-        if (remote.isNotEmpty()) raw.deleteMessages(request.copy(message_ids = remote))
-        return Response.success(MessageBatchResult(true, request.message_ids))
+        val remoteDeleted = remote.isEmpty() || raw.deleteMessages(request.copy(message_ids = remote)).isSuccessful
+        return Response.success(MessageBatchResult(true, if (remoteDeleted) request.message_ids else local))
     }
 
     override suspend fun forwardMessages(request: ForwardMessagesRequest): Response<MessageBatchResult> {

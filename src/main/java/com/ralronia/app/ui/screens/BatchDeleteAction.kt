@@ -27,8 +27,8 @@ internal class BatchDeleteAction(
         batchBusy.value = true
         scope.launch {
             try {
-                // Read once so the same ids are sent, hidden and reported even if the selection
-                // changes mid-request.
+                // Read once so the same ids are sent even if the selection changes mid-request;
+                // those that the answer names as deleted are hidden and reported.
                 val ids = selectedIds.value
                 val api: RalroNiaApi = ApiFactory.create(SessionStore(context))
                 val request = MessageBatchRequest(ids.toList(), everyone.value)
@@ -36,8 +36,9 @@ internal class BatchDeleteAction(
                 // Selection and dialog are cleared only on success; on failure both stay so the
                 // user can retry.
                 if (response.isSuccessful) {
-                    hiddenIds.value = hiddenIds.value + ids
-                    onBatchDeleted(ids)
+                    val deleted = response.body()?.message_ids?.toSet() ?: ids
+                    hiddenIds.value = hiddenIds.value + deleted
+                    onBatchDeleted(deleted)
                     selectedIds.value = emptySet()
                     batchDeleteOpen.value = false
                 } else {
