@@ -110,7 +110,7 @@ class SecureMessages private constructor(val context: Context, private val sessi
                 applyAction(payload)
             }
         }
-        flushAcks()
+        runCatching { flushAcks() }
         return listOfNotNull(published?.let { chatUpdated(it) })
     }
 
