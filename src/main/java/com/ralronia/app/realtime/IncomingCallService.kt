@@ -39,7 +39,7 @@ class IncomingCallService : Service() {
         // A repeated start for the call already ringing is ignored.
         if (callId == id) return START_NOT_STICKY
         if (LynxNotifications.isClosed(this, id)) {
-            stopSelf()
+            if (ringingJob?.isActive != true) stopSelf()
             return START_NOT_STICKY
         }
         // Cancelling the previous ringing job also skips its clearCall and stopSelf, so the new
