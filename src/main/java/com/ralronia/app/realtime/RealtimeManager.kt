@@ -137,13 +137,16 @@ object RealtimeManager {
 
     private fun networkChanged(delayMs: Long) {
         if (!shouldRun) return
-        // Each callback cancels the pending one, so a burst of network callbacks produces one
-        // reconnect, delayMs after the last of them.
+        // Each callback cancels the pending one, so a burst of network callbacks produces at most
+        // one reconnect, delayMs after the last of them, and only if the network signature changed.
         networkDebounce?.cancel()
         networkDebounce = scope.launch {
             delay(delayMs)
             // stop or suspendTransport may have run during the delay.
             if (!shouldRun) return@launch
+            val signature = currentNetworkSignature()
+            if (signature == lastNetworkSignature) return@launch
+            lastNetworkSignature = signature
             _networkEvents.tryEmit(Unit)
             reconnect()
         }
