@@ -102,6 +102,19 @@ class StartTest {
     }
 
     @Test
+    fun aLoginThatCannotReachTheServerShowsTheNoConnectionNotice() {
+        val user = seedUser()
+        val port = server.baseUrl.substringAfterLast(':').trimEnd('/').toInt()
+        server.stop()
+        try {
+            logIn(user, PASSWORD)
+            waitForText("Нет связи с сервером", substring = true)
+        } finally {
+            server.start(port)
+        }
+    }
+
+    @Test
     fun loggingInAgainOpensHome() {
         logIn(seedUser(), PASSWORD)
         waitForHome()

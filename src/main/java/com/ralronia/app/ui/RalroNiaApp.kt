@@ -10,6 +10,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.compose.NavHost
@@ -17,6 +18,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.ralronia.app.AppViewModel
 import com.ralronia.app.realtime.RealtimeManager
+import kotlinx.coroutines.launch
 
 private const val LOGIN = "login"
 
@@ -43,6 +45,7 @@ fun RalroNiaApp(
     val appVisible by RealtimeManager.appVisible.collectAsStateWithLifecycle()
     val navController = rememberNavController()
     val snackbarHostState = remember { SnackbarHostState() }
+    val snackbarScope = rememberCoroutineScope()
     var errorDialog by remember { mutableStateOf<String?>(null) }
 
     // Keyed on the account id, so this runs once per signed-in user, not on every state change.
@@ -65,7 +68,7 @@ fun RalroNiaApp(
             // Messages starting with "Нет связи с сервером" go to a snackbar. Every other shown
             // error opens the blocking dialog below.
             if (message.startsWith("Нет связи с сервером")) {
-                snackbarHostState.showSnackbar(message)
+                snackbarScope.launch { snackbarHostState.showSnackbar(message) }
             } else {
                 errorDialog = message
             }
