@@ -185,10 +185,10 @@ private suspend fun loadGallery(
                 val mimeCol = c.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)
                 val dateCol = c.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED)
                 val durCol = c.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)
-                // Images and videos share one list, so this cap counts both. Images stop at 500
-                // entries, which leaves videos at least 300 more slots; with images off, videos
-                // can fill all 800.
-                while (c.moveToNext() && collected.size < 800) {
+                // Images and videos share one list, so videos get up to 500 slots on top of the
+                // images already loaded, enough for any mix in the 500 newest overall.
+                val videoCap = collected.size + 500
+                while (c.moveToNext() && collected.size < videoCap) {
                     val id = c.getLong(idCol)
                     val contentUri = android.content.ContentUris.withAppendedId(uri, id)
                     collected.add(
@@ -293,7 +293,10 @@ fun LynxGalleryPicker(
                                 "Фото и видео с устройства",
                                 "Photos and videos on this device",
                             )
-                        } else "${selected.size}/$maxSelection · Выберите фотографии или одно видео",
+                        } else "${selected.size}/$maxSelection · " + LynxLocale.tr(
+                            "Выберите фотографии или одно видео",
+                            "Select photos or one video",
+                        ),
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
