@@ -39,7 +39,7 @@ fun LynxFullScreenDialog(
       properties =
           DialogProperties(
               usePlatformDefaultWidth = true,
-              decorFitsSystemWindows = false,
+              decorFitsSystemWindows = decorFitsSystemWindows,
           ),
   ) {
     val view = LocalView.current
@@ -59,9 +59,9 @@ fun LynxFullScreenDialog(
           ColorDrawable(backgroundColor.toArgb())
       )
       if (window != null) {
-        // Draw behind the system bars, tinted with the dialog background; the
-        // body's safe-drawing padding clears them.
-        WindowCompat.setDecorFitsSystemWindows(window, false)
+        // Draw behind the system bars unless the caller asks the decor to fit them, tinted
+        // with the dialog background; the body's safe-drawing padding clears them.
+        WindowCompat.setDecorFitsSystemWindows(window, decorFitsSystemWindows)
         window.statusBarColor = backgroundColor.toArgb()
         window.navigationBarColor = backgroundColor.toArgb()
         val controller = WindowCompat.getInsetsController(window, view)
