@@ -6,6 +6,7 @@ import android.graphics.Matrix
 import android.os.Handler
 import android.os.Looper
 import android.view.TextureView
+import android.view.View
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
@@ -52,6 +53,7 @@ class LynxVideoController(
     var backgroundPaused by mutableStateOf(false); private set
 
     private val handler = Handler(Looper.getMainLooper())
+    private val layoutListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> transform() }
     private var desiredPlaying = false
     private var videoWidth = 0
     private var videoHeight = 0
@@ -256,7 +258,7 @@ class LynxVideoController(
                 MediaAudioLease.release(this@LynxVideoController)
             }
         })
-        view.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> transform() }
+        view.addOnLayoutChangeListener(layoutListener)
         exo.setVideoTextureView(view)
         // Starts at the position saved by release, so reattaching resumes where it stopped.
         exo.setMediaItem(MediaItem.fromUri(VideoCache.localOrUrl(context, url)), retainedPosition.toLong())
@@ -288,6 +290,7 @@ class LynxVideoController(
         retainedPosition = getPosition()
         handler.removeCallbacks(bufferTick)
         texture?.keepScreenOn = false
+        texture?.removeOnLayoutChangeListener(layoutListener)
         player?.release()
         player = null
         texture = null
