@@ -120,12 +120,12 @@ fun LynxMediaViewerDialog(
                 .background(Color.Black),
             contentAlignment = Alignment.TopStart,
         ) {
-            // Pages are keyed by url, and pager keys must be unique, so items must not repeat a
-            // url.
+            // Pages are keyed by url, plus how often that url appeared before, since pager keys must
+            // be unique.
             HorizontalPager(
                 state = pagerState,
                 modifier = Modifier.fillMaxSize(),
-                key = { items[it].url },
+                key = { i -> "${items[i].url}#${items.subList(0, i).count { m -> m.url == items[i].url }}" },
             ) { page ->
                 val item = items[page]
                 if (item.kind == "video") {

@@ -63,9 +63,10 @@ fun LynxPhotoAlbum(
                 .background(MaterialTheme.colorScheme.surfaceContainerLow),
             contentAlignment = Alignment.TopStart,
         ) {
-            // Pages are keyed by URL so each page's state follows its item when the list changes.
+            // Pages are keyed by URL, plus how often that URL appeared before, so each page's state
+            // follows its item when the list changes.
             // Lazy layout keys must be unique within the list.
-            HorizontalPager(state = pager, modifier = Modifier.fillMaxSize(), key = { items[it].url }) { page ->
+            HorizontalPager(state = pager, modifier = Modifier.fillMaxSize(), key = { i -> "${items[i].url}#${items.subList(0, i).count { m -> m.url == items[i].url }}" }) { page ->
                 val item = items[page]
                 // Video pages have no image load, so they never record a ratio and have no
                 // double-tap action.
