@@ -33,7 +33,7 @@ fun Modifier.lynxEdgeBack(enabled: Boolean = true, onBack: () -> Unit): Modifier
                 // Presses starting 28 px or more from the left edge are skipped, so only edge
                 // swipes are tracked.
                 if (!(!isAnimating.value && down.position.x < 28f)) {
-                    if (down.position.x >= 28f) continue
+                    continue
                 }
                 val startX = down.position.x
                 val totalDistance = size.width.toFloat()
@@ -87,8 +87,8 @@ fun Modifier.lynxEdgeBack(enabled: Boolean = true, onBack: () -> Unit): Modifier
     }.graphicsLayer {
         translationX = dragX.floatValue
         val progress = (dragX.floatValue / size.width).coerceIn(0f, 1f)
-        // Progress 0 gives elevation 24 and alpha 0.5, while 0.5 gives 14 and 0.75.
-        shadowElevation = 24f * (1f - progress) + 4f * progress
-        alpha = 0.5f * (1f - progress) + 1f * progress
+        // Progress 0 gives elevation 4 and alpha 1, while 0.5 gives 14 and 0.75.
+        shadowElevation = 4f * (1f - progress) + 24f * progress
+        alpha = 1f * (1f - progress) + 0.5f * progress
     }
 }
