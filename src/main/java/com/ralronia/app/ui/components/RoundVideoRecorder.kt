@@ -131,7 +131,7 @@ fun RoundVideoRecorder(
     val currentDismiss = rememberUpdatedState(onDismiss)
 
     LaunchedEffect(Unit) {
-        if (!permissionGranted.value) permissions.launch(arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO))
+        if (!permissionGranted.value || !granted(Manifest.permission.RECORD_AUDIO)) permissions.launch(arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO))
         openProgress.animateTo(1f, tween(if (motion) 220 else 0))
     }
     DisposableEffect(lifecycleOwner) {
@@ -148,7 +148,10 @@ fun RoundVideoRecorder(
             ready.value = false
             future.addListener({
                 if (disposed) return@addListener
-                val cameras = runCatching { future.get() }.getOrNull() ?: return@addListener
+                val cameras = runCatching { future.get() }.getOrNull() ?: run {
+                    error.value = "Камера недоступна"
+                    return@addListener
+                }
                 val selector = if (front.value) CameraSelector.DEFAULT_FRONT_CAMERA else CameraSelector.DEFAULT_BACK_CAMERA
                 val previewCase = Preview.Builder().build().also { it.surfaceProvider = preview.surfaceProvider }
                 val video = VideoCapture.withOutput(Recorder.Builder().build())
