@@ -164,7 +164,10 @@ fun StoryCamera(onDismiss: () -> Unit, onCaptured: (Uri, Boolean) -> Unit) {
         if (cameraAllowed.value && view != null) {
             future.addListener({
                 if (disposed.element) return@addListener
-                val provider = runCatching { future.get() }.getOrNull() ?: return@addListener
+                val provider = runCatching { future.get() }.getOrNull() ?: run {
+                    error.value = "Камера недоступна"
+                    return@addListener
+                }
                 val preview = Preview.Builder().build().also { it.surfaceProvider = view.surfaceProvider }
                 val imageCapture = ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).build()
                 val videoCapture = VideoCapture.withOutput(Recorder.Builder().build())
@@ -179,7 +182,7 @@ fun StoryCamera(onDismiss: () -> Unit, onCaptured: (Uri, Boolean) -> Unit) {
                 }.onFailure { error.value = "Камера недоступна" }
             }, ContextCompat.getMainExecutor(context))
         }
-        val release = StoryCameraCameraDisposable(bound, if (future.isDone) runCatching { future.get() }.getOrNull() else null, recording, camera, image, video)
+        val release by lazy { StoryCameraCameraDisposable(bound, if (future.isDone) runCatching { future.get() }.getOrNull() else null, recording, camera, image, video) }
         val flag = StoryCameraDisposedFlag(disposed)
         onDispose {
             flag.dispose()
