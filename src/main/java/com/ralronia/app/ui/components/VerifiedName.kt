@@ -49,9 +49,9 @@ fun VerifiedName(
     // A cached value for this key wins over the passed verification. The state is rebuilt when
     // either the key or the passed verification changes.
     val state = remember(key, verification) { mutableStateOf(VerificationUpdates.cached(key) ?: verification) }
-    // Keyed only on the key, so collection restarts when entity or id changes. Every emitted value
-    // then replaces the shown badge.
-    LaunchedEffect(key) { VerificationUpdates.stream(key).collect { state.value = it } }
+    // Keyed on the key and the state, so collection restarts when entity, id or the state changes.
+    // Every emitted value then replaces the shown badge.
+    LaunchedEffect(key, state) { VerificationUpdates.stream(key).collect { state.value = it } }
     val alignment = if (textAlign == TextAlign.Center) Arrangement.Center else Arrangement.Start
     Row(modifier = modifier, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = alignment) {
         // weight(1f, fill = false) lets long text shrink and ellipsize so the badge stays visible,
