@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.CircleShape
@@ -93,7 +92,7 @@ internal fun LazyItemScope.AppThemesSection() {
                     )
                     Text(
                         LynxLocale.tr(preset.titleRu, preset.titleEn),
-                        modifier = Modifier.align(Alignment.TopStart).statusBarsPadding()
+                        modifier = Modifier.align(Alignment.TopStart)
                             .padding(12.dp),
                         color = Color.White,
                         style = MaterialTheme.typography.titleMedium,
