@@ -175,8 +175,8 @@ fun CallScreen(
     ) {
         if (liveVideo) {
             CallVideoRenderer(
-                isLocal = localIsPrimary.value,
-                mirror = localIsPrimary.value,
+                isLocal = localIsPrimary.value && call.cameraEnabled && !pipLike,
+                mirror = localIsPrimary.value && call.cameraEnabled && !pipLike,
                 modifier = Modifier.fillMaxSize(),
                 onBindRenderer = onBindRenderer,
                 onUnbindRenderer = onUnbindRenderer,
