@@ -47,6 +47,7 @@ import com.ralronia.app.ui.components.LynxIconButton
 import com.ralronia.app.ui.components.LynxVideoPlayer
 import com.ralronia.app.ui.components.saveMediaToGallery
 import com.ralronia.app.ui.icons.LynxIcons
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -82,14 +83,25 @@ internal fun ChatMediaViewer(items: List<MessageDto>, startIndex: Int, onDismiss
     }
     val listed = items[index.intValue.coerceIn(0, items.lastIndex)]
     // An end-to-end encrypted item is shown, shared and saved from its decrypted copy on this device.
-    val item by produceState(listed, listed.id) { value = runCatching { chatMediaOnDevice(context, listed) }.getOrDefault(listed) }
+    val loadFailed = remember(listed.id) { mutableStateOf(false) }
+    val item by produceState(listed, listed.id) {
+        try {
+            value = chatMediaOnDevice(context, listed)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            loadFailed.value = true
+        }
+    }
     LynxFullScreenDialog(onDismiss, backgroundColor = Color.Black) {
         Box(
             Modifier.fillMaxSize().background(Color.Black).pointerInput(items) {
                 chatMediaViewerHorizontalDrag(items, scale, dragX, index)
             },
         ) {
-            if (item.kind == "photo") {
+            if (loadFailed.value) {
+                Text(LynxLocale.tr("Не удалось загрузить", "Could not load"), color = Color.White, modifier = Modifier.align(Alignment.Center))
+            } else if (item.kind == "photo") {
                 AsyncImage(
                     model = item.media_url,
                     contentDescription = LynxLocale.tr("Фото", "Photo"),
@@ -104,12 +116,12 @@ internal fun ChatMediaViewer(items: List<MessageDto>, startIndex: Int, onDismiss
             Row(Modifier.fillMaxWidth().align(Alignment.TopStart).padding(4.dp)) {
                 LynxIconButton(onDismiss) { Icon(LynxIcons.Default.close, LynxLocale.tr("Закрыть", "Close"), tint = Color.White) }
                 Spacer(Modifier.weight(1f))
-                LynxIconButton(ChatMediaShareAction(this, item, context)) {
+                LynxIconButton(ChatMediaShareAction(this, item, context), enabled = !loadFailed.value) {
                     Icon(LynxIcons.Default.share, "Поделиться", tint = Color.White)
                 }
                 LynxIconButton(
                     ChatMediaViewerSaveAction(context, item, storagePermission, pendingSave, viewerScope, saving, saved, saveFailed),
-                    enabled = !saving.value,
+                    enabled = !saving.value && !loadFailed.value,
                     icon = { ChatMediaSaveButtonContent(saving, saved)() },
                 )
             }
