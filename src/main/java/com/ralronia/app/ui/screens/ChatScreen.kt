@@ -270,14 +270,22 @@ fun ChatScreen(
         if (visible.isNotEmpty() && highlightMessageId == null) listState.scrollToItem(visible.lastIndex)
     }
     // A focused message (a notification or a search hit) is loaded with its neighbours and shown.
-    LaunchedEffect(highlightMessageId) {
+    val aroundRequestedFor = remember(chat.id) { mutableStateOf<Long?>(null) }
+    LaunchedEffect(highlightMessageId, visible) {
         val target = highlightMessageId ?: return@LaunchedEffect
         val index = visible.indexOfFirst { it.id == target }
         if (index >= 0) {
+            aroundRequestedFor.value = null
             listState.scrollToItem(index)
             onHighlightConsumed()
-        } else {
-            onLoadAroundMessage(target) { found -> if (!found) onHighlightConsumed() }
+        } else if (aroundRequestedFor.value != target) {
+            aroundRequestedFor.value = target
+            onLoadAroundMessage(target) { found ->
+                if (!found) {
+                    aroundRequestedFor.value = null
+                    onHighlightConsumed()
+                }
+            }
         }
     }
     // The other side's stored messages on screen are reported as read, one request at a time.
