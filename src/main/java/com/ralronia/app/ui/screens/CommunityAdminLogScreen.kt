@@ -28,6 +28,8 @@ import com.ralronia.app.data.CommunityAdminEventDto
 import com.ralronia.app.data.SessionStore
 import com.google.gson.JsonElement
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 
 @Composable
 fun CommunityAdminLogScreen(id: Long, api: RalroNiaApi? = null, onBack: () -> Unit) {
@@ -82,17 +84,21 @@ private fun RowScope.AdminLogActions(
     next: MutableState<Long?>, filter: MutableState<String>, items: MutableState<List<CommunityAdminEventDto>>,
 ) = CommunityAdminLogTopBarActions(scope, api, id, loading, message, next, filter, items)(this)
 
+// The load in flight for each screen, keyed on its loading flag, so that a newer load replaces it.
+private val adminLogJobs = mutableMapOf<MutableState<Boolean>, Job>()
+
 /** The screen's load, for its first load and the refresh, retry and load-more buttons: a fresh load or the next page. */
 internal fun loadAdminLog(
     scope: CoroutineScope, service: RalroNiaApi, id: Long, isLoading: MutableState<Boolean>, message: MutableState<String?>,
     next: MutableState<Long?>, actionFilter: MutableState<String>, items: MutableState<List<CommunityAdminEventDto>>, append: Boolean,
-) { scope.launch { isLoading.value = true; message.value = null
+) { adminLogJobs.remove(isLoading)?.cancel(); val job = scope.launch { isLoading.value = true; message.value = null
         // The cursor is sent only when appending; a fresh load always starts from the newest page.
         try { val r = service.communityAdminLog(id, if (append) next.value else null, actionFilter.value)
             // Appending keeps the first copy of any id already shown, so overlapping pages add no
             // duplicates. Only 403 and 404 also clear the list and the cursor.
             if (r.isSuccessful) { val b = r.body()!!; items.value = if (append) (items.value + b.items).distinctBy { item -> item.id } else b.items; next.value = b.next_before } else { if (setOf(403, 404).contains(r.code())) { items.value = emptyList(); next.value = null }; message.value = if (r.code() == 403) "Доступно только администраторам" else "Не удалось загрузить действия" }
-        } catch (_: Exception) { message.value = "Нет соединения с сервером" } finally { isLoading.value = false } } }
+        } catch (_: Exception) { if (isActive) message.value = "Нет соединения с сервером" } finally { if (isActive) isLoading.value = false } }
+    adminLogJobs[isLoading] = job; job.invokeOnCompletion { if (adminLogJobs[isLoading] === job) adminLogJobs.remove(isLoading) } }
 
 private fun LazyListScope.adminLogItems(
     labels: Map<String, String>, filter: MutableState<String>, loading: MutableState<Boolean>, message: MutableState<String?>,
