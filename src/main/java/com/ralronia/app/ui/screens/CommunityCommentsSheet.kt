@@ -300,6 +300,7 @@ fun CommunityCommentsSheet(
                             if (text.trim().isNotEmpty() && !sending) scope.launch {
                                 error = null
                                 sending = true
+                                val sentKey = sendKey
                                 // Any thrown exception becomes a null response and falls through
                                 // to the generic error below.
                                 val response = runCatching {
@@ -308,9 +309,11 @@ fun CommunityCommentsSheet(
                                 val dto = response?.takeIf { it.isSuccessful }?.body()
                                 if (dto != null) {
                                     update(dto)
-                                    text = ""
-                                    replyingTo = null
-                                    sendKey = UUID.randomUUID().toString()
+                                    if (sendKey == sentKey) {
+                                        text = ""
+                                        replyingTo = null
+                                        sendKey = UUID.randomUUID().toString()
+                                    }
                                     // comments already includes dto here, so rootId can walk up
                                     // from it. The root is expanded so the new reply is visible.
                                     if (dto.parent_id != null) expanded = expanded + rootId(comments, dto)
