@@ -136,10 +136,10 @@ fun CommunityInvitesScreen(
                 Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                         Text("Ссылки доступа", style = MaterialTheme.typography.titleMedium, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                        // The first count is the number of links, and the second is the total
+                        // The first count is the number of active links, and the second is the total
                         // useCount across all of them.
                         Text(
-                            pluralExpr(links.size, "активная", "активные", "активных") + ", " +
+                            pluralExpr(links.count { !it.revoked && !it.expired && it.active }, "активная", "активные", "активных") + ", " +
                                 pluralExpr(links.sumOf { it.usage_count }, "вход", "входа", "входов"),
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             maxLines = 2,
