@@ -70,6 +70,7 @@ import com.ralronia.app.data.scan
 import com.ralronia.app.ui.components.LynxMotion
 import com.ralronia.app.ui.components.lynxGlass
 import com.ralronia.app.ui.components.LynxRoundedCheckbox
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -146,6 +147,8 @@ fun DataStorageScreen(onBack: () -> Unit, onClearLocalCache: () -> Unit) {
             // The composition's first scan passes false, and every scan after a bump passes true.
             // On failure the previous scan result stays on screen under the error dialog.
             scan = DataStorage.scan(revision > 0)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             error = e.message
         } finally {
@@ -156,7 +159,7 @@ fun DataStorageScreen(onBack: () -> Unit, onClearLocalCache: () -> Unit) {
     // 2 seconds. Leaving the page changes a key, which cancels the loop.
     LaunchedEffect(page, network, revision) {
         do {
-            trafficRows = DataStorage.traffic(network)
+            trafficRows = DataStorage.traffic(if (page == "traffic") network else null)
             delay(2_000)
         } while (page == "traffic")
     }
@@ -183,6 +186,8 @@ fun DataStorageScreen(onBack: () -> Unit, onClearLocalCache: () -> Unit) {
                 all.filter { it.kind == kind && (query.isBlank() || it.title.contains(query, true) || it.username.contains(query, true)) }
                     .map { -it.id to it.title }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // On failure the previous candidates stay listed.
             error = "Не удалось загрузить поиск"
