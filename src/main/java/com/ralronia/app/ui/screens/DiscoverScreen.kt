@@ -52,6 +52,7 @@ import com.ralronia.app.data.PostDto
 import com.ralronia.app.data.RalroNiaApi
 import com.ralronia.app.data.SessionStore
 import com.ralronia.app.ui.components.AvatarView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -94,8 +95,19 @@ fun DiscoverScreen(
             "saved" -> onLoadSavedPosts()
             "channels" -> {
                 onLoadChannels("")
-                runCatching { communityApi.discoverCommunities() }.getOrNull()?.takeIf { it.isSuccessful }?.body()
-                    ?.let { publicCommunities.value = it }
+                val communities = try {
+                    communityApi.discoverCommunities().takeIf { it.isSuccessful }?.body()
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (_: Exception) {
+                    null
+                }
+                if (communities != null) {
+                    publicCommunities.value = communities
+                    communityError.value = null
+                } else {
+                    communityError.value = "Не удалось загрузить сообщества"
+                }
             }
         }
     }
