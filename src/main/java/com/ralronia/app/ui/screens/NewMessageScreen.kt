@@ -168,13 +168,13 @@ fun NewMessageScreen(
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             }
-            // The empty state appears only for a searchable query. With a shorter query this
-            // branch is skipped and the list renders with no user rows.
+            // The empty state appears only for a searchable query. With a shorter query neither
+            // the empty state nor the list is rendered.
             if (sorted.isEmpty() && normalizedQuery.length >= 3) {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     Text(if (normalizedQuery.length < 3) "" else LynxLocale.tr("Ничего не найдено", "Nothing found"), color = MaterialTheme.colorScheme.onSurfaceVariant)
                 }
-            } else {
+            } else if (normalizedQuery.length >= 3) {
                 LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 18.dp)) {
                 item {
                     Text(
