@@ -38,6 +38,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -53,7 +54,7 @@ fun NotificationSettingsPage(onBack: () -> Unit) {
     val context = LocalContext.current
     // Holds the category whose picker is open, so the shared result callback knows which sound to
     // save; a null value makes the callback ignore the result.
-    val pendingType = remember { mutableStateOf<String?>(null) }
+    val pendingType = rememberSaveable { mutableStateOf<String?>(null) }
     val refresh = remember { mutableIntStateOf(0) }
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val type = pendingType.value ?: return@rememberLauncherForActivityResult
