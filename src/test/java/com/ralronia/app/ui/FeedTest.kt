@@ -1,6 +1,7 @@
 package com.ralronia.app.ui
 
 import android.Manifest
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.isDialog
@@ -22,6 +23,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.click
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.ralronia.app.MainActivity
@@ -273,6 +276,13 @@ class FeedTest {
         click("Notifications")
         waitForText("commented: great news", substring = true)
         waitFor { me.call("GET", "notifications").asJsonObject["unread"].asInt == 0 }
+        // Hiding the only notification keeps "Показать скрытые", which brings it back.
+        compose.onNodeWithText("commented: great news", substring = true).performTouchInput { swipeLeft() }
+        // The hide action shows where the row has slid away, at its right end.
+        compose.onNodeWithText("Скрыть").performTouchInput { click(Offset(width - 30f, height / 2f)) }
+        waitFor { compose.onAllNodesWithText("commented: great news", substring = true).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Показать скрытые").performClick()
+        waitForText("commented: great news", substring = true)
         compose.onNodeWithText("commented: great news", substring = true).performClick()
         waitForText("great news")
         assertEquals(postId, viewModel.state.value.commentsPostId)

@@ -113,9 +113,9 @@ fun NotificationsScreen(
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-            // The chip row, including "show hidden", only appears while at least one notification
-            // is visible. Once everything is hidden it disappears along with the list.
-            if (visibleItems.isNotEmpty()) {
+            // The chip row, including "show hidden", appears while the feed has any notification,
+            // even when every one of them is hidden.
+            if (items.isNotEmpty()) {
                 item("notification_filters") {
                     Row(
                         modifier = Modifier.horizontalScroll(rememberScrollState()),
@@ -220,9 +220,9 @@ internal fun SwipeNotification(
                 modifier = Modifier.clickable(enabled = dto.actor != null) { dto.actor?.username?.let(onProfile) },
             ) {
                 val actor = dto.actor
-                // A null display_name gives "Lynx" directly. Only a blank display_name falls back
+                // A null or blank display_name falls back
                 // to username, and then to "Lynx" if username is null.
-                val actorName = if (actor == null) "Lynx" else actor.display_name?.ifBlank { actor.username ?: "Lynx" } ?: "Lynx"
+                val actorName = if (actor == null) "Lynx" else actor.display_name?.takeIf { it.isNotBlank() } ?: actor.username ?: "Lynx"
                 AvatarView(actorName, actor?.avatar_url, size = 46.dp)
             }
             Column(Modifier.padding(start = 12.dp).weight(1f)) {
