@@ -216,9 +216,9 @@ fun SecurityScreen(
 }
 
 /**
- * 1 and 3 have their own word forms. Every other count uses the "месяцев" form.
+ * 1, 3 and 24 have their own word forms. Every other count uses the "месяцев" form.
  */
-internal fun periodLabel(months: Int) = when (months) { 1 -> "1 месяц"; 3 -> "3 месяца"; else -> "$months месяцев" }
+internal fun periodLabel(months: Int) = when (months) { 1 -> "1 месяц"; 3, 24 -> "$months месяца"; else -> "$months месяцев" }
 
 /**
  * Resets every flow field, including the typed password, email, code and any pending challenge, so
