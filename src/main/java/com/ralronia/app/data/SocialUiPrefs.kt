@@ -18,6 +18,11 @@ class SocialUiPrefs(context: Context) {
 
     fun reactionNotificationsEnabled(): Boolean = prefs.getBoolean("reaction_notifications", true)
 
+    fun setReactionNotificationsEnabled(enabled: Boolean) {
+        prefs.edit().putBoolean("reaction_notifications", enabled).apply()
+        reactionNotifications.value = enabled
+    }
+
     fun hiddenPosts(): Set<Long> = ids("hidden_posts")
     fun hiddenNotifications(): Set<Long> = ids("hidden_notifications")
 

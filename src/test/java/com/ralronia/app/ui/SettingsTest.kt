@@ -10,6 +10,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -32,6 +33,7 @@ import com.ralronia.app.data.ChatAppearancePrefs
 import com.ralronia.app.data.DataStorage
 import com.ralronia.app.data.MediaAudience
 import com.ralronia.app.data.NotificationPrefs
+import com.ralronia.app.data.SocialUiPrefs
 import com.ralronia.app.ui.screens.Constants
 import com.ralronia.app.ui.screens.SettingsScreen
 import com.ralronia.stubserver.Release
@@ -186,6 +188,10 @@ class SettingsTest {
     fun notificationToggleIsStored() {
         val context = compose.activity
         assertTrue(NotificationPrefs.enabled(context, NotificationPrefs.PRIVATE))
+        // The reactions switch on the first page is kept too, not only shown.
+        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Reactions"))
+        compose.onNode(isToggleable() and hasAnySibling(hasText("Reactions"))).performClick()
+        waitFor { !SocialUiPrefs(context).reactionNotificationsEnabled() }
         click("Notifications and sounds")
         waitForText("Messages")
         compose.onAllNodes(isToggleable()).onFirst().performClick()

@@ -366,7 +366,10 @@ internal fun NotificationSettings(reactionNotifications: MutableState<Boolean>, 
             LynxLocale.tr("Реакции", "Reactions"),
             LynxLocale.tr("Уведомлять о реакциях на мои публикации", "Notify about reactions to my posts"),
             reactionNotifications.value,
-        ) { reactionNotifications.value = it }
+        ) {
+            reactionNotifications.value = it
+            socialPrefs.setReactionNotificationsEnabled(it)
+        }
     }
 }
 
