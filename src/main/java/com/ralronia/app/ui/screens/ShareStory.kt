@@ -4,6 +4,7 @@ import com.ralronia.app.data.ChatMessageSendRequest
 import com.ralronia.app.data.RalroNiaApi
 
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun shareStory(
     api: RalroNiaApi,
@@ -21,6 +22,8 @@ suspend fun shareStory(
         if (!api.sendChatMessage(chatId, req).isSuccessful) {
             onError("Не удалось отправить историю")
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Exception) {
         onError("Нет соединения с сервером")
     }
