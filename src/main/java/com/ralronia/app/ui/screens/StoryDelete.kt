@@ -1,6 +1,7 @@
 package com.ralronia.app.ui.screens
 
 import com.ralronia.app.data.RalroNiaApi
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -15,6 +16,8 @@ internal suspend fun CoroutineScope.storyDelete(api: RalroNiaApi, id: Long, onDe
         } else {
             onError("Не удалось удалить историю")
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Exception) {
         onError("Нет соединения с сервером")
     }
