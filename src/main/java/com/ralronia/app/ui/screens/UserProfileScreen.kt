@@ -206,7 +206,7 @@ internal fun UserProfileStat(value: Int, title: String, onClick: () -> Unit = {}
 
 /**
  * Loads the posts that mention username into posts, with loading set meanwhile. A fresh API
- * client is built from SessionStore on every fetch; any thrown exception becomes null and is then
+ * client is built from SessionStore on every fetch; cancellation propagates, while any other thrown exception becomes null and is then
  * counted as an error. Both a null response and a non-2xx status set the error flag, and a failure
  * leaves the earlier posts in place; a successful response with a null body becomes an empty list.
  */
@@ -218,7 +218,9 @@ internal suspend fun loadMentionedPosts(
     error: androidx.compose.runtime.MutableState<Boolean>,
 ) {
     loading.value = true
-    val response = runCatching { ApiFactory.create(SessionStore(context)).mentionedPosts(username) }.getOrNull()
+    val response = runCatching { ApiFactory.create(SessionStore(context)).mentionedPosts(username) }
+        .onFailure { if (it is kotlin.coroutines.cancellation.CancellationException) throw it }
+        .getOrNull()
     error.value = response?.isSuccessful != true
     if (response?.isSuccessful == true) posts.value = response.body().orEmpty()
     loading.value = false
