@@ -151,7 +151,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         val likeCount = env.likeCount ?: return@collect
                         _state.update { it.copy(
                             likeCountOverrides = it.likeCountOverrides + (postId to likeCount),
-                            pendingLikes = it.pendingLikes - (env.userId ?: 0L) - postId
+                            pendingLikes = it.pendingLikes - postId
                         ) }
                     }
                     "feed.comment.created" -> {
