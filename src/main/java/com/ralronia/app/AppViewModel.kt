@@ -2967,6 +2967,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             chatMessages = initialMessages,
             activeChatPeerTyping = activity == "typing",
             activeChatPeerVoiceRecording = activity == "voice_recording",
+            disappearingSeconds = if (_state.value.activeChat?.id == chat.id) _state.value.disappearingSeconds else AppUiState().disappearingSeconds,
         )
         // The previous chat's history observer must stop, or its emissions would keep arriving.
         conversationHistoryJob?.cancel()

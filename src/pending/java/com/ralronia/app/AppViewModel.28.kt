@@ -117,6 +117,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             chatHistoryEnd = false,
             chatTypingVisible = activity == "typing",
             chatRecordingVisible = activity == "voice_recording",
+            disappearingSeconds = if (_state.value.activeChat?.id == chat.id) {
+                _state.value.disappearingSeconds
+            } else {
+                AppUiState().disappearingSeconds
+            },
         )
         // The previous chat's history observer must stop, or its emissions would keep arriving.
         conversationHistoryJob?.cancel()

@@ -408,6 +408,13 @@ class ChatsTest {
         compose.onNode(tr("1 день", "1 day")).performClick()
         await("the chat's timer") { vm.state.value.disappearingSeconds == 86_400 }
         assertEquals(86_400, runBlocking { peer.raw.disappearing(chatId).body()!!.seconds })
+        // Another chat opens with no timer while its own is being fetched, not with this one's.
+        val owner = StoryUser(server, name())
+        val group = -JsonParser.parseString(owner.call("groups", """{"title":"Без таймера","member_ids":[${peer.id}, ${vm.state.value.me!!.id}]}""")).asJsonObject["id"].asLong
+        vm.refreshMainSurfaces()
+        await("the group") { vm.state.value.chats.any { it.id == group } }
+        vm.openChat(vm.state.value.chats.first { it.id == group })
+        assertEquals(0, vm.state.value.disappearingSeconds)
     }
 
     @Test
