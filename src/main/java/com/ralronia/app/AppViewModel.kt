@@ -5473,7 +5473,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 private fun clearLocalCacheData(context: Context) {
     clearCacheDirectory(context.cacheDir)
     clearCacheDirectory(context.codeCacheDir)
-    clearCacheDirectory(context.obbDir)
     // A failure with external storage does not stop the WebView caches from being cleared.
     runCatching { context.externalCacheDir?.let(::clearCacheDirectory) }
     clearWebViewDisposableCaches(context)
