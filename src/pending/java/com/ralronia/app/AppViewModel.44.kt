@@ -151,9 +151,9 @@ class AppViewModel(
         val callId = call.callId ?: return
         if (call.phase !in setOf("connected", "reconnecting", "connecting")) return
         val now = System.currentTimeMillis()
-        // At most one ICE restart per 4 s. The window is checked before the direction test, so
+        // At most one ICE restart per 4 s unless forced. The window is checked before the direction test, so
         // calls on the incoming side never consume it.
-        if (now - lastIceRestartAt < 4_000) return
+        if (!force && now - lastIceRestartAt < 4_000) return
         if (call.direction != "outgoing") return
         // The timestamp is set before the async work, so a second request during configuration or
         // signalling is dropped.
