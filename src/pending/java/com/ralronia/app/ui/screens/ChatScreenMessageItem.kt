@@ -6,7 +6,7 @@ import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
-import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
@@ -34,6 +34,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.input.pointer.positionChange
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -231,18 +232,18 @@ internal class ChatScreenMessageItem(
                                         var horizontal = 0f
                                         var vertical = 0f
                                         var locked = false
-                                        detectDragGestures(
+                                        detectHorizontalDragGestures(
                                             onDragStart = {
-                                                if (selectedIds.value.isNotEmpty()) return@detectDragGestures
+                                                if (selectedIds.value.isNotEmpty()) return@detectHorizontalDragGestures
                                                 started = true
                                                 horizontal = 0f
                                                 vertical = 0f
                                                 locked = false
                                             },
-                                            onDrag = { _, drag ->
-                                                if (selectedIds.value.isNotEmpty() || !started) return@detectDragGestures
-                                                horizontal += drag.x
-                                                vertical += drag.y
+                                            onHorizontalDrag = { change, drag ->
+                                                if (selectedIds.value.isNotEmpty() || !started) return@detectHorizontalDragGestures
+                                                horizontal += drag
+                                                vertical += change.positionChange().y
                                                 if (!locked) {
                                                     // Until the swipe locks, a drag moving more than
                                                     // 14px vertically, and more vertically than
@@ -251,7 +252,7 @@ internal class ChatScreenMessageItem(
                                                     // list.
                                                     if (abs(vertical) > 14f && abs(vertical) > abs(horizontal)) {
                                                         started = false
-                                                        return@detectDragGestures
+                                                        return@detectHorizontalDragGestures
                                                     }
                                                     // Only a leftward drag past 24px locks the reply
                                                     // swipe. A rightward drag never does, so the bubble
@@ -264,7 +265,7 @@ internal class ChatScreenMessageItem(
                                                     // stays between -92 and 0. Releasing at -75 or
                                                     // beyond sets the reply target, and every end or
                                                     // cancel snaps it back to 0.
-                                                    val after = (before + drag.x).coerceIn(-92f, 0f)
+                                                    val after = (before + drag).coerceIn(-92f, 0f)
                                                     // The haptic fires only on the move that crosses -75
                                                     // going left. Dragging back and crossing again fires
                                                     // it again.
