@@ -96,7 +96,28 @@ fun CommentsSheet(
         roots.firstOrNull { root ->
             root.id == highlightCommentId || descendants(replies, root.id).any { it.id == highlightCommentId }
         }?.let { expandedThreads = expandedThreads + it.id }
-        val targetIndex = comments.indexOfFirst { it.id == highlightCommentId }
+        // Index among the displayed rows: each root, its thread divider, then its replies when open.
+        var targetIndex = -1
+        var row = 0
+        for (root in roots) {
+            if (root.id == highlightCommentId) {
+                targetIndex = row
+                break
+            }
+            row++
+            val rootReplies = descendants(replies, root.id)
+            if (rootReplies.isNotEmpty()) {
+                row++
+                if (root.id in expandedThreads) {
+                    val i = rootReplies.indexOfFirst { it.id == highlightCommentId }
+                    if (i >= 0) {
+                        targetIndex = row + i
+                        break
+                    }
+                    row += rootReplies.size
+                }
+            }
+        }
         if (targetIndex >= 0) {
             // The offset of 2 skips the post and composer items placed ahead of the comments.
             listState.animateScrollToItem(targetIndex + 2)
