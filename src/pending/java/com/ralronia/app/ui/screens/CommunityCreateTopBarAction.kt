@@ -40,10 +40,10 @@ private fun RowScope.CommunityCreateTopBarAction(
             scope.launch {
                 busy.value = true
                 error.value = ""
-                // Step 0 makes no request. It advances to step 1 only when the title is non-blank,
+                // Step 0 makes no request. It advances to step 1, where the title is entered,
                 // and the result stays null.
                 val result = if (step.intValue == 0) {
-                    if (title.value.isNotBlank()) step.intValue = 1
+                    step.intValue = 1
                     null
                 } else if (createdCommunity.value != null) {
                     // Once a community exists, a retry reuses it instead of creating a second one,
@@ -58,8 +58,7 @@ private fun RowScope.CommunityCreateTopBarAction(
                         participantIds = selected.value.toList(),
                     )
                 }
-                // Still on step 0 here only when the title was blank, so busy is cleared and
-                // nothing else runs.
+                // If the step is still 0 here, busy is cleared and nothing else runs.
                 if (step.intValue == 0) {
                     busy.value = false
                     return@launch
