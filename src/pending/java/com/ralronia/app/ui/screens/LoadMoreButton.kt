@@ -26,7 +26,7 @@ fun LazyItemScope.LoadMoreButton(
         onClick = {
             scope.launch {
                 // Runs in the caller's scope, so cancelling that scope also cancels this load.
-                loadComments(api = api, rawMessageId = rawMessageId, loading = loading, pageCursor = pageCursor, comments = comments, hasMore = hasMore, error = error, reset = true)
+                loadComments(api = api, rawMessageId = rawMessageId, loading = loading, pageCursor = pageCursor, comments = comments, hasMore = hasMore, error = error, reset = false)
             }
         },
         modifier = Modifier.fillMaxWidth(),
