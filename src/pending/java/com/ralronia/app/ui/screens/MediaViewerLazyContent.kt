@@ -63,7 +63,7 @@ internal class MediaViewerLazyContent(
                 val isHl = highlighted.value == c.id
                 ChatMessageBubble(
                     id = c.id,
-                    mine = owner,
+                    mine = myUserId != null && c.authorId == myUserId,
                     text = c.text,
                     timeText = formatLegacyTime(c.createdAtEpochMillis),
                     highlighted = isHl,
