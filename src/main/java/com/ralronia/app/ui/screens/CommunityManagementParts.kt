@@ -36,7 +36,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import retrofit2.Response
 
-// The pieces that CommunityManagementScreen (CommunityScreens.3.kt) and CommunityManagementContent
+// The pieces that CommunityManagementScreen (CommunityManagementScreen.kt) and CommunityManagementContent
 // call: loading the community, running a change and reloading, and the list's rows.
 
 /** Loads the community and its members and resets the edit fields from what the server holds. */
