@@ -136,16 +136,16 @@ fun SettingsScreen(
     when (page.value) {
         // These pages draw their own top bar and handle back themselves.
         SettingsPage.SECURITY -> SecurityScreen(
-            onBack = BackAction3(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage),
+            onBack = SecurityBackAction(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage),
             onChangePassword = OpenPasswordDialog4(passwordOpen),
-            onSessions = DevicesPageAction5(authSessions, onLoadAuthSessions, devicesBackPage, page),
+            onSessions = SecurityDevicesPageAction(authSessions, onLoadAuthSessions, devicesBackPage, page),
         )
         SettingsPage.DATA_STORAGE -> DataStorageScreen(
-            onBack = BackAction6(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage),
+            onBack = DataStorageBackAction(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage),
             onClearLocalCache = onClearLocalCache,
         )
         SettingsPage.NOTIFICATIONS -> NotificationSettingsPage(
-            onBack = BackAction7(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage),
+            onBack = NotificationsBackAction(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage),
         )
         else -> Scaffold(
             snackbarHost = { SnackbarHost(snackbar) },
@@ -171,9 +171,9 @@ fun SettingsScreen(
                                 LynxLocale.tr("Исключения", "Exceptions"), exceptions.size,
                                 when (kind) {
                                     ExceptionKind.LAST_SEEN -> settingsExceptionKindAction(exceptionKind)
-                                    ExceptionKind.CALLS -> SelectExceptionCalls24(exceptionKind)
-                                    ExceptionKind.FOLLOWERS -> SelectExceptionFollowers28(exceptionKind)
-                                    ExceptionKind.FOLLOWING -> SelectExceptionFollowing26(exceptionKind)
+                                    ExceptionKind.CALLS -> OpenCallsExceptionsDialog(exceptionKind)
+                                    ExceptionKind.FOLLOWERS -> OpenFollowersExceptionsDialog(exceptionKind)
+                                    ExceptionKind.FOLLOWING -> OpenFollowingExceptionsDialog(exceptionKind)
                                 },
                                 LynxLocale.tr("Исключения действуют поверх выбранного правила.", "Exceptions override the chosen rule."),
                             ),
@@ -193,7 +193,7 @@ fun SettingsScreen(
                         Modifier.fillMaxSize().padding(padding),
                         contentPadding = PaddingValues(14.dp),
                         verticalArrangement = Arrangement.spacedBy(12.dp),
-                        content = AboutLynxLazyContent(UpdatesPageAction8(updatesBackPage, page), context, scope, snackbar, supportOpen),
+                        content = AboutLynxLazyContent(AboutUpdatesPageAction(updatesBackPage, page), context, scope, snackbar, supportOpen),
                     )
                     else -> SettingsScreenContent(
                         user, page, authSessions, onLoadAuthSessions, devicesBackPage, updatesBackPage,
@@ -232,7 +232,7 @@ fun SettingsScreen(
         listOf(LynxLocale.current to LynxLocale.languageLabel()),
         LynxLocale.current,
         { setLanguageDialog(languageDialog, false) },
-        SettingsLanguageSelected1(context, languageDialog),
+        SettingsLanguageSelectedAction(context, languageDialog),
     )
 }
 

@@ -22,7 +22,7 @@ internal class SettingsTopBarContent(
         // The lambda is keyed only on onBack, so a new instance with the same onBack keeps the
         // closure over the earlier state holders.
         val backAction = remember(onBack) {
-            BackAction23(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage)
+            SettingsTopBarBackAction(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage)
         }
         SettingsTopBar(title, backAction)
     }

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class SelectExceptionFollowers28(private val exceptionKind: MutableState<ExceptionKind?>,): () -> Unit {
+internal class OpenFollowersExceptionsDialog(private val exceptionKind: MutableState<ExceptionKind?>,): () -> Unit {
     /**
      * Selects FOLLOWERS; apply returns Unit, matching the () -> Unit contract.
      */

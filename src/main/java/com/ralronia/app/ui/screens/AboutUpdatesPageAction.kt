@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class UpdatesPageAction8(
+internal class AboutUpdatesPageAction(
     private val updatesBackPage: MutableState<SettingsPage>,
     private val page: MutableState<SettingsPage>,
 ): () -> Unit {

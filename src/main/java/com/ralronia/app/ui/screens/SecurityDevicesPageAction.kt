@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class DevicesPageAction5(
+internal class SecurityDevicesPageAction(
     private val authSessions: List<com.ralronia.app.data.AuthSessionDto>,
     private val onLoadAuthSessions: () -> Unit,
     private val devicesBackPage: MutableState<SettingsPage>,

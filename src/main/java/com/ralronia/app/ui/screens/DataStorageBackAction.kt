@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Receives the state holders rather than their values, so the shared back handler reads and writes
  * their current contents at each call.
  */
-internal class BackAction3(
+internal class DataStorageBackAction(
     private val onBack: () -> Unit,
     private val exceptionKind: MutableState<ExceptionKind?>,
     private val languageDialog: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import com.ralronia.app.data.LynxLocale
 
 // Language picked in the settings language dialog: persist the chosen
 // locale and close the dialog.
-internal class SettingsLanguageSelected1(
+internal class SettingsLanguageSelectedAction(
     private val context: Context,
     private val languageDialog: MutableState<Boolean>,
 ) : (String) -> Unit {

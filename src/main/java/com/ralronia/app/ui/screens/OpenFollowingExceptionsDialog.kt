@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class SelectExceptionFollowing26(private val exceptionKind: MutableState<ExceptionKind?>,): () -> Unit {
+internal class OpenFollowingExceptionsDialog(private val exceptionKind: MutableState<ExceptionKind?>,): () -> Unit {
     /**
      * Selects FOLLOWING; apply returns Unit, matching the () -> Unit contract.
      */

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class SelectExceptionCalls24(private val exceptionKind: MutableState<ExceptionKind?>,): () -> Unit {
+internal class OpenCallsExceptionsDialog(private val exceptionKind: MutableState<ExceptionKind?>,): () -> Unit {
     /**
      * Selects CALLS; apply returns Unit, matching the () -> Unit contract.
      */
