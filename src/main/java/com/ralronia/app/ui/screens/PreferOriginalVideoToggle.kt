@@ -3,15 +3,16 @@ package com.ralronia.app.ui.screens
 import com.ralronia.app.data.AppAppearance
 import com.ralronia.app.data.AppAppearancePrefs
 
-private class Toggle19(private val prefs: AppAppearance) : Function1<Boolean, Unit> {
-    // Only the 19th constructor value changes; the others keep their current values.
+private class PreferOriginalVideoToggle(private val prefs: AppAppearance) : Function1<Boolean, Unit> {
+    // Only the 21st constructor value changes; the others keep their current values.
     override fun invoke(p1: Boolean) {
-        // Arguments are positional, so p1 must stay 19th. The other eighteen values come from
-        // prefs as captured at construction, not from later state.
+        // Arguments are positional, so p1 must stay 21st. The other twenty values come from the
+        // captured prefs, so a change made after construction is absent from the copy.
         AppAppearancePrefs.update(prefs.copy(prefs.component1(), prefs.component2(), prefs.component3(),
                 prefs.component4(), prefs.component5(), prefs.component6(), prefs.component7(),
                 prefs.component8(), prefs.component9(), prefs.component10(), prefs.component11(),
                 prefs.component12(), prefs.component13(), prefs.component14(), prefs.component15(),
-                prefs.component16(), prefs.component17(), prefs.component18(), p1), )
+                prefs.component16(), prefs.component17(), prefs.component18(), prefs.component19(),
+                prefs.component20(), p1), )
     }
 }

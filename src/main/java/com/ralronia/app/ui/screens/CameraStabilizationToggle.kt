@@ -3,14 +3,14 @@ package com.ralronia.app.ui.screens
 import com.ralronia.app.data.AppAppearance
 import com.ralronia.app.data.AppAppearancePrefs
 
-private class Toggle14(private val prefs: AppAppearance) : Function1<Boolean, Unit> {
-    // Only the 14th constructor value changes; the others keep their current values.
+private class CameraStabilizationToggle(private val prefs: AppAppearance) : Function1<Boolean, Unit> {
+    // Only the 15th constructor value changes; the others keep their current values.
     override fun invoke(p1: Boolean) {
-        // Arguments are positional, so p1 must stay 14th. The other values come from prefs as
-        // captured when this object was built.
+        // Arguments are positional, so p1 must stay 15th. Every other value is read from the prefs
+        // snapshot held since construction.
         AppAppearancePrefs.update(prefs.copy(prefs.component1(), prefs.component2(), prefs.component3(),
                 prefs.component4(), prefs.component5(), prefs.component6(), prefs.component7(),
                 prefs.component8(), prefs.component9(), prefs.component10(), prefs.component11(),
-                prefs.component12(), prefs.component13(), p1), )
+                prefs.component12(), prefs.component13(), prefs.component14(), p1), )
     }
 }
