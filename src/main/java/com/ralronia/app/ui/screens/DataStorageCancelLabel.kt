@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Label of the dialog's cancel button. */
-internal object ComposableSingletonsDataStorageScreenKt2 {
+internal object DataStorageCancelLabel {
   /**
    * The RowScope receiver lets this shared instance fill a Row-scoped slot, such as a button's
    * content.

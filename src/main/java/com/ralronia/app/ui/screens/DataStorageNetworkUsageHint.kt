@@ -9,7 +9,7 @@ import java.text.DateFormat
 import java.util.Date
 
 /** Network usage list item: counting start time and what is counted. */
-internal object ComposableSingletonsDataStorageScreenKt21 {
+internal object DataStorageNetworkUsageHint {
   /**
    * Date(long) takes epoch milliseconds, so since() must return that unit. The formatter uses the
    * default locale and time zone and is rebuilt on each composition.

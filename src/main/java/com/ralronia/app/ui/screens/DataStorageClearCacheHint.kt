@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Hint list item about what clearing the cache removes. */
-internal object ComposableSingletonsDataStorageScreenKt19 {
+internal object DataStorageClearCacheHint {
   /**
    * The LazyItemScope receiver ties this to item content of a lazy list. The text promises what
    * survives clearing, so keep it in step with the clear action.

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Label of the reset-statistics action. */
-internal object ComposableSingletonsDataStorageScreenKt18 {
+internal object DataStorageResetStatisticsLabel {
   /**
    * Having no receiver, this fits any plain composable slot typed as () -> Unit.
    */

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Hint list item about media auto-download. */
-internal object ComposableSingletonsDataStorageScreenKt22 {
+internal object DataStorageAutoDownloadHint {
   /**
    * The 1 MB limit is literal text here, so it must be edited by hand whenever the download
    * threshold changes.

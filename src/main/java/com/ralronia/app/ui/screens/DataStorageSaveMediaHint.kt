@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Hint list item about saving photos and videos. */
-internal object ComposableSingletonsDataStorageScreenKt23 {
+internal object DataStorageSaveMediaHint {
   /**
    * Lazy-list item content. Its claim that saved files survive cache clearing matches the
    * cache-clearing hint.

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Hint list item about removal of old local media. */
-internal object ComposableSingletonsDataStorageScreenKt20 {
+internal object DataStorageOldMediaHint {
   /**
    * Lazy-list item content. One shared instance, so the text is fixed and holds no state.
    */
