@@ -67,7 +67,7 @@ internal class ProfileLazyContent(
             if (mentionsLoading.value) {
                 lazyColumn.item(content = profileLambda4)
             } else if (mentionsError.value) {
-                lazyColumn.item(content = ComposableSingletonsProfileScreenKt35.tagsErrorItem)
+                lazyColumn.item(content = ProfileTagsErrorItem.tagsErrorItem)
             } else if (mentions.mentionsList().isEmpty()) {
                 lazyColumn.item { ProfileEmptyPostsItem(user)(this) }
             }

@@ -266,7 +266,7 @@ internal fun LazyListScope.profileMentionedPosts(
     onProfile: (String) -> Unit,
 ) {
     if (loading) item(content = profileLambda4)
-    else if (error) item(content = ComposableSingletonsProfileScreenKt35.tagsErrorItem)
+    else if (error) item(content = ProfileTagsErrorItem.tagsErrorItem)
     else if (posts.isEmpty()) item { ProfileEmptyState("Отметок пока нет", "Публикации с упоминанием появятся здесь.") }
     items(posts.size, key = { posts[it].id }) { index ->
         val post = posts[index]

@@ -4,7 +4,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.ralronia.app.ui.icons.LynxIcons
 
-internal object ComposableSingletonsProfileScreenKt9 {
+internal object ProfileEditIcon {
     /**
      * Null content description makes accessibility services treat this icon as decorative.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.ralronia.app.ui.icons.LynxIcons
 
-internal object ComposableSingletonsProfileScreenKt6 {
+internal object ProfileQrIcon {
     /**
      * The white tint overrides LocalContentColor, so the theme's content colour never applies.
      */

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.ralronia.app.data.LynxLocale
 
-internal object ComposableSingletonsProfileScreenKt39 {
+internal object ProfileStatusPlaceholder {
     /**
      * Placeholder text for status input, given as Russian and English variants to LynxLocale.tr.
      */

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.ralronia.app.data.LynxLocale
 
-internal object ComposableSingletonsProfileScreenKt38 {
+internal object ProfileStatusDialogTitle {
     /**
      * No receiver, so it fits plain composable slots such as a dialog title.
      */

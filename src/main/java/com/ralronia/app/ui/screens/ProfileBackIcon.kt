@@ -4,7 +4,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.ralronia.app.ui.icons.LynxIcons
 
-internal object ComposableSingletonsProfileScreenKt5 {
+internal object ProfileBackIcon {
     /**
      * "Назад" is the content description read by accessibility services, fixed in Russian.
      */

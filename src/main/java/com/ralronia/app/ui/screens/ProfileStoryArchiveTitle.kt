@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-internal object ComposableSingletonsProfileScreenKt4 {
+internal object ProfileStoryArchiveTitle {
     /**
      * Fixed Russian title in bold; it does not go through LynxLocale.tr.
      */

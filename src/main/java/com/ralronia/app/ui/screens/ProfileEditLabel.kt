@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.ralronia.app.data.LynxLocale
 
-internal object ComposableSingletonsProfileScreenKt8 {
+internal object ProfileEditLabel {
     /**
      * No RowScope receiver, unlike the save and cancel labels, so it fits non-Row slots.
      */

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.ralronia.app.data.LynxLocale
 
-internal object ComposableSingletonsProfileScreenKt36 {
+internal object ProfileSaveButtonLabel {
     /**
      * RowScope receiver lets this be passed directly as a button's content slot.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.ralronia.app.ui.icons.LynxIcons
 
-internal object ComposableSingletonsProfileScreenKt7 {
+internal object ProfileMenuIcon {
     /**
      * White tint ignores the theme colour; "Меню" is its fixed Russian content description.
      */

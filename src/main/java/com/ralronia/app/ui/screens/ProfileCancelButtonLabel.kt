@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.ralronia.app.data.LynxLocale
 
-internal object ComposableSingletonsProfileScreenKt37 {
+internal object ProfileCancelButtonLabel {
     /**
      * Same RowScope slot shape as the save label, with its own Russian/English pair.
      */

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.ralronia.app.ui.components.LynxSkeleton
 
-internal object ComposableSingletonsProfileScreenKt34 {
+internal object ProfileSkeletonItem {
     /**
      * Held once in an object, so every lazy item reuses this lambda instance.
      */

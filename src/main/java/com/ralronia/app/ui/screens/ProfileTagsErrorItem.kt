@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsProfileScreenKt35 {
+internal object ProfileTagsErrorItem {
     /**
      * Lazy list item for failed tags; text is fixed Russian, not passed through LynxLocale.tr.
      */
