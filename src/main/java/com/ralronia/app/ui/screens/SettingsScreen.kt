@@ -486,21 +486,21 @@ private fun DevicesPage(
 ) {
     var confirmOthers by remember { mutableStateOf(false) }
     LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        item { TextButton(onClick = onLoad) { ComposableSingletonsSettingsScreenKt22.invoke(this) } }
+        item { TextButton(onClick = onLoad) { DevicesRefreshLabel.invoke(this) } }
         val (current, others) = sessions.partition { it.current }
-        item { ComposableSingletonsSettingsScreenKt20.invoke(this) }
+        item { ThisDeviceHeader.invoke(this) }
         items(current, key = { it.id }) { SessionRow(it, onRevoke = null, onTrust) }
         if (others.isNotEmpty()) {
             item { SettingsGroup { Text(LynxLocale.tr("Завершить все другие сеансы", "Terminate all other sessions"), Modifier.fillMaxWidth().clickable { confirmOthers = true }.padding(horizontal = 18.dp, vertical = 16.dp), color = MaterialTheme.colorScheme.error, fontWeight = FontWeight.SemiBold) } }
-            item { ComposableSingletonsSettingsScreenKt25.invoke(this) }
+            item { OtherDevicesHeader.invoke(this) }
             items(others, key = { it.id }) { SessionRow(it, onRevoke, onTrust) }
         }
     }
     if (confirmOthers) AlertDialog(
         onDismissRequest = { confirmOthers = false },
-        text = { ComposableSingletonsSettingsScreenKt19.invoke() },
-        confirmButton = { TextButton(onClick = { confirmOthers = false; onRevokeOthers() }) { ComposableSingletonsSettingsScreenKt17.invoke(this) } },
-        dismissButton = { TextButton(onClick = { confirmOthers = false }) { ComposableSingletonsSettingsScreenKt18.invoke(this) } },
+        text = { TerminateOtherSessionsNotice.invoke() },
+        confirmButton = { TextButton(onClick = { confirmOthers = false; onRevokeOthers() }) { TerminateOtherSessionsConfirmLabel.invoke(this) } },
+        dismissButton = { TextButton(onClick = { confirmOthers = false }) { TerminateOtherSessionsCancelLabel.invoke(this) } },
     )
 }
 
@@ -643,7 +643,7 @@ internal fun LazyItemScope.LoadingItem() = SettingsScreenItem34.invoke(this)
 internal fun LoadErrorItem(attempt: MutableState<Int>) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text("Не удалось загрузить историю обновлений", Modifier.weight(1f), color = MaterialTheme.colorScheme.error)
-        TextButton(onClick = { attempt.value += 1 }) { ComposableSingletonsSettingsScreenKt23.invoke(this) }
+        TextButton(onClick = { attempt.value += 1 }) { LoadErrorRetryLabel.invoke(this) }
     }
 }
 

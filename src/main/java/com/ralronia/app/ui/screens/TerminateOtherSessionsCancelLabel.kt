@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Label "Отмена" is fixed and shows the same under every locale.
  */
-internal object ComposableSingletonsSettingsScreenKt18 {
+internal object TerminateOtherSessionsCancelLabel {
   @Composable
   public fun invoke(rowScope: RowScope) {
     Text("Отмена")

@@ -14,7 +14,7 @@ import com.ralronia.app.data.LynxLocale
  * Header item for a lazy list, labelling this device's own entry. It uses primary colour and
  * semibold weight, with 8dp padding on the sides only.
  */
-internal object ComposableSingletonsSettingsScreenKt20 {
+internal object ThisDeviceHeader {
   @Composable
   public fun invoke(
     itemScope: LazyItemScope,

@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label "Завершить" is fixed and shows the same under every locale.
+ * Label "Повторить" is fixed and shows the same under every locale.
  */
-internal object ComposableSingletonsSettingsScreenKt17 {
+internal object LoadErrorRetryLabel {
   @Composable
   public fun invoke(rowScope: RowScope) {
-    Text("Завершить")
+    Text("Повторить")
   }
 }

@@ -14,7 +14,7 @@ import com.ralronia.app.data.LynxLocale
  * Lazy-list header for other devices, styled like the "This device" header. Its padding differs:
  * 8dp on the sides, 4dp on top, and none at the bottom.
  */
-internal object ComposableSingletonsSettingsScreenKt25 {
+internal object OtherDevicesHeader {
   @Composable
   public fun invoke(
     itemScope: LazyItemScope,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Fixed-text notice: selected devices must sign in again, but this session stays active.
  */
-internal object ComposableSingletonsSettingsScreenKt19 {
+internal object TerminateOtherSessionsNotice {
   @Composable
   public fun invoke() {
     Text("На выбранных устройствах потребуется снова войти в Lynx. Этот сеанс останется активным.")

@@ -8,7 +8,7 @@ import com.ralronia.app.data.LynxLocale
 /**
  * LynxLocale.tr takes the Russian text first and the English text second.
  */
-internal object ComposableSingletonsSettingsScreenKt2 {
+internal object SettingsCancelLabel {
   @Composable
   public fun invoke(rowScope: RowScope) {
     Text(

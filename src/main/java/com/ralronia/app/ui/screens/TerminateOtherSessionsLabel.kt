@@ -13,7 +13,7 @@ import com.ralronia.app.data.LynxLocale
  * The error colour marks this entry as the one that ends every other session. It has 18dp
  * horizontal and 16dp vertical padding.
  */
-internal object ComposableSingletonsSettingsScreenKt24 {
+internal object TerminateOtherSessionsLabel {
   @Composable
   public fun invoke() {
     Text(text = LynxLocale.tr("Завершить все другие сеансы",

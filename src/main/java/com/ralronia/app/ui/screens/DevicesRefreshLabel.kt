@@ -8,7 +8,7 @@ import com.ralronia.app.data.LynxLocale
 /**
  * Localized counterpart of the fixed "Обновить" label, passed through LynxLocale.tr.
  */
-internal object ComposableSingletonsSettingsScreenKt22 {
+internal object DevicesRefreshLabel {
   @Composable
   public fun invoke(rowScope: RowScope) {
     Text(text = LynxLocale.tr("Обновить", "Refresh"))

@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label "Повторить" is fixed and shows the same under every locale.
+ * Label "Завершить" is fixed and shows the same under every locale.
  */
-internal object ComposableSingletonsSettingsScreenKt23 {
+internal object TerminateOtherSessionsConfirmLabel {
   @Composable
   public fun invoke(rowScope: RowScope) {
-    Text("Повторить")
+    Text("Завершить")
   }
 }
