@@ -3,6 +3,6 @@ package com.ralronia.app.ui.screens
 /**
  * Accepts any text, empty included, and always does nothing with it.
  */
-internal object FeedScreen10 : (String) -> Unit {
+internal object FeedScreenNoOpToggleStoryHidden : (String) -> Unit {
     override fun invoke(text: String) = Unit
 }

@@ -3,6 +3,6 @@ package com.ralronia.app.ui.screens
 /**
  * Ignores the given id entirely, so invoking it never changes any state.
  */
-internal object FeedScreen14 : (Long) -> Unit {
+internal object FeedScreenNoOpDeleteStory : (Long) -> Unit {
     override fun invoke(id: Long) = Unit
 }

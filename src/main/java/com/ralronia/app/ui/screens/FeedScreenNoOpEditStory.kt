@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 /**
  * Takes an id, three strings and a number, and ignores all five.
  */
-internal object FeedScreen13 : (Long, String, String, String, Int) -> Unit {
+internal object FeedScreenNoOpEditStory : (Long, String, String, String, Int) -> Unit {
     override fun invoke(
         id: Long,
         first: String,

@@ -3,6 +3,6 @@ package com.ralronia.app.ui.screens
 /**
  * Any id is accepted, and nothing happens for any value.
  */
-internal object FeedScreen15 : (Long) -> Unit {
+internal object FeedScreenNoOpArchiveStory : (Long) -> Unit {
     override fun invoke(id: Long) = Unit
 }
