@@ -117,7 +117,7 @@ fun FeedScreen(
         }
     }
     LaunchedEffect(listState, hasPrevious, hasMore, visiblePosts) {
-        snapshotFlow(FeedScreen17_1(listState, hasPrevious, hasMore, visiblePosts)).collect(FeedScreen17_2(latestLoadPage))
+        snapshotFlow(FeedScrollPageRequest(listState, hasPrevious, hasMore, visiblePosts)).collect(FeedPageRequestCollector(latestLoadPage))
     }
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(start = 16.dp, end = 4.dp, top = 4.dp), verticalAlignment = Alignment.CenterVertically) {

@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.runtime.State
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class FeedScreen17_2(
+internal class FeedPageRequestCollector(
     private val latestLoadPageDelegate: State<(Boolean) -> Unit>,
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {

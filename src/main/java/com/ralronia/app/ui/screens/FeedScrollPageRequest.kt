@@ -3,7 +3,7 @@ package com.ralronia.app.ui.screens
 import androidx.compose.foundation.lazy.LazyListState
 import com.ralronia.app.data.PostDto
 
-internal class FeedScreen17_1(
+internal class FeedScrollPageRequest(
     private val listState: LazyListState,
     private val hasPrevious: Boolean,
     private val hasMore: Boolean,
