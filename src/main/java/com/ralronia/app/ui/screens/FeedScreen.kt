@@ -122,9 +122,9 @@ fun FeedScreen(
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(start = 16.dp, end = 4.dp, top = 4.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("Лента", Modifier.weight(1f), style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-            FeedScreen18_1_1(onDiscover)()
-            FeedScreen18_1_2(onNotifications, unread)()
-            FeedScreen18_1_3(onCreate)()
+            FeedHeaderDiscoverButton(onDiscover)()
+            FeedHeaderNotificationsButton(onNotifications, unread)()
+            FeedHeaderCreatePostButton(onCreate)()
         }
         Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             FilterChip(selected = scope == "global", onClick = { onScope("global") }, label = { Text("Все") })

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal class FeedScreen18_1_2_1_1_1(
+internal class FeedHeaderNotificationsBadgeCount(
     private val unreadNotifications: Int,
 ) : @Composable (RowScope) -> Unit {
     @Composable

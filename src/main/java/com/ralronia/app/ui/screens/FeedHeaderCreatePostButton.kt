@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.ralronia.app.ui.components.LynxIconButton
 
-internal class FeedScreen18_1_3(
+internal class FeedHeaderCreatePostButton(
     private val onCreate: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable

@@ -4,7 +4,7 @@ import com.ralronia.app.ui.icons.LynxIcons
 import androidx.compose.material3.BadgedBox
 import androidx.compose.runtime.Composable
 
-internal class FeedScreen18_1_2_1(
+internal class FeedHeaderNotificationsBell(
     private val unreadNotifications: Int,
 ) : @Composable () -> Unit {
     @Composable
@@ -12,7 +12,7 @@ internal class FeedScreen18_1_2_1(
         // This is a bell with a count badge and no click handler, and zero or negative counts show
         // the bare bell.
         BadgedBox(
-            badge = { FeedScreen18_1_2_1_1(unreadNotifications)(this) }
+            badge = { FeedHeaderNotificationsBadge(unreadNotifications)(this) }
         ) {
             LynxGlyph(LynxIcons.Bell, "Notifications")
         }

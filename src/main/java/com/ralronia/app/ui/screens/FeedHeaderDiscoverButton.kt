@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.ralronia.app.ui.components.LynxIconButton
 
-internal class FeedScreen18_1_1(
+internal class FeedHeaderDiscoverButton(
     private val onDiscover: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.ralronia.app.ui.components.LynxIconButton
 
-internal class FeedScreen18_1_2(
+internal class FeedHeaderNotificationsButton(
     private val onNotifications: () -> Unit,
     private val unreadNotifications: Int,
 ) : @Composable () -> Unit {
@@ -20,7 +20,7 @@ internal class FeedScreen18_1_2(
             modifier = Modifier.size(44.dp),
         ) {
             BadgedBox(
-                badge = { FeedScreen18_1_2_1_1(unreadNotifications)(this) }
+                badge = { FeedHeaderNotificationsBadge(unreadNotifications)(this) }
             ) {
                 LynxGlyph(LynxIcons.Bell, "Notifications")
             }
