@@ -151,7 +151,7 @@ fun FeedScreen(
             StoryViewerDialog(
                 storyGroups, index, chats, onStoryViewed, onReactStory, onProfile, ToggleNotificationsForStoryEntry(onToggleStoryNotifications),
                 onReplyStory, onShareStoryToChat, onToggleStoryHidden, onReportStory, onEditStory, onDeleteStory, onArchiveStory,
-                storyViewers, storyViewersLoadingFor, onLoadStoryViewers, FeedScreen18_3_1_1_2_1(createStoryOpen), { storyViewerGroupIndex.value = null },
+                storyViewers, storyViewersLoadingFor, onLoadStoryViewers, FeedStoryViewerCreateStoryAction(createStoryOpen), { storyViewerGroupIndex.value = null },
             )
         }
         if (createStoryOpen.value) StoryComposerDialog({ createStoryOpen.value = false }, onCreateStory)

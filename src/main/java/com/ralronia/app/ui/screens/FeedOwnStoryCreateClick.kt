@@ -2,11 +2,11 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class FeedScreen18_3_1_1_2_1(
+internal class FeedOwnStoryCreateClick(
     private val createStoryOpen: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // Every call sets the flag to true, so repeated calls have no further effect.
+        // Repeated taps leave the flag true, because it is only ever set and never toggled.
         createStoryOpen.value = true
     }
 }

@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class FeedScreen18_3_1_1_1_1_1(
+internal class FeedOwnStoryViewerOpen(
     private val ownStoryGroupIndex: Int,
     private val storyViewerGroupIndex: MutableState<Int?>,
 ) : () -> Unit {

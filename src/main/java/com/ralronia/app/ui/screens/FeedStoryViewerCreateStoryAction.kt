@@ -2,11 +2,11 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class FeedScreen18_3_1_1_1_2_1(
+internal class FeedStoryViewerCreateStoryAction(
     private val createStoryOpen: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // Repeated taps leave the flag true, because it is only ever set and never toggled.
+        // Every call sets the flag to true, so repeated calls have no further effect.
         createStoryOpen.value = true
     }
 }
