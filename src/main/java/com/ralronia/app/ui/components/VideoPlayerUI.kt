@@ -462,11 +462,11 @@ fun LynxVideoPlayer(
                     DropdownMenuItem(text = { Text("Копировать кадр") }, enabled = !exportBusy && c.prepared, onClick = {
                         runExport(scope, moreMenuState, exportBusyState, exportErrorState, CopyFrameAction(c.frameBitmap(), context, exportSuccessState))
                     })
-                    onShowInChat?.let { DropdownMenuItem(text = { Text("Показать в чате") }, onClick = DismissMenuThenA(it, moreMenuState)) }
-                    onReply?.let { DropdownMenuItem(text = { Text("Ответить") }, onClick = DismissMenuThenB(it, moreMenuState)) }
-                    onForward?.let { DropdownMenuItem(text = { Text("Переслать") }, onClick = DismissMenuThenC(it, moreMenuState)) }
+                    onShowInChat?.let { DropdownMenuItem(text = { Text("Показать в чате") }, onClick = DismissMenuThenShowInChat(it, moreMenuState)) }
+                    onReply?.let { DropdownMenuItem(text = { Text("Ответить") }, onClick = DismissMenuThenReply(it, moreMenuState)) }
+                    onForward?.let { DropdownMenuItem(text = { Text("Переслать") }, onClick = DismissMenuThenForward(it, moreMenuState)) }
                     DropdownMenuItem(text = { Text("Картинка в картинке") }, onClick = PipOrOpenAction(onPip, c, context, url, moreMenuState, playingState))
-                    onDelete?.let { DropdownMenuItem(text = { Text("Удалить") }, onClick = DismissMenuThenD(it, moreMenuState)) }
+                    onDelete?.let { DropdownMenuItem(text = { Text("Удалить") }, onClick = DismissMenuThenDelete(it, moreMenuState)) }
                 }
             }
         }

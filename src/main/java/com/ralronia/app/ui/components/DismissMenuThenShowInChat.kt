@@ -2,12 +2,12 @@ package com.ralronia.app.ui.components
 
 import androidx.compose.runtime.MutableState
 
-internal class DismissMenuThenD(
+internal class DismissMenuThenShowInChat(
     private val action: () -> Unit,
     private val moreMenu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // Dismiss first; an exception from the action leaves the menu closed.
+        // The menu closes before the action runs, even if the action throws.
         setMoreMenuOpen(moreMenu, false)
         action()
     }

@@ -2,12 +2,12 @@ package com.ralronia.app.ui.components
 
 import androidx.compose.runtime.MutableState
 
-internal class DismissMenuThenB(
+internal class DismissMenuThenDelete(
     private val action: () -> Unit,
     private val moreMenu: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // The menu state is cleared first, then the wrapped action runs.
+        // Dismiss first; an exception from the action leaves the menu closed.
         setMoreMenuOpen(moreMenu, false)
         action()
     }

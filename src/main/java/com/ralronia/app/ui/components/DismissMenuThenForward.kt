@@ -2,7 +2,7 @@ package com.ralronia.app.ui.components
 
 import androidx.compose.runtime.MutableState
 
-internal class DismissMenuThenC(
+internal class DismissMenuThenForward(
     private val action: () -> Unit,
     private val moreMenu: MutableState<Boolean>,
 ) : () -> Unit {
