@@ -137,7 +137,7 @@ fun SettingsScreen(
         // These pages draw their own top bar and handle back themselves.
         SettingsPage.SECURITY -> SecurityScreen(
             onBack = SecurityBackAction(onBack, exceptionKind, languageDialog, passwordOpen, page, updatesBackPage, devicesBackPage),
-            onChangePassword = OpenPasswordDialog4(passwordOpen),
+            onChangePassword = OpenPasswordDialog(passwordOpen),
             onSessions = SecurityDevicesPageAction(authSessions, onLoadAuthSessions, devicesBackPage, page),
         )
         SettingsPage.DATA_STORAGE -> DataStorageScreen(

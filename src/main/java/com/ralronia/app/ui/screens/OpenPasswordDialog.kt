@@ -2,7 +2,7 @@ package com.ralronia.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class OpenPasswordDialog4(private val passwordOpen: MutableState<Boolean>,): () -> Unit {
+internal class OpenPasswordDialog(private val passwordOpen: MutableState<Boolean>,): () -> Unit {
     /**
      * Always passes true, so this action only ever opens the dialog.
      */
