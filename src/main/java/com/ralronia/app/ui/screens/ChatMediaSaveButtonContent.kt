@@ -17,9 +17,9 @@ internal class ChatMediaSaveButtonContent(
 ) : @androidx.compose.runtime.Composable () -> Unit {
     @androidx.compose.runtime.Composable
     override fun invoke() {
-        // While chatMediaViewerLambda352 reports saving, the spinner replaces the icon entirely,
+        // While chatMediaViewerSaving reports saving, the spinner replaces the icon entirely,
         // so check or download shows only once it reports false.
-        if (chatMediaViewerLambda352(saving = saving)) {
+        if (chatMediaViewerSaving(saving = saving)) {
             androidx.compose.material3.CircularProgressIndicator(
                 modifier = Modifier.size(22.dp),
                 color = Color.White,
@@ -28,7 +28,7 @@ internal class ChatMediaSaveButtonContent(
         } else {
             // The content description stays the same for both icons; only the image switches.
             androidx.compose.material3.Icon(
-                imageVector = if (chatMediaViewerLambda355(saved = saved)) LynxIcons.Default.check else LynxIcons.Default.download,
+                imageVector = if (chatMediaViewerSaved(saved = saved)) LynxIcons.Default.check else LynxIcons.Default.download,
                 contentDescription = "Сохранить",
                 tint = Color.White,
             )

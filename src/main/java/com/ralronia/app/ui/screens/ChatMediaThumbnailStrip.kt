@@ -33,7 +33,7 @@ internal class ChatMediaThumbnailStrip(
             val m = items[i]
             // Selection compares positions, not messages, so identical messages at two positions
             // are never both enlarged.
-            val selected = i == chatMediaViewerLambda337(index = index)
+            val selected = i == chatMediaViewerSelectedThumbnailIndex(index = index)
             Box(
                 modifier = Modifier
                     .size(if (selected) 58.dp else 50.dp)
@@ -42,7 +42,7 @@ internal class ChatMediaThumbnailStrip(
                     .clickable {
                         // The tapped position i is handed on together with index; the message
                         // itself is not passed.
-                        chatMediaViewerLambda338(index, i)
+                        chatMediaViewerSelectThumbnail(index, i)
                     },
                 contentAlignment = Alignment.TopStart,
             ) {

@@ -174,15 +174,15 @@ internal fun chatMediaViewerSetSaveFailed(saveFailed: MutableState<Boolean>, val
     saveFailed.value = value
 }
 
-internal fun chatMediaViewerLambda337(index: MutableIntState): Int = index.intValue
+internal fun chatMediaViewerSelectedThumbnailIndex(index: MutableIntState): Int = index.intValue
 
-internal fun chatMediaViewerLambda338(index: MutableIntState, value: Int) {
+internal fun chatMediaViewerSelectThumbnail(index: MutableIntState, value: Int) {
     index.intValue = value
 }
 
-internal fun chatMediaViewerLambda352(saving: MutableState<Boolean>): Boolean = saving.value
+internal fun chatMediaViewerSaving(saving: MutableState<Boolean>): Boolean = saving.value
 
-internal fun chatMediaViewerLambda355(saved: MutableState<Boolean>): Boolean = saved.value
+internal fun chatMediaViewerSaved(saved: MutableState<Boolean>): Boolean = saved.value
 
 internal fun chatMediaViewerIndex(index: MutableIntState): Int = index.intValue
 
