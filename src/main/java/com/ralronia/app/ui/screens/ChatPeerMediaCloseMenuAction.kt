@@ -10,6 +10,6 @@ internal class ChatPeerMediaCloseMenuAction(
 ) : () -> Unit {
     override fun invoke() {
         // Same call as the open action, with value false.
-        chatPeerMediaScreenLambda309(menuOpen = menuOpen, value = false)
+        chatPeerMediaSetMenuOpen(menuOpen = menuOpen, value = false)
     }
 }

@@ -11,7 +11,7 @@ internal class ChatPeerMediaMuteAction(
 ) : () -> Unit {
     override fun invoke() {
         // Closing before onToggleMute keeps the menu shut even if the toggle throws.
-        chatPeerMediaScreenLambda309(menuOpen, false)
+        chatPeerMediaSetMenuOpen(menuOpen, false)
         onToggleMute()
     }
 }

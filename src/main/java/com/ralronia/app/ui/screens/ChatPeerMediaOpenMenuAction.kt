@@ -11,6 +11,6 @@ internal class ChatPeerMediaOpenMenuAction(
     override fun invoke() {
         // Always passes true; the close, profile and mute actions pass false through the same
         // call.
-        chatPeerMediaScreenLambda309(menuOpen, true)
+        chatPeerMediaSetMenuOpen(menuOpen, true)
     }
 }

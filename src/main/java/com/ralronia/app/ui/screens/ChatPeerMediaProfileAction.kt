@@ -11,7 +11,7 @@ internal class ChatPeerMediaProfileAction(
 ) : () -> Unit {
     override fun invoke() {
         // The menu is reset first, so it stays closed even if onOpenProfile throws.
-        chatPeerMediaScreenLambda309(menuOpen, false)
+        chatPeerMediaSetMenuOpen(menuOpen, false)
         onOpenProfile()
     }
 }

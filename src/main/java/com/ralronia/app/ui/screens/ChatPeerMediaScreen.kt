@@ -157,7 +157,7 @@ private fun ChatPeerMediaDateRow(label: String, selected: Boolean, onClick: () -
 
 internal val chatPeerMediaKey: (MessageDto) -> Any = { it.id }
 
-internal fun chatPeerMediaScreenLambda309(menuOpen: MutableState<Boolean>, value: Boolean) {
+internal fun chatPeerMediaSetMenuOpen(menuOpen: MutableState<Boolean>, value: Boolean) {
     menuOpen.value = value
 }
 
