@@ -3,4 +3,4 @@ package com.ralronia.app.ui.screens
 /**
  * Ignores both arguments and always reports false to the callback.
  */
-fun chatsScreen6(): (Long, Boolean, (Boolean) -> Unit) -> Unit = { _, _, callback -> callback(false) }
+fun chatsScreenFalseResult(): (Long, Boolean, (Boolean) -> Unit) -> Unit = { _, _, callback -> callback(false) }
