@@ -13,6 +13,7 @@ import com.ralronia.app.data.ProfileLinks
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.isToggleable
@@ -346,6 +347,28 @@ class CommunitiesTest {
         dialogButton("Вступить").performClick()
         waitFor { member(owner, closed, me.id) != null }
         assertEquals(1, call(owner, "GET", "groups/$closed/invites").asJsonArray.single().asJsonObject["usage_count"].asInt)
+    }
+
+    @Test
+    fun aFocusedMessageOlderThanTheLoadedPageIsLoadedAroundAndShown() {
+        val owner = account()
+        val me = signIn()
+        val group = call(owner, "POST", "groups", """{"title":"Болтовня ${owner.id}","member_ids":[${me.id}]}""").long("id")
+        val first = call(owner, "POST", "groups/$group/messages", """{"text":"Самое первое"}""").long("id")
+        // One more than the history's first page holds.
+        repeat(500) { call(owner, "POST", "groups/$group/messages", """{"text":"Потом $it"}""") }
+        compose.setContent {
+            val state by vm.state.collectAsState()
+            homeContent(vm, state, true, rememberNavController(), remember { SnackbarHostState() })
+        }
+        // The open group is polled only while the app is in the foreground, which no activity here reports.
+        RealtimeManager.appForeground = true
+        vm.openChatById(-group)
+        waitFor { vm.state.value.chatMessages.any { it.text == "Потом 499" } }
+        vm.focusChatMessage(-group, first)
+        waitFor { vm.state.value.chatMessageFocus == null }
+        waitFor { compose.onAllNodes(hasText("Самое первое") and hasAnyAncestor(hasTestTag("chat_messages"))).fetchSemanticsNodes().isNotEmpty() }
+        vm.closeChat()
     }
 
     @Test
