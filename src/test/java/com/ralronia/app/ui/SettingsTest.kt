@@ -149,6 +149,8 @@ class SettingsTest {
     @Test
     fun theAutoDeletePeriodAndAnEmailLinkedThroughItsCodeAreStored() {
         click("Безопасность")
+        // The period row is disabled while the page loads its settings.
+        waitFor { compose.onAllNodesWithText("Проверяем…").fetchSemanticsNodes().isEmpty() }
         click("Если я не захожу")
         click("6 месяцев")
         waitFor { user(me).inactiveMonths == 6 }
