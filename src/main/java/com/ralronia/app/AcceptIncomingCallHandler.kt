@@ -13,9 +13,8 @@ class AcceptIncomingCallHandler(
     private val exchange: CallKeyExchange
 ) : (String) -> Unit {
     override fun invoke(answer: String) {
-    // Drops answers for a call that has since been replaced or ended; both token and call id must
-    // still match.
-    if (model.activeCallToken != token || model._state.value.call?.callId != callId) return
+    // Drops answers for a call that has since been replaced or ended.
+    if (!isCurrent()) return
     model.viewModelScope.launch {
         try {
             val accepted = exchange.sign(answer, callId)
@@ -25,7 +24,7 @@ class AcceptIncomingCallHandler(
             check(model.webRtc.installCallKeys(keys)) { "Не удалось включить шифрование медиа" }
             model._state.value = model._state.value.copy(call = model._state.value.call?.copy(verificationEmoji = exchange.emoji))
             val response = model.api.acceptCallHttp(callId, CallAcceptRequest(accepted))
-            if (model.activeCallToken != token || model._state.value.call?.callId != callId) return@launch
+            if (!isCurrent()) return@launch
             if (!response.isSuccessful) {
                 model.cleanupCall(response.errorText())
                 return@launch
@@ -34,10 +33,11 @@ class AcceptIncomingCallHandler(
             model.startCallSignalPoll(callId)
             model.scheduleRelayFallback(callId)
         } catch (e: Exception) {
-            if (model.activeCallToken == token && model._state.value.call?.callId == callId) {
-                model.cleanupCall(model.networkError(e))
-            }
+            if (isCurrent()) model.cleanupCall(model.networkError(e))
         }
     }
     }
+
+    // Both token and call id must still match: a newer call or a hang-up replaces them.
+    private fun isCurrent() = model.activeCallToken == token && model._state.value.call?.callId == callId
 }
