@@ -125,7 +125,7 @@ fun LynxMediaViewerDialog(
             HorizontalPager(
                 state = pagerState,
                 modifier = Modifier.fillMaxSize(),
-                key = { i -> "${items[i].url}#${items.subList(0, i).count { m -> m.url == items[i].url }}" },
+                key = { items.pagerKey(it) },
             ) { page ->
                 val item = items[page]
                 if (item.kind == "video") {

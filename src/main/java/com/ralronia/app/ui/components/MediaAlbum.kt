@@ -33,6 +33,9 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.ralronia.app.data.MediaAttachmentDto
 
+/** A media pager's key for page [index]: its url, plus how often that url appeared before it, so keys stay unique. */
+internal fun List<MediaAttachmentDto>.pagerKey(index: Int) = "${this[index].url}#${subList(0, index).count { it.url == this[index].url }}"
+
 @Composable
 fun LynxPhotoAlbum(
     items: List<MediaAttachmentDto>,
@@ -66,7 +69,7 @@ fun LynxPhotoAlbum(
             // Pages are keyed by URL, plus how often that URL appeared before, so each page's state
             // follows its item when the list changes.
             // Lazy layout keys must be unique within the list.
-            HorizontalPager(state = pager, modifier = Modifier.fillMaxSize(), key = { i -> "${items[i].url}#${items.subList(0, i).count { m -> m.url == items[i].url }}" }) { page ->
+            HorizontalPager(state = pager, modifier = Modifier.fillMaxSize(), key = { items.pagerKey(it) }) { page ->
                 val item = items[page]
                 // Video pages have no image load, so they never record a ratio and have no
                 // double-tap action.
