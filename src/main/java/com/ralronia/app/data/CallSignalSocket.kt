@@ -124,7 +124,9 @@ class CallSignalSocket(private val sessionStore: SessionStore) {
                 webSocket.close(code, reason)
             }
 
-            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+            // Under the lock, so a failure that comes before connectInternal has stored this socket
+            // waits for it and then clears it.
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) { synchronized(this@CallSignalSocket) {
                 if (gen != generation) return
                 connected = false
                 // Cleared only if this socket is still the current one, so a newer socket is not
@@ -132,9 +134,9 @@ class CallSignalSocket(private val sessionStore: SessionStore) {
                 if (socket === webSocket) socket = null
                 onConnection?.invoke(false)
                 scheduleReconnect(gen)
-            }
+            } }
 
-            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) { synchronized(this@CallSignalSocket) {
                 if (gen != generation) return
                 Log.w(
                     "LynxRealtime",
@@ -151,7 +153,7 @@ class CallSignalSocket(private val sessionStore: SessionStore) {
                 } else {
                     scheduleReconnect(gen)
                 }
-            }
+            } }
         })
     }
 

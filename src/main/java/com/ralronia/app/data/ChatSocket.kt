@@ -80,6 +80,7 @@ class ChatSocket(private val sessionStore: SessionStore) {
         connectInternal(chatId, useFallback = false, gen = gen)
     }
 
+    @Synchronized
     private fun connectInternal(chatId: Long, useFallback: Boolean, gen: Long) {
         // A scheduled reconnect can fire after disconnect() (or after the
         // chat changed): never open a stale socket.
@@ -142,16 +143,18 @@ class ChatSocket(private val sessionStore: SessionStore) {
                 webSocket.close(code, reason)
             }
 
-            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+            // Under the lock, so a failure that comes before connectInternal has stored this socket
+            // waits for it and then clears it.
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) { synchronized(this@ChatSocket) {
                 if (gen != generation) return
                 connected = false
                 // Cleared only if this listener's socket is still the current one.
                 if (socket === webSocket) socket = null
                 onConnectionCb?.invoke(false)
                 scheduleReconnect(chatId, gen)
-            }
+            } }
 
-            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) { synchronized(this@ChatSocket) {
                 if (gen != generation) return
                 connected = false
                 if (socket === webSocket) socket = null
@@ -164,7 +167,7 @@ class ChatSocket(private val sessionStore: SessionStore) {
                 } else {
                     scheduleReconnect(chatId, gen)
                 }
-            }
+            } }
         })
     }
 

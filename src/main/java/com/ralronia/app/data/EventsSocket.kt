@@ -89,12 +89,14 @@ class EventsSocket(private val sessionStore: SessionStore) {
                 if (gen != generation) return
                 connected = false; onConnection?.invoke(false); webSocket.close(code, reason)
             }
-            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+            // Under the lock, so a failure that comes before connectInternal has stored this socket
+            // waits for it and then clears it.
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) { synchronized(this@EventsSocket) {
                 if (gen != generation) return
                 connected = false; if (socket === webSocket) socket = null
                 onConnection?.invoke(false); scheduleReconnect(gen)
-            }
-            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+            } }
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) { synchronized(this@EventsSocket) {
                 if (gen != generation) return
                 val code = response?.code; val kind = t::class.java.simpleName
                 Log.w("LynxRealtime", "events disconnected: http=$code cause=$kind")
@@ -103,7 +105,7 @@ class EventsSocket(private val sessionStore: SessionStore) {
                 if (!preferPort80 && !fallbackTried && EndpointUrls.hasPort80Fallback()) {
                     fallbackTried = true; connectInternal(true, gen)
                 } else scheduleReconnect(gen)
-            }
+            } }
         })
     }
 
