@@ -48,6 +48,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
@@ -191,7 +192,15 @@ class CommunitiesTest {
         waitFor { compose.onAllNodesWithContentDescription("Фото в галерее 1").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Фото в галерее 1").performClick()
         waitFor { compose.onAllNodesWithText("Change photo").fetchSemanticsNodes().isNotEmpty() }
+        val hold = CountDownLatch(1) to CountDownLatch(1)
+        DeviceGallery.uploadHold = hold
         compose.onNodeWithText("Submit request").performClick()
+        // While the photo uploads, the request is still in flight: no second submit is offered.
+        waitFor { hold.first.count == 0L }
+        val offered = compose.onAllNodesWithText("Submit request").fetchSemanticsNodes().size
+        DeviceGallery.uploadHold = null
+        hold.second.countDown()
+        assertEquals(0, offered)
         waitFor { created != null }
         val groups = call(friend, "GET", "groups").asJsonArray.map { it.asJsonObject }
         assertEquals(listOf("Походы"), groups.map { it["title"].asString })

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 /**
  * The device's media store as the gallery picker reads it: one PNG photo under
@@ -40,8 +41,11 @@ class DeviceGallery : ContentProvider() {
 
     override fun getType(uri: Uri) = if (uri == photo) "image/png" else null
 
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        // An upload reads the photo on OkHttp's threads; a test may hold it there (first reached, then wait).
+        uploadHold?.takeIf { Thread.currentThread().name.startsWith("OkHttp") }?.let { (reached, release) -> reached.countDown(); release.await() }
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+    }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
@@ -50,6 +54,7 @@ class DeviceGallery : ContentProvider() {
     companion object {
         private const val PHOTO_ID = 7L
         val photo: Uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PHOTO_ID)
+        @Volatile var uploadHold: Pair<CountDownLatch, CountDownLatch>? = null
 
         /** Registers the media store and grants the media permissions, as a device with one photo has them. */
         fun install() {

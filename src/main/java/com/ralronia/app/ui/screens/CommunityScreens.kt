@@ -130,11 +130,12 @@ fun CommunityCreateScreen(candidates: List<ChatPeerDto>, onBack: () -> Unit, onC
                                             // A blank username is sent as null rather than "".
                                             api.createCommunity(CommunityCreateRequest(title.trim(), kind = kind, description = description.trim(), is_private = privateGroup, username = username.trim().ifBlank { null }, member_ids = selected.toList()))
                                         }
-                                        busy = false
                                         val body = resp.getOrNull()?.body()
                                         // A non-2xx reply yields a null body without an exception,
                                         // so it ends up as "Create failed".
                                         if (body != null) onCreated((avatarUri?.let { runCatching { saveCommunityAvatar(context, api, body, it) }.getOrNull() } ?: body).chat()) else error = resp.exceptionOrNull()?.message ?: "Create failed"
+                                        // Cleared only after the photo's upload, which still belongs to this request.
+                                        busy = false
                                     }
                                 }
                             ) { Text(if (busy) "Submitting" else "Submit request") }
