@@ -49,10 +49,10 @@ internal object `ComposableSingletons$ChatActionMenusKt` {
     }
 
     /**
-     * Both variants must keep exactly one %d so the same argument fits either language.
+     * Both variants must keep exactly one %d so the same argument, the hidden count, fits either language.
      */
-    internal val lambda_7: @Composable () -> Unit = {
-        Text(LynxLocale.tr("Ещё %d скрыты — мы можем общаться только отсюда.", "%d more hidden — we can only chat from here."))
+    internal val lambda_7: @Composable (Int) -> Unit = { hidden ->
+        Text(LynxLocale.tr("Ещё %d скрыты — мы можем общаться только отсюда.", "%d more hidden — we can only chat from here.").format(hidden))
     }
 
     /**
