@@ -44,6 +44,8 @@ class PeerConnectionFactory private constructor() {
     fun createPeerConnection(configuration: PeerConnection.RTCConfiguration, observer: PeerConnection.Observer): PeerConnection? =
         PeerConnection(configuration, observer, signaling)
 
+    fun dispose() = signaling.shutdown()
+
     companion object {
         @Volatile private var initializedWith: InitializationOptions? = null
 
@@ -59,6 +61,8 @@ class EglBase private constructor() {
     class Context internal constructor()
 
     val eglBaseContext = Context()
+
+    fun release() = Unit
 
     companion object {
         @JvmStatic fun create() = EglBase()

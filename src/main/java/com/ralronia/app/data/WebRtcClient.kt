@@ -563,7 +563,15 @@ class WebRtcClient(context: Context, private val listener: Listener) {
 
     fun release() {
         closeCall()
-        try { rtcThread.quitSafely() } catch (_: Throwable) {}
+        // The thread quits once the retired call's disposal, 3 s after closeCall, has run; the factory and
+        // EGL go with it.
+        rtcHandler.post {
+            rtcHandler.postDelayed({
+                runCatching { factory.dispose() }
+                runCatching { eglBase.release() }
+                try { rtcThread.quitSafely() } catch (_: Throwable) {}
+            }, 3_000)
+        }
     }
 
     private fun retireCurrentCallLocked() {

@@ -6,6 +6,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.webrtc.IceCandidate
 import org.webrtc.MediaStreamTrack
 import org.webrtc.PeerConnection
+import org.webrtc.SurfaceTextureHelper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -98,7 +100,10 @@ class WebRtcClientTest {
         caller.createOffer { voiceOffer = it }
         await("voice offer") { voiceOffer.isNotEmpty() }
         assertTrue(voiceOffer.contains("m=audio ") && !voiceOffer.contains("m=video"))
+        val calleeCamera = WebRtcClient::class.java.getDeclaredField("surfaceTextureHelper").apply { isAccessible = true }.get(callee) as SurfaceTextureHelper
         caller.release()
         callee.release()
+        // A released engine still disposes the call that it retires, 3 s on, before its thread quits.
+        await("the callee's camera disposed") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); calleeCamera.thread.isShutdown }
     }
 }
