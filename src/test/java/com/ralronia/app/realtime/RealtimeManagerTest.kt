@@ -10,6 +10,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.ralronia.app.data.NotificationDto
 import com.ralronia.app.data.NotificationPrefs
 import com.ralronia.app.data.SecureMessages
 import com.ralronia.app.data.SessionStore
@@ -78,9 +79,13 @@ class RealtimeManagerTest {
 
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         await("message notification") { notifications.allNotifications.isNotEmpty() }
-        val tap = shadowOf(notifications.allNotifications.single().contentIntent).savedIntent
+        val message = notifications.allNotifications.single()
+        val tap = shadowOf(message.contentIntent).savedIntent
         assertEquals("com.ralronia.app.MainActivity", tap.component?.className)
         assertEquals(chatId, tap.getLongExtra("lynx.open_chat_id", -1L))
+        // A mention in another chat, whose id is the same number, leaves the message's tap as it was.
+        LynxNotifications.mention(app, NotificationDto(chatId, "mention", target_chat_id = chatId + 1))
+        assertEquals(chatId, shadowOf(message.contentIntent).savedIntent.getLongExtra("lynx.open_chat_id", -1L))
     }
 
     @Test
