@@ -1,5 +1,8 @@
 package com.ralronia.app.ui
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Looper
 import android.util.Base64
 import androidx.compose.runtime.Composable
@@ -23,13 +26,17 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.click
 import androidx.core.content.FileProvider
+import androidx.exifinterface.media.ExifInterface
 import androidx.test.core.app.ApplicationProvider
 import com.ralronia.app.AppViewModel
 import com.ralronia.app.RalroNiaApplication
+import com.ralronia.app.ui.components.StoryTextStyle
+import com.ralronia.app.ui.components.exportStoryText
 import com.ralronia.app.ui.screens.FeedScreen
 import com.ralronia.app.ui.screens.StoryComposerDialog
 import com.ralronia.stubserver.StubServer
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -42,6 +49,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * Stories between two users: the feed's stories row, the viewer and the composer, driven by the
@@ -278,6 +286,20 @@ class StoriesTest {
         compose.onNodeWithText("Опубликовать").performClick()
         until("the story on the server") { db().stories.values.any { it.authorId == me.id && it.mediaId != null } }
         assertEquals("image", db().media[db().stories.values.single { it.authorId == me.id }.mediaId]!!.kind)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun textOverASidewaysStoredCameraPhotoIsDrawnOnTheUprightPhoto() {
+        // A 40×20 JPEG whose EXIF says to turn it a quarter, as a phone stores a portrait shot.
+        val context = ApplicationProvider.getApplicationContext<RalroNiaApplication>()
+        val file = File(context.cacheDir, "portrait.jpg")
+        file.outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        ExifInterface(file).apply { setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString()); saveAttributes() }
+        val exported = runBlocking { exportStoryText(context, Uri.fromFile(file), false, StoryTextStyle("Привет")) {} }
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        context.contentResolver.openInputStream(exported)!!.use { BitmapFactory.decodeStream(it, null, bounds) }
+        assertEquals(20 to 40, bounds.outWidth to bounds.outHeight)
     }
 
     companion object {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.LinearGradient
+import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Shader
 import android.graphics.Typeface
@@ -13,6 +14,7 @@ import android.text.StaticLayout
 import android.net.Uri
 import android.text.TextPaint
 import androidx.core.content.FileProvider
+import androidx.exifinterface.media.ExifInterface
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -82,8 +84,11 @@ suspend fun exportStoryText(context: Context, media: Uri, isVideo: Boolean, styl
         val decoded = context.contentResolver.openInputStream(media)?.use {
             BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample })
         } ?: error("Can't read the story's photo")
+        // A camera's portrait photo is stored sideways with an EXIF rotation: it is turned upright first.
+        val degrees = context.contentResolver.openInputStream(media)?.use { ExifInterface(it).rotationDegrees } ?: 0
+        val upright = if (degrees == 0) decoded else Bitmap.createBitmap(decoded, 0, 0, decoded.width, decoded.height, Matrix().apply { postRotate(degrees.toFloat()) }, true)
         onProgress(50)
-        val photo = decoded.copy(Bitmap.Config.ARGB_8888, true)
+        val photo = upright.copy(Bitmap.Config.ARGB_8888, true)
         Canvas(photo).drawBitmap(storyTextBitmap(photo.width, photo.height, style), 0f, 0f, null)
         storyCacheUri(context, photo).also { onProgress(100) }
     }
