@@ -563,14 +563,14 @@ class WebRtcClient(context: Context, private val listener: Listener) {
 
     fun release() {
         closeCall()
-        // The thread quits once the retired call's disposal, 3 s after closeCall, has run; the factory and
-        // EGL go with it.
+        // The thread quits once the retired call's disposal, posted with the same delay just before,
+        // has run; the factory and EGL go with it.
         rtcHandler.post {
             rtcHandler.postDelayed({
                 runCatching { factory.dispose() }
                 runCatching { eglBase.release() }
                 try { rtcThread.quitSafely() } catch (_: Throwable) {}
-            }, 3_000)
+            }, RETIRED_DISPOSE_DELAY_MS)
         }
     }
 
@@ -596,7 +596,7 @@ class WebRtcClient(context: Context, private val listener: Listener) {
             .onFailure { if (it is InterruptedException) Thread.currentThread().interrupt() }
         // Сначала закрываем PeerConnection, но даём короткую паузу native-коллбэкам.
         runCatching { r.peerConnection?.close() }
-        rtcHandler.postDelayed({ disposeRetired(r) }, 3_000)
+        rtcHandler.postDelayed({ disposeRetired(r) }, RETIRED_DISPOSE_DELAY_MS)
     }
 
     private fun disposeRetired(r: CallResources) {
@@ -910,6 +910,8 @@ class WebRtcClient(context: Context, private val listener: Listener) {
 
     companion object {
         private const val TAG = ""
+        /** How long a retired call's native objects wait before disposal; release() quits the thread after it. */
+        private const val RETIRED_DISPOSE_DELAY_MS = 3_000L
         @Volatile private var initialized = false
 
         private fun ensureWebRtcInitialized(context: Context) {
